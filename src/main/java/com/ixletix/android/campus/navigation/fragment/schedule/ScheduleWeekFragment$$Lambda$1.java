@@ -1,0 +1,30 @@
+package com.ixletix.android.campus.navigation.fragment.schedule;
+
+/**
+ * Runnable that later calls the week fragment's page-selected handler with the captured index.
+ */
+final class ScheduleWeekFragment$$Lambda$1 implements Runnable {
+  private final ScheduleWeekFragment arg$1;
+  private final int arg$2;
+
+  private ScheduleWeekFragment$$Lambda$1(ScheduleWeekFragment fragment, int index) {
+    this.arg$1 = fragment;
+    this.arg$2 = index;
+  }
+
+  private static Runnable get$Lambda(ScheduleWeekFragment fragment, int index) {
+    return new ScheduleWeekFragment$$Lambda$1(fragment, index);
+  }
+
+  @Override
+  public void run() {
+    this.arg$1._lambda$onPageSelected$0(this.arg$2);
+  }
+
+  /**
+   * Each call returns a new instance with its own fragment and index.
+   */
+  public static Runnable lambdaFactory$(ScheduleWeekFragment fragment, int index) {
+    return new ScheduleWeekFragment$$Lambda$1(fragment, index);
+  }
+}

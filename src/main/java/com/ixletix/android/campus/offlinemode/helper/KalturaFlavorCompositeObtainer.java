@@ -1,0 +1,63 @@
+package com.ixletix.android.campus.offlinemode.helper;
+
+import android.support.annotation.NonNull;
+
+import java.lang.ref.WeakReference;
+import java.util.Map;
+import java.util.WeakHashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Starts several obtainers together and runs one completion Runnable after all of them have
+ * reported back.
+ */
+public class KalturaFlavorCompositeObtainer {
+    /**
+     * Weak keys: an obtainer with no other references may drop out, and its callback with it.
+     */
+    private Map<KalturaFlavorObtainer, KalturaFlavorObtainer.Callback> mObtainerMap;
+    private WeakReference<Runnable> mCallback;
+    private AtomicBoolean mIsInProgress = new AtomicBoolean(false);
+    private AtomicInteger mObtainerCount = new AtomicInteger();
+
+    public KalturaFlavorCompositeObtainer() {
+        mObtainerMap = new WeakHashMap<>();
+    }
+
+    public void addObtainer(@NonNull KalturaFlavorObtainer obtainer, @NonNull KalturaFlavorObtainer.Callback callback) {
+        mObtainerMap.put(obtainer, callback);
+        mObtainerCount.incrementAndGet();
+    }
+
+    public void obtainComposite(Runnable callback) {
+        if (mObtainerCount.get() > 0) {
+            // A call made while a run is still in progress is ignored.
+            if (mIsInProgress.compareAndSet(false, true)) {
+                mCallback = new WeakReference<>(callback);
+                for (KalturaFlavorObtainer obtainer : mObtainerMap.keySet()) {
+                    if (obtainer != null) {
+                        obtainer.obtain((flavorId, exception) -> onObtained(obtainer, flavorId, exception));
+                    }
+                }
+            }
+        }
+    }
+
+    private void onObtained(KalturaFlavorObtainer obtainer, String flavorId, Exception exception) {
+        synchronized (this) {
+            if (mObtainerMap.containsKey(obtainer)) {
+                mObtainerMap.get(obtainer).onObtained(flavorId, exception);
+            }
+        }
+        // The count only rises in addObtainer, so once a run completes it is 0, and later calls do
+        // nothing until obtainers are added again. The Runnable is held weakly; if it has been
+        // collected, completion runs nothing.
+        if (mObtainerCount.decrementAndGet() == 0) {
+            if (mCallback.get() != null) {
+                mCallback.get().run();
+            }
+            mIsInProgress.set(false);
+        }
+    }
+}

@@ -695,7 +695,7 @@ public class CampusConfig {
         if (session != null){
             try
             {
-                VolleyRequestX(Request.Method.GET, "https://www.kaltura.com/api_v3/?",
+                VolleyRequestX(Request.Method.GET, mContext.getString(R.string.kaltura_api_url),
                         new VolleyParams.Builder()
                                 .addParam("service", "session")
                                 .addParam("action", "start")
@@ -714,7 +714,7 @@ public class CampusConfig {
     public void getKalturaFlavorAssets(String entryId, HandledDataRequestCallback<List<KalturaFlavorAsset>> callback) {
         // Before the Kaltura session arrives, ks is null and encodeParameters drops it from the
         // query.
-        VolleyRequestX(Request.Method.GET, "https://www.kaltura.com/api_v3/?",
+        VolleyRequestX(Request.Method.GET, mContext.getString(R.string.kaltura_api_url),
                 new VolleyParams.Builder().addParam("service", "flavorasset")
                         .addParam("action", "getbyentryid")
                         .addParam("ks", getKalturaSession())

@@ -18,6 +18,7 @@ import com.ixletix.android.campus.CampusConfig;
 import com.ixletix.android.campus.R;
 import com.ixletix.android.campus.adapters.SpinnerAdapter;
 import com.ixletix.android.campus.domain.misc.LoadingInterface;
+import com.ixletix.android.campus.model.native_blt.NativeBltAnswerItem;
 import com.ixletix.android.campus.model.native_blt.NativeBltChoiceItem;
 import com.ixletix.android.campus.model.native_blt.network.GuidedDiscussionAnswerDTO;
 import com.ixletix.android.campus.model.native_blt.network.GuidedDiscussionDTO;
@@ -214,7 +215,7 @@ public class NativeBltInputFormFragment extends NativeBltBaseFragment implements
             }
 
             mOnNativeBltListener.onNextButtonEnabled(cardPosition, true);
-            mOnNativeBltListener.onAnswerUpdated(cardPosition, null, true);
+            mOnNativeBltListener.onAnswerUpdated(cardPosition, (NativeBltAnswerItem) null, true);
 
             // Disables submit when the card now counts as completed.
             checkCardComplete();

@@ -1,0 +1,194 @@
+// Local replacement for the app's servers (server configuration, LMS web service, REST API,
+// Kaltura API): one small HTTP server on 127.0.0.1:18080 whose state lives in memory, seeded from
+// backend/seed.json on the class path. Started by the tests and the README's start command.
+package backend;
+
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * The backend replacement. Addresses:
+ * <ul>
+ * <li>{@code GET /config/server_configuration.json}: the server configuration login fetches;</li>
+ * <li>{@code /webservice/rest/server.php?wstoken=..&return_type=json&wsfunction=twotor_*}: the LMS
+ * web service ({@link LmsService});</li>
+ * <li>{@code /api/...}: the REST API ({@link RestApi});</li>
+ * <li>{@code /kaltura/api_v3/?service=..&action=..}: Kaltura's API ({@link KalturaApi}).</li>
+ * </ul>
+ * Any other address answers 404 with a JSON error, also printed to stderr.
+ */
+public final class BackendServer {
+
+    public static final String HOST = "127.0.0.1";
+    public static final int PORT = 18080;
+    /** Base of every address the replacement hands out, without a trailing '/'. */
+    public static final String BASE_URL = "http://" + HOST + ":" + PORT;
+
+    static final String LMS_PATH = "/webservice/rest/server.php";
+    static final String CONFIG_PATH = "/config/server_configuration.json";
+
+    private static BackendServer sRunning;
+
+    private final HttpServer mServer;
+    private final ExecutorService mExecutor;
+    private final CampusState mState;
+    private final LmsService mLms;
+    private final RestApi mRest;
+    private final KalturaApi mKaltura;
+    private final boolean mVerbose;
+
+    private BackendServer(CampusState state, boolean verbose) throws IOException {
+        mState = state;
+        mVerbose = verbose;
+        mLms = new LmsService(state);
+        mRest = new RestApi(state);
+        mKaltura = new KalturaApi(state);
+        mServer = HttpServer.create(new InetSocketAddress(HOST, PORT), 0);
+        mExecutor = Executors.newFixedThreadPool(8, runnable -> {
+            Thread thread = new Thread(runnable, "backend-http");
+            thread.setDaemon(true);
+            return thread;
+        });
+        mServer.setExecutor(mExecutor);
+        mServer.createContext("/", this::handle);
+    }
+
+    /**
+     * Starts the server once per JVM (state loaded from seed.json) and returns the running one.
+     * Request logging on stdout is on with {@code -Dbackend.log=true}.
+     */
+    public static synchronized BackendServer start() {
+        return start(Boolean.getBoolean("backend.log"));
+    }
+
+    private static synchronized BackendServer start(boolean verbose) {
+        if (sRunning == null) {
+            try {
+                BackendServer server = new BackendServer(CampusState.load(), verbose);
+                server.mServer.start();
+                sRunning = server;
+            } catch (IOException e) {
+                throw new IllegalStateException("backend replacement cannot listen on " + BASE_URL
+                        + " (is another one running?): " + e.getMessage(), e);
+            }
+        }
+        return sRunning;
+    }
+
+    /** Stops the server; the next {@link #start()} starts a new one from the seed. */
+    public void stop() {
+        synchronized (BackendServer.class) {
+            mServer.stop(0);
+            mExecutor.shutdownNow();
+            if (sRunning == this) {
+                sRunning = null;
+            }
+        }
+    }
+
+    /** Ends every LMS session, as a server restart would: clients must log in again. */
+    public void expireSessions() {
+        synchronized (mState) {
+            mState.expireSessions();
+        }
+    }
+
+    /** Starts the server with request logging and runs until the process is stopped. */
+    public static void main(String[] args) throws InterruptedException {
+        BackendServer server = start(true);
+        Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
+        System.out.println("Backend replacement listening on " + BASE_URL
+                + " (configuration: " + BASE_URL + CONFIG_PATH + ")");
+        new CountDownLatch(1).await();
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        try {
+            HttpCall call = new HttpCall(exchange);
+            if (mVerbose) {
+                System.out.println("[backend] " + call.describe());
+            }
+            synchronized (mState) {
+                route(call);
+            }
+        } catch (RuntimeException | IOException e) {
+            System.err.println("[backend] failure on " + exchange.getRequestURI() + ": " + e);
+            e.printStackTrace();
+            try {
+                ObjectNode error = CampusState.JSON.createObjectNode();
+                error.put("error", "server_error");
+                error.put("message", String.valueOf(e));
+                byte[] bytes = CampusState.JSON.writeValueAsBytes(error);
+                exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+                exchange.sendResponseHeaders(500, bytes.length);
+                exchange.getResponseBody().write(bytes);
+            } catch (IOException | RuntimeException ignored) {
+                // the answer may already be under way
+            }
+            exchange.close();
+        }
+    }
+
+    private void route(HttpCall call) throws IOException {
+        String path = call.path();
+        if (path.equals(CONFIG_PATH)) {
+            serveConfiguration(call);
+        } else if (path.equals(LMS_PATH)) {
+            mLms.serve(call);
+        } else if (path.startsWith("/api/")) {
+            mRest.serve(call, path.substring("/api/".length()));
+        } else if (path.equals("/kaltura/api_v3") || path.startsWith("/kaltura/api_v3/")) {
+            mKaltura.serve(call);
+        } else {
+            missing("no handler for " + call.describe());
+            ObjectNode error = CampusState.JSON.createObjectNode();
+            error.put("error", "unknown_path");
+            error.put("message", "The backend replacement does not serve " + call.method() + " " + path);
+            call.sendJson(404, error);
+        }
+    }
+
+    /**
+     * The ServerConfiguration document (keys = its @JsonProperty names).
+     */
+    private void serveConfiguration(HttpCall call) throws IOException {
+        if (!call.method().equals("GET")) {
+            refused(call.describe(), 405, "method_not_allowed", "only GET");
+            ObjectNode error = CampusState.JSON.createObjectNode();
+            error.put("error", "method_not_allowed");
+            call.sendJson(405, error);
+            return;
+        }
+        Seed.Site site = mState.data.site;
+        ObjectNode config = CampusState.JSON.createObjectNode();
+        config.put("greenlight_implemented", false);
+        config.put("support_email", site.support_email);
+        config.put("support_number", site.support_phone);
+        config.put("lms_services_url", BASE_URL + LMS_PATH);
+        config.put("lms_token", site.lms_token);
+        config.put("login_screen_forgot_password", BASE_URL + "/login/forgot_password.php");
+        config.put("login_screen_privacy_statement", BASE_URL + "/privacy");
+        config.put("login_screen_terms_and_conditions", BASE_URL + "/terms");
+        config.put("support", CampusState.JSON.writeValueAsString(site.support_contacts));
+        config.put("SNS_topic_id", site.sns_topic_id);
+        config.put("url_about_us_greenlight", BASE_URL + "/about");
+        call.sendJson(200, config);
+    }
+
+    /** A call the replacement does not know: always on stderr, so missing calls are easy to spot. */
+    static void missing(String what) {
+        System.err.println("[backend] MISSING: " + what);
+    }
+
+    /** A refused request (wrong password, no session, bad parameter...), on stderr. */
+    static void refused(String what, int status, String code, String message) {
+        System.err.println("[backend] refused " + what + ": " + status + " " + code + " - " + message);
+    }
+}

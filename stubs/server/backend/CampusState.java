@@ -1,0 +1,571 @@
+// Local replacement for the app's servers: the state of the backend replacement. Loaded from
+// seed.json at start, kept in memory, read and changed by the requests (logins, posts,
+// recommendations, notifications, Kaltura sessions).
+package backend;
+
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.security.SecureRandom;
+import java.time.Duration;
+import java.time.Instant;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * All data and the rules on it. Not thread-safe by itself: the server runs every request while
+ * holding this object's monitor.
+ */
+final class CampusState {
+
+    static final ObjectMapper JSON = new ObjectMapper();
+
+    private static final Pattern RELATIVE_TIME = Pattern.compile("-(\\d+)([mhd])");
+    private static final DateTimeFormatter LMS_DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
+    private static final DateTimeFormatter SHOWN_DATE = DateTimeFormatter.ofPattern("MMM d, yyyy 'at' h:mm a", Locale.US);
+    private static final SecureRandom RANDOM = new SecureRandom();
+
+    final Seed data;
+    private final Instant mStartTime;
+    private final Map<Integer, Seed.User> mUsers = new LinkedHashMap<>();
+    /** LMS session cookie value to user id. */
+    private final Map<String, Integer> mSessions = new HashMap<>();
+    /** Kaltura session (ks) to its end. */
+    private final Map<String, Instant> mKalturaSessions = new HashMap<>();
+    /** Per user, the key of the web API and of the media upload service. */
+    private final Map<Integer, String> mServiceKeys = new HashMap<>();
+    private int mNextPostId;
+    private int mNextFeedItemId;
+    private int mNextCommentId;
+    private int mNextNotificationId;
+
+    private CampusState(Seed seed, Instant startTime) {
+        data = seed;
+        mStartTime = startTime;
+    }
+
+    /**
+     * Reads backend/seed.json from the class path and checks that its references hold.
+     */
+    static CampusState load() {
+        Seed seed;
+        try (InputStream in = CampusState.class.getResourceAsStream("seed.json")) {
+            if (in == null) {
+                throw new IllegalStateException("backend/seed.json is not on the class path");
+            }
+            ObjectMapper reader = new ObjectMapper().configure(JsonParser.Feature.ALLOW_COMMENTS, true);
+            seed = reader.readValue(in, Seed.class);
+        } catch (IOException e) {
+            throw new IllegalStateException("cannot read backend/seed.json: " + e.getMessage(), e);
+        }
+        CampusState state = new CampusState(seed, Instant.now().truncatedTo(ChronoUnit.SECONDS));
+        state.index();
+        return state;
+    }
+
+    private void index() {
+        for (Seed.User user : data.users) {
+            mUsers.put(user.id, user);
+        }
+        // contacts are mutual
+        for (Seed.User user : data.users) {
+            for (int contactId : new ArrayList<>(user.contacts)) {
+                Seed.User contact = requireSeedUser(contactId, "contact of " + user.username);
+                if (!contact.contacts.contains(user.id)) {
+                    contact.contacts.add(user.id);
+                }
+            }
+        }
+        for (Seed.ContactRequest request : data.contact_requests) {
+            requireSeedUser(request.from, "contact request");
+            requireSeedUser(request.to, "contact request");
+        }
+        for (Seed.Course course : data.courses) {
+            for (Seed.Section section : course.sections) {
+                section.instructors.forEach(id -> requireSeedUser(id, "instructor of " + section.name));
+                section.students.forEach(id -> requireSeedUser(id, "student of " + section.name));
+            }
+        }
+        for (Seed.Group group : data.groups) {
+            group.members.forEach(id -> requireSeedUser(id, "member of " + group.name));
+        }
+        for (Seed.Post post : data.posts) {
+            requireSeedUser(post.author, "author of post " + post.id);
+            if (post.feed_item_id == 0) {
+                post.feed_item_id = post.id + 1000;
+            }
+            post.createdAt = time(post.created);
+            wallName(post.wall_type, post.wall_context_id); // fails for an unknown wall
+            mNextPostId = Math.max(mNextPostId, post.id);
+            mNextFeedItemId = Math.max(mNextFeedItemId, post.feed_item_id);
+            for (Seed.Comment comment : post.comments) {
+                requireSeedUser(comment.author, "author of comment " + comment.id);
+                comment.createdAt = time(comment.created);
+                mNextCommentId = Math.max(mNextCommentId, comment.id);
+            }
+        }
+        for (Seed.Notification notification : data.notifications) {
+            requireSeedUser(notification.user, "notification " + notification.id);
+            notification.createdAt = time(notification.created);
+            mNextNotificationId = Math.max(mNextNotificationId, notification.id);
+        }
+    }
+
+    private Seed.User requireSeedUser(int id, String what) {
+        Seed.User user = mUsers.get(id);
+        if (user == null) {
+            throw new IllegalStateException("seed.json: unknown user " + id + " (" + what + ")");
+        }
+        return user;
+    }
+
+    /** "-3h" / "-2d" / "-45m" before the start, or an ISO instant. */
+    private Instant time(String text) {
+        if (text == null || text.isEmpty()) {
+            return mStartTime;
+        }
+        Matcher matcher = RELATIVE_TIME.matcher(text.trim());
+        if (matcher.matches()) {
+            long amount = Long.parseLong(matcher.group(1));
+            switch (matcher.group(2)) {
+                case "m":
+                    return mStartTime.minus(Duration.ofMinutes(amount));
+                case "h":
+                    return mStartTime.minus(Duration.ofHours(amount));
+                default:
+                    return mStartTime.minus(Duration.ofDays(amount));
+            }
+        }
+        return Instant.parse(text.trim());
+    }
+
+    static String randomToken(int bytes) {
+        byte[] raw = new byte[bytes];
+        RANDOM.nextBytes(raw);
+        StringBuilder text = new StringBuilder();
+        for (byte b : raw) {
+            text.append(String.format("%02x", b));
+        }
+        return text.toString();
+    }
+
+    // ---------------------------------------------------------------- users and sessions
+
+    Seed.User user(int id) {
+        return mUsers.get(id);
+    }
+
+    Seed.User requireUser(int id) {
+        Seed.User user = mUsers.get(id);
+        if (user == null) {
+            throw ApiError.notFound("no user " + id);
+        }
+        return user;
+    }
+
+    /**
+     * @return the user whose name (any case) and password match
+     * @throws ApiError 403 "invalidlogin" otherwise
+     */
+    Seed.User checkPassword(String username, String password) {
+        if (username != null && password != null) {
+            for (Seed.User user : data.users) {
+                if (user.username.equalsIgnoreCase(username.trim()) && user.password.equals(password)) {
+                    return user;
+                }
+            }
+        }
+        throw new ApiError(403, "invalidlogin", "Invalid login, please try again");
+    }
+
+    /** Starts a session and returns the value of its cookie. */
+    String openSession(Seed.User user) {
+        String token = randomToken(16);
+        mSessions.put(token, user.id);
+        return token;
+    }
+
+    /** @return the user of the session, or null when the cookie is missing or not (any more) valid */
+    Seed.User sessionUser(String token) {
+        Integer userId = token == null ? null : mSessions.get(token);
+        return userId == null ? null : mUsers.get(userId);
+    }
+
+    /** Ends every LMS session: the next request of each client needs a new login. */
+    void expireSessions() {
+        mSessions.clear();
+    }
+
+    String serviceKey(Seed.User user) {
+        return mServiceKeys.computeIfAbsent(user.id, id -> randomToken(12));
+    }
+
+    String timeZone(Seed.User user) {
+        return user.timezone != null ? user.timezone : data.site.timezone;
+    }
+
+    /** Local time in the user's zone, the form the app parses ("2025-01-20T09:00:00"). */
+    String lmsDate(Instant time, Seed.User viewer) {
+        return LMS_DATE.format(time.atZone(ZoneId.of(timeZone(viewer))));
+    }
+
+    String shownDate(Instant time, Seed.User viewer) {
+        return SHOWN_DATE.format(time.atZone(ZoneId.of(timeZone(viewer))));
+    }
+
+    Instant now() {
+        return Instant.now();
+    }
+
+    boolean isContact(Seed.User a, Seed.User b) {
+        return a.contacts.contains(b.id);
+    }
+
+    /**
+     * Contact state of target as seen by viewer: "contact", "sent" (viewer asked), "approve"
+     * (target asked the viewer) or "not contact".
+     */
+    String contactState(Seed.User viewer, Seed.User target) {
+        if (isContact(viewer, target)) {
+            return "contact";
+        }
+        for (Seed.ContactRequest request : data.contact_requests) {
+            if (request.from == viewer.id && request.to == target.id) {
+                return "sent";
+            }
+            if (request.from == target.id && request.to == viewer.id) {
+                return "approve";
+            }
+        }
+        return "not contact";
+    }
+
+    // ---------------------------------------------------------------- courses and groups
+
+    boolean isAdmin(Seed.User user) {
+        return user.role == 6;
+    }
+
+    boolean inSection(Seed.User user, Seed.Section section) {
+        return isAdmin(user) || section.students.contains(user.id) || section.instructors.contains(user.id);
+    }
+
+    /** Sections of the course the user studies or teaches in (every section for an admin). */
+    List<Seed.Section> sectionsOf(Seed.User user, Seed.Course course) {
+        List<Seed.Section> result = new ArrayList<>();
+        for (Seed.Section section : course.sections) {
+            if (inSection(user, section)) {
+                result.add(section);
+            }
+        }
+        return result;
+    }
+
+    List<Seed.Course> coursesOf(Seed.User user) {
+        List<Seed.Course> result = new ArrayList<>();
+        for (Seed.Course course : data.courses) {
+            if (!sectionsOf(user, course).isEmpty()) {
+                result.add(course);
+            }
+        }
+        return result;
+    }
+
+    Seed.Course courseOfSection(int sectionId) {
+        for (Seed.Course course : data.courses) {
+            for (Seed.Section section : course.sections) {
+                if (section.id == sectionId) {
+                    return course;
+                }
+            }
+        }
+        return null;
+    }
+
+    Seed.Section section(int sectionId) {
+        Seed.Course course = courseOfSection(sectionId);
+        if (course != null) {
+            for (Seed.Section section : course.sections) {
+                if (section.id == sectionId) {
+                    return section;
+                }
+            }
+        }
+        return null;
+    }
+
+    Seed.Course course(int courseId) {
+        for (Seed.Course course : data.courses) {
+            if (course.id == courseId) {
+                return course;
+            }
+        }
+        return null;
+    }
+
+    /** True when the user teaches a section of any course. */
+    boolean isInstructor(Seed.User user) {
+        if (user.role == 2) {
+            return true;
+        }
+        for (Seed.Course course : data.courses) {
+            for (Seed.Section section : course.sections) {
+                if (section.instructors.contains(user.id)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    Seed.Group group(int groupId) {
+        for (Seed.Group group : data.groups) {
+            if (group.id == groupId) {
+                return group;
+            }
+        }
+        return null;
+    }
+
+    List<Seed.Group> groupsOf(Seed.User user) {
+        List<Seed.Group> result = new ArrayList<>();
+        for (Seed.Group group : data.groups) {
+            if (group.members.contains(user.id)) {
+                result.add(group);
+            }
+        }
+        return result;
+    }
+
+    // ---------------------------------------------------------------- walls
+
+    /**
+     * Name of a wall, e.g. the section or group name, or the owner's name for a profile wall.
+     *
+     * @throws ApiError 404 when there is no such wall
+     */
+    String wallName(String wallType, int contextId) {
+        switch (wallType == null ? "" : wallType) {
+            case "profile": {
+                Seed.User owner = mUsers.get(contextId);
+                if (owner != null) {
+                    return owner.fullName();
+                }
+                break;
+            }
+            case "course_group": {
+                Seed.Section section = section(contextId);
+                if (section != null) {
+                    return section.name;
+                }
+                break;
+            }
+            case "academic_group":
+            case "community_group": {
+                Seed.Group group = group(contextId);
+                if (group != null && wallType.equals(group.type + "_group")) {
+                    return group.name;
+                }
+                break;
+            }
+            default:
+                throw ApiError.badRequest("unknown wall_type: " + wallType);
+        }
+        throw ApiError.notFound("no " + wallType + " wall " + contextId);
+    }
+
+    /**
+     * Who may read a wall: a profile wall its owner and the owner's contacts; a course section
+     * wall its students and instructors; an academic group wall its members; a community group
+     * wall everybody.
+     */
+    boolean canRead(Seed.User viewer, String wallType, int contextId) {
+        wallName(wallType, contextId);
+        switch (wallType) {
+            case "profile":
+                return viewer.id == contextId || isAdmin(viewer) || isContact(viewer, mUsers.get(contextId));
+            case "course_group":
+                return inSection(viewer, section(contextId));
+            case "academic_group":
+                return isAdmin(viewer) || group(contextId).members.contains(viewer.id);
+            default:
+                return true;
+        }
+    }
+
+    /**
+     * Who may post on a wall: as for reading, but a community group wall needs membership too.
+     */
+    boolean canWrite(Seed.User viewer, String wallType, int contextId) {
+        if ("community_group".equals(wallType)) {
+            wallName(wallType, contextId);
+            return isAdmin(viewer) || group(contextId).members.contains(viewer.id);
+        }
+        return canRead(viewer, wallType, contextId);
+    }
+
+    /**
+     * The home feed of the viewer: the posts of the walls the viewer belongs to (own and
+     * contacts' profile walls, the sections, the groups).
+     */
+    boolean isOnHomeFeed(Seed.User viewer, Seed.Post post) {
+        switch (post.wall_type) {
+            case "profile":
+                return post.wall_context_id == viewer.id || viewer.contacts.contains(post.wall_context_id);
+            case "course_group":
+                return inSection(viewer, section(post.wall_context_id));
+            default:
+                return group(post.wall_context_id).members.contains(viewer.id);
+        }
+    }
+
+    Seed.Post postByFeedItem(int feedItemId) {
+        for (Seed.Post post : data.posts) {
+            if (post.feed_item_id == feedItemId) {
+                return post;
+            }
+        }
+        return null;
+    }
+
+    /** Last activity: the post or its latest comment. */
+    Instant updatedAt(Seed.Post post) {
+        Instant latest = post.createdAt;
+        for (Seed.Comment comment : post.comments) {
+            if (comment.createdAt.isAfter(latest)) {
+                latest = comment.createdAt;
+            }
+        }
+        return latest;
+    }
+
+    /** "recent": latest activity first; "top": most recommendations and comments first. */
+    Comparator<Seed.Post> postOrder(String orderBy) {
+        Comparator<Seed.Post> recent = Comparator.comparing(this::updatedAt).reversed()
+                .thenComparing(Comparator.comparingInt((Seed.Post post) -> post.id).reversed());
+        switch (orderBy) {
+            case "recent":
+                return recent;
+            case "top":
+                return Comparator.comparingInt((Seed.Post post) -> post.likes.size() + post.comments.size())
+                        .reversed().thenComparing(recent);
+            default:
+                throw ApiError.badRequest("unknown orderby: " + orderBy + " (recent or top)");
+        }
+    }
+
+    Seed.Post addPost(Seed.User author, String wallType, int contextId, String text, Seed.Attachment attachment) {
+        Seed.Post post = new Seed.Post();
+        post.id = ++mNextPostId;
+        post.feed_item_id = ++mNextFeedItemId;
+        post.wall_type = wallType;
+        post.wall_context_id = contextId;
+        post.author = author.id;
+        post.text = text;
+        post.attachment = attachment;
+        post.createdAt = now();
+        data.posts.add(post);
+        // the owner of a profile wall hears about posts others leave on it
+        if ("profile".equals(wallType) && contextId != author.id) {
+            Seed.Notification notification = addNotification(contextId, "post-comment-mywall", author.id);
+            notification.message_name = "wallnotif-postcommentmywall-post";
+            notification.post = post.id;
+        }
+        return post;
+    }
+
+    Seed.Notification addNotification(int userId, String type, Integer from) {
+        Seed.Notification notification = new Seed.Notification();
+        notification.id = ++mNextNotificationId;
+        notification.user = userId;
+        notification.type = type;
+        notification.from = from;
+        notification.createdAt = now();
+        data.notifications.add(notification);
+        return notification;
+    }
+
+    Seed.Post post(int postId) {
+        for (Seed.Post post : data.posts) {
+            if (post.id == postId) {
+                return post;
+            }
+        }
+        return null;
+    }
+
+    // ---------------------------------------------------------------- notifications
+
+    /** The user's notifications, newest first. */
+    List<Seed.Notification> notificationsOf(Seed.User user) {
+        List<Seed.Notification> result = new ArrayList<>();
+        for (Seed.Notification notification : data.notifications) {
+            if (notification.user == user.id) {
+                result.add(notification);
+            }
+        }
+        result.sort(Comparator.comparing((Seed.Notification n) -> n.createdAt).reversed()
+                .thenComparing(Comparator.comparingInt((Seed.Notification n) -> n.id).reversed()));
+        return result;
+    }
+
+    int unseenCount(Seed.User user) {
+        int count = 0;
+        for (Seed.Notification notification : notificationsOf(user)) {
+            if (!notification.seen) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    void markAllSeen(Seed.User user) {
+        for (Seed.Notification notification : notificationsOf(user)) {
+            notification.seen = true;
+        }
+    }
+
+    // ---------------------------------------------------------------- Kaltura
+
+    String startKalturaSession(String partnerId, String secret, long expirySeconds) {
+        Seed.Kaltura kaltura = data.site.kaltura;
+        if (partnerId == null || !partnerId.equals(kaltura.partner_id)) {
+            throw new ApiError(200, "INVALID_PARTNER_ID", "Invalid partner id [" + partnerId + "]");
+        }
+        if (secret == null || !secret.equals(kaltura.secret)) {
+            throw new ApiError(200, "INVALID_SECRET", "Invalid secret");
+        }
+        if (expirySeconds <= 0) {
+            expirySeconds = 86400;
+        }
+        String ks = randomToken(24);
+        mKalturaSessions.put(ks, now().plusSeconds(expirySeconds));
+        return ks;
+    }
+
+    boolean isValidKalturaSession(String ks) {
+        Instant end = ks == null ? null : mKalturaSessions.get(ks);
+        return end != null && now().isBefore(end);
+    }
+
+    Seed.KalturaEntry kalturaEntry(String entryId) {
+        for (Seed.KalturaEntry entry : data.kaltura_entries) {
+            if (entry.id.equals(entryId)) {
+                return entry;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,103 @@
+// Local replacement for the app's servers: Kaltura's API v3 (/kaltura/api_v3/?service=..&action=..,
+// format=1 = JSON), for the Kaltura session and the flavors of a video entry.
+package backend;
+
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.fasterxml.jackson.databind.node.TextNode;
+
+import java.io.IOException;
+
+/**
+ * Rules:
+ * <ul>
+ * <li>service=session&action=start: partnerId and secret must be the site's (from the login
+ * response); answers the new ks as a JSON string, valid for expiry seconds.</li>
+ * <li>service=flavorasset&action=getbyentryid: needs a valid ks and a known entryId; answers the
+ * list of KalturaFlavorAsset objects.</li>
+ * <li>Errors are answered as Kaltura does: HTTP 200 with
+ * {"objectType":"KalturaAPIException","code","message","args":{}}.</li>
+ * </ul>
+ */
+final class KalturaApi {
+
+    private final CampusState mState;
+
+    KalturaApi(CampusState state) {
+        mState = state;
+    }
+
+    void serve(HttpCall call) throws IOException {
+        String service = String.valueOf(call.param("service")).toLowerCase();
+        String action = String.valueOf(call.param("action")).toLowerCase();
+        try {
+            String format = call.param("format");
+            if (format != null && !format.equals("1")) {
+                throw new ApiError(200, "INVALID_FORMAT", "Only format=1 (JSON) is served");
+            }
+            String target = service + "." + action;
+            switch (target) {
+                case "session.start":
+                    call.sendJson(200, TextNode.valueOf(startSession(call)));
+                    break;
+                case "flavorasset.getbyentryid":
+                    call.sendJson(200, flavors(call));
+                    break;
+                default:
+                    BackendServer.missing("Kaltura " + call.describe());
+                    throw new ApiError(200, "SERVICE_ACTION_FORBIDDEN",
+                            "The backend replacement does not serve " + target);
+            }
+        } catch (ApiError error) {
+            BackendServer.refused("Kaltura " + service + "." + action, error.status, error.code, error.getMessage());
+            ObjectNode body = CampusState.JSON.createObjectNode();
+            body.put("objectType", "KalturaAPIException");
+            body.put("code", error.code);
+            body.put("message", error.getMessage());
+            body.putObject("args");
+            call.sendJson(error.status, body);
+        }
+    }
+
+    private String startSession(HttpCall call) {
+        long expiry;
+        try {
+            String value = call.param("expiry");
+            expiry = value == null || value.isEmpty() ? 0 : Long.parseLong(value);
+        } catch (NumberFormatException e) {
+            throw new ApiError(200, "INVALID_EXPIRY", "expiry is not a number");
+        }
+        return mState.startKalturaSession(call.param("partnerId"), call.param("secret"), expiry);
+    }
+
+    private ArrayNode flavors(HttpCall call) {
+        if (!mState.isValidKalturaSession(call.param("ks"))) {
+            throw new ApiError(200, "INVALID_KS", "Invalid KS \"" + call.param("ks") + "\"");
+        }
+        String entryId = call.param("entryId");
+        Seed.KalturaEntry entry = entryId == null ? null : mState.kalturaEntry(entryId);
+        if (entry == null) {
+            throw new ApiError(200, "ENTRY_ID_NOT_FOUND", "Entry id \"" + entryId + "\" not found");
+        }
+        ArrayNode list = CampusState.JSON.createArrayNode();
+        for (Seed.Flavor flavor : entry.flavors) {
+            ObjectNode node = list.addObject();
+            node.put("objectType", "KalturaFlavorAsset");
+            node.put("id", flavor.id);
+            node.put("entryId", entry.id);
+            node.put("partnerId", Integer.parseInt(mState.data.site.kaltura.partner_id));
+            node.put("flavorParamsId", flavor.original ? 0 : flavor.height);
+            node.put("width", flavor.width);
+            node.put("height", flavor.height);
+            node.put("bitrate", flavor.bitrate);
+            node.put("size", flavor.size);
+            node.put("fileExt", "mp4");
+            node.put("containerFormat", "isom");
+            node.put("tags", flavor.tags);
+            node.put("isOriginal", flavor.original);
+            node.put("isWeb", true);
+            node.put("status", 2);
+        }
+        return list;
+    }
+}

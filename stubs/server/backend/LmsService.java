@@ -1,0 +1,511 @@
+// Local replacement for the app's servers: the LMS web service
+// (<lms_services_url>?wstoken=<lms_token>&return_type=json&wsfunction=twotor_*), answering the
+// {"body":[...]} envelope of the app's BaseResponse and the errors its JsonResponseParser knows.
+package backend;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * Rules:
+ * <ul>
+ * <li>wstoken must be the configuration's lms_token (else 403 "invalidtoken"); return_type json.</li>
+ * <li>twotor_user_login with username and password starts a session (cookie "session_id");
+ * a wrong pair is refused with 403 "invalidlogin". Without credentials it answers for the
+ * session of the cookie.</li>
+ * <li>Every other function needs the session cookie; without a valid one the answer is HTTP 200
+ * with errorcode "user_login_required", which the app turns into a silent re-login. A "userid"
+ * parameter must be the session's user.</li>
+ * <li>Errors: {"exception", "errorcode", "message"} with 400 (bad parameter), 403 (not allowed),
+ * 404 (no such record or function).</li>
+ * </ul>
+ */
+final class LmsService {
+
+    private static final int DEFAULT_LIMIT = 20;
+    private static final int MAX_LIMIT = 100;
+
+    private final CampusState mState;
+
+    LmsService(CampusState state) {
+        mState = state;
+    }
+
+    void serve(HttpCall call) throws IOException {
+        String function = call.param("wsfunction");
+        try {
+            if (!mState.data.site.lms_token.equals(call.query().get("wstoken"))) {
+                throw new ApiError(403, "invalidtoken", "Invalid token - token not found");
+            }
+            String returnType = call.query().get("return_type");
+            if (returnType != null && !returnType.equals("json")) {
+                throw ApiError.badRequest("return_type must be json");
+            }
+            if (function == null || function.isEmpty()) {
+                throw ApiError.badRequest("missing parameter: wsfunction");
+            }
+            call.sendJson(200, envelope(dispatch(call, function)));
+        } catch (ApiError error) {
+            BackendServer.refused(String.valueOf(function), error.status, error.code, error.getMessage());
+            ObjectNode body = CampusState.JSON.createObjectNode();
+            body.put("exception", exceptionName(error));
+            body.put("errorcode", error.code);
+            body.put("message", error.getMessage());
+            call.sendJson(error.status, body);
+        }
+    }
+
+    private static String exceptionName(ApiError error) {
+        if (error.code.equals("user_login_required")) {
+            return "require_login_exception";
+        }
+        return error.status == 400 ? "invalid_parameter_exception" : "moodle_exception";
+    }
+
+    private static ObjectNode envelope(List<? extends JsonNode> items) {
+        ObjectNode envelope = CampusState.JSON.createObjectNode();
+        envelope.putArray("body").addAll(items);
+        return envelope;
+    }
+
+    private List<? extends JsonNode> dispatch(HttpCall call, String function) {
+        if (function.equals("twotor_user_login")) {
+            return single(login(call));
+        }
+        Seed.User me = requireSession(call);
+        switch (function) {
+            case "twotor_social_get_wall_feeds":
+                return single(wallFeeds(call, me));
+            case "twotor_social_get_wall_aux":
+                return single(wallAux(call, me));
+            case "twotor_social_create_post":
+                return single(createPost(call, me));
+            case "twotor_social_add_like":
+                return setPostLike(call, me, true);
+            case "twotor_social_delete_like_post":
+                return setPostLike(call, me, false);
+            case "twotor_course_get_mycourses":
+                return myCourses(call, me);
+            case "twotor_user_get_profile":
+                return single(profile(call, me));
+            default:
+                BackendServer.missing("LMS function " + function + " (" + call.describe() + ")");
+                throw new ApiError(404, "unknown_wsfunction",
+                        "The backend replacement does not implement " + function);
+        }
+    }
+
+    private static List<ObjectNode> single(ObjectNode node) {
+        List<ObjectNode> list = new ArrayList<>();
+        list.add(node);
+        return list;
+    }
+
+    private Seed.User requireSession(HttpCall call) {
+        Seed.User me = mState.sessionUser(call.cookie("session_id"));
+        if (me == null) {
+            throw new ApiError(200, "user_login_required", "You are not logged in or your session has expired");
+        }
+        String userId = call.param("userid");
+        if (userId != null && !userId.equals(String.valueOf(me.id))) {
+            throw ApiError.forbidden("userid " + userId + " is not the logged in user " + me.id);
+        }
+        return me;
+    }
+
+    // ---------------------------------------------------------------- twotor_user_login
+
+    private ObjectNode login(HttpCall call) {
+        if (!call.method().equals("POST")) {
+            throw new ApiError(405, "invalidmethod", "twotor_user_login takes POST");
+        }
+        String username = call.param("username");
+        String password = call.param("password");
+        Seed.User user;
+        if (username == null && password == null) {
+            // login by the session cookie (single sign-on and green light logins)
+            user = mState.sessionUser(call.cookie("session_id"));
+            if (user == null) {
+                throw new ApiError(200, "user_login_required", "No session to log in with");
+            }
+        } else {
+            user = mState.checkPassword(username, password);
+            call.addCookie("session_id", mState.openSession(user));
+        }
+        return loginResponse(user);
+    }
+
+    private ObjectNode loginResponse(Seed.User user) {
+        Seed.Site site = mState.data.site;
+        String base = BackendServer.BASE_URL + "/";
+        ObjectNode session = CampusState.JSON.createObjectNode();
+        session.put("id", user.id);
+        session.put("username", user.username);
+        session.put("firstname", user.firstname);
+        session.put("lastname", user.lastname);
+        session.put("picture", user.picture);
+        session.put("picture_thumbnail_url", user.picture);
+        session.put("timezone_name", mState.timeZone(user));
+        session.put("uuid", UUID.nameUUIDFromBytes(("campus-user-" + user.id).getBytes()).toString());
+        session.put("site", base);
+        session.put("highest_role", user.role);
+        session.put("can_edit_lastname", site.can_edit_lastname ? "1" : "0");
+        session.put("show_city_state", site.show_city_state ? "1" : "0");
+        session.put("show_country", site.show_country ? "1" : "0");
+        ObjectNode categories = session.putObject("user_info_categories");
+        for (Seed.InfoCategory category : site.info_categories) {
+            categories.put(String.valueOf(category.id), category.title);
+        }
+        session.put("lms_content_base_url", base);
+        session.put("www_user_program_root", base);
+        session.put("www_alias", "campus");
+        session.put("api_url", base + "webapi/");
+        session.put("api_key", mState.serviceKey(user));
+        session.put("media_upload_url", base + "media/upload");
+        session.put("media_upload_key", mState.serviceKey(user));
+        session.put("pubnub_subscribe_key", site.pubnub_subscribe_key);
+        session.put("pubnub_publish_key", site.pubnub_publish_key);
+        session.put("kaltura_cdn_base_url", base + "kaltura/");
+        session.put("kaltura_partner_id", site.kaltura.partner_id);
+        session.put("kaltura_subpartner_id", site.kaltura.subpartner_id);
+        session.put("kaltura_secret", site.kaltura.secret);
+        session.put("acp_server_url", base + "acp/api/xml");
+        session.put("acp_username", user.username);
+        session.put("acp_password", mState.serviceKey(user));
+        session.put("acp_account_id", site.acp_account_id);
+        session.put("analytics", "0");
+        session.put("analytics_secret_key", "");
+        return session;
+    }
+
+    // ---------------------------------------------------------------- walls
+
+    /**
+     * twotor_social_get_wall_feeds: one page (offset, limit) of a wall ordered by orderby; with
+     * wall_feed_item_id only that post. include_announcements=0 leaves announcements out.
+     */
+    private ObjectNode wallFeeds(HttpCall call, Seed.User me) {
+        boolean announcements = call.intParam("include_announcements", 0) == 1;
+        int offset = Math.max(0, call.intParam("offset", 0));
+        int limit = call.intParam("limit", DEFAULT_LIMIT);
+        if (limit <= 0) {
+            limit = DEFAULT_LIMIT;
+        }
+        limit = Math.min(limit, MAX_LIMIT);
+        int feedItemId = call.intParam("wall_feed_item_id", 0);
+
+        List<Seed.Post> posts = new ArrayList<>();
+        if (feedItemId > 0) {
+            Seed.Post post = mState.postByFeedItem(feedItemId);
+            if (post == null) {
+                throw ApiError.notFound("no wall post with feed item " + feedItemId);
+            }
+            if (!mState.canRead(me, post.wall_type, post.wall_context_id)) {
+                throw ApiError.forbidden("post " + feedItemId + " is on a wall the user cannot read");
+            }
+            posts.add(post);
+        } else {
+            String wallType = call.requireParam("wall_type");
+            int contextId = call.intParam("wall_context_id", wallType.equals("home") ? me.id : 0);
+            String orderBy = call.param("orderby") == null ? "recent" : call.param("orderby");
+            if (wallType.equals("home")) {
+                if (contextId != me.id) {
+                    throw ApiError.forbidden("the home feed of user " + contextId + " is not the user's own");
+                }
+                for (Seed.Post post : mState.data.posts) {
+                    if (mState.isOnHomeFeed(me, post) && (announcements || !post.announcement)) {
+                        posts.add(post);
+                    }
+                }
+            } else {
+                if (!mState.canRead(me, wallType, contextId)) {
+                    throw ApiError.forbidden("the user cannot read the " + wallType + " wall " + contextId);
+                }
+                for (Seed.Post post : mState.data.posts) {
+                    if (post.wall_type.equals(wallType) && post.wall_context_id == contextId
+                            && (announcements || !post.announcement)) {
+                        posts.add(post);
+                    }
+                }
+            }
+            posts.sort(mState.postOrder(orderBy));
+            posts = posts.subList(Math.min(offset, posts.size()), Math.min(offset + limit, posts.size()));
+        }
+
+        ObjectNode wall = CampusState.JSON.createObjectNode();
+        ArrayNode list = wall.putArray("posts");
+        for (Seed.Post post : posts) {
+            list.add(wallPost(post, me));
+        }
+        return wall;
+    }
+
+    private ObjectNode wallPost(Seed.Post post, Seed.User me) {
+        Seed.User author = mState.user(post.author);
+        ObjectNode node = CampusState.JSON.createObjectNode();
+        node.put("wall_feed_item_id", post.feed_item_id);
+        node.put("wall_post_id", post.id);
+        node.put("wall_context_id", post.wall_context_id);
+        node.put("wall_type", post.wall_type);
+        node.put("wall_context_name", mState.wallName(post.wall_type, post.wall_context_id));
+        node.put("create_user_id", author.id);
+        node.put("posterData_id", author.id);
+        node.put("posterData_fullname", Html.escape(author.fullName()));
+        node.put("posterData_picture", author.picture);
+        node.put("posterData_picture_thumbnail_url", author.picture);
+        node.put("posterData_instructor_role", mState.isInstructor(author) ? 1 : 0);
+        node.put("isAnnouncement", post.announcement);
+        node.put("post_text", post.text);
+        Seed.Attachment attachment = post.attachment;
+        node.put("post_content_type", attachment == null ? "" : "wall-attachment-" + attachment.type);
+        node.put("attachment_entry_id", attachment == null ? null : attachment.entry_id);
+        node.put("attachment_title", attachment == null ? null : attachment.title);
+        node.put("file_found", attachment == null || attachment.file_url == null ? null : "1");
+        node.put("file_name", attachment == null ? null : attachment.file_name);
+        node.put("file_data", attachment == null ? null : attachment.file_url);
+        node.put("date_updated", mState.lmsDate(mState.updatedAt(post), me));
+        node.put("date_updated_formatted", mState.shownDate(mState.updatedAt(post), me));
+        node.put("iLike", post.likes.contains(me.id) ? 1 : 0);
+        node.put("num_of_likes", post.likes.size());
+        node.put("num_of_comments", post.comments.size());
+        return node;
+    }
+
+    private Seed.Post readablePost(HttpCall call, Seed.User me) {
+        int feedItemId = call.requireIntParam("wall_feed_item_id");
+        Seed.Post post = mState.postByFeedItem(feedItemId);
+        if (post == null) {
+            throw ApiError.notFound("no wall post with feed item " + feedItemId);
+        }
+        if (!mState.canRead(me, post.wall_type, post.wall_context_id)) {
+            throw ApiError.forbidden("post " + feedItemId + " is on a wall the user cannot read");
+        }
+        int postId = call.intParam("wall_post_id", post.id);
+        if (postId != post.id) {
+            throw ApiError.badRequest("wall_post_id " + postId + " is not the post of feed item " + feedItemId);
+        }
+        return post;
+    }
+
+    /** twotor_social_get_wall_aux: the recommendations and comments of a post. */
+    private ObjectNode wallAux(HttpCall call, Seed.User me) {
+        Seed.Post post = readablePost(call, me);
+        ObjectNode aux = CampusState.JSON.createObjectNode();
+        ArrayNode likes = aux.putArray("likes");
+        for (int userId : post.likes) {
+            Seed.User user = mState.user(userId);
+            ObjectNode like = likes.addObject();
+            like.put("userid", user.id);
+            like.put("fullname", user.fullName());
+            like.put("picture", user.picture);
+        }
+        ArrayNode comments = aux.putArray("comments");
+        List<Seed.Comment> sorted = new ArrayList<>(post.comments);
+        sorted.sort((a, b) -> a.createdAt.compareTo(b.createdAt));
+        for (Seed.Comment comment : sorted) {
+            Seed.User author = mState.user(comment.author);
+            ObjectNode node = comments.addObject();
+            node.put("commentId", comment.id);
+            node.put("posterDataId", author.id);
+            node.put("posterDataFullName", Html.escape(author.fullName()));
+            node.put("posterDataPicture", author.picture);
+            node.put("posterDataPictureThumbnailUrl", author.picture);
+            node.put("commentText", comment.text);
+            node.put("dateUpdated", mState.lmsDate(comment.createdAt, me));
+            node.put("iLike", comment.likes.contains(me.id) ? 1 : 0);
+            node.put("numOfLikes", comment.likes.size());
+        }
+        return aux;
+    }
+
+    /**
+     * twotor_social_create_post (POST): post_text on the wall wall_type/wall_context_id ("home"
+     * means the user's own profile wall), with an optional attachment (wall_attachment = Kaltura
+     * entry id, post_content_type).
+     */
+    private ObjectNode createPost(HttpCall call, Seed.User me) {
+        if (!call.method().equals("POST")) {
+            throw new ApiError(405, "invalidmethod", "twotor_social_create_post takes POST");
+        }
+        String text = call.requireParam("post_text");
+        if (text.trim().isEmpty()) {
+            throw ApiError.badRequest("post_text is empty");
+        }
+        String wallType = call.requireParam("wall_type");
+        int contextId = call.requireIntParam("wall_context_id");
+        if (wallType.equals("home")) {
+            wallType = "profile";
+        }
+        if (!mState.canWrite(me, wallType, contextId)) {
+            throw ApiError.forbidden("the user cannot post on the " + wallType + " wall " + contextId);
+        }
+        Seed.Attachment attachment = null;
+        String entryId = call.param("wall_attachment");
+        if (entryId != null && !entryId.isEmpty()) {
+            attachment = new Seed.Attachment();
+            attachment.entry_id = entryId;
+            String type = call.param("post_content_type");
+            if (type == null || type.isEmpty()) {
+                throw ApiError.badRequest("wall_attachment needs post_content_type");
+            }
+            attachment.type = type.startsWith("wall-attachment-") ? type.substring("wall-attachment-".length()) : type;
+        }
+        Seed.Post post = mState.addPost(me, wallType, contextId, text, attachment);
+        ObjectNode result = CampusState.JSON.createObjectNode();
+        result.put("wall_feed_item_id", post.feed_item_id);
+        result.put("wall_post_id", post.id);
+        return result;
+    }
+
+    /** twotor_social_add_like / twotor_social_delete_like_post: the user (un)recommends a post. */
+    private List<ObjectNode> setPostLike(HttpCall call, Seed.User me, boolean like) {
+        Seed.Post post = readablePost(call, me);
+        if (like && !post.likes.contains(me.id)) {
+            post.likes.add(me.id);
+        } else if (!like) {
+            post.likes.remove(Integer.valueOf(me.id));
+        }
+        return new ArrayList<>();
+    }
+
+    // ---------------------------------------------------------------- courses
+
+    /**
+     * twotor_course_get_mycourses: the courses the user studies or teaches in (category "all" or
+     * none for every category); with getgroups=1 each course lists the user's sections and their
+     * instructors.
+     */
+    private List<ObjectNode> myCourses(HttpCall call, Seed.User me) {
+        boolean withGroups = call.intParam("getgroups", 0) == 1;
+        String category = call.param("category");
+        List<ObjectNode> result = new ArrayList<>();
+        for (Seed.Course course : mState.coursesOf(me)) {
+            if (category != null && !category.isEmpty() && !category.equalsIgnoreCase("all")
+                    && !category.equalsIgnoreCase(course.category)) {
+                continue;
+            }
+            ObjectNode node = CampusState.JSON.createObjectNode();
+            node.put("id", course.id);
+            node.put("fullname", course.fullname);
+            node.put("shortname", course.shortname);
+            node.put("category", course.category);
+            node.put("has_syllabus", course.has_syllabus ? "1" : "0");
+            if (withGroups) {
+                ArrayNode groups = node.putArray("groups");
+                for (Seed.Section section : mState.sectionsOf(me, course)) {
+                    ObjectNode group = groups.addObject();
+                    group.put("id", section.id);
+                    group.put("name", section.name);
+                    ArrayNode instructors = group.putArray("instructors");
+                    for (int instructorId : section.instructors) {
+                        Seed.User instructor = mState.user(instructorId);
+                        ObjectNode entry = instructors.addObject();
+                        entry.put("id", instructor.id);
+                        entry.put("firstname", instructor.firstname);
+                        entry.put("lastname", instructor.lastname);
+                        entry.put("picture", instructor.picture);
+                        entry.put("picture_thumbnail_url", instructor.picture);
+                    }
+                }
+            }
+            result.add(node);
+        }
+        return result;
+    }
+
+    // ---------------------------------------------------------------- profile
+
+    /**
+     * twotor_user_get_profile: the profile of targetuserid (default: the user). Contact details
+     * are given to the user and the user's contacts only.
+     */
+    private ObjectNode profile(HttpCall call, Seed.User me) {
+        int targetId = call.intParam("targetuserid", me.id);
+        Seed.User target = mState.requireUser(targetId);
+        boolean self = target.id == me.id;
+        boolean close = self || mState.isContact(me, target) || mState.isAdmin(me);
+
+        ObjectNode node = CampusState.JSON.createObjectNode();
+        node.put("userid", target.id);
+        node.put("firstname", target.firstname);
+        node.put("lastname", target.lastname);
+        node.put("city", target.city);
+        node.put("state", target.state);
+        node.put("country", target.country);
+        node.put("gender", target.profile.get("gender"));
+        node.put("picture", target.picture);
+        node.put("picture_thumbnail_url", target.picture);
+        node.put("profile_request_state", self ? "not contact" : mState.contactState(me, target));
+        node.put("contact_email", close ? target.email : null);
+        node.putNull("contact_availability");
+
+        StringBuilder courses = new StringBuilder();
+        for (Seed.Course course : mState.coursesOf(target)) {
+            courses.append("<li>").append(Html.escape(course.fullname)).append("</li>");
+        }
+        node.put("courses", courses.length() == 0 ? "" : "<ul>" + courses + "</ul>");
+        StringBuilder groups = new StringBuilder();
+        for (Seed.Group group : mState.groupsOf(target)) {
+            groups.append("<li>").append(Html.escape(group.name)).append("</li>");
+        }
+        node.put("social_groups", groups.length() == 0 ? "" : "<ul>" + groups + "</ul>");
+
+        ArrayNode personal = node.putArray("personal_info");
+        ArrayNode educational = node.putArray("educational_info");
+        for (Seed.InfoCategory category : mState.data.site.info_categories) {
+            ObjectNode block = CampusState.JSON.createObjectNode();
+            block.put("category", category.id);
+            block.put("title", category.title);
+            ArrayNode fields = block.putArray("fields");
+            for (Seed.ProfileField field : mState.data.site.profile_fields) {
+                if (field.category == category.id) {
+                    ObjectNode entry = fields.addObject();
+                    entry.put("name", field.name);
+                    entry.put("title", field.title);
+                    String value = target.profile.get(field.name);
+                    entry.put("value", value == null ? "" : value);
+                }
+            }
+            ("educational".equals(category.kind) ? educational : personal).add(block);
+        }
+        return node;
+    }
+
+    /** Tiny HTML escaping for names put into HTML fields. */
+    static final class Html {
+        private Html() {
+        }
+
+        static String escape(String text) {
+            if (text == null) {
+                return null;
+            }
+            StringBuilder out = new StringBuilder(text.length());
+            for (char c : text.toCharArray()) {
+                switch (c) {
+                    case '<':
+                        out.append("&lt;");
+                        break;
+                    case '>':
+                        out.append("&gt;");
+                        break;
+                    case '&':
+                        out.append("&amp;");
+                        break;
+                    case '"':
+                        out.append("&quot;");
+                        break;
+                    default:
+                        out.append(c);
+                }
+            }
+            return out.toString();
+        }
+    }
+}

@@ -1,0 +1,212 @@
+// Local replacement for the app's servers: the records the backend replacement keeps in memory.
+// Jackson fills them from seed.json at start; requests then read and change them.
+package backend;
+
+import com.fasterxml.jackson.annotation.JsonIgnore;
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The whole data set. Unknown keys in seed.json fail the load, so a typo does not go unnoticed.
+ */
+final class Seed {
+
+    public Site site;
+    public List<User> users = new ArrayList<>();
+    public List<ContactRequest> contact_requests = new ArrayList<>();
+    public List<Course> courses = new ArrayList<>();
+    public List<Group> groups = new ArrayList<>();
+    public List<Post> posts = new ArrayList<>();
+    public List<Notification> notifications = new ArrayList<>();
+    public List<KalturaEntry> kaltura_entries = new ArrayList<>();
+
+    static final class Site {
+        public String name;
+        /** Zone of the dates the LMS sends (the session's timezone_name). */
+        public String timezone;
+        public String lms_token;
+        public String sns_topic_id;
+        public String support_email;
+        public String support_phone;
+        /** Name to {phone, email}; sent as JSON text in the configuration's "support". */
+        public Map<String, Map<String, String>> support_contacts = new LinkedHashMap<>();
+        public boolean can_edit_lastname;
+        public boolean show_city_state;
+        public boolean show_country;
+        public List<InfoCategory> info_categories = new ArrayList<>();
+        public List<ProfileField> profile_fields = new ArrayList<>();
+        public Kaltura kaltura;
+        public String acp_account_id;
+        public String pubnub_subscribe_key;
+        public String pubnub_publish_key;
+    }
+
+    static final class InfoCategory {
+        public int id;
+        public String title;
+        /** "personal" or "educational": the profile list the category's fields go to. */
+        public String kind;
+    }
+
+    static final class ProfileField {
+        public String name;
+        public String title;
+        public int category;
+    }
+
+    static final class Kaltura {
+        public String partner_id;
+        public String subpartner_id;
+        public String secret;
+    }
+
+    static final class User {
+        public int id;
+        public String username;
+        public String password;
+        /** 1 student, 2 teacher, 6 admin. */
+        public int role;
+        public String firstname;
+        public String lastname;
+        public String email;
+        public String city;
+        public String state;
+        public String country;
+        /** Kaltura entry id or URL of the picture; none shows the initials. */
+        public String picture;
+        /** Overrides the site's zone. */
+        public String timezone;
+        /** Profile field name to value (names from site.profile_fields). */
+        public Map<String, String> profile = new LinkedHashMap<>();
+        /** Ids of the confirmed contacts (kept symmetric at load). */
+        public List<Integer> contacts = new ArrayList<>();
+
+        @JsonIgnore
+        String fullName() {
+            return firstname + " " + lastname;
+        }
+    }
+
+    static final class ContactRequest {
+        public int from;
+        public int to;
+        public String created;
+    }
+
+    static final class Course {
+        public int id;
+        public String fullname;
+        public String shortname;
+        public String category;
+        public boolean has_syllabus;
+        public List<Section> sections = new ArrayList<>();
+    }
+
+    /** A course section; the app calls it a course group. Its wall is "course_group" + id. */
+    static final class Section {
+        public int id;
+        public String name;
+        public List<Integer> instructors = new ArrayList<>();
+        public List<Integer> students = new ArrayList<>();
+    }
+
+    /** A social group; its wall is "academic_group" or "community_group" + id. */
+    static final class Group {
+        public int id;
+        /** "academic" or "community". */
+        public String type;
+        public String name;
+        public int owner;
+        public String description;
+        public String picture;
+        public List<Integer> members = new ArrayList<>();
+    }
+
+    static final class Post {
+        public int id;
+        /** Feed item id; the seed may leave it out (then id + 1000). */
+        public int feed_item_id;
+        /** "profile", "course_group", "academic_group" or "community_group". */
+        public String wall_type;
+        public int wall_context_id;
+        public int author;
+        public String created;
+        /** HTML. */
+        public String text;
+        public boolean announcement;
+        public Attachment attachment;
+        public List<Integer> likes = new ArrayList<>();
+        public List<Comment> comments = new ArrayList<>();
+
+        @JsonIgnore
+        Instant createdAt;
+    }
+
+    static final class Attachment {
+        /** "photo", "file", "video" or "url". */
+        public String type;
+        public String entry_id;
+        public String title;
+        public String file_name;
+        public String file_url;
+    }
+
+    static final class Comment {
+        public int id;
+        public int author;
+        public String created;
+        public String text;
+        public List<Integer> likes = new ArrayList<>();
+
+        @JsonIgnore
+        Instant createdAt;
+    }
+
+    /**
+     * A notification of one user. The details the app shows (names, wall ids) are filled from the
+     * referenced post, user and course when it is sent; the other keys are passed on as they are.
+     */
+    static final class Notification {
+        public int id;
+        public int user;
+        public String type;
+        public String message_name;
+        public String created;
+        public boolean seen;
+        /** Post the notification is about. */
+        public Integer post;
+        /** User who caused it (contact requests). */
+        public Integer from;
+        public Integer course;
+        public String itemname;
+        public String survey_title;
+        public String event_name;
+
+        @JsonIgnore
+        Instant createdAt;
+    }
+
+    static final class KalturaEntry {
+        public String id;
+        public String name;
+        public List<Flavor> flavors = new ArrayList<>();
+    }
+
+    static final class Flavor {
+        public String id;
+        public int width;
+        public int height;
+        /** kbit/s. */
+        public int bitrate;
+        /** KB. */
+        public long size;
+        public String tags;
+        @JsonProperty("original")
+        public boolean original;
+    }
+}

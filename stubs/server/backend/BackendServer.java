@@ -21,6 +21,7 @@ import java.util.concurrent.Executors;
  * web service ({@link LmsService});</li>
  * <li>{@code /api/...}: the REST API ({@link RestApi});</li>
  * <li>{@code /kaltura/api_v3/?service=..&action=..}: Kaltura's API ({@link KalturaApi}).</li>
+ * <li>{@code /pluginfile.php/<post id>/<file name>}: files attached to wall posts ({@link LmsService}).</li>
  * </ul>
  * Any other address answers 404 with a JSON error, also printed to stderr.
  */
@@ -146,6 +147,8 @@ public final class BackendServer {
             mRest.serve(call, path.substring("/api/".length()));
         } else if (path.equals("/kaltura/api_v3") || path.startsWith("/kaltura/api_v3/")) {
             mKaltura.serve(call);
+        } else if (path.startsWith(LmsService.FILE_PATH)) {
+            mLms.serveFile(call);
         } else {
             missing("no handler for " + call.describe());
             ObjectNode error = CampusState.JSON.createObjectNode();

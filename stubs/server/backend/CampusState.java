@@ -107,6 +107,7 @@ final class CampusState {
                 post.feed_item_id = post.id + 1000;
             }
             post.createdAt = time(post.created);
+            post.text = post.text == null ? null : post.text.replace("{site}", BackendServer.BASE_URL);
             wallName(post.wall_type, post.wall_context_id); // fails for an unknown wall
             mNextPostId = Math.max(mNextPostId, post.id);
             mNextFeedItemId = Math.max(mNextFeedItemId, post.feed_item_id);
@@ -484,6 +485,16 @@ final class CampusState {
             notification.post = post.id;
         }
         return post;
+    }
+
+    Seed.Comment addComment(Seed.Post post, Seed.User author, String text) {
+        Seed.Comment comment = new Seed.Comment();
+        comment.id = ++mNextCommentId;
+        comment.author = author.id;
+        comment.text = text;
+        comment.createdAt = now();
+        post.comments.add(comment);
+        return comment;
     }
 
     Seed.Notification addNotification(int userId, String type, Integer from) {

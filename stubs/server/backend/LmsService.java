@@ -8,6 +8,7 @@ import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -22,6 +23,8 @@ import java.util.UUID;
  * <li>Every other function needs the session cookie; without a valid one the answer is HTTP 200
  * with errorcode "user_login_required", which the app turns into a silent re-login. A "userid"
  * parameter must be the session's user.</li>
+ * <li>A wall action (recommend, comment, delete) names its post by wall_feed_item_id; a
+ * wall_context_id or wall_type sent with it must be the post's wall ("home" for the feed).</li>
  * <li>Errors: {"exception", "errorcode", "message"} with 400 (bad parameter), 403 (not allowed),
  * 404 (no such record or function).</li>
  * </ul>
@@ -30,6 +33,8 @@ final class LmsService {
 
     private static final int DEFAULT_LIMIT = 20;
     private static final int MAX_LIMIT = 100;
+    /** Files attached to posts: FILE_PATH + post id + "/" + file name. */
+    static final String FILE_PATH = "/pluginfile.php/";
 
     private final CampusState mState;
 
@@ -94,6 +99,22 @@ final class LmsService {
                 return myCourses(call, me);
             case "twotor_user_get_profile":
                 return single(profile(call, me));
+            case "twotor_social_delete_post":
+                return deletePost(call, me);
+            case "twotor_social_create_comment":
+                return single(createComment(call, me));
+            case "twotor_social_add_like_comment":
+                return setCommentLike(call, me, true);
+            case "twotor_social_delete_like_comment":
+                return setCommentLike(call, me, false);
+            case "twotor_social_delete_comment":
+                return deleteComment(call, me);
+            case "twotor_social_get_groups":
+                return groups(call, me);
+            case "twotor_course_get_coursework_module_data":
+                return single(moduleData(call, me));
+            case "twotor_course_get_coursework_sections":
+                return courseworkSections(call, me);
             default:
                 BackendServer.missing("LMS function " + function + " (" + call.describe() + ")");
                 throw new ApiError(404, "unknown_wsfunction",
@@ -266,9 +287,14 @@ final class LmsService {
         node.put("post_content_type", attachment == null ? "" : "wall-attachment-" + attachment.type);
         node.put("attachment_entry_id", attachment == null ? null : attachment.entry_id);
         node.put("attachment_title", attachment == null ? null : attachment.title);
-        node.put("file_found", attachment == null || attachment.file_url == null ? null : "1");
+        String fileUrl = attachment == null ? null : attachment.file_url;
+        if (attachment != null && fileUrl == null && attachment.file_name != null) {
+            // a file kept here: served by serveFile, found while it has content
+            fileUrl = BackendServer.BASE_URL + FILE_PATH + post.id + "/" + attachment.file_name;
+        }
+        node.put("file_found", fileUrl == null ? null : attachment.file_url != null || attachment.file_content != null ? "1" : "0");
         node.put("file_name", attachment == null ? null : attachment.file_name);
-        node.put("file_data", attachment == null ? null : attachment.file_url);
+        node.put("file_data", fileUrl);
         node.put("date_updated", mState.lmsDate(mState.updatedAt(post), me));
         node.put("date_updated_formatted", mState.shownDate(mState.updatedAt(post), me));
         node.put("iLike", post.likes.contains(me.id) ? 1 : 0);
@@ -366,12 +392,209 @@ final class LmsService {
     /** twotor_social_add_like / twotor_social_delete_like_post: the user (un)recommends a post. */
     private List<ObjectNode> setPostLike(HttpCall call, Seed.User me, boolean like) {
         Seed.Post post = readablePost(call, me);
+        requireWallOf(call, post);
         if (like && !post.likes.contains(me.id)) {
             post.likes.add(me.id);
         } else if (!like) {
             post.likes.remove(Integer.valueOf(me.id));
         }
         return new ArrayList<>();
+    }
+
+    /**
+     * wall_context_id and wall_type, when sent with a post action, must name the post's wall
+     * ("home" stands for the feed the post was seen on).
+     */
+    private static void requireWallOf(HttpCall call, Seed.Post post) {
+        int contextId = call.intParam("wall_context_id", 0);
+        if (contextId > 0 && contextId != post.wall_context_id) {
+            throw ApiError.badRequest("wall_context_id " + contextId + " is not the wall of post "
+                    + post.feed_item_id + " (" + post.wall_type + " " + post.wall_context_id + ")");
+        }
+        String wallType = call.param("wall_type");
+        if (wallType != null && !wallType.isEmpty() && !wallType.equals("home") && !wallType.equals(post.wall_type)) {
+            throw ApiError.badRequest("wall_type " + wallType + " is not the wall of post " + post.feed_item_id);
+        }
+    }
+
+    /**
+     * twotor_social_delete_post: its author, the owner of the profile wall it is on, or an admin
+     * removes a post with its comments.
+     */
+    private List<ObjectNode> deletePost(HttpCall call, Seed.User me) {
+        Seed.Post post = readablePost(call, me);
+        requireWallOf(call, post);
+        boolean wallOwner = post.wall_type.equals("profile") && post.wall_context_id == me.id;
+        if (post.author != me.id && !wallOwner && !mState.isAdmin(me)) {
+            throw ApiError.forbidden("post " + post.feed_item_id + " is not the user's to delete");
+        }
+        mState.data.posts.remove(post);
+        return new ArrayList<>();
+    }
+
+    private static Seed.Comment requireComment(HttpCall call, Seed.Post post) {
+        int commentId = call.requireIntParam("comment_id");
+        for (Seed.Comment comment : post.comments) {
+            if (comment.id == commentId) {
+                return comment;
+            }
+        }
+        throw ApiError.notFound("no comment " + commentId + " on post " + post.feed_item_id);
+    }
+
+    /** twotor_social_create_comment (POST): comment_text under a post of a wall the user may write on. */
+    private ObjectNode createComment(HttpCall call, Seed.User me) {
+        if (!call.method().equals("POST")) {
+            throw new ApiError(405, "invalidmethod", "twotor_social_create_comment takes POST");
+        }
+        String text = call.requireParam("comment_text");
+        if (text.trim().isEmpty()) {
+            throw ApiError.badRequest("comment_text is empty");
+        }
+        Seed.Post post = readablePost(call, me);
+        requireWallOf(call, post);
+        if (!mState.canWrite(me, post.wall_type, post.wall_context_id)) {
+            throw ApiError.forbidden("the user cannot comment on the " + post.wall_type + " wall " + post.wall_context_id);
+        }
+        Seed.Comment comment = mState.addComment(post, me, text);
+        ObjectNode result = CampusState.JSON.createObjectNode();
+        result.put("comment_id", comment.id);
+        return result;
+    }
+
+    /** twotor_social_add_like_comment / twotor_social_delete_like_comment: the user (un)recommends a comment. */
+    private List<ObjectNode> setCommentLike(HttpCall call, Seed.User me, boolean like) {
+        Seed.Post post = readablePost(call, me);
+        requireWallOf(call, post);
+        Seed.Comment comment = requireComment(call, post);
+        if (like && !comment.likes.contains(me.id)) {
+            comment.likes.add(me.id);
+        } else if (!like) {
+            comment.likes.remove(Integer.valueOf(me.id));
+        }
+        return new ArrayList<>();
+    }
+
+    /** twotor_social_delete_comment: its author, the owner of the profile wall or an admin removes a comment. */
+    private List<ObjectNode> deleteComment(HttpCall call, Seed.User me) {
+        Seed.Post post = readablePost(call, me);
+        requireWallOf(call, post);
+        Seed.Comment comment = requireComment(call, post);
+        boolean wallOwner = post.wall_type.equals("profile") && post.wall_context_id == me.id;
+        if (comment.author != me.id && !wallOwner && !mState.isAdmin(me)) {
+            throw ApiError.forbidden("comment " + comment.id + " is not the user's to delete");
+        }
+        post.comments.remove(comment);
+        return new ArrayList<>();
+    }
+
+    // ---------------------------------------------------------------- groups
+
+    /**
+     * twotor_social_get_groups: groups of grouptype; searchfield 0 looks query up as a group id,
+     * other fields match query in the name (an empty query lists all).
+     */
+    private List<ObjectNode> groups(HttpCall call, Seed.User me) {
+        String type = call.param("grouptype");
+        String query = call.param("query") == null ? "" : call.param("query").trim();
+        boolean byId = "0".equals(call.param("searchfield"));
+        List<ObjectNode> result = new ArrayList<>();
+        for (Seed.Group group : mState.data.groups) {
+            if (type != null && !type.isEmpty() && !type.equals(group.type)) {
+                continue;
+            }
+            boolean matches = byId ? query.equals(String.valueOf(group.id))
+                    : group.name.toLowerCase().contains(query.toLowerCase());
+            if (matches && (group.type.equals("community") || group.members.contains(me.id) || mState.isAdmin(me))) {
+                result.add(groupNode(group, me));
+            }
+        }
+        return result;
+    }
+
+    private ObjectNode groupNode(Seed.Group group, Seed.User me) {
+        Seed.User owner = mState.user(group.owner);
+        ObjectNode node = CampusState.JSON.createObjectNode();
+        node.put("groupid", group.id);
+        node.put("grouptype", group.type);
+        node.put("name", group.name);
+        node.put("picture", group.picture);
+        node.put("is_member", group.members.contains(me.id) ? 1 : 0);
+        node.put("members_count", group.members.size());
+        node.put("description", group.description);
+        node.put("owner_id", group.owner);
+        node.put("owner_name", owner == null ? null : owner.fullName());
+        node.put("owner_picture", owner == null ? null : owner.picture);
+        return node;
+    }
+
+    // ---------------------------------------------------------------- coursework
+
+    /**
+     * twotor_course_get_coursework_module_data with data_type=routing: the course of a module
+     * (moduleid, moduletype) and the index of its unit among the course's units.
+     */
+    private ObjectNode moduleData(HttpCall call, Seed.User me) {
+        if (!"routing".equals(call.param("data_type"))) {
+            BackendServer.missing("module content (" + call.describe() + ")");
+            throw new ApiError(404, "unknown_wsfunction", "The backend replacement answers data_type=routing only");
+        }
+        int moduleId = call.requireIntParam("moduleid");
+        String type = call.param("moduletype");
+        for (Seed.Course course : mState.data.courses) {
+            for (int i = 0; i < course.units.size(); i++) {
+                for (Seed.Module module : course.units.get(i).modules) {
+                    if (module.id == moduleId) {
+                        if (type != null && !type.isEmpty() && !type.equals(module.type)) {
+                            throw ApiError.badRequest("module " + moduleId + " is a " + module.type + ", not a " + type);
+                        }
+                        if (mState.sectionsOf(me, course).isEmpty()) {
+                            throw ApiError.forbidden("the user is not in course " + course.id);
+                        }
+                        ObjectNode node = CampusState.JSON.createObjectNode();
+                        node.put("courseid", course.id);
+                        node.put("sectionnum", i);
+                        return node;
+                    }
+                }
+            }
+        }
+        throw ApiError.notFound("no module " + moduleId);
+    }
+
+    /** twotor_course_get_coursework_sections: the units of a course the user is in, with get_modules=1 their modules. */
+    private List<ObjectNode> courseworkSections(HttpCall call, Seed.User me) {
+        int courseId = call.requireIntParam("courseid");
+        Seed.Course course = mState.course(courseId);
+        if (course == null) {
+            throw ApiError.notFound("no course " + courseId);
+        }
+        if (mState.sectionsOf(me, course).isEmpty()) {
+            throw ApiError.forbidden("the user is not in course " + courseId);
+        }
+        boolean withModules = call.intParam("get_modules", 0) == 1;
+        List<ObjectNode> result = new ArrayList<>();
+        for (Seed.Unit unit : course.units) {
+            ObjectNode node = CampusState.JSON.createObjectNode();
+            node.put("sectionid", unit.id);
+            node.put("name", unit.name);
+            node.put("summary", unit.summary);
+            node.put("percentage_complete", "");
+            if (withModules) {
+                ArrayNode modules = node.putArray("modules");
+                for (Seed.Module module : unit.modules) {
+                    ObjectNode entry = modules.addObject();
+                    entry.put("moduleid", module.id);
+                    entry.put("sectionid", unit.id);
+                    entry.put("moduletype", module.type);
+                    entry.put("instancename", module.name);
+                    entry.put("completionstatus", 0);
+                    entry.put("available", true);
+                }
+            }
+            result.add(node);
+        }
+        return result;
     }
 
     // ---------------------------------------------------------------- courses
@@ -475,6 +698,35 @@ final class LmsService {
             ("educational".equals(category.kind) ? educational : personal).add(block);
         }
         return node;
+    }
+
+    /**
+     * GET FILE_PATH + post id + "/" + file name: the file attached to a post, for a session that
+     * may read the post's wall (the download sends the LMS cookies).
+     */
+    void serveFile(HttpCall call) throws IOException {
+        String[] parts = call.path().substring(FILE_PATH.length()).split("/", 2);
+        Seed.User me = mState.sessionUser(call.cookie("session_id"));
+        Seed.Post post = null;
+        try {
+            post = mState.post(Integer.parseInt(parts[0]));
+        } catch (NumberFormatException e) {
+            // not a post id: not found below
+        }
+        Seed.Attachment attachment = post == null ? null : post.attachment;
+        if (me == null) {
+            BackendServer.refused(call.describe(), 403, "nosession", "file without a session cookie");
+            call.send(403, "text/plain; charset=utf-8", "Not logged in".getBytes(StandardCharsets.UTF_8));
+        } else if (attachment == null || attachment.file_content == null || parts.length < 2
+                || !parts[1].equals(attachment.file_name)) {
+            BackendServer.refused(call.describe(), 404, "nofile", "no such file");
+            call.send(404, "text/plain; charset=utf-8", "File not found".getBytes(StandardCharsets.UTF_8));
+        } else if (!mState.canRead(me, post.wall_type, post.wall_context_id)) {
+            BackendServer.refused(call.describe(), 403, "nopermissions", "file on a wall the user cannot read");
+            call.send(403, "text/plain; charset=utf-8", "Not allowed".getBytes(StandardCharsets.UTF_8));
+        } else {
+            call.send(200, "application/octet-stream", attachment.file_content.getBytes(StandardCharsets.UTF_8));
+        }
     }
 
     /** Tiny HTML escaping for names put into HTML fields. */

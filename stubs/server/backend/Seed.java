@@ -105,6 +105,21 @@ final class Seed {
         public String category;
         public boolean has_syllabus;
         public List<Section> sections = new ArrayList<>();
+        public List<Unit> units = new ArrayList<>();
+    }
+
+    /** A coursework unit of a course and its modules. */
+    static final class Unit {
+        public int id;
+        public String name;
+        public String summary;
+        public List<Module> modules = new ArrayList<>();
+    }
+
+    static final class Module {
+        public int id;
+        public String type;
+        public String name;
     }
 
     /** A course section; the app calls it a course group. Its wall is "course_group" + id. */
@@ -154,6 +169,8 @@ final class Seed {
         public String title;
         public String file_name;
         public String file_url;
+        /** Text of a file kept by the replacement (served under LmsService.FILE_PATH); none: file_found "0". */
+        public String file_content;
     }
 
     static final class Comment {

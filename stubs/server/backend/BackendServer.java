@@ -36,6 +36,13 @@ public final class BackendServer {
     static final String CONFIG_PATH = "/config/server_configuration.json";
 
     private static BackendServer sRunning;
+    /**
+     * JVM-wide record of the server holding the port: its {@link #mStopper}, kept in the system
+     * properties, which all Robolectric sandboxes share.
+     */
+    private static final String OWNER_KEY = "backend.BackendServer.running";
+
+    private final Runnable mStopper = this::stop;
 
     private final HttpServer mServer;
     private final ExecutorService mExecutor;
@@ -63,6 +70,8 @@ public final class BackendServer {
 
     /**
      * Starts the server once per JVM (state loaded from seed.json) and returns the running one.
+     * Called from a test class of another Robolectric sandbox, it stops the other sandbox's server
+     * and starts a new one from the seed.
      * Request logging on stdout is on with {@code -Dbackend.log=true}.
      */
     public static synchronized BackendServer start() {
@@ -70,11 +79,22 @@ public final class BackendServer {
     }
 
     private static synchronized BackendServer start(boolean verbose) {
+        if (sRunning != null && System.getProperties().get(OWNER_KEY) != sRunning.mStopper) {
+            // another Robolectric sandbox has taken the port over since
+            sRunning = null;
+        }
         if (sRunning == null) {
+            Object other = System.getProperties().get(OWNER_KEY);
+            if (other instanceof Runnable) {
+                // the server of another sandbox (test classes of another configuration load this
+                // class apart, with statics of their own) holds the port: stop it
+                ((Runnable) other).run();
+            }
             try {
                 BackendServer server = new BackendServer(CampusState.load(), verbose);
                 server.mServer.start();
                 sRunning = server;
+                System.getProperties().put(OWNER_KEY, server.mStopper);
             } catch (IOException e) {
                 throw new IllegalStateException("backend replacement cannot listen on " + BASE_URL
                         + " (is another one running?): " + e.getMessage(), e);
@@ -91,6 +111,7 @@ public final class BackendServer {
             if (sRunning == this) {
                 sRunning = null;
             }
+            System.getProperties().remove(OWNER_KEY, mStopper);
         }
     }
 

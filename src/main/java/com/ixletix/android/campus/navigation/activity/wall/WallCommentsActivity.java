@@ -149,7 +149,7 @@ public class WallCommentsActivity extends AbstractToolsActivity implements TextW
         }
         mAdapter = new WallCommentsAdapter(mWallPost.wall_post_id,
                 mWallPost.wall_feed_item_id,
-                mWallPost.wall_feed_item_id,
+                WallUtils.getWallContextId(this, mWallPost, mWallType),
                 mWallType,
                 this,
                 mWallCommentsList);
@@ -326,7 +326,7 @@ public class WallCommentsActivity extends AbstractToolsActivity implements TextW
         // setText("") below, or an empty comment would be sent.
         CampusConfig.getInstance(this)
                     .createWallComment(addCommentView.getText().toString(), mWallType,
-                                                    mWallId, mWallPost.wall_feed_item_id,
+                                                    WallUtils.getWallContextId(this, mWallPost, mWallType), mWallPost.wall_feed_item_id,
                                                     mWallPost.posterData_id, mWallPost.wall_post_id,
                                                     new ActivityHandledDataRequestCallback<BaseResponse<NewCommentResultDTO>>(this, this) {
                                                         @Override public void onHandledResult(final BaseResponse<NewCommentResultDTO> result) {

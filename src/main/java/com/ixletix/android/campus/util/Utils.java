@@ -132,8 +132,9 @@ public class Utils {
         } else {
 
             // Older posts show the abbreviated weekday, month/day without leading zeros, a middle
-            // dot, then the time.
-            formatterx = new SimpleDateFormat("ccc M/d \u00B7 h:mm a", Locale.US);
+            // dot, then the time. "EEE": the JVM's SimpleDateFormat (the Robolectric host) has no
+            // stand-alone "ccc"; in English both give the same day name.
+            formatterx = new SimpleDateFormat("EEE M/d \u00B7 h:mm a", Locale.US);
             resultDate = formatterx.format(timestamp);
         }
 

@@ -1,0 +1,150 @@
+package com.ixletix.android.campus.navigation.fragment.wall;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+
+import com.ixletix.android.campus.AppDriver;
+import com.ixletix.android.campus.R;
+import com.ixletix.android.campus.navigation.RoutingManager;
+import com.ixletix.android.campus.navigation.activity.wall.NewWallPostActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The rules and error paths the wall jobs rest on, from the app's start. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1600dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WallRulesTest {
+
+    private FragmentActivity mHome;
+    private WallFragment mWall;
+
+    @Before
+    public void setUp() throws Exception {
+        WallDriver.freshBackend();
+        AppDriver.newProcess();
+        mHome = (FragmentActivity) AppDriver.logIn("jdoe", "secret1");
+        mWall = WallDriver.shownWall(mHome);
+    }
+
+    private void reload(String words) {
+        mWall.onRefresh();
+        AppDriver.idleUntil(() -> WallDriver.post(mWall, words) != null, 10000);
+    }
+
+    @Test
+    public void aPostTheServerRefusesLeavesTheWallWithAMessage() {
+        WallDriver.list(mWall).findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.post_header_container).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(mHome).getNextStartedActivityForResult();
+        NewWallPostActivity newPost = AppDriver.launch(NewWallPostActivity.class, started.intent);
+        ((EditText) newPost.findViewById(R.id.text_input)).setText("   ");
+        newPost.findViewById(R.id.wall_post_new).performClick();
+        shadowOf(mHome).receiveResult(started.intent, shadowOf(newPost).getResultCode(), shadowOf(newPost).getResultIntent());
+        assertEquals("   ", WallDriver.posts(mWall).get(0).post_text);
+
+        AppDriver.idleUntil(() -> !"   ".equals(WallDriver.posts(mWall).get(0).post_text), 10000);
+        assertEquals(mHome.getString(R.string.wall_post_create_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void cancellingTheRemovalKeepsThePost() {
+        String post = "Looking for a study partner";
+        WallDriver.row(mWall, post).findViewById(R.id.wall_post_remove_button).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppDriver.idleFor(500);
+        assertNotNull(WallDriver.post(mWall, post));
+        reload(post);
+    }
+
+    @Test
+    public void offlineTheWallOffersNoPostingRecommendingOrCommenting() {
+        String post = "Anyone up for a study group";
+        ConnectivityManager connectivity = (ConnectivityManager) mHome.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        reload(post);
+        View header = WallDriver.list(mWall).findViewHolderForAdapterPosition(0).itemView;
+        assertTrue(header.findViewById(R.id.disabled_popover).isShown());
+        View row = WallDriver.row(mWall, post);
+        assertTrue(row.findViewById(R.id.wall_post_recomend_disabled_popover).isShown());
+        assertTrue(row.findViewById(R.id.wall_post_comment_disabled_popover).isShown());
+
+        header.findViewById(R.id.post_header_container).performClick();
+        row.findViewById(R.id.wall_post_recomend).performClick();
+        row.findViewById(R.id.wall_post_comment).performClick();
+        assertNull(shadowOf(mHome).getNextStartedActivity());
+
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        reload(post);
+        assertEquals("Recommend", WallDriver.text(WallDriver.row(mWall, post), R.id.wall_post_recomend).getText().toString());
+    }
+
+    @Test
+    public void commentsShownUnderAPostAreRecommendedAndRemovedThere() {
+        String liked = "Reminder: problem set 2";
+        WallDriver.row(mWall, liked).findViewById(R.id.wall_post_recomendations).performClick();
+        AppDriver.idleUntil(() -> AppDriver.visibleTexts(mHome).contains("Thanks for the reminder!"), 10000);
+        RecyclerView comments = (RecyclerView) WallDriver.row(mWall, liked).findViewById(R.id.comments_list);
+        comments.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.comment_recommend).performClick();
+        AppDriver.idleFor(500);
+
+        String removed = "Anyone up for a study group";
+        WallDriver.row(mWall, removed).findViewById(R.id.wall_post_recomendations).performClick();
+        AppDriver.idleUntil(() -> AppDriver.visibleTexts(mHome).contains("Count me in."), 10000);
+        comments = (RecyclerView) WallDriver.row(mWall, removed).findViewById(R.id.comments_list);
+        comments.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.wall_comment_remove_button).performClick();
+        AppDriver.idleFor(1000);
+        assertFalse(AppDriver.visibleTexts(mHome).contains("Count me in."));
+
+        // What the server kept: no comment left on the one post, two recommendations on the other's comment.
+        reload(removed);
+        assertEquals(View.GONE, WallDriver.row(mWall, removed).findViewById(R.id.wall_post_recomendations).getVisibility());
+        WallDriver.row(mWall, liked).findViewById(R.id.wall_post_comment).performClick();
+        Activity screen = WallDriver.follow(mHome);
+        AppDriver.idleUntil(() -> AppDriver.visibleTexts(screen).contains("+2"), 10000);
+    }
+
+    @Test
+    public void aLinkToACourseTheUserIsNotInSaysSo() {
+        WallDriver.tapLink(WallDriver.text(WallDriver.row(mWall, "Before Friday"), R.id.post_data), "/course/view.php?id=103");
+        AppDriver.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 10000);
+        assertEquals(mHome.getString(R.string.course_no_access_error), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(mHome).getNextStartedActivity());
+    }
+
+    @Test
+    public void aPostOnAWallTheUserCannotReadIsNotShown() {
+        // Alex's profile wall: Jane is not Alex's contact.
+        RoutingManager.openWallPost(mHome, 1007, 2, "profile", "test");
+        AppDriver.idleUntil(() -> WallDriver.shownWall(mHome) != mWall, 5000);
+        WallFragment single = WallDriver.shownWall(mHome);
+        AppDriver.idleFor(1500);
+        assertTrue(WallDriver.posts(single).isEmpty());
+        assertFalse(AppDriver.visibleTexts(mHome).contains("Just finished my first case study."));
+    }
+}

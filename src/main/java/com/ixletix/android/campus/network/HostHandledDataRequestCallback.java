@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.support.annotation.Nullable;
 
 import com.android.volley.VolleyError;
+import com.ixletix.android.campus.R;
 import com.ixletix.android.campus.domain.misc.LoadingInterface;
 import com.ixletix.android.campus.model.login.exception.LoginRequiredException;
 import com.ixletix.android.campus.network.error.EmptyResultException;
@@ -80,8 +81,9 @@ abstract class HostHandledDataRequestCallback<T> extends HandledDataRequestCallb
         }
         if (mLoadingInterface != null) {
             mLoadingInterface.setLoading(false);
-            if (error instanceof EmptyResultException) {
-                mLoadingInterface.setEmptyView(error.getMessage());
+            Context context = getHostContext();
+            if (error instanceof EmptyResultException && context != null) {
+                mLoadingInterface.setEmptyView(context.getString(R.string.no_data));
             }
         }
         onHandledException(error);

@@ -133,7 +133,9 @@ public class Utils {
 
             // Older posts show the abbreviated weekday, month/day without leading zeros, a middle
             // dot, then the time.
-            formatterx = new SimpleDateFormat("ccc M/d \u00B7 h:mm a", Locale.US);
+            // "EEE": the JVM's SimpleDateFormat under Robolectric has no stand-alone "ccc"; in
+            // Locale.US both give the same abbreviated weekday.
+            formatterx = new SimpleDateFormat("EEE M/d \u00B7 h:mm a", Locale.US);
             resultDate = formatterx.format(timestamp);
         }
 

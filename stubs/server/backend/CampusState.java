@@ -252,6 +252,75 @@ final class CampusState {
         return "not contact";
     }
 
+    /** The user's confirmed contacts, by last and first name. */
+    List<Seed.User> contactsOf(Seed.User user) {
+        List<Seed.User> result = new ArrayList<>();
+        for (int id : user.contacts) {
+            result.add(mUsers.get(id));
+        }
+        result.sort(Comparator.comparing((Seed.User u) -> u.lastname.toLowerCase(Locale.ROOT))
+                .thenComparing(u -> u.firstname.toLowerCase(Locale.ROOT)));
+        return result;
+    }
+
+    private Seed.ContactRequest contactRequest(int from, int to) {
+        for (Seed.ContactRequest request : data.contact_requests) {
+            if (request.from == from && request.to == to) {
+                return request;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The user asks target to become a contact; target hears about it.
+     *
+     * @throws ApiError 400 when they are contacts already or a request between them is open
+     */
+    void requestContact(Seed.User user, Seed.User target) {
+        if (isContact(user, target)) {
+            throw ApiError.badRequest(target.username + " is a contact of " + user.username + " already");
+        }
+        if (contactRequest(user.id, target.id) != null) {
+            throw ApiError.badRequest(user.username + " has asked " + target.username + " already");
+        }
+        if (contactRequest(target.id, user.id) != null) {
+            throw ApiError.badRequest(target.username + " has asked " + user.username + " already: confirm that request");
+        }
+        Seed.ContactRequest request = new Seed.ContactRequest();
+        request.from = user.id;
+        request.to = target.id;
+        data.contact_requests.add(request);
+        addNotification(target.id, "request-contact", user.id);
+    }
+
+    /**
+     * The user answers the request of requester: confirmed, both become contacts; else it is
+     * dropped.
+     *
+     * @throws ApiError 404 when requester has not asked the user
+     */
+    void answerContactRequest(Seed.User user, Seed.User requester, boolean confirm) {
+        Seed.ContactRequest request = contactRequest(requester.id, user.id);
+        if (request == null) {
+            throw ApiError.notFound(requester.username + " has not asked " + user.username + " to be a contact");
+        }
+        data.contact_requests.remove(request);
+        if (confirm) {
+            user.contacts.add(requester.id);
+            requester.contacts.add(user.id);
+        }
+    }
+
+    boolean canEditLastName(Seed.User user) {
+        return user.can_edit_lastname != null ? user.can_edit_lastname : data.site.can_edit_lastname;
+    }
+
+    /** True when profiles of the user's role have the category. */
+    boolean hasCategory(Seed.User user, Seed.InfoCategory category) {
+        return category.roles == null || category.roles.contains(user.role);
+    }
+
     // ---------------------------------------------------------------- courses and groups
 
     boolean isAdmin(Seed.User user) {

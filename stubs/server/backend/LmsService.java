@@ -92,6 +92,12 @@ final class LmsService {
                 return setPostLike(call, me, false);
             case "twotor_course_get_mycourses":
                 return myCourses(call, me);
+            case "twotor_social_get_contacts":
+                return single(contacts(call, me));
+            case "twotor_social_post_contact_action":
+                return contactAction(call, me);
+            case "twotor_user_post_profile_data":
+                return postProfileData(call, me);
             case "twotor_user_get_profile":
                 return single(profile(call, me));
             default:
@@ -155,7 +161,7 @@ final class LmsService {
         session.put("uuid", UUID.nameUUIDFromBytes(("campus-user-" + user.id).getBytes()).toString());
         session.put("site", base);
         session.put("highest_role", user.role);
-        session.put("can_edit_lastname", site.can_edit_lastname ? "1" : "0");
+        session.put("can_edit_lastname", mState.canEditLastName(user) ? "1" : "0");
         session.put("show_city_state", site.show_city_state ? "1" : "0");
         session.put("show_country", site.show_country ? "1" : "0");
         ObjectNode categories = session.putObject("user_info_categories");
@@ -444,6 +450,12 @@ final class LmsService {
         node.put("profile_request_state", self ? "not contact" : mState.contactState(me, target));
         node.put("contact_email", close ? target.email : null);
         node.putNull("contact_availability");
+        if (close) {
+            for (String key : CONTACT_KEYS) {
+                node.put("contact_" + key, target.contact.get(key));
+            }
+            node.put("contact_availability", target.availability);
+        }
 
         StringBuilder courses = new StringBuilder();
         for (Seed.Course course : mState.coursesOf(target)) {
@@ -459,6 +471,9 @@ final class LmsService {
         ArrayNode personal = node.putArray("personal_info");
         ArrayNode educational = node.putArray("educational_info");
         for (Seed.InfoCategory category : mState.data.site.info_categories) {
+            if (!mState.hasCategory(target, category)) {
+                continue;
+            }
             ObjectNode block = CampusState.JSON.createObjectNode();
             block.put("category", category.id);
             block.put("title", category.title);
@@ -475,6 +490,166 @@ final class LmsService {
             ("educational".equals(category.kind) ? educational : personal).add(block);
         }
         return node;
+    }
+
+    /** Contact details of a profile, sent and received as "contact_" + key. */
+    private static final String[] CONTACT_KEYS = {"phone", "url", "linkedin", "twitter", "skype", "gtalk", "yahoo", "msn", "aim"};
+
+    /**
+     * twotor_user_post_profile_data (POST): the user's own profile. firstname is required;
+     * lastname only where the user may change it; city, state, country, contact_* (an e-mail must
+     * look like one), the fields of the user's profile categories by name (gender, company..) and
+     * contact_availability (JSON {"preferred":{days,time_start,time_end},"additional":{..}}) are
+     * stored when sent; other parameters are ignored.
+     */
+    private List<ObjectNode> postProfileData(HttpCall call, Seed.User me) {
+        if (!call.method().equals("POST")) {
+            throw new ApiError(405, "invalidmethod", "twotor_user_post_profile_data takes POST");
+        }
+        String firstname = call.requireParam("firstname").trim();
+        String lastname = call.param("lastname");
+        if (lastname != null) {
+            if (!mState.canEditLastName(me)) {
+                throw ApiError.forbidden(me.username + " may not change the last name");
+            }
+            if (lastname.trim().isEmpty()) {
+                throw ApiError.badRequest("lastname is empty");
+            }
+        }
+        String email = call.param("contact_email");
+        if (email != null && !email.trim().isEmpty() && !email.trim().matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+            throw ApiError.badRequest("contact_email is not an e-mail address: " + email);
+        }
+        String availability = call.param("contact_availability");
+        if (availability != null && !availability.trim().isEmpty()) {
+            checkAvailability(availability);
+        }
+
+        me.firstname = firstname;
+        if (lastname != null) {
+            me.lastname = lastname.trim();
+        }
+        if (call.param("city") != null) {
+            me.city = call.param("city").trim();
+        }
+        if (call.param("state") != null) {
+            me.state = call.param("state").trim();
+        }
+        if (call.param("country") != null) {
+            me.country = call.param("country").trim();
+        }
+        if (email != null) {
+            me.email = email.trim();
+        }
+        for (String key : CONTACT_KEYS) {
+            String value = call.param("contact_" + key);
+            if (value != null) {
+                me.contact.put(key, value.trim());
+            }
+        }
+        if (availability != null) {
+            me.availability = availability.trim().isEmpty() ? null : availability.trim();
+        }
+        for (Seed.InfoCategory category : mState.data.site.info_categories) {
+            if (!mState.hasCategory(me, category)) {
+                continue;
+            }
+            for (Seed.ProfileField field : mState.data.site.profile_fields) {
+                String value = call.param(field.name);
+                if (field.category == category.id && value != null) {
+                    me.profile.put(field.name, value.trim());
+                }
+            }
+        }
+        return new ArrayList<>();
+    }
+
+    /** @throws ApiError 400 unless the text is an availability the profile can hold */
+    private static void checkAvailability(String text) {
+        JsonNode root;
+        try {
+            root = CampusState.JSON.readTree(text);
+        } catch (IOException e) {
+            throw ApiError.badRequest("contact_availability is not JSON: " + e.getMessage());
+        }
+        if (root == null || !root.isObject()) {
+            throw ApiError.badRequest("contact_availability is not a JSON object");
+        }
+        java.util.Iterator<String> names = root.fieldNames();
+        while (names.hasNext()) {
+            String name = names.next();
+            if (name.equals("timezone")) {
+                continue;
+            }
+            if (!name.equals("preferred") && !name.equals("additional")) {
+                throw ApiError.badRequest("contact_availability: unknown block " + name);
+            }
+            JsonNode days = root.get(name).get("days");
+            if (days != null) {
+                for (JsonNode day : days) {
+                    if (!java.util.Arrays.asList("SUN", "MON", "TUE", "WED", "THU", "FRI", "SAT").contains(day.asText())) {
+                        throw ApiError.badRequest("contact_availability: unknown day " + day.asText());
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * twotor_social_get_contacts: one page (offset, limit) of the confirmed contacts of
+     * targetuserid (default: the user), by name. Only the user, the target's contacts and admins
+     * may see them.
+     */
+    private ObjectNode contacts(HttpCall call, Seed.User me) {
+        Seed.User target = mState.requireUser(call.intParam("targetuserid", me.id));
+        if (target.id != me.id && !mState.isContact(me, target) && !mState.isAdmin(me)) {
+            throw ApiError.forbidden("the contacts of " + target.username + " are shown to their contacts only");
+        }
+        int offset = Math.max(0, call.intParam("offset", 0));
+        int limit = call.intParam("limit", DEFAULT_LIMIT);
+        limit = Math.min(limit <= 0 ? DEFAULT_LIMIT : limit, MAX_LIMIT);
+        List<Seed.User> all = mState.contactsOf(target);
+        ObjectNode wrapper = CampusState.JSON.createObjectNode();
+        wrapper.put("total", all.size());
+        ArrayNode list = wrapper.putArray("contacts");
+        for (Seed.User contact : all.subList(Math.min(offset, all.size()), Math.min(offset + limit, all.size()))) {
+            ObjectNode node = list.addObject();
+            node.put("userid", contact.id);
+            node.put("firstname", contact.firstname);
+            node.put("lastname", contact.lastname);
+            node.put("picture", contact.picture);
+            node.put("picture_thumbnail_url", contact.picture);
+        }
+        return wrapper;
+    }
+
+    /**
+     * twotor_social_post_contact_action (POST): action "add" asks contactid to become a contact;
+     * "confirm" and "ignore" answer the request contactid sent the user.
+     */
+    private List<ObjectNode> contactAction(HttpCall call, Seed.User me) {
+        if (!call.method().equals("POST")) {
+            throw new ApiError(405, "invalidmethod", "twotor_social_post_contact_action takes POST");
+        }
+        Seed.User other = mState.requireUser(call.requireIntParam("contactid"));
+        if (other.id == me.id) {
+            throw ApiError.badRequest("contactid is the user");
+        }
+        String action = call.requireParam("action");
+        switch (action) {
+            case "add":
+                mState.requestContact(me, other);
+                break;
+            case "confirm":
+                mState.answerContactRequest(me, other, true);
+                break;
+            case "ignore":
+                mState.answerContactRequest(me, other, false);
+                break;
+            default:
+                throw ApiError.badRequest("unknown action: " + action + " (add, confirm or ignore)");
+        }
+        return new ArrayList<>();
     }
 
     /** Tiny HTML escaping for names put into HTML fields. */

@@ -51,6 +51,8 @@ final class Seed {
         public String title;
         /** "personal" or "educational": the profile list the category's fields go to. */
         public String kind;
+        /** Roles (User.role) whose profiles have the category; none: every role. */
+        public List<Integer> roles;
     }
 
     static final class ProfileField {
@@ -85,6 +87,15 @@ final class Seed {
         public Map<String, String> profile = new LinkedHashMap<>();
         /** Ids of the confirmed contacts (kept symmetric at load). */
         public List<Integer> contacts = new ArrayList<>();
+        /** Overrides the site's can_edit_lastname for this user. */
+        public Boolean can_edit_lastname;
+        /**
+         * Contact details by the profile's key without "contact_" (phone, url, linkedin, twitter,
+         * skype, gtalk, yahoo, msn, aim); the e-mail is {@link #email}.
+         */
+        public Map<String, String> contact = new LinkedHashMap<>();
+        /** Availability as the JSON text the app sends ({"preferred":{..},"additional":{..}}). */
+        public String availability;
 
         @JsonIgnore
         String fullName() {

@@ -311,13 +311,13 @@ public class ProfileActivity extends AbstractMediaSelectActivity
       // show container, as soon as we've got actual profile data
       mProfileContainer.setVisibility(View.VISIBLE);
 
-      // if current profile is not a contact, and it is not "self-profile",
-      // only "about" section to show
-      initPagesData(!isSelfProfile() && !mUserData.isContact());
-
       // Only a server load rebuilds the adapter and returns to the first tab. Local redraws after
       // a contact action or an edit leave the pager and the selected tab unchanged.
       if (isRefresh) {
+        // if current profile is not a contact, and it is not "self-profile",
+        // only "about" section to show (the pages change with the adapter only: a confirmed
+        // contact changing them under the shown adapter made the pager throw)
+        initPagesData(!isSelfProfile() && !mUserData.isContact());
         mViewPager.setOffscreenPageLimit(3);
         mViewPager.setAdapter(new ProfilePageAdapter(this.getSupportFragmentManager()));
         mViewPager.setCurrentItem(0);

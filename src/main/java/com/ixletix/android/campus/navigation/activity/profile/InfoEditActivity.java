@@ -288,9 +288,14 @@ public class InfoEditActivity extends AbstractToolsActivity implements View.OnCl
         mUserProfile.contact_aim = mAimInput.getText().toString();
         mUserProfile.contact_email = mEmailInput.getText().toString();
 
-        // Personal / Educational Info
-        mUserProfile.personal_info[0] = mPersonalInformationView.getInformation();
-        mUserProfile.educational_info[0] = mEducationalInformationView.getInformation();
+        // Personal / Educational Info (only the sections setData showed: a profile without them
+        // has no slot 0)
+        if (mUserProfile.hasPersonalInformation()) {
+            mUserProfile.personal_info[0] = mPersonalInformationView.getInformation();
+        }
+        if (mUserProfile.hasEducationalInformation()) {
+            mUserProfile.educational_info[0] = mEducationalInformationView.getInformation();
+        }
 
         // Availability
         ContactAvailability contactAvailability = new ContactAvailability();

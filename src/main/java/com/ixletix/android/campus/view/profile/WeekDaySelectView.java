@@ -128,6 +128,8 @@ public class WeekDaySelectView extends LinearLayout implements View.OnClickListe
             deselectAllWeek();
             setTimeSelectEnabled(false);
         } else {
+            // starts from an empty week: called again (every onResume) it counted the days twice
+            deselectAllWeek();
             setEnabled(true);
 
             // An empty time, or one not in the list, falls back to index 0, the "-" entry. A match

@@ -126,6 +126,12 @@ public class BasicInfoEditActivity extends AbstractToolsActivity implements View
         setData();
     }
 
+    // onCreate binds mUserData from the saved state when there is one: it must be packed there
+    @Override protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        BasicInfoEditActivityAutoBundle.pack(this, outState);
+    }
+
     /**
      * Maps alternate country values onto one replacement. The arrays are paired by index, and a
      * shorter code array makes the loop throw.

@@ -152,6 +152,13 @@ public class InfoEditActivity extends AbstractToolsActivity implements View.OnCl
         }
     }
 
+    // onCreate binds mUserProfile from the saved state when there is one: it must be packed there
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        InfoEditActivityAutoBundle.pack(this, outState);
+    }
+
     /**
      * Views are refilled from mUserProfile on every resume. Text typed into the fields only
      * reaches mUserProfile in saveAndFinish.

@@ -147,6 +147,28 @@ public class ProfileRulesTest {
     }
 
     @Test
+    public void turningThePhoneKeepsTheProfileAndTheEditScreens() {
+        Activity home = AppDriver.logIn("jdoe", "secret1");
+        ProfileActivity own = openOwn(home);
+        ProfileActivity maria = ProfileDriver.loaded(AppDriver.turn(openContact(own, "Maria Chen")));
+        assertEquals("Maria Chen", text(maria, R.id.name));
+        assertEquals(3, maria.mUserId);
+        AppDriver.back(maria, own);
+
+        own.findViewById(R.id.edit_basic_info).performClick();
+        Activity basic = AppDriver.openStarted(own);
+        ((EditText) basic.findViewById(R.id.first_name_field)).setText("Janet");
+        basic = AppDriver.turn(basic);
+        assertEquals("Janet", ((EditText) basic.findViewById(R.id.first_name_field)).getText().toString());
+        basic.findViewById(R.id.toolbar_save).performClick();
+        AppDriver.backWithResult(basic, own);
+        assertEquals("Janet Doe", text(own, R.id.name));
+
+        Activity info = AppDriver.turn(openAboutEdit(own));
+        assertEquals("jane.doe@campus.test", ((EditText) info.findViewById(R.id.email_field)).getText().toString());
+    }
+
+    @Test
     public void aProfileThatCannotBeLoadedShowsNoPages() {
         Activity home = AppDriver.logIn("jdoe", "secret1");
         ProfileActivity missing = AppDriver.launch(ProfileActivity.class,

@@ -62,6 +62,8 @@ public class ProfileActivityTest {
         assertEquals("Jane Doe", text(profile, R.id.name));
         assertEquals("Austin, TX", text(profile, R.id.city));
         assertEquals("United States", text(profile, R.id.country));
+        // no picture in the seed: the initials
+        assertNotNull(((android.widget.ImageView) profile.findViewById(R.id.profile_picture)).getDrawable());
         assertTrue(profile.findViewById(R.id.toolbar_logout).isShown());
         assertFalse(profile.findViewById(R.id.add_contact_container).isShown());
         assertEquals(Arrays.asList("Wall", "About me", "My media", "Contacts"), tabs(profile));

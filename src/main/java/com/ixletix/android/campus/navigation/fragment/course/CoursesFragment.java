@@ -160,7 +160,8 @@ public class CoursesFragment extends BaseFragment implements SwipeRefreshLayout.
         }
         mCourses = courses;
         mAdapter.setDiffData(mCourses);
-        mWrappedAdapter.notifyDataSetChanged();
+        // the wrapper rebuilds its rows when the wrapped adapter reports the change
+        mAdapter.notifyDataSetChanged();
         setEmptyResult(mCourses.isEmpty() ? getString(R.string.courses_screen_empty) : null);
     }
 

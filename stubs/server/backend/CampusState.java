@@ -101,6 +101,24 @@ final class CampusState {
         for (Seed.Group group : data.groups) {
             group.members.forEach(id -> requireSeedUser(id, "member of " + group.name));
         }
+        Map<Integer, Seed.Course> moduleCourses = new HashMap<>();
+        for (Seed.Course course : data.courses) {
+            for (Seed.Unit unit : course.units) {
+                for (Seed.Module module : unit.modules) {
+                    if (moduleCourses.put(module.id, course) != null) {
+                        throw new IllegalStateException("seed.json: module id " + module.id + " used twice");
+                    }
+                    module.completed_by.forEach(id -> requireSeedUser(id, "completion of module " + module.id));
+                }
+            }
+        }
+        moduleCourses.forEach((moduleId, course) -> {
+            Integer required = module(moduleId).requires;
+            if (required != null && moduleCourses.get(required) != course) {
+                throw new IllegalStateException("seed.json: module " + moduleId + " requires " + required
+                        + ", which is not a module of the same course");
+            }
+        });
         for (Seed.Post post : data.posts) {
             requireSeedUser(post.author, "author of post " + post.id);
             if (post.feed_item_id == 0) {
@@ -347,6 +365,123 @@ final class CampusState {
             }
         }
         return result;
+    }
+
+    // ---------------------------------------------------------------- coursework
+
+    /**
+     * The course, for a user enrolled in it (a student or instructor of one of its sections, or an
+     * admin).
+     *
+     * @throws ApiError 404 when there is no such course, 403 when the user is not enrolled
+     */
+    Seed.Course requireEnrolledCourse(Seed.User user, int courseId) {
+        Seed.Course course = course(courseId);
+        if (course == null) {
+            throw ApiError.notFound("no course " + courseId);
+        }
+        if (sectionsOf(user, course).isEmpty()) {
+            throw ApiError.forbidden("user " + user.id + " is not enrolled in course " + courseId);
+        }
+        return course;
+    }
+
+    Seed.Module module(int moduleId) {
+        for (Seed.Course course : data.courses) {
+            for (Seed.Unit unit : course.units) {
+                for (Seed.Module module : unit.modules) {
+                    if (module.id == moduleId) {
+                        return module;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    Seed.Course courseOfModule(int moduleId) {
+        for (Seed.Course course : data.courses) {
+            if (unitIndexOf(course, moduleId) >= 0) {
+                return course;
+            }
+        }
+        return null;
+    }
+
+    /** Index of the course's unit holding the module, or -1. */
+    int unitIndexOf(Seed.Course course, int moduleId) {
+        for (int i = 0; i < course.units.size(); i++) {
+            for (Seed.Module module : course.units.get(i).modules) {
+                if (module.id == moduleId) {
+                    return i;
+                }
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * The module, for a user enrolled in its course.
+     *
+     * @throws ApiError 404 when there is no such module, 403 when the user is not enrolled
+     */
+    Seed.Module requireReadableModule(Seed.User user, int moduleId) {
+        Seed.Course course = courseOfModule(moduleId);
+        if (course == null) {
+            throw ApiError.notFound("no module " + moduleId);
+        }
+        requireEnrolledCourse(user, course.id);
+        return module(moduleId);
+    }
+
+    boolean isComplete(Seed.Module module, Seed.User user) {
+        return module.completed_by.contains(user.id);
+    }
+
+    /** A module opens when the module it requires (if any) is complete for the user. */
+    boolean isAvailable(Seed.Module module, Seed.User user) {
+        return module.requires == null || isComplete(module(module.requires), user);
+    }
+
+    /** Why a module is not available (HTML), or null when it is. */
+    String availabilityInfo(Seed.Module module, Seed.User user) {
+        if (isAvailable(module, user)) {
+            return null;
+        }
+        return "Not available unless: The activity <strong>" + module(module.requires).name
+                + "</strong> is marked complete";
+    }
+
+    /**
+     * Marks the module complete or not complete for the user.
+     *
+     * @throws ApiError 403 when the module is not available to the user
+     */
+    void setComplete(Seed.Module module, Seed.User user, boolean complete) {
+        if (!isAvailable(module, user)) {
+            throw ApiError.forbidden("module " + module.id + " is not available to user " + user.id);
+        }
+        module.completed_by.remove(Integer.valueOf(user.id));
+        if (complete) {
+            module.completed_by.add(user.id);
+        }
+    }
+
+    /**
+     * Records that the user viewed the module; a module completed by viewing becomes complete.
+     *
+     * @throws ApiError 403 when the module is not available to the user
+     */
+    void markViewed(Seed.Module module, Seed.User user) {
+        if (!isAvailable(module, user)) {
+            throw ApiError.forbidden("module " + module.id + " is not available to user " + user.id);
+        }
+        if (!module.viewedBy.contains(user.id)) {
+            module.viewedBy.add(user.id);
+        }
+        if (module.complete_on_view && !isComplete(module, user)) {
+            module.completed_by.add(user.id);
+        }
     }
 
     // ---------------------------------------------------------------- walls

@@ -92,6 +92,16 @@ final class LmsService {
                 return setPostLike(call, me, false);
             case "twotor_course_get_mycourses":
                 return myCourses(call, me);
+            case "twotor_course_get_coursework_sections":
+                return courseworkSections(call, me);
+            case "twotor_course_get_coursework_modules":
+                return courseworkModules(call, me);
+            case "twotor_course_get_coursework_module_data":
+                return single(moduleData(call, me));
+            case "twotor_course_post_coursework_viewed":
+                return moduleViewed(call, me);
+            case "twotor_course_post_coursework_completion":
+                return single(moduleCompletion(call, me));
             case "twotor_user_get_profile":
                 return single(profile(call, me));
             default:
@@ -417,6 +427,126 @@ final class LmsService {
             result.add(node);
         }
         return result;
+    }
+
+    // ---------------------------------------------------------------- coursework
+
+    /**
+     * twotor_course_get_coursework_sections: the units of courseid in order (sectionid = index),
+     * each with the share of its modules the user completed (percentage_complete, "" for a unit
+     * without modules) and, with get_modules=1, its modules.
+     */
+    private List<ObjectNode> courseworkSections(HttpCall call, Seed.User me) {
+        Seed.Course course = mState.requireEnrolledCourse(me, call.requireIntParam("courseid"));
+        boolean withModules = call.intParam("get_modules", 0) == 1;
+        List<ObjectNode> result = new ArrayList<>();
+        for (int index = 0; index < course.units.size(); index++) {
+            Seed.Unit unit = course.units.get(index);
+            ObjectNode node = CampusState.JSON.createObjectNode();
+            node.put("sectionid", index);
+            node.put("name", unit.name);
+            node.put("summary", unit.summary);
+            int completed = 0;
+            for (Seed.Module module : unit.modules) {
+                if (mState.isComplete(module, me)) {
+                    completed++;
+                }
+            }
+            node.put("percentage_complete", unit.modules.isEmpty() ? ""
+                    : String.valueOf(completed * 100 / unit.modules.size()));
+            if (withModules) {
+                ArrayNode modules = node.putArray("modules");
+                for (Seed.Module module : unit.modules) {
+                    modules.add(courseModule(module, index, me));
+                }
+            }
+            result.add(node);
+        }
+        return result;
+    }
+
+    private ObjectNode courseModule(Seed.Module module, int unitIndex, Seed.User me) {
+        ObjectNode node = CampusState.JSON.createObjectNode();
+        node.put("moduleid", module.id);
+        node.put("sectionid", unitIndex);
+        node.put("moduletype", module.type);
+        node.put("instancename", module.name);
+        node.put("completionstatus", mState.isComplete(module, me) ? 1 : 0);
+        node.put("available", mState.isAvailable(module, me));
+        node.put("availabilityinfo", mState.availabilityInfo(module, me));
+        return node;
+    }
+
+    /** twotor_course_get_coursework_modules: the modules of unit sectionid of courseid. */
+    private List<ObjectNode> courseworkModules(HttpCall call, Seed.User me) {
+        Seed.Course course = mState.requireEnrolledCourse(me, call.requireIntParam("courseid"));
+        int index = call.requireIntParam("sectionid");
+        if (index < 0 || index >= course.units.size()) {
+            throw ApiError.notFound("course " + course.id + " has no unit " + index);
+        }
+        List<ObjectNode> result = new ArrayList<>();
+        for (Seed.Module module : course.units.get(index).modules) {
+            result.add(courseModule(module, index, me));
+        }
+        return result;
+    }
+
+    /**
+     * twotor_course_get_coursework_module_data: the page of moduleid (of type moduletype, when
+     * given). A module that is not available to the user comes without its intro and content,
+     * with availabilityinfo saying why.
+     */
+    private ObjectNode moduleData(HttpCall call, Seed.User me) {
+        int moduleId = call.requireIntParam("moduleid");
+        Seed.Module module = mState.requireReadableModule(me, moduleId);
+        String type = call.param("moduletype");
+        if (type != null && !type.isEmpty() && !type.equals(module.type)) {
+            throw ApiError.notFound("module " + moduleId + " is a " + module.type + ", not a " + type);
+        }
+        boolean available = mState.isAvailable(module, me);
+        ObjectNode node = CampusState.JSON.createObjectNode();
+        node.put("moduleid", module.id);
+        node.put("moduletype", module.type);
+        node.put("name", module.name);
+        node.put("intro", available ? module.intro : null);
+        node.put("content", available ? module.content : null);
+        node.put("available", available);
+        node.put("availabilityinfo", mState.availabilityInfo(module, me));
+        node.put("availablefrom", "");
+        node.put("availableuntil", "");
+        return node;
+    }
+
+    private Seed.Module moduleOfCourse(HttpCall call, Seed.User me) {
+        Seed.Course course = mState.requireEnrolledCourse(me, call.requireIntParam("courseid"));
+        int moduleId = call.requireIntParam("moduleid");
+        if (mState.unitIndexOf(course, moduleId) < 0) {
+            throw ApiError.notFound("course " + course.id + " has no module " + moduleId);
+        }
+        return mState.module(moduleId);
+    }
+
+    /** twotor_course_post_coursework_viewed: the user opened moduleid of courseid. */
+    private List<ObjectNode> moduleViewed(HttpCall call, Seed.User me) {
+        mState.markViewed(moduleOfCourse(call, me), me);
+        return new ArrayList<>();
+    }
+
+    /**
+     * twotor_course_post_coursework_completion: value 1 marks moduleid of courseid complete for
+     * the user, 0 not complete; answers the stored state.
+     */
+    private ObjectNode moduleCompletion(HttpCall call, Seed.User me) {
+        Seed.Module module = moduleOfCourse(call, me);
+        int value = call.requireIntParam("value");
+        if (value != 0 && value != 1) {
+            throw ApiError.badRequest("value must be 0 or 1, not " + value);
+        }
+        mState.setComplete(module, me, value == 1);
+        ObjectNode node = CampusState.JSON.createObjectNode();
+        node.put("moduleid", module.id);
+        node.put("completionstatus", mState.isComplete(module, me) ? 1 : 0);
+        return node;
     }
 
     // ---------------------------------------------------------------- profile

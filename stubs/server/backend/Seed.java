@@ -105,6 +105,39 @@ final class Seed {
         public String category;
         public boolean has_syllabus;
         public List<Section> sections = new ArrayList<>();
+        /** The coursework: units in order (the app's "sectionid" is the unit's index). */
+        public List<Unit> units = new ArrayList<>();
+    }
+
+    /** A coursework unit of a course. */
+    static final class Unit {
+        public String name;
+        /** HTML. */
+        public String summary;
+        public List<Module> modules = new ArrayList<>();
+    }
+
+    /** A module of a unit: a page of HTML the app shows, or an activity (quiz, forum...). */
+    static final class Module {
+        public int id;
+        /** "page", "book", "url", "quiz", "lesson", "forum"... */
+        public String type;
+        /** HTML. */
+        public String name;
+        /** HTML shown above the content. */
+        public String intro;
+        /** HTML of the page. */
+        public String content;
+        /** Viewing the module completes it. */
+        public boolean complete_on_view;
+        /** Id of a module of the same course that must be complete before this one opens. */
+        public Integer requires;
+        /** Users who completed the module (changed by the requests). */
+        public List<Integer> completed_by = new ArrayList<>();
+
+        /** Users who viewed the module. */
+        @JsonIgnore
+        List<Integer> viewedBy = new ArrayList<>();
     }
 
     /** A course section; the app calls it a course group. Its wall is "course_group" + id. */

@@ -493,7 +493,7 @@ final class LmsService {
 
     /**
      * twotor_course_get_coursework_module_data: the page of moduleid (of type moduletype, when
-     * given). A module that is not available to the user comes without its intro and content,
+     * given). A module that is not available to the user comes with an empty intro and content,
      * with availabilityinfo saying why.
      */
     private ObjectNode moduleData(HttpCall call, Seed.User me) {
@@ -508,8 +508,8 @@ final class LmsService {
         node.put("moduleid", module.id);
         node.put("moduletype", module.type);
         node.put("name", module.name);
-        node.put("intro", available ? module.intro : null);
-        node.put("content", available ? module.content : null);
+        node.put("intro", available && module.intro != null ? module.intro : "");
+        node.put("content", available && module.content != null ? module.content : "");
         node.put("available", available);
         node.put("availabilityinfo", mState.availabilityInfo(module, me));
         node.put("availablefrom", "");

@@ -572,7 +572,7 @@ public class CourseModuleContentActivity extends AbstractMediaSelectActivity imp
             mCourseName = mCourseContent.name;
             mContentBuilder.withContent("<!DOCTYPE html><html><head><meta name=\"viewport\" content=\"target-densitydpi=device-dpi, width" +
                     "=device-width \" maximum-scale=3, user-scalable=1" +
-                    "/><link rel=\"stylesheet\" href=\"https://static.example/flipbook/flipbook.css\" ><style>.mejs-overlay-loading" +
+                    "/><link rel=\"stylesheet\" href=\"" + getString(R.string.flipbook_css_url) + "\" ><style>.mejs-overlay-loading" +
                     "{display: none;}</style></head><body>");
 
             mDownloadStatusContainer.setVisibility(View.VISIBLE);

@@ -1,6 +1,5 @@
 package com.ixletix.android.campus.ui.course;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -21,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 import java.util.List;
 
-import static com.ixletix.android.campus.ui.course.CourseScreens.row;
 import static com.ixletix.android.campus.ui.course.CourseScreens.shownText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -88,7 +86,7 @@ public class CoursesTest {
 
     @Test
     public void openCourseFromOutsideHomeStartsHomeWithTheRoutingAndTheActiveTab() {
-        Activity home = AppDriver.logIn("jdoe", "secret1");
+        AppDriver.logIn("jdoe", "secret1");
         RoutingManager.openCourse("Managerial Economics", "ECON 501", 101, 1101,
                 RuntimeEnvironment.getApplication(), "TEST", R.string.menu_grades);
 

@@ -101,6 +101,24 @@ final class CampusState {
         for (Seed.Group group : data.groups) {
             group.members.forEach(id -> requireSeedUser(id, "member of " + group.name));
         }
+        Map<Integer, Seed.Course> moduleCourses = new HashMap<>();
+        for (Seed.Course course : data.courses) {
+            for (Seed.Unit unit : course.units) {
+                for (Seed.Module module : unit.modules) {
+                    if (moduleCourses.put(module.id, course) != null) {
+                        throw new IllegalStateException("seed.json: module id " + module.id + " used twice");
+                    }
+                    module.completed_by.forEach(id -> requireSeedUser(id, "completion of module " + module.id));
+                }
+            }
+        }
+        moduleCourses.forEach((moduleId, course) -> {
+            Integer required = module(moduleId).requires;
+            if (required != null && moduleCourses.get(required) != course) {
+                throw new IllegalStateException("seed.json: module " + moduleId + " requires " + required
+                        + ", which is not a module of the same course");
+            }
+        });
         for (Seed.Post post : data.posts) {
             requireSeedUser(post.author, "author of post " + post.id);
             if (post.feed_item_id == 0) {
@@ -253,6 +271,75 @@ final class CampusState {
         return "not contact";
     }
 
+    /** The user's confirmed contacts, by last and first name. */
+    List<Seed.User> contactsOf(Seed.User user) {
+        List<Seed.User> result = new ArrayList<>();
+        for (int id : user.contacts) {
+            result.add(mUsers.get(id));
+        }
+        result.sort(Comparator.comparing((Seed.User u) -> u.lastname.toLowerCase(Locale.ROOT))
+                .thenComparing(u -> u.firstname.toLowerCase(Locale.ROOT)));
+        return result;
+    }
+
+    private Seed.ContactRequest contactRequest(int from, int to) {
+        for (Seed.ContactRequest request : data.contact_requests) {
+            if (request.from == from && request.to == to) {
+                return request;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The user asks target to become a contact; target hears about it.
+     *
+     * @throws ApiError 400 when they are contacts already or a request between them is open
+     */
+    void requestContact(Seed.User user, Seed.User target) {
+        if (isContact(user, target)) {
+            throw ApiError.badRequest(target.username + " is a contact of " + user.username + " already");
+        }
+        if (contactRequest(user.id, target.id) != null) {
+            throw ApiError.badRequest(user.username + " has asked " + target.username + " already");
+        }
+        if (contactRequest(target.id, user.id) != null) {
+            throw ApiError.badRequest(target.username + " has asked " + user.username + " already: confirm that request");
+        }
+        Seed.ContactRequest request = new Seed.ContactRequest();
+        request.from = user.id;
+        request.to = target.id;
+        data.contact_requests.add(request);
+        addNotification(target.id, "request-contact", user.id);
+    }
+
+    /**
+     * The user answers the request of requester: confirmed, both become contacts; else it is
+     * dropped.
+     *
+     * @throws ApiError 404 when requester has not asked the user
+     */
+    void answerContactRequest(Seed.User user, Seed.User requester, boolean confirm) {
+        Seed.ContactRequest request = contactRequest(requester.id, user.id);
+        if (request == null) {
+            throw ApiError.notFound(requester.username + " has not asked " + user.username + " to be a contact");
+        }
+        data.contact_requests.remove(request);
+        if (confirm) {
+            user.contacts.add(requester.id);
+            requester.contacts.add(user.id);
+        }
+    }
+
+    boolean canEditLastName(Seed.User user) {
+        return user.can_edit_lastname != null ? user.can_edit_lastname : data.site.can_edit_lastname;
+    }
+
+    /** True when profiles of the user's role have the category. */
+    boolean hasCategory(Seed.User user, Seed.InfoCategory category) {
+        return category.roles == null || category.roles.contains(user.role);
+    }
+
     // ---------------------------------------------------------------- courses and groups
 
     boolean isAdmin(Seed.User user) {
@@ -348,6 +435,123 @@ final class CampusState {
             }
         }
         return result;
+    }
+
+    // ---------------------------------------------------------------- coursework
+
+    /**
+     * The course, for a user enrolled in it (a student or instructor of one of its sections, or an
+     * admin).
+     *
+     * @throws ApiError 404 when there is no such course, 403 when the user is not enrolled
+     */
+    Seed.Course requireEnrolledCourse(Seed.User user, int courseId) {
+        Seed.Course course = course(courseId);
+        if (course == null) {
+            throw ApiError.notFound("no course " + courseId);
+        }
+        if (sectionsOf(user, course).isEmpty()) {
+            throw ApiError.forbidden("user " + user.id + " is not enrolled in course " + courseId);
+        }
+        return course;
+    }
+
+    Seed.Module module(int moduleId) {
+        for (Seed.Course course : data.courses) {
+            for (Seed.Unit unit : course.units) {
+                for (Seed.Module module : unit.modules) {
+                    if (module.id == moduleId) {
+                        return module;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    Seed.Course courseOfModule(int moduleId) {
+        for (Seed.Course course : data.courses) {
+            if (unitIndexOf(course, moduleId) >= 0) {
+                return course;
+            }
+        }
+        return null;
+    }
+
+    /** Index of the course's unit holding the module, or -1. */
+    int unitIndexOf(Seed.Course course, int moduleId) {
+        for (int i = 0; i < course.units.size(); i++) {
+            for (Seed.Module module : course.units.get(i).modules) {
+                if (module.id == moduleId) {
+                    return i;
+                }
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * The module, for a user enrolled in its course.
+     *
+     * @throws ApiError 404 when there is no such module, 403 when the user is not enrolled
+     */
+    Seed.Module requireReadableModule(Seed.User user, int moduleId) {
+        Seed.Course course = courseOfModule(moduleId);
+        if (course == null) {
+            throw ApiError.notFound("no module " + moduleId);
+        }
+        requireEnrolledCourse(user, course.id);
+        return module(moduleId);
+    }
+
+    boolean isComplete(Seed.Module module, Seed.User user) {
+        return module.completed_by.contains(user.id);
+    }
+
+    /** A module opens when the module it requires (if any) is complete for the user. */
+    boolean isAvailable(Seed.Module module, Seed.User user) {
+        return module.requires == null || isComplete(module(module.requires), user);
+    }
+
+    /** Why a module is not available (HTML), or null when it is. */
+    String availabilityInfo(Seed.Module module, Seed.User user) {
+        if (isAvailable(module, user)) {
+            return null;
+        }
+        return "Not available unless: The activity <strong>" + module(module.requires).name
+                + "</strong> is marked complete";
+    }
+
+    /**
+     * Marks the module complete or not complete for the user.
+     *
+     * @throws ApiError 403 when the module is not available to the user
+     */
+    void setComplete(Seed.Module module, Seed.User user, boolean complete) {
+        if (!isAvailable(module, user)) {
+            throw ApiError.forbidden("module " + module.id + " is not available to user " + user.id);
+        }
+        module.completed_by.remove(Integer.valueOf(user.id));
+        if (complete) {
+            module.completed_by.add(user.id);
+        }
+    }
+
+    /**
+     * Records that the user viewed the module; a module completed by viewing becomes complete.
+     *
+     * @throws ApiError 403 when the module is not available to the user
+     */
+    void markViewed(Seed.Module module, Seed.User user) {
+        if (!isAvailable(module, user)) {
+            throw ApiError.forbidden("module " + module.id + " is not available to user " + user.id);
+        }
+        if (!module.viewedBy.contains(user.id)) {
+            module.viewedBy.add(user.id);
+        }
+        if (module.complete_on_view && !isComplete(module, user)) {
+            module.completed_by.add(user.id);
+        }
     }
 
     // ---------------------------------------------------------------- walls

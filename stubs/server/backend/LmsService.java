@@ -97,6 +97,22 @@ final class LmsService {
                 return setPostLike(call, me, false);
             case "twotor_course_get_mycourses":
                 return myCourses(call, me);
+            case "twotor_social_get_contacts":
+                return single(contacts(call, me));
+            case "twotor_social_post_contact_action":
+                return contactAction(call, me);
+            case "twotor_user_post_profile_data":
+                return postProfileData(call, me);
+            case "twotor_course_get_coursework_sections":
+                return courseworkSections(call, me);
+            case "twotor_course_get_coursework_modules":
+                return courseworkModules(call, me);
+            case "twotor_course_get_coursework_module_data":
+                return single(moduleData(call, me));
+            case "twotor_course_post_coursework_viewed":
+                return moduleViewed(call, me);
+            case "twotor_course_post_coursework_completion":
+                return single(moduleCompletion(call, me));
             case "twotor_user_get_profile":
                 return single(profile(call, me));
             case "twotor_social_delete_post":
@@ -111,10 +127,6 @@ final class LmsService {
                 return deleteComment(call, me);
             case "twotor_social_get_groups":
                 return groups(call, me);
-            case "twotor_course_get_coursework_module_data":
-                return single(moduleData(call, me));
-            case "twotor_course_get_coursework_sections":
-                return courseworkSections(call, me);
             default:
                 BackendServer.missing("LMS function " + function + " (" + call.describe() + ")");
                 throw new ApiError(404, "unknown_wsfunction",
@@ -176,7 +188,7 @@ final class LmsService {
         session.put("uuid", UUID.nameUUIDFromBytes(("campus-user-" + user.id).getBytes()).toString());
         session.put("site", base);
         session.put("highest_role", user.role);
-        session.put("can_edit_lastname", site.can_edit_lastname ? "1" : "0");
+        session.put("can_edit_lastname", mState.canEditLastName(user) ? "1" : "0");
         session.put("show_city_state", site.show_city_state ? "1" : "0");
         session.put("show_country", site.show_country ? "1" : "0");
         ObjectNode categories = session.putObject("user_info_categories");
@@ -528,75 +540,6 @@ final class LmsService {
         return node;
     }
 
-    // ---------------------------------------------------------------- coursework
-
-    /**
-     * twotor_course_get_coursework_module_data with data_type=routing: the course of a module
-     * (moduleid, moduletype) and the index of its unit among the course's units.
-     */
-    private ObjectNode moduleData(HttpCall call, Seed.User me) {
-        if (!"routing".equals(call.param("data_type"))) {
-            BackendServer.missing("module content (" + call.describe() + ")");
-            throw new ApiError(404, "unknown_wsfunction", "The backend replacement answers data_type=routing only");
-        }
-        int moduleId = call.requireIntParam("moduleid");
-        String type = call.param("moduletype");
-        for (Seed.Course course : mState.data.courses) {
-            for (int i = 0; i < course.units.size(); i++) {
-                for (Seed.Module module : course.units.get(i).modules) {
-                    if (module.id == moduleId) {
-                        if (type != null && !type.isEmpty() && !type.equals(module.type)) {
-                            throw ApiError.badRequest("module " + moduleId + " is a " + module.type + ", not a " + type);
-                        }
-                        if (mState.sectionsOf(me, course).isEmpty()) {
-                            throw ApiError.forbidden("the user is not in course " + course.id);
-                        }
-                        ObjectNode node = CampusState.JSON.createObjectNode();
-                        node.put("courseid", course.id);
-                        node.put("sectionnum", i);
-                        return node;
-                    }
-                }
-            }
-        }
-        throw ApiError.notFound("no module " + moduleId);
-    }
-
-    /** twotor_course_get_coursework_sections: the units of a course the user is in, with get_modules=1 their modules. */
-    private List<ObjectNode> courseworkSections(HttpCall call, Seed.User me) {
-        int courseId = call.requireIntParam("courseid");
-        Seed.Course course = mState.course(courseId);
-        if (course == null) {
-            throw ApiError.notFound("no course " + courseId);
-        }
-        if (mState.sectionsOf(me, course).isEmpty()) {
-            throw ApiError.forbidden("the user is not in course " + courseId);
-        }
-        boolean withModules = call.intParam("get_modules", 0) == 1;
-        List<ObjectNode> result = new ArrayList<>();
-        for (Seed.Unit unit : course.units) {
-            ObjectNode node = CampusState.JSON.createObjectNode();
-            node.put("sectionid", unit.id);
-            node.put("name", unit.name);
-            node.put("summary", unit.summary);
-            node.put("percentage_complete", "");
-            if (withModules) {
-                ArrayNode modules = node.putArray("modules");
-                for (Seed.Module module : unit.modules) {
-                    ObjectNode entry = modules.addObject();
-                    entry.put("moduleid", module.id);
-                    entry.put("sectionid", unit.id);
-                    entry.put("moduletype", module.type);
-                    entry.put("instancename", module.name);
-                    entry.put("completionstatus", 0);
-                    entry.put("available", true);
-                }
-            }
-            result.add(node);
-        }
-        return result;
-    }
-
     // ---------------------------------------------------------------- courses
 
     /**
@@ -642,6 +585,135 @@ final class LmsService {
         return result;
     }
 
+    // ---------------------------------------------------------------- coursework
+
+    /**
+     * twotor_course_get_coursework_sections: the units of courseid in order (sectionid = index),
+     * each with the share of its modules the user completed (percentage_complete, "" for a unit
+     * without modules) and, with get_modules=1, its modules.
+     */
+    private List<ObjectNode> courseworkSections(HttpCall call, Seed.User me) {
+        Seed.Course course = mState.requireEnrolledCourse(me, call.requireIntParam("courseid"));
+        boolean withModules = call.intParam("get_modules", 0) == 1;
+        List<ObjectNode> result = new ArrayList<>();
+        for (int index = 0; index < course.units.size(); index++) {
+            Seed.Unit unit = course.units.get(index);
+            ObjectNode node = CampusState.JSON.createObjectNode();
+            node.put("sectionid", index);
+            node.put("name", unit.name);
+            node.put("summary", unit.summary);
+            int completed = 0;
+            for (Seed.Module module : unit.modules) {
+                if (mState.isComplete(module, me)) {
+                    completed++;
+                }
+            }
+            node.put("percentage_complete", unit.modules.isEmpty() ? ""
+                    : String.valueOf(completed * 100 / unit.modules.size()));
+            if (withModules) {
+                ArrayNode modules = node.putArray("modules");
+                for (Seed.Module module : unit.modules) {
+                    modules.add(courseModule(module, index, me));
+                }
+            }
+            result.add(node);
+        }
+        return result;
+    }
+
+    private ObjectNode courseModule(Seed.Module module, int unitIndex, Seed.User me) {
+        ObjectNode node = CampusState.JSON.createObjectNode();
+        node.put("moduleid", module.id);
+        node.put("sectionid", unitIndex);
+        node.put("moduletype", module.type);
+        node.put("instancename", module.name);
+        node.put("completionstatus", mState.isComplete(module, me) ? 1 : 0);
+        node.put("available", mState.isAvailable(module, me));
+        node.put("availabilityinfo", mState.availabilityInfo(module, me));
+        return node;
+    }
+
+    /** twotor_course_get_coursework_modules: the modules of unit sectionid of courseid. */
+    private List<ObjectNode> courseworkModules(HttpCall call, Seed.User me) {
+        Seed.Course course = mState.requireEnrolledCourse(me, call.requireIntParam("courseid"));
+        int index = call.requireIntParam("sectionid");
+        if (index < 0 || index >= course.units.size()) {
+            throw ApiError.notFound("course " + course.id + " has no unit " + index);
+        }
+        List<ObjectNode> result = new ArrayList<>();
+        for (Seed.Module module : course.units.get(index).modules) {
+            result.add(courseModule(module, index, me));
+        }
+        return result;
+    }
+
+    /**
+     * twotor_course_get_coursework_module_data: the page of moduleid (of type moduletype, when
+     * given). A module that is not available to the user comes with an empty intro and content,
+     * with availabilityinfo saying why. With data_type=routing: its courseid and sectionnum (the
+     * index of its unit).
+     */
+    private ObjectNode moduleData(HttpCall call, Seed.User me) {
+        int moduleId = call.requireIntParam("moduleid");
+        Seed.Module module = mState.requireReadableModule(me, moduleId);
+        String type = call.param("moduletype");
+        if (type != null && !type.isEmpty() && !type.equals(module.type)) {
+            throw ApiError.notFound("module " + moduleId + " is a " + module.type + ", not a " + type);
+        }
+        if ("routing".equals(call.param("data_type"))) {
+            // where the module lives: its course and the index of its unit (links to a module)
+            Seed.Course course = mState.courseOfModule(moduleId);
+            ObjectNode routing = CampusState.JSON.createObjectNode();
+            routing.put("courseid", course.id);
+            routing.put("sectionnum", mState.unitIndexOf(course, moduleId));
+            return routing;
+        }
+        boolean available = mState.isAvailable(module, me);
+        ObjectNode node = CampusState.JSON.createObjectNode();
+        node.put("moduleid", module.id);
+        node.put("moduletype", module.type);
+        node.put("name", module.name);
+        node.put("intro", available && module.intro != null ? module.intro : "");
+        node.put("content", available && module.content != null ? module.content : "");
+        node.put("available", available);
+        node.put("availabilityinfo", mState.availabilityInfo(module, me));
+        node.put("availablefrom", "");
+        node.put("availableuntil", "");
+        return node;
+    }
+
+    private Seed.Module moduleOfCourse(HttpCall call, Seed.User me) {
+        Seed.Course course = mState.requireEnrolledCourse(me, call.requireIntParam("courseid"));
+        int moduleId = call.requireIntParam("moduleid");
+        if (mState.unitIndexOf(course, moduleId) < 0) {
+            throw ApiError.notFound("course " + course.id + " has no module " + moduleId);
+        }
+        return mState.module(moduleId);
+    }
+
+    /** twotor_course_post_coursework_viewed: the user opened moduleid of courseid. */
+    private List<ObjectNode> moduleViewed(HttpCall call, Seed.User me) {
+        mState.markViewed(moduleOfCourse(call, me), me);
+        return new ArrayList<>();
+    }
+
+    /**
+     * twotor_course_post_coursework_completion: value 1 marks moduleid of courseid complete for
+     * the user, 0 not complete; answers the stored state.
+     */
+    private ObjectNode moduleCompletion(HttpCall call, Seed.User me) {
+        Seed.Module module = moduleOfCourse(call, me);
+        int value = call.requireIntParam("value");
+        if (value != 0 && value != 1) {
+            throw ApiError.badRequest("value must be 0 or 1, not " + value);
+        }
+        mState.setComplete(module, me, value == 1);
+        ObjectNode node = CampusState.JSON.createObjectNode();
+        node.put("moduleid", module.id);
+        node.put("completionstatus", mState.isComplete(module, me) ? 1 : 0);
+        return node;
+    }
+
     // ---------------------------------------------------------------- profile
 
     /**
@@ -667,6 +739,12 @@ final class LmsService {
         node.put("profile_request_state", self ? "not contact" : mState.contactState(me, target));
         node.put("contact_email", close ? target.email : null);
         node.putNull("contact_availability");
+        if (close) {
+            for (String key : CONTACT_KEYS) {
+                node.put("contact_" + key, target.contact.get(key));
+            }
+            node.put("contact_availability", target.availability);
+        }
 
         StringBuilder courses = new StringBuilder();
         for (Seed.Course course : mState.coursesOf(target)) {
@@ -682,6 +760,9 @@ final class LmsService {
         ArrayNode personal = node.putArray("personal_info");
         ArrayNode educational = node.putArray("educational_info");
         for (Seed.InfoCategory category : mState.data.site.info_categories) {
+            if (!mState.hasCategory(target, category)) {
+                continue;
+            }
             ObjectNode block = CampusState.JSON.createObjectNode();
             block.put("category", category.id);
             block.put("title", category.title);
@@ -727,6 +808,166 @@ final class LmsService {
         } else {
             call.send(200, "application/octet-stream", attachment.file_content.getBytes(StandardCharsets.UTF_8));
         }
+    }
+
+    /** Contact details of a profile, sent and received as "contact_" + key. */
+    private static final String[] CONTACT_KEYS = {"phone", "url", "linkedin", "twitter", "skype", "gtalk", "yahoo", "msn", "aim"};
+
+    /**
+     * twotor_user_post_profile_data (POST): the user's own profile. firstname is required;
+     * lastname only where the user may change it; city, state, country, contact_* (an e-mail must
+     * look like one), the fields of the user's profile categories by name (gender, company..) and
+     * contact_availability (JSON {"preferred":{days,time_start,time_end},"additional":{..}}) are
+     * stored when sent; other parameters are ignored.
+     */
+    private List<ObjectNode> postProfileData(HttpCall call, Seed.User me) {
+        if (!call.method().equals("POST")) {
+            throw new ApiError(405, "invalidmethod", "twotor_user_post_profile_data takes POST");
+        }
+        String firstname = call.requireParam("firstname").trim();
+        String lastname = call.param("lastname");
+        if (lastname != null) {
+            if (!mState.canEditLastName(me)) {
+                throw ApiError.forbidden(me.username + " may not change the last name");
+            }
+            if (lastname.trim().isEmpty()) {
+                throw ApiError.badRequest("lastname is empty");
+            }
+        }
+        String email = call.param("contact_email");
+        if (email != null && !email.trim().isEmpty() && !email.trim().matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+            throw ApiError.badRequest("contact_email is not an e-mail address: " + email);
+        }
+        String availability = call.param("contact_availability");
+        if (availability != null && !availability.trim().isEmpty()) {
+            checkAvailability(availability);
+        }
+
+        me.firstname = firstname;
+        if (lastname != null) {
+            me.lastname = lastname.trim();
+        }
+        if (call.param("city") != null) {
+            me.city = call.param("city").trim();
+        }
+        if (call.param("state") != null) {
+            me.state = call.param("state").trim();
+        }
+        if (call.param("country") != null) {
+            me.country = call.param("country").trim();
+        }
+        if (email != null) {
+            me.email = email.trim();
+        }
+        for (String key : CONTACT_KEYS) {
+            String value = call.param("contact_" + key);
+            if (value != null) {
+                me.contact.put(key, value.trim());
+            }
+        }
+        if (availability != null) {
+            me.availability = availability.trim().isEmpty() ? null : availability.trim();
+        }
+        for (Seed.InfoCategory category : mState.data.site.info_categories) {
+            if (!mState.hasCategory(me, category)) {
+                continue;
+            }
+            for (Seed.ProfileField field : mState.data.site.profile_fields) {
+                String value = call.param(field.name);
+                if (field.category == category.id && value != null) {
+                    me.profile.put(field.name, value.trim());
+                }
+            }
+        }
+        return new ArrayList<>();
+    }
+
+    /** @throws ApiError 400 unless the text is an availability the profile can hold */
+    private static void checkAvailability(String text) {
+        JsonNode root;
+        try {
+            root = CampusState.JSON.readTree(text);
+        } catch (IOException e) {
+            throw ApiError.badRequest("contact_availability is not JSON: " + e.getMessage());
+        }
+        if (root == null || !root.isObject()) {
+            throw ApiError.badRequest("contact_availability is not a JSON object");
+        }
+        java.util.Iterator<String> names = root.fieldNames();
+        while (names.hasNext()) {
+            String name = names.next();
+            if (name.equals("timezone")) {
+                continue;
+            }
+            if (!name.equals("preferred") && !name.equals("additional")) {
+                throw ApiError.badRequest("contact_availability: unknown block " + name);
+            }
+            JsonNode days = root.get(name).get("days");
+            if (days != null) {
+                for (JsonNode day : days) {
+                    if (!java.util.Arrays.asList("SUN", "MON", "TUE", "WED", "THU", "FRI", "SAT").contains(day.asText())) {
+                        throw ApiError.badRequest("contact_availability: unknown day " + day.asText());
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * twotor_social_get_contacts: one page (offset, limit) of the confirmed contacts of
+     * targetuserid (default: the user), by name. Only the user, the target's contacts and admins
+     * may see them.
+     */
+    private ObjectNode contacts(HttpCall call, Seed.User me) {
+        Seed.User target = mState.requireUser(call.intParam("targetuserid", me.id));
+        if (target.id != me.id && !mState.isContact(me, target) && !mState.isAdmin(me)) {
+            throw ApiError.forbidden("the contacts of " + target.username + " are shown to their contacts only");
+        }
+        int offset = Math.max(0, call.intParam("offset", 0));
+        int limit = call.intParam("limit", DEFAULT_LIMIT);
+        limit = Math.min(limit <= 0 ? DEFAULT_LIMIT : limit, MAX_LIMIT);
+        List<Seed.User> all = mState.contactsOf(target);
+        ObjectNode wrapper = CampusState.JSON.createObjectNode();
+        wrapper.put("total", all.size());
+        ArrayNode list = wrapper.putArray("contacts");
+        for (Seed.User contact : all.subList(Math.min(offset, all.size()), Math.min(offset + limit, all.size()))) {
+            ObjectNode node = list.addObject();
+            node.put("userid", contact.id);
+            node.put("firstname", contact.firstname);
+            node.put("lastname", contact.lastname);
+            node.put("picture", contact.picture);
+            node.put("picture_thumbnail_url", contact.picture);
+        }
+        return wrapper;
+    }
+
+    /**
+     * twotor_social_post_contact_action (POST): action "add" asks contactid to become a contact;
+     * "confirm" and "ignore" answer the request contactid sent the user.
+     */
+    private List<ObjectNode> contactAction(HttpCall call, Seed.User me) {
+        if (!call.method().equals("POST")) {
+            throw new ApiError(405, "invalidmethod", "twotor_social_post_contact_action takes POST");
+        }
+        Seed.User other = mState.requireUser(call.requireIntParam("contactid"));
+        if (other.id == me.id) {
+            throw ApiError.badRequest("contactid is the user");
+        }
+        String action = call.requireParam("action");
+        switch (action) {
+            case "add":
+                mState.requestContact(me, other);
+                break;
+            case "confirm":
+                mState.answerContactRequest(me, other, true);
+                break;
+            case "ignore":
+                mState.answerContactRequest(me, other, false);
+                break;
+            default:
+                throw ApiError.badRequest("unknown action: " + action + " (add, confirm or ignore)");
+        }
+        return new ArrayList<>();
     }
 
     /** Tiny HTML escaping for names put into HTML fields. */

@@ -51,6 +51,8 @@ final class Seed {
         public String title;
         /** "personal" or "educational": the profile list the category's fields go to. */
         public String kind;
+        /** Roles (User.role) whose profiles have the category; none: every role. */
+        public List<Integer> roles;
     }
 
     static final class ProfileField {
@@ -85,6 +87,15 @@ final class Seed {
         public Map<String, String> profile = new LinkedHashMap<>();
         /** Ids of the confirmed contacts (kept symmetric at load). */
         public List<Integer> contacts = new ArrayList<>();
+        /** Overrides the site's can_edit_lastname for this user. */
+        public Boolean can_edit_lastname;
+        /**
+         * Contact details by the profile's key without "contact_" (phone, url, linkedin, twitter,
+         * skype, gtalk, yahoo, msn, aim); the e-mail is {@link #email}.
+         */
+        public Map<String, String> contact = new LinkedHashMap<>();
+        /** Availability as the JSON text the app sends ({"preferred":{..},"additional":{..}}). */
+        public String availability;
 
         @JsonIgnore
         String fullName() {
@@ -105,21 +116,39 @@ final class Seed {
         public String category;
         public boolean has_syllabus;
         public List<Section> sections = new ArrayList<>();
+        /** The coursework: units in order (the app's "sectionid" is the unit's index). */
         public List<Unit> units = new ArrayList<>();
     }
 
-    /** A coursework unit of a course and its modules. */
+    /** A coursework unit of a course. */
     static final class Unit {
-        public int id;
         public String name;
+        /** HTML. */
         public String summary;
         public List<Module> modules = new ArrayList<>();
     }
 
+    /** A module of a unit: a page of HTML the app shows, or an activity (quiz, forum...). */
     static final class Module {
         public int id;
+        /** "page", "book", "url", "quiz", "lesson", "forum"... */
         public String type;
+        /** HTML. */
         public String name;
+        /** HTML shown above the content. */
+        public String intro;
+        /** HTML of the page. */
+        public String content;
+        /** Viewing the module completes it. */
+        public boolean complete_on_view;
+        /** Id of a module of the same course that must be complete before this one opens. */
+        public Integer requires;
+        /** Users who completed the module (changed by the requests). */
+        public List<Integer> completed_by = new ArrayList<>();
+
+        /** Users who viewed the module. */
+        @JsonIgnore
+        List<Integer> viewedBy = new ArrayList<>();
     }
 
     /** A course section; the app calls it a course group. Its wall is "course_group" + id. */

@@ -152,6 +152,13 @@ public class InfoEditActivity extends AbstractToolsActivity implements View.OnCl
         }
     }
 
+    // onCreate binds mUserProfile from the saved state when there is one: it must be packed there
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        InfoEditActivityAutoBundle.pack(this, outState);
+    }
+
     /**
      * Views are refilled from mUserProfile on every resume. Text typed into the fields only
      * reaches mUserProfile in saveAndFinish.
@@ -288,9 +295,14 @@ public class InfoEditActivity extends AbstractToolsActivity implements View.OnCl
         mUserProfile.contact_aim = mAimInput.getText().toString();
         mUserProfile.contact_email = mEmailInput.getText().toString();
 
-        // Personal / Educational Info
-        mUserProfile.personal_info[0] = mPersonalInformationView.getInformation();
-        mUserProfile.educational_info[0] = mEducationalInformationView.getInformation();
+        // Personal / Educational Info (only the sections setData showed: a profile without them
+        // has no slot 0)
+        if (mUserProfile.hasPersonalInformation()) {
+            mUserProfile.personal_info[0] = mPersonalInformationView.getInformation();
+        }
+        if (mUserProfile.hasEducationalInformation()) {
+            mUserProfile.educational_info[0] = mEducationalInformationView.getInformation();
+        }
 
         // Availability
         ContactAvailability contactAvailability = new ContactAvailability();

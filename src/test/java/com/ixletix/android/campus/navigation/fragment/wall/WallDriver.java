@@ -1,7 +1,5 @@
 package com.ixletix.android.campus.navigation.fragment.wall;
 
-import android.app.Activity;
-import android.app.Instrumentation;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -18,8 +16,6 @@ import com.ixletix.android.campus.R;
 import com.ixletix.android.campus.adapters.WallPostAdapter;
 import com.ixletix.android.campus.network.dto.wall.WallPostDTO;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import java.util.List;
 
 /**
@@ -28,37 +24,6 @@ import java.util.List;
 final class WallDriver {
 
     private WallDriver() {
-    }
-
-    /** A backend replacement started anew from its seed, so each test sees the seeded walls. */
-    static void freshBackend() {
-        AppDriver.backend().stop();
-        AppDriver.backend();
-    }
-
-    /**
-     * Opens the activity that {@code from} started as Android does: {@code from} goes to the
-     * background (paused and stopped) under it.
-     */
-    static Activity follow(Activity from) {
-        background(from);
-        return AppDriver.followStarted(from);
-    }
-
-    /** The activity goes to the background, as under a newly started one: paused and stopped. */
-    static void background(Activity activity) {
-        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
-        instrumentation.callActivityOnPause(activity);
-        instrumentation.callActivityOnStop(activity);
-    }
-
-    /** Back to {@code under} once the activity above it has finished. */
-    static void backTo(Activity under) {
-        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
-        instrumentation.callActivityOnRestart(under);
-        instrumentation.callActivityOnStart(under);
-        instrumentation.callActivityOnResume(under);
-        AppDriver.idleFor(100);
     }
 
     /** The wall the user sees in the activity (the selected page of a pager). */

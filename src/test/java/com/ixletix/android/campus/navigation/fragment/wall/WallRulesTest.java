@@ -15,6 +15,7 @@ import com.ixletix.android.campus.AppDriver;
 import com.ixletix.android.campus.R;
 import com.ixletix.android.campus.navigation.RoutingManager;
 import com.ixletix.android.campus.navigation.activity.wall.NewWallPostActivity;
+import com.ixletix.android.campus.network.dto.wall.WallPostDTO;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,7 +45,7 @@ public class WallRulesTest {
 
     @Before
     public void setUp() throws Exception {
-        WallDriver.freshBackend();
+        AppDriver.freshBackend();
         AppDriver.newProcess();
         mHome = (FragmentActivity) AppDriver.logIn("jdoe", "secret1");
         mWall = WallDriver.shownWall(mHome);
@@ -60,15 +60,16 @@ public class WallRulesTest {
     public void aPostTheServerRefusesLeavesTheWallWithAMessage() {
         WallDriver.list(mWall).findViewHolderForAdapterPosition(0).itemView
                 .findViewById(R.id.post_header_container).performClick();
-        ShadowActivity.IntentForResult started = shadowOf(mHome).getNextStartedActivityForResult();
-        NewWallPostActivity newPost = AppDriver.launch(NewWallPostActivity.class, started.intent);
+        NewWallPostActivity newPost = (NewWallPostActivity) AppDriver.openStarted(mHome);
         ((EditText) newPost.findViewById(R.id.text_input)).setText("   ");
         newPost.findViewById(R.id.wall_post_new).performClick();
-        shadowOf(mHome).receiveResult(started.intent, shadowOf(newPost).getResultCode(), shadowOf(newPost).getResultIntent());
-        assertEquals("   ", WallDriver.posts(mWall).get(0).post_text);
+        AppDriver.backWithResult(newPost, mHome);
 
-        AppDriver.idleUntil(() -> !"   ".equals(WallDriver.posts(mWall).get(0).post_text), 10000);
+        AppDriver.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 10000);
         assertEquals(mHome.getString(R.string.wall_post_create_error), ShadowToast.getTextOfLatestToast());
+        for (WallPostDTO post : WallDriver.posts(mWall)) {
+            assertFalse(post != null && "   ".equals(post.post_text));
+        }
     }
 
     @Test
@@ -125,7 +126,7 @@ public class WallRulesTest {
         reload(removed);
         assertEquals(View.GONE, WallDriver.row(mWall, removed).findViewById(R.id.wall_post_recomendations).getVisibility());
         WallDriver.row(mWall, liked).findViewById(R.id.wall_post_comment).performClick();
-        Activity screen = WallDriver.follow(mHome);
+        Activity screen = AppDriver.openStarted(mHome);
         AppDriver.idleUntil(() -> AppDriver.visibleTexts(screen).contains("+2"), 10000);
     }
 

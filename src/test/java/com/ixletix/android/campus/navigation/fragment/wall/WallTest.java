@@ -32,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -58,7 +57,7 @@ public class WallTest {
 
     @Before
     public void setUp() throws Exception {
-        WallDriver.freshBackend();
+        AppDriver.freshBackend();
         AppDriver.newProcess();
         mHome = (FragmentActivity) AppDriver.logIn("jdoe", "secret1");
         mWall = WallDriver.shownWall(mHome);
@@ -78,13 +77,11 @@ public class WallTest {
     public void writesATextPostThatShowsFirstAndStays() {
         WallDriver.list(mWall).findViewHolderForAdapterPosition(0).itemView
                 .findViewById(R.id.post_header_container).performClick();
-        ShadowActivity.IntentForResult started = shadowOf(mHome).getNextStartedActivityForResult();
-        assertEquals(NewWallPostActivity.class.getName(), started.intent.getComponent().getClassName());
-        assertEquals("home", started.intent.getStringExtra(NewWallPostActivity.KEY_WALL_TYPE));
-        assertEquals(1, started.intent.getIntExtra(NewWallPostActivity.KEY_WALL_ID, 0));
+        Intent started = shadowOf(mHome).peekNextStartedActivityForResult().intent;
+        assertEquals("home", started.getStringExtra(NewWallPostActivity.KEY_WALL_TYPE));
+        assertEquals(1, started.getIntExtra(NewWallPostActivity.KEY_WALL_ID, 0));
 
-        WallDriver.background(mHome);
-        NewWallPostActivity newPost = AppDriver.launch(NewWallPostActivity.class, started.intent);
+        NewWallPostActivity newPost = (NewWallPostActivity) AppDriver.openStarted(mHome);
         View postButton = newPost.findViewById(R.id.wall_post_new);
         EditText input = (EditText) newPost.findViewById(R.id.text_input);
         assertFalse(postButton.isEnabled());
@@ -95,8 +92,7 @@ public class WallTest {
         input.setText("Anyone reading chapter 4 tonight?");
         postButton.performClick();
         assertTrue(newPost.isFinishing());
-        shadowOf(mHome).receiveResult(started.intent, shadowOf(newPost).getResultCode(), shadowOf(newPost).getResultIntent());
-        WallDriver.backTo(mHome);
+        AppDriver.backWithResult(newPost, mHome);
 
         AppDriver.idleUntil(() -> WallDriver.posts(mWall).get(0).wall_feed_item_id > 0, 10000);
         assertEquals("Anyone reading chapter 4 tonight?", WallDriver.posts(mWall).get(0).post_text);
@@ -160,7 +156,7 @@ public class WallTest {
         AppDriver.idleUntil(() -> WallDriver.row(mWall, post).findViewById(R.id.interaction_history).isShown(), 10000);
         WallDriver.row(mWall, post).findViewById(R.id.interaction_history).performClick();
 
-        Activity likes = WallDriver.follow(mHome);
+        Activity likes = AppDriver.openStarted(mHome);
         assertTrue(likes instanceof WallLikesListActivity);
         AppDriver.idleFor(300);
         List<String> texts = AppDriver.visibleTexts(likes);
@@ -177,7 +173,7 @@ public class WallTest {
     public void commentsScreenWritesRecommendsAndDeletesComments() {
         String post = "Anyone up for a study group";
         WallDriver.row(mWall, post).findViewById(R.id.wall_post_comment).performClick();
-        Activity comments = WallDriver.follow(mHome);
+        Activity comments = AppDriver.openStarted(mHome);
         assertTrue(comments instanceof WallCommentsActivity);
         AppDriver.idleUntil(() -> AppDriver.visibleTexts(comments).contains("Count me in."), 10000);
 
@@ -192,9 +188,11 @@ public class WallTest {
         assertEquals("+1", ((TextView) list.findViewHolderForAdapterPosition(0).itemView
                 .findViewById(R.id.comment_recommended_number)).getText().toString());
 
-        // The screen opened again shows what the server kept; there the new comment is deleted.
-        WallDriver.background(comments);
-        Activity again = AppDriver.launch(WallCommentsActivity.class, comments.getIntent());
+        // Opened again from the wall, the screen shows what the server kept; there the new
+        // comment is deleted.
+        AppDriver.back(comments, mHome);
+        WallDriver.row(mWall, post).findViewById(R.id.wall_post_comment).performClick();
+        Activity again = AppDriver.openStarted(mHome);
         AppDriver.idleUntil(() -> AppDriver.visibleTexts(again).contains("Saturday at 10 works for me."), 10000);
         assertTrue(AppDriver.visibleTexts(again).contains("+1"));
         list = (RecyclerView) again.findViewById(R.id.recycler_view);
@@ -202,8 +200,9 @@ public class WallTest {
         AppDriver.idleFor(1000);
         assertFalse(AppDriver.visibleTexts(again).contains("Saturday at 10 works for me."));
 
-        WallDriver.background(again);
-        Activity third = AppDriver.launch(WallCommentsActivity.class, comments.getIntent());
+        AppDriver.back(again, mHome);
+        WallDriver.row(mWall, post).findViewById(R.id.wall_post_comment).performClick();
+        Activity third = AppDriver.openStarted(mHome);
         AppDriver.idleUntil(() -> AppDriver.visibleTexts(third).contains("Count me in."), 10000);
         assertFalse(AppDriver.visibleTexts(third).contains("Saturday at 10 works for me."));
     }
@@ -234,11 +233,11 @@ public class WallTest {
         mHome.getSupportFragmentManager().popBackStackImmediate();
         mWall = WallDriver.shownWall(mHome);
 
-        WallDriver.tapLink(WallDriver.text(WallDriver.row(mWall, post), R.id.post_data), "/mod/page/view.php?id=5003");
+        WallDriver.tapLink(WallDriver.text(WallDriver.row(mWall, post), R.id.post_data), "/mod/page/view.php?id=5011");
         AppDriver.idleUntil(() -> shadowOf(mHome).peekNextStartedActivity() != null, 10000);
         Intent content = shadowOf(mHome).getNextStartedActivity();
         assertEquals(CourseModuleContentActivity.class.getName(), content.getComponent().getClassName());
-        assertEquals(5003, content.getIntExtra("module_id", 0));
+        assertEquals(5011, content.getIntExtra("module_id", 0));
         assertEquals(101, content.getIntExtra("course_id", 0));
         assertEquals(1, content.getIntExtra("section_id", -1));
 
@@ -249,7 +248,7 @@ public class WallTest {
 
         // The same post on the comments screen.
         WallDriver.row(mWall, post).findViewById(R.id.wall_post_comment).performClick();
-        Activity comments = WallDriver.follow(mHome);
+        Activity comments = AppDriver.openStarted(mHome);
         AppDriver.idleFor(500);
         WallDriver.tapLink((TextView) comments.findViewById(R.id.post_data), "/user/profile.php?id=2");
         Intent profile = shadowOf(comments).getNextStartedActivity();

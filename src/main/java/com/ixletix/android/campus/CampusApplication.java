@@ -1,5 +1,10 @@
 package com.ixletix.android.campus;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.support.multidex.MultiDexApplication;
 
 import com.crashlytics.android.Crashlytics;
@@ -7,8 +12,10 @@ import com.crashlytics.android.core.CrashlyticsCore;
 import com.orm.SugarContext;
 import com.orm.SugarDb;
 import com.ixletix.android.campus.util.CampusLogger;
+import com.ixletix.android.campus.model.event.ConnectionStateChangeEvent;
 import com.ixletix.android.campus.util.ImageLoaderHelper;
 
+import de.greenrobot.event.EventBus;
 import io.fabric.sdk.android.Fabric;
 
 public class CampusApplication extends MultiDexApplication {
@@ -38,6 +45,14 @@ public class CampusApplication extends MultiDexApplication {
         db.getDB();
 
         ImageLoaderHelper.initialize(getApplicationContext());
+
+        // the screens that read ConnectionStateChangeEvent hear of every connectivity change
+        registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                EventBus.getDefault().post(new ConnectionStateChangeEvent());
+            }
+        }, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     @Override

@@ -16,7 +16,8 @@ import java.util.concurrent.Executors;
 /**
  * The backend replacement. Addresses:
  * <ul>
- * <li>{@code GET /config/server_configuration.json}: the server configuration login fetches;</li>
+ * <li>{@code GET /config/server_configuration.json}: the server configuration login fetches
+ * (refused with 503 after {@link #refuseConfiguration(boolean)});</li>
  * <li>{@code /webservice/rest/server.php?wstoken=..&return_type=json&wsfunction=twotor_*}: the LMS
  * web service ({@link LmsService});</li>
  * <li>{@code /api/...}: the REST API ({@link RestApi});</li>
@@ -43,6 +44,8 @@ public final class BackendServer {
     private final RestApi mRest;
     private final KalturaApi mKaltura;
     private final boolean mVerbose;
+    /** While set, the configuration is refused, as when its store cannot be reached. */
+    private volatile boolean mConfigurationRefused;
 
     private BackendServer(CampusState state, boolean verbose) throws IOException {
         mState = state;
@@ -98,6 +101,34 @@ public final class BackendServer {
         synchronized (mState) {
             mState.expireSessions();
         }
+    }
+
+    /**
+     * Switches the site's login mode: with green light the configuration says
+     * greenlight_implemented and api/sessions and api/accounts serve the sign-in.
+     */
+    public void setGreenLight(boolean greenLight) {
+        synchronized (mState) {
+            mState.greenLight = greenLight;
+        }
+    }
+
+    /** Gives a user a new password, as when it is changed on the site; sessions stay valid. */
+    public void changePassword(String username, String password) {
+        synchronized (mState) {
+            for (Seed.User user : mState.data.users) {
+                if (user.username.equals(username)) {
+                    user.password = password;
+                    return;
+                }
+            }
+            throw new IllegalArgumentException("no user " + username);
+        }
+    }
+
+    /** While refused, the server configuration answers 503 and the app cannot start a login. */
+    public void refuseConfiguration(boolean refused) {
+        mConfigurationRefused = refused;
     }
 
     /** Starts the server with request logging and runs until the process is stopped. */
@@ -166,9 +197,16 @@ public final class BackendServer {
             call.sendJson(405, error);
             return;
         }
+        if (mConfigurationRefused) {
+            refused(call.describe(), 503, "unavailable", "the configuration is refused");
+            ObjectNode error = CampusState.JSON.createObjectNode();
+            error.put("error", "unavailable");
+            call.sendJson(503, error);
+            return;
+        }
         Seed.Site site = mState.data.site;
         ObjectNode config = CampusState.JSON.createObjectNode();
-        config.put("greenlight_implemented", false);
+        config.put("greenlight_implemented", mState.greenLight);
         config.put("support_email", site.support_email);
         config.put("support_number", site.support_phone);
         config.put("lms_services_url", BASE_URL + LMS_PATH);

@@ -21,6 +21,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -50,6 +51,11 @@ final class CampusState {
     private int mNextFeedItemId;
     private int mNextCommentId;
     private int mNextNotificationId;
+    /**
+     * The site's login mode: with green light the app signs in at api/sessions with e-mail and
+     * password and then at the LMS with that session's cookie (the configuration says which).
+     */
+    boolean greenLight;
 
     private CampusState(Seed seed, Instant startTime) {
         data = seed;
@@ -206,6 +212,27 @@ final class CampusState {
             }
         }
         throw new ApiError(403, "invalidlogin", "Invalid login, please try again");
+    }
+
+    /**
+     * The green light sign-in: the account is found by its e-mail (any case).
+     *
+     * @throws ApiError 401 "invalid_credentials" when e-mail and password do not match
+     */
+    Seed.User checkEmailPassword(String email, String password) {
+        if (email != null && password != null) {
+            for (Seed.User user : data.users) {
+                if (user.email.equalsIgnoreCase(email.trim()) && user.password.equals(password)) {
+                    return user;
+                }
+            }
+        }
+        throw new ApiError(401, "invalid_credentials", "Invalid e-mail or password");
+    }
+
+    /** The green light account id of a user (the same uuid the login response carries). */
+    static String accountUuid(Seed.User user) {
+        return UUID.nameUUIDFromBytes(("campus-user-" + user.id).getBytes()).toString();
     }
 
     /** Starts a session and returns the value of its cookie. */

@@ -1,7 +1,8 @@
 // Local replacement for the app's servers: the LMS REST API under <scheme>//<host>/api/
-// (support contacts, notifications).
+// (support contacts, notifications, green light sessions and accounts).
 package backend;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
@@ -18,6 +19,11 @@ import java.util.List;
  * GET without page: {"count": unseen}; GET with page (1-based) and itemsPerPage (default 20):
  * {"count", "page", "itemsPerPage", "total", "notifications": [newest first]}; POST marks all seen
  * and answers {"count": 0}.</li>
+ * <li>sessions and accounts exist only on a green light site: POST sessions with the JSON body
+ * {"email", "password", "expire_seconds"} signs in (else 401 "invalid_credentials"), starts the
+ * LMS session (cookie "session_id"; expire_seconds is not kept: sessions end with
+ * BackendServer.expireSessions) and answers {"uuid", "email"}; GET accounts answers the same for
+ * the session of the cookie.</li>
  * <li>Errors: {"error", "message"} with 400/401/404/405.</li>
  * </ul>
  */
@@ -45,6 +51,14 @@ final class RestApi {
                     break;
                 case "notifications":
                     answer = notifications(call, requireSession(call));
+                    break;
+                case "sessions":
+                    requireMethod(call, "POST");
+                    answer = greenLightSignIn(call);
+                    break;
+                case "accounts":
+                    requireMethod(call, "GET");
+                    answer = greenLightAccount(requireGreenLight(requireSession(call)));
                     break;
                 default:
                     BackendServer.missing("REST " + call.describe());
@@ -80,6 +94,41 @@ final class RestApi {
         support.put("email", mState.data.site.support_email);
         support.put("phone", mState.data.site.support_phone);
         return support;
+    }
+
+    private Seed.User requireGreenLight(Seed.User me) {
+        if (!mState.greenLight) {
+            throw new ApiError(404, "unknown_path", "this site has no green light accounts");
+        }
+        return me;
+    }
+
+    /**
+     * POST sessions, JSON body {"email", "password", "expire_seconds"}: signs the account in and
+     * starts its LMS session (cookie "session_id"); answers the account's uuid.
+     */
+    private ObjectNode greenLightSignIn(HttpCall call) {
+        requireGreenLight(null);
+        JsonNode body;
+        try {
+            body = CampusState.JSON.readTree(call.body());
+        } catch (IOException e) {
+            throw ApiError.badRequest("the body is not JSON: " + e.getMessage());
+        }
+        if (body == null || !body.hasNonNull("email") || !body.hasNonNull("password")) {
+            throw ApiError.badRequest("email and password are required");
+        }
+        Seed.User user = mState.checkEmailPassword(body.get("email").asText(), body.get("password").asText());
+        call.addCookie("session_id", mState.openSession(user));
+        return greenLightAccount(user);
+    }
+
+    /** GET accounts: the account of the session. */
+    private ObjectNode greenLightAccount(Seed.User user) {
+        ObjectNode account = CampusState.JSON.createObjectNode();
+        account.put("uuid", CampusState.accountUuid(user));
+        account.put("email", user.email);
+        return account;
     }
 
     private ObjectNode notifications(HttpCall call, Seed.User me) {

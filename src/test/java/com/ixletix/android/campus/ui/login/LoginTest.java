@@ -1,18 +1,25 @@
 package com.ixletix.android.campus.ui.login;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.ixletix.android.campus.AppDriver;
+import com.ixletix.android.campus.CampusApplication;
 import com.ixletix.android.campus.CampusConfig;
 import com.ixletix.android.campus.R;
+import com.ixletix.android.campus.network.dto.GreenlightDTO;
+import com.ixletix.android.campus.network.dto.LoginResponse;
 import com.ixletix.android.campus.navigation.activity.HomeActivity;
 import com.ixletix.android.campus.navigation.fragment.HomeFragment;
 import com.ixletix.android.campus.ui.login.activity.LoginActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,13 +27,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Start, log in, a refused login, and the login from stored data at the next start. */
+/**
+ * Start, log in, a refused login, the login from stored data at the next start, the green light
+ * login and a configuration that cannot be fetched.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
@@ -36,10 +49,16 @@ public class LoginTest {
         AppDriver.newProcess();
     }
 
+    @After
+    public void tearDown() {
+        AppDriver.backend().setGreenLight(false);
+        AppDriver.backend().refuseConfiguration(false);
+    }
+
     private LoginActivity start() {
         LoginActivity activity = AppDriver.launch(LoginActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
-        AppDriver.idleFor(500);
+        AppDriver.idleUntilLoginFormShown(activity);
         return activity;
     }
 
@@ -47,6 +66,27 @@ public class LoginTest {
         ((TextView) activity.findViewById(R.id.username)).setText(user);
         ((TextView) activity.findViewById(R.id.password)).setText(password);
         activity.findViewById(R.id.login_button).performClick();
+    }
+
+    private static MaterialDialog awaitDialog() {
+        AppDriver.idleUntil(() -> ShadowDialog.getLatestDialog() != null, 15000);
+        return (MaterialDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void launcherOfTheManifestIsTheLoginScreen() {
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(app instanceof CampusApplication);
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        ResolveInfo info = app.getPackageManager().queryIntentActivities(launcher, 0).get(0);
+        assertEquals(LoginActivity.class.getName(), info.activityInfo.name);
+
+        LoginActivity login = AppDriver.launch(LoginActivity.class, launcher.setClassName(app, info.activityInfo.name));
+        AppDriver.idleUntilLoginFormShown(login);
+        assertTrue(AppDriver.visibleTexts(login).containsAll(Arrays.asList(
+                login.getString(R.string.login_page_username_hint), login.getString(R.string.login_page_password_hint),
+                login.getString(R.string.login_page_login_button), login.getString(R.string.login_page_contact_us))));
+        assertFalse(login.isFinishing());
     }
 
     @Test
@@ -91,5 +131,57 @@ public class LoginTest {
         AppDriver.idleUntil(second::isFinishing, 10000);
         Intent next = shadowOf(second).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void greenLightServerSignsInAtTheSessionsApiThenAtTheLmsWithItsCookie() {
+        AppDriver.backend().setGreenLight(true);
+        LoginActivity login = start();
+        // a green light account signs in with its e-mail
+        logIn(login, "jane.doe@campus.test", "secret1");
+        AppDriver.idleUntil(login::isFinishing, 10000);
+        assertEquals(HomeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+
+        CampusConfig config = CampusConfig.getInstance(login);
+        LoginResponse session = config.getSession();
+        GreenlightDTO account = config.getLoginController().getGreenLightSession();
+        assertEquals("jdoe", session.username);
+        assertEquals(session.uuid, account.uuid);
+    }
+
+    @Test
+    public void greenLightServerRefusesTheLmsUserName() {
+        AppDriver.backend().setGreenLight(true);
+        LoginActivity login = start();
+        logIn(login, "jdoe", "secret1");
+        assertEquals(login.getString(R.string.login_page_incorrect_data), awaitDialog().getContentView().getText().toString());
+        assertNull(CampusConfig.getInstance(login).getSession());
+    }
+
+    @Test
+    public void configurationThatCannotBeFetchedShowsTheS3ErrorAndOkClosesTheScreen() {
+        AppDriver.backend().refuseConfiguration(true);
+        LoginActivity login = start();
+        MaterialDialog dialog = awaitDialog();
+        assertEquals(login.getString(R.string.error_login_page_s3), dialog.getContentView().getText().toString());
+        assertFalse(login.isFinishing());
+
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void refusedConfigurationAfterAnEarlierStartUsesTheStoredOne() throws Exception {
+        LoginActivity first = start();
+        logIn(first, "jdoe", "secret1");
+        AppDriver.idleUntil(first::isFinishing, 10000);
+        shadowOf(first).getNextStartedActivity();
+
+        AppDriver.newProcess();
+        AppDriver.backend().refuseConfiguration(true);
+        LoginActivity second = start();
+        AppDriver.idleUntil(second::isFinishing, 10000);
+        assertEquals(HomeActivity.class.getName(), shadowOf(second).getNextStartedActivity().getComponent().getClassName());
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }

@@ -21,6 +21,7 @@ import java.util.concurrent.Executors;
  * web service ({@link LmsService});</li>
  * <li>{@code /api/...}: the REST API ({@link RestApi});</li>
  * <li>{@code /kaltura/api_v3/?service=..&action=..}: Kaltura's API ({@link KalturaApi}).</li>
+ * <li>{@code /acp/api/xml}, {@code /acp/<room>/}: the Adobe Connect server ({@link AcpServer}).</li>
  * </ul>
  * Any other address answers 404 with a JSON error, also printed to stderr.
  */
@@ -42,6 +43,7 @@ public final class BackendServer {
     private final LmsService mLms;
     private final RestApi mRest;
     private final KalturaApi mKaltura;
+    private final AcpServer mAcp;
     private final boolean mVerbose;
 
     private BackendServer(CampusState state, boolean verbose) throws IOException {
@@ -50,6 +52,7 @@ public final class BackendServer {
         mLms = new LmsService(state);
         mRest = new RestApi(state);
         mKaltura = new KalturaApi(state);
+        mAcp = new AcpServer(state);
         mServer = HttpServer.create(new InetSocketAddress(HOST, PORT), 0);
         mExecutor = Executors.newFixedThreadPool(8, runnable -> {
             Thread thread = new Thread(runnable, "backend-http");
@@ -146,6 +149,8 @@ public final class BackendServer {
             mRest.serve(call, path.substring("/api/".length()));
         } else if (path.equals("/kaltura/api_v3") || path.startsWith("/kaltura/api_v3/")) {
             mKaltura.serve(call);
+        } else if (path.startsWith(AcpServer.PATH)) {
+            mAcp.serve(call, path.substring(AcpServer.PATH.length()));
         } else {
             missing("no handler for " + call.describe());
             ObjectNode error = CampusState.JSON.createObjectNode();

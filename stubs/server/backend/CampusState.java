@@ -42,6 +42,8 @@ final class CampusState {
     private final Map<Integer, Seed.User> mUsers = new LinkedHashMap<>();
     /** LMS session cookie value to user id. */
     private final Map<String, Integer> mSessions = new HashMap<>();
+    /** Adobe Connect session cookie (BREEZESESSION) to user id. */
+    private final Map<String, Integer> mAcpSessions = new HashMap<>();
     /** Kaltura session (ks) to its end. */
     private final Map<String, Instant> mKalturaSessions = new HashMap<>();
     /** Per user, the key of the web API and of the media upload service. */
@@ -121,6 +123,19 @@ final class CampusState {
             notification.createdAt = time(notification.created);
             mNextNotificationId = Math.max(mNextNotificationId, notification.id);
         }
+        for (Seed.Meeting meeting : data.meetings) {
+            requireSeedUser(meeting.host, "host of meeting " + meeting.id);
+            if (meeting.room == null || meeting.room.isEmpty()) {
+                throw new IllegalStateException("seed.json: meeting " + meeting.id + " has no room");
+            }
+            meeting.startAt = time(meeting.start);
+            for (Seed.Invitee invitee : meeting.invitees) {
+                if (inviteeName(invitee) == null) {
+                    throw new IllegalStateException("seed.json: unknown " + invitee.type + " " + invitee.id
+                            + " (invitee of meeting " + meeting.id + ")");
+                }
+            }
+        }
     }
 
     private Seed.User requireSeedUser(int id, String what) {
@@ -135,6 +150,10 @@ final class CampusState {
     private Instant time(String text) {
         if (text == null || text.isEmpty()) {
             return mStartTime;
+        }
+        // "+2d": as long after the start as "-2d" is before it
+        if (text.trim().startsWith("+")) {
+            return mStartTime.plus(Duration.between(time("-" + text.trim().substring(1)), mStartTime));
         }
         Matcher matcher = RELATIVE_TIME.matcher(text.trim());
         if (matcher.matches()) {
@@ -567,5 +586,104 @@ final class CampusState {
             }
         }
         return null;
+    }
+
+    // ---------------------------------------------------------------- meetings
+
+    Seed.Meeting meeting(int meetingId) {
+        for (Seed.Meeting meeting : data.meetings) {
+            if (meeting.id == meetingId) {
+                return meeting;
+            }
+        }
+        return null;
+    }
+
+    /** Name of an invited user, section or group; null when there is no such one. */
+    String inviteeName(Seed.Invitee invitee) {
+        switch (invitee.type == null ? "" : invitee.type) {
+            case "user": {
+                Seed.User user = mUsers.get(invitee.id);
+                return user == null ? null : user.fullName();
+            }
+            case "section": {
+                Seed.Section section = section(invitee.id);
+                return section == null ? null : section.name;
+            }
+            case "group": {
+                Seed.Group group = group(invitee.id);
+                return group == null ? null : group.name;
+            }
+            default:
+                return null;
+        }
+    }
+
+    /**
+     * The users an invitee stands for: the user; a section's instructors, then its students; a
+     * group's members.
+     */
+    List<Seed.User> inviteeMembers(Seed.Invitee invitee) {
+        List<Integer> ids = new ArrayList<>();
+        switch (invitee.type) {
+            case "user":
+                ids.add(invitee.id);
+                break;
+            case "section": {
+                Seed.Section section = section(invitee.id);
+                ids.addAll(section.instructors);
+                ids.addAll(section.students);
+                break;
+            }
+            default:
+                ids.addAll(group(invitee.id).members);
+        }
+        List<Seed.User> result = new ArrayList<>();
+        for (int id : ids) {
+            result.add(mUsers.get(id));
+        }
+        return result;
+    }
+
+    /** The host and every invited user (directly, through a section or a group) may attend. */
+    boolean canAttend(Seed.User user, Seed.Meeting meeting) {
+        if (meeting.host == user.id) {
+            return true;
+        }
+        for (Seed.Invitee invitee : meeting.invitees) {
+            for (Seed.User member : inviteeMembers(invitee)) {
+                if (member.id == user.id) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The meetings the user may attend that start in [since, until), by start. */
+    List<Seed.Meeting> meetingsOf(Seed.User user, Instant since, Instant until) {
+        List<Seed.Meeting> result = new ArrayList<>();
+        for (Seed.Meeting meeting : data.meetings) {
+            if (!meeting.startAt.isBefore(since) && meeting.startAt.isBefore(until) && canAttend(user, meeting)) {
+                result.add(meeting);
+            }
+        }
+        result.sort(Comparator.comparing((Seed.Meeting m) -> m.startAt).thenComparingInt(m -> m.id));
+        return result;
+    }
+
+    // ---------------------------------------------------------------- Adobe Connect
+
+    /** Starts an Adobe Connect session and returns the value of its cookie. */
+    String openAcpSession(Seed.User user) {
+        String token = randomToken(16);
+        mAcpSessions.put(token, user.id);
+        return token;
+    }
+
+    /** @return the user of the Adobe Connect session, or null */
+    Seed.User acpSessionUser(String token) {
+        Integer userId = token == null ? null : mAcpSessions.get(token);
+        return userId == null ? null : mUsers.get(userId);
     }
 }

@@ -6,9 +6,17 @@ import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.io.IOException;
+import java.time.Instant;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeParseException;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Rules:
@@ -18,6 +26,11 @@ import java.util.List;
  * GET without page: {"count": unseen}; GET with page (1-based) and itemsPerPage (default 20):
  * {"count", "page", "itemsPerPage", "total", "notifications": [newest first]}; POST marks all seen
  * and answers {"count": 0}.</li>
+ * <li>GET meetings?since_ts=yyyy-MM-dd+HH:mm&until_ts=.. (UTC; session needed): {"meetings": [the
+ * meetings the user hosts or is invited to (directly, by section or group) that start in
+ * [since, until), by start]}; the host's picture fields only when named in addl_fields.</li>
+ * <li>GET meetings/&lt;id&gt;/participants (session; host or invitee only, else 403): the invitees,
+ * sections and groups with their members (instructors of a section as "instructor").</li>
  * <li>Errors: {"error", "message"} with 400/401/404/405.</li>
  * </ul>
  */
@@ -25,6 +38,11 @@ final class RestApi {
 
     private static final DateTimeFormatter ISO_TIME =
             DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSXXX").withZone(ZoneOffset.UTC);
+
+    /** since_ts / until_ts: UTC, with '+' (decoded to ' ') between date and time. */
+    private static final DateTimeFormatter MEETING_RANGE =
+            DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm", Locale.US).withZone(ZoneOffset.UTC);
+    private static final Pattern PARTICIPANTS = Pattern.compile("meetings/(\\d+)/participants");
 
     private final CampusState mState;
 
@@ -46,7 +64,16 @@ final class RestApi {
                 case "notifications":
                     answer = notifications(call, requireSession(call));
                     break;
+                case "meetings":
+                    requireMethod(call, "GET");
+                    answer = meetings(call, requireSession(call));
+                    break;
                 default:
+                    if (PARTICIPANTS.matcher(resource).matches()) {
+                        requireMethod(call, "GET");
+                        call.sendJson(200, participants(call, requireSession(call), resource));
+                        return;
+                    }
                     BackendServer.missing("REST " + call.describe());
                     throw new ApiError(404, "unknown_path", "The backend replacement does not serve "
                             + call.method() + " /api/" + resource);
@@ -189,5 +216,91 @@ final class RestApi {
         data.put("event_name", notification.event_name);
         data.set("filterdata", filter);
         return node;
+    }
+
+    private static Set<String> addlFields(HttpCall call) {
+        String fields = call.param("addl_fields");
+        return fields == null ? new HashSet<>() : new HashSet<>(Arrays.asList(fields.split(",")));
+    }
+
+    private static Instant rangeParam(HttpCall call, String name) {
+        String value = call.requireParam(name).replace('+', ' ').trim();
+        try {
+            return Instant.from(MEETING_RANGE.parse(value));
+        } catch (DateTimeParseException e) {
+            throw ApiError.badRequest(name + " is not yyyy-MM-dd+HH:mm: " + value);
+        }
+    }
+
+    private ObjectNode meetings(HttpCall call, Seed.User me) {
+        Instant since = rangeParam(call, "since_ts");
+        Instant until = rangeParam(call, "until_ts");
+        if (!since.isBefore(until)) {
+            throw ApiError.badRequest("since_ts must be before until_ts");
+        }
+        Set<String> extra = addlFields(call);
+        ObjectNode answer = CampusState.JSON.createObjectNode();
+        ArrayNode list = answer.putArray("meetings");
+        for (Seed.Meeting meeting : mState.meetingsOf(me, since, until)) {
+            Seed.User host = mState.user(meeting.host);
+            ObjectNode node = list.addObject();
+            node.put("id", meeting.id);
+            node.put("name", meeting.name);
+            node.put("type", meeting.type);
+            node.put("start_datetime", ISO_TIME.format(meeting.startAt));
+            node.put("duration", meeting.duration);
+            node.put("url", AcpServer.meetingPath(meeting));
+            node.put("host_id", host.id);
+            node.put("host", host.fullName());
+            if (extra.contains("host_picture_entry_id")) {
+                node.put("host_picture_entry_id", host.picture);
+            }
+            if (extra.contains("host_picture_thumbnail_url")) {
+                node.put("host_picture_thumbnail_url", host.picture);
+            }
+        }
+        return answer;
+    }
+
+    private ArrayNode participants(HttpCall call, Seed.User me, String resource) {
+        Matcher matcher = PARTICIPANTS.matcher(resource);
+        matcher.matches();
+        int meetingId = Integer.parseInt(matcher.group(1));
+        Seed.Meeting meeting = mState.meeting(meetingId);
+        if (meeting == null) {
+            throw new ApiError(404, "not_found", "no meeting " + meetingId);
+        }
+        if (!mState.canAttend(me, meeting)) {
+            throw new ApiError(403, "forbidden", "user " + me.id + " is not invited to meeting " + meetingId);
+        }
+        Set<String> extra = addlFields(call);
+        ArrayNode list = CampusState.JSON.createArrayNode();
+        for (Seed.Invitee invitee : meeting.invitees) {
+            ObjectNode node = list.addObject();
+            node.put("invitee_id", invitee.id);
+            node.put("invitee_type", invitee.type);
+            node.put("name", mState.inviteeName(invitee));
+            if (invitee.type.equals("user")) {
+                continue;
+            }
+            Seed.Section section = invitee.type.equals("section") ? mState.section(invitee.id) : null;
+            ArrayNode members = node.putArray("members");
+            for (Seed.User member : mState.inviteeMembers(invitee)) {
+                ObjectNode entry = members.addObject();
+                entry.put("invitee_id", member.id);
+                entry.put("invitee_type", section != null && section.instructors.contains(member.id) ? "instructor" : "user");
+                entry.put("name", member.fullName());
+                if (extra.contains("picture_entry_id")) {
+                    entry.put("picture_entry_id", member.picture);
+                }
+                if (extra.contains("picture_thumbnail_url")) {
+                    entry.put("picture_thumbnail_url", member.picture);
+                }
+                if (extra.contains("highest_role")) {
+                    entry.put("highest_role", member.role);
+                }
+            }
+        }
+        return list;
     }
 }

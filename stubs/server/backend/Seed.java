@@ -24,6 +24,7 @@ final class Seed {
     public List<Post> posts = new ArrayList<>();
     public List<Notification> notifications = new ArrayList<>();
     public List<KalturaEntry> kaltura_entries = new ArrayList<>();
+    public List<Meeting> meetings = new ArrayList<>();
 
     static final class Site {
         public String name;
@@ -208,5 +209,33 @@ final class Seed {
         public String tags;
         @JsonProperty("original")
         public boolean original;
+    }
+
+    /**
+     * A live meeting (an Adobe Connect room) with its host and invitees. Its start is an instant
+     * or an age relative to the server start ("-10m", "+1d").
+     */
+    static final class Meeting {
+        public int id;
+        public String name;
+        /** Shown under the name, e.g. "Class session". */
+        public String type;
+        public String start;
+        /** Seconds. */
+        public int duration;
+        public int host;
+        /** Room name; the meeting is at &lt;server&gt;/acp/&lt;room&gt;/. */
+        public String room;
+        public List<Invitee> invitees = new ArrayList<>();
+
+        @JsonIgnore
+        Instant startAt;
+    }
+
+    /** An invited user, course section or group. */
+    static final class Invitee {
+        /** "user", "section" or "group". */
+        public String type;
+        public int id;
     }
 }

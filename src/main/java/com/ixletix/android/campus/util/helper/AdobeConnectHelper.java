@@ -152,9 +152,9 @@ public class AdobeConnectHelper {
             else {
                 try {
                     URL url = new URL(acp.acp_server_url);
-                    // Only the host of the server URL is kept; its scheme, port and path are
-                    // dropped and replaced by https and the meeting path.
-                    connectionUrl = "https://"  + url.getHost() + "/" + mMeetingUrl;
+                    // The scheme, host and port of the server URL are kept; its path is
+                    // replaced by the meeting path.
+                    connectionUrl = url.getProtocol() + "://" + url.getAuthority() + "/" + mMeetingUrl;
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                     reportError(true, e);

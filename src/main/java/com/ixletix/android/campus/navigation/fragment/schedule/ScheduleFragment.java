@@ -214,8 +214,9 @@ public class ScheduleFragment extends BaseFragment implements ViewPager.OnPageCh
         // Must run before mSelectedWeek is reassigned, because both the title and the direction
         // check need the previous week.
         updateMonthTitle(mSelectedWeek, position);
-        // Swipes made in the pager's bottom area leave the selected day alone.
-        if (!mViewPager.isBottomAreaSwipe()) {
+        // Swipes made in the pager's bottom area leave the selected day alone, and so does the
+        // first placement on the selected week (setup), which is no move back or forward.
+        if (!mViewPager.isBottomAreaSwipe() && position != mSelectedWeek) {
             // Going back selects the last day of the week, going forward the first
             int dayToSelect = position < mSelectedWeek ? 6 : 0;
             // Posted 200 ms later, on the main thread, with the day fixed at swipe time.

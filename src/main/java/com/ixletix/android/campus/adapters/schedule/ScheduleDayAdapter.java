@@ -81,7 +81,6 @@ public class ScheduleDayAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHol
     public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, int position) {
 
         if (viewHolder instanceof MeetingViewHolder) {
-            // Guards the extra row that is reported when there is exactly one meeting.
             if (mMeetingDTOs.size() > position) {
 
                 final MeetingDTO meetingDTO = mMeetingDTOs.get(position);
@@ -116,18 +115,17 @@ public class ScheduleDayAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHol
     }
 
     /**
-     * Same counting as the group list: null or empty gives one no-data row, a single meeting gives
-     * 2 rows, otherwise one row per meeting.
+     * Null or empty gives one no-data row, otherwise one row per meeting.
      */
     @Override
     public int getItemCount() {
         // Need to return at least 1 item for no data card
-        return mMeetingDTOs == null || mMeetingDTOs.isEmpty() ? 1 : mMeetingDTOs.size() == 1 ? 2 : mMeetingDTOs.size();
+        return mMeetingDTOs == null || mMeetingDTOs.isEmpty() ? 1 : mMeetingDTOs.size();
     }
 
     @Override
     public int getItemViewType(int position) {
-        return getItemCount() > 1 ? VIEW_OBJECT : VIEW_EMPTY;
+        return mMeetingDTOs == null || mMeetingDTOs.isEmpty() ? VIEW_EMPTY : VIEW_OBJECT;
     }
 
     /**

@@ -73,8 +73,9 @@ public class ScheduleInviteesListFragment extends BaseFragment
                 savedInstanceState.getParcelable(SAVED_STATE_EXPANDABLE_ITEM_MANAGER) : null;
         mRecyclerViewExpandableItemManager = new RecyclerViewExpandableItemManager(eimSavedState);
 
-        // mAdapter is null until the first result arrives.
-        mRecyclerView.setAdapter(mAdapter);
+        // The adapter and its wrapper are built for this view and manager with the next result
+        // (a view re-created from the back stack must not keep those of the old one).
+        mAdapter = null;
     }
 
     @Override public void onActivityCreated(Bundle savedInstanceState) {
@@ -128,7 +129,7 @@ public class ScheduleInviteesListFragment extends BaseFragment
         mRecyclerView.setAdapter(null);
         if (result != null) {
             List<MeetingInviteesDTO> meetings = Arrays.asList(result);
-            // The adapter and its expandable wrapper are built only for the first result. The
+            // The adapter and its expandable wrapper are built once per view. The
             // wrapper is created and the manager attached before the wrapper goes to the
             // RecyclerView.
             if (mAdapter == null) {

@@ -1,14 +1,23 @@
 // Local replacement for the app's servers: the LMS REST API under <scheme>//<host>/api/
-// (support contacts, notifications).
+// (support contacts, notifications, green light sessions and accounts).
 package backend;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.io.IOException;
+import java.time.Instant;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeParseException;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Rules:
@@ -18,6 +27,16 @@ import java.util.List;
  * GET without page: {"count": unseen}; GET with page (1-based) and itemsPerPage (default 20):
  * {"count", "page", "itemsPerPage", "total", "notifications": [newest first]}; POST marks all seen
  * and answers {"count": 0}.</li>
+ * <li>sessions and accounts exist only on a green light site: POST sessions with the JSON body
+ * {"email", "password", "expire_seconds"} signs in (else 401 "invalid_credentials"), starts the
+ * LMS session (cookie "session_id"; expire_seconds is not kept: sessions end with
+ * BackendServer.expireSessions) and answers {"uuid", "email"}; GET accounts answers the same for
+ * the session of the cookie.</li>
+ * <li>GET meetings?since_ts=yyyy-MM-dd+HH:mm&until_ts=.. (UTC; session needed): {"meetings": [the
+ * meetings the user hosts or is invited to (directly, by section or group) that start in
+ * [since, until), by start]}; the host's picture fields only when named in addl_fields.</li>
+ * <li>GET meetings/&lt;id&gt;/participants (session; host or invitee only, else 403): the invitees,
+ * sections and groups with their members (instructors of a section as "instructor").</li>
  * <li>Errors: {"error", "message"} with 400/401/404/405.</li>
  * </ul>
  */
@@ -25,6 +44,11 @@ final class RestApi {
 
     private static final DateTimeFormatter ISO_TIME =
             DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSXXX").withZone(ZoneOffset.UTC);
+
+    /** since_ts / until_ts: UTC, with '+' (decoded to ' ') between date and time. */
+    private static final DateTimeFormatter MEETING_RANGE =
+            DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm", Locale.US).withZone(ZoneOffset.UTC);
+    private static final Pattern PARTICIPANTS = Pattern.compile("meetings/(\\d+)/participants");
 
     private final CampusState mState;
 
@@ -46,7 +70,24 @@ final class RestApi {
                 case "notifications":
                     answer = notifications(call, requireSession(call));
                     break;
+                case "sessions":
+                    requireMethod(call, "POST");
+                    answer = greenLightSignIn(call);
+                    break;
+                case "accounts":
+                    requireMethod(call, "GET");
+                    answer = greenLightAccount(requireGreenLight(requireSession(call)));
+                    break;
+                case "meetings":
+                    requireMethod(call, "GET");
+                    answer = meetings(call, requireSession(call));
+                    break;
                 default:
+                    if (PARTICIPANTS.matcher(resource).matches()) {
+                        requireMethod(call, "GET");
+                        call.sendJson(200, participants(call, requireSession(call), resource));
+                        return;
+                    }
                     BackendServer.missing("REST " + call.describe());
                     throw new ApiError(404, "unknown_path", "The backend replacement does not serve "
                             + call.method() + " /api/" + resource);
@@ -80,6 +121,41 @@ final class RestApi {
         support.put("email", mState.data.site.support_email);
         support.put("phone", mState.data.site.support_phone);
         return support;
+    }
+
+    private Seed.User requireGreenLight(Seed.User me) {
+        if (!mState.greenLight) {
+            throw new ApiError(404, "unknown_path", "this site has no green light accounts");
+        }
+        return me;
+    }
+
+    /**
+     * POST sessions, JSON body {"email", "password", "expire_seconds"}: signs the account in and
+     * starts its LMS session (cookie "session_id"); answers the account's uuid.
+     */
+    private ObjectNode greenLightSignIn(HttpCall call) {
+        requireGreenLight(null);
+        JsonNode body;
+        try {
+            body = CampusState.JSON.readTree(call.body());
+        } catch (IOException e) {
+            throw ApiError.badRequest("the body is not JSON: " + e.getMessage());
+        }
+        if (body == null || !body.hasNonNull("email") || !body.hasNonNull("password")) {
+            throw ApiError.badRequest("email and password are required");
+        }
+        Seed.User user = mState.checkEmailPassword(body.get("email").asText(), body.get("password").asText());
+        call.addCookie("session_id", mState.openSession(user));
+        return greenLightAccount(user);
+    }
+
+    /** GET accounts: the account of the session. */
+    private ObjectNode greenLightAccount(Seed.User user) {
+        ObjectNode account = CampusState.JSON.createObjectNode();
+        account.put("uuid", CampusState.accountUuid(user));
+        account.put("email", user.email);
+        return account;
     }
 
     private ObjectNode notifications(HttpCall call, Seed.User me) {
@@ -189,5 +265,91 @@ final class RestApi {
         data.put("event_name", notification.event_name);
         data.set("filterdata", filter);
         return node;
+    }
+
+    private static Set<String> addlFields(HttpCall call) {
+        String fields = call.param("addl_fields");
+        return fields == null ? new HashSet<>() : new HashSet<>(Arrays.asList(fields.split(",")));
+    }
+
+    private static Instant rangeParam(HttpCall call, String name) {
+        String value = call.requireParam(name).replace('+', ' ').trim();
+        try {
+            return Instant.from(MEETING_RANGE.parse(value));
+        } catch (DateTimeParseException e) {
+            throw ApiError.badRequest(name + " is not yyyy-MM-dd+HH:mm: " + value);
+        }
+    }
+
+    private ObjectNode meetings(HttpCall call, Seed.User me) {
+        Instant since = rangeParam(call, "since_ts");
+        Instant until = rangeParam(call, "until_ts");
+        if (!since.isBefore(until)) {
+            throw ApiError.badRequest("since_ts must be before until_ts");
+        }
+        Set<String> extra = addlFields(call);
+        ObjectNode answer = CampusState.JSON.createObjectNode();
+        ArrayNode list = answer.putArray("meetings");
+        for (Seed.Meeting meeting : mState.meetingsOf(me, since, until)) {
+            Seed.User host = mState.user(meeting.host);
+            ObjectNode node = list.addObject();
+            node.put("id", meeting.id);
+            node.put("name", meeting.name);
+            node.put("type", meeting.type);
+            node.put("start_datetime", ISO_TIME.format(meeting.startAt));
+            node.put("duration", meeting.duration);
+            node.put("url", AcpServer.meetingPath(meeting));
+            node.put("host_id", host.id);
+            node.put("host", host.fullName());
+            if (extra.contains("host_picture_entry_id")) {
+                node.put("host_picture_entry_id", host.picture);
+            }
+            if (extra.contains("host_picture_thumbnail_url")) {
+                node.put("host_picture_thumbnail_url", host.picture);
+            }
+        }
+        return answer;
+    }
+
+    private ArrayNode participants(HttpCall call, Seed.User me, String resource) {
+        Matcher matcher = PARTICIPANTS.matcher(resource);
+        matcher.matches();
+        int meetingId = Integer.parseInt(matcher.group(1));
+        Seed.Meeting meeting = mState.meeting(meetingId);
+        if (meeting == null) {
+            throw new ApiError(404, "not_found", "no meeting " + meetingId);
+        }
+        if (!mState.canAttend(me, meeting)) {
+            throw new ApiError(403, "forbidden", "user " + me.id + " is not invited to meeting " + meetingId);
+        }
+        Set<String> extra = addlFields(call);
+        ArrayNode list = CampusState.JSON.createArrayNode();
+        for (Seed.Invitee invitee : meeting.invitees) {
+            ObjectNode node = list.addObject();
+            node.put("invitee_id", invitee.id);
+            node.put("invitee_type", invitee.type);
+            node.put("name", mState.inviteeName(invitee));
+            if (invitee.type.equals("user")) {
+                continue;
+            }
+            Seed.Section section = invitee.type.equals("section") ? mState.section(invitee.id) : null;
+            ArrayNode members = node.putArray("members");
+            for (Seed.User member : mState.inviteeMembers(invitee)) {
+                ObjectNode entry = members.addObject();
+                entry.put("invitee_id", member.id);
+                entry.put("invitee_type", section != null && section.instructors.contains(member.id) ? "instructor" : "user");
+                entry.put("name", member.fullName());
+                if (extra.contains("picture_entry_id")) {
+                    entry.put("picture_entry_id", member.picture);
+                }
+                if (extra.contains("picture_thumbnail_url")) {
+                    entry.put("picture_thumbnail_url", member.picture);
+                }
+                if (extra.contains("highest_role")) {
+                    entry.put("highest_role", member.role);
+                }
+            }
+        }
+        return list;
     }
 }

@@ -108,6 +108,7 @@ final class CampusState {
         }
         for (Seed.Group group : data.groups) {
             group.members.forEach(id -> requireSeedUser(id, "member of " + group.name));
+            requireSeedUser(group.owner, "owner of " + group.name);
         }
         Map<Integer, Seed.Course> moduleCourses = new HashMap<>();
         for (Seed.Course course : data.courses) {
@@ -481,6 +482,43 @@ final class CampusState {
             }
         }
         return result;
+    }
+
+    Seed.Group requireGroup(int groupId) {
+        Seed.Group group = group(groupId);
+        if (group == null) {
+            throw ApiError.notFound("no group " + groupId);
+        }
+        return group;
+    }
+
+    /** "academic" or "community"; null or empty means both. */
+    static void checkGroupType(String type) {
+        if (type != null && !type.isEmpty() && !type.equals("academic") && !type.equals("community")) {
+            throw ApiError.badRequest("unknown grouptype: " + type + " (academic or community)");
+        }
+    }
+
+    /** Who may see the members of a group: as for its wall (academic groups: members only). */
+    boolean canSeeMembers(Seed.User viewer, Seed.Group group) {
+        return canRead(viewer, group.type + "_group", group.id);
+    }
+
+    /**
+     * The user joins (join=true) or leaves the group. Joining twice or leaving a group one is not
+     * in changes nothing; the owner cannot leave the own group.
+     */
+    void setMembership(Seed.User user, Seed.Group group, boolean join) {
+        if (join) {
+            if (!group.members.contains(user.id)) {
+                group.members.add(user.id);
+            }
+        } else {
+            if (group.owner == user.id) {
+                throw ApiError.forbidden("the owner cannot leave the group " + group.id);
+            }
+            group.members.remove(Integer.valueOf(user.id));
+        }
     }
 
     // ---------------------------------------------------------------- coursework

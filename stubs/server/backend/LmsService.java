@@ -125,8 +125,14 @@ final class LmsService {
                 return setCommentLike(call, me, false);
             case "twotor_social_delete_comment":
                 return deleteComment(call, me);
+            case "twotor_social_get_mygroups":
+                return myGroups(call, me);
             case "twotor_social_get_groups":
                 return groups(call, me);
+            case "twotor_social_group_action":
+                return groupAction(call, me);
+            case "twotor_social_get_members":
+                return members(call, me);
             default:
                 BackendServer.missing("LMS function " + function + " (" + call.describe() + ")");
                 throw new ApiError(404, "unknown_wsfunction",
@@ -502,26 +508,51 @@ final class LmsService {
 
     // ---------------------------------------------------------------- groups
 
-    /**
-     * twotor_social_get_groups: groups of grouptype; searchfield 0 looks query up as a group id,
-     * other fields match query in the name (an empty query lists all).
-     */
-    private List<ObjectNode> groups(HttpCall call, Seed.User me) {
+    /** twotor_social_get_mygroups: the groups of grouptype (none: both) the user is a member of. */
+    private List<ObjectNode> myGroups(HttpCall call, Seed.User me) {
         String type = call.param("grouptype");
-        String query = call.param("query") == null ? "" : call.param("query").trim();
-        boolean byId = "0".equals(call.param("searchfield"));
+        CampusState.checkGroupType(type);
         List<ObjectNode> result = new ArrayList<>();
-        for (Seed.Group group : mState.data.groups) {
-            if (type != null && !type.isEmpty() && !type.equals(group.type)) {
-                continue;
-            }
-            boolean matches = byId ? query.equals(String.valueOf(group.id))
-                    : group.name.toLowerCase().contains(query.toLowerCase());
-            if (matches && (group.type.equals("community") || group.members.contains(me.id) || mState.isAdmin(me))) {
+        for (Seed.Group group : sortedGroups()) {
+            if (group.members.contains(me.id) && (type == null || type.isEmpty() || type.equals(group.type))) {
                 result.add(groupNode(group, me));
             }
         }
         return result;
+    }
+
+    /**
+     * twotor_social_get_groups: groups of grouptype by name, one page from offset; searchfield 0
+     * looks query up as a group id, other fields match query in the name (4: in the name or the
+     * description; an empty query lists all). Academic groups are listed to their members only.
+     */
+    private List<ObjectNode> groups(HttpCall call, Seed.User me) {
+        String type = call.param("grouptype");
+        CampusState.checkGroupType(type);
+        String query = call.param("query") == null ? "" : call.param("query").trim();
+        boolean byId = "0".equals(call.param("searchfield"));
+        boolean inDescription = "4".equals(call.param("searchfield"));
+        int offset = Math.max(0, call.intParam("offset", 0));
+        List<ObjectNode> result = new ArrayList<>();
+        for (Seed.Group group : sortedGroups()) {
+            if (type != null && !type.isEmpty() && !type.equals(group.type)) {
+                continue;
+            }
+            boolean matches = byId ? query.equals(String.valueOf(group.id))
+                    : group.name.toLowerCase().contains(query.toLowerCase())
+                    || inDescription && group.description != null
+                    && group.description.toLowerCase().contains(query.toLowerCase());
+            if (matches && (group.type.equals("community") || group.members.contains(me.id) || mState.isAdmin(me))) {
+                result.add(groupNode(group, me));
+            }
+        }
+        return result.subList(Math.min(offset, result.size()), Math.min(offset + DEFAULT_LIMIT, result.size()));
+    }
+
+    private List<Seed.Group> sortedGroups() {
+        List<Seed.Group> groups = new ArrayList<>(mState.data.groups);
+        groups.sort((a, b) -> a.name.compareToIgnoreCase(b.name));
+        return groups;
     }
 
     private ObjectNode groupNode(Seed.Group group, Seed.User me) {
@@ -534,10 +565,46 @@ final class LmsService {
         node.put("is_member", group.members.contains(me.id) ? 1 : 0);
         node.put("members_count", group.members.size());
         node.put("description", group.description);
+        node.put("who_should_join", group.who_should_join);
         node.put("owner_id", group.owner);
         node.put("owner_name", owner == null ? null : owner.fullName());
         node.put("owner_picture", owner == null ? null : owner.picture);
         return node;
+    }
+
+    /** twotor_social_group_action: action "join" or "remove" (leave) on group_id. */
+    private List<ObjectNode> groupAction(HttpCall call, Seed.User me) {
+        String action = call.requireParam("action");
+        if (!action.equals("join") && !action.equals("remove")) {
+            throw ApiError.badRequest("unknown action: " + action + " (join or remove)");
+        }
+        Seed.Group group = mState.requireGroup(call.requireIntParam("group_id"));
+        mState.setMembership(me, group, action.equals("join"));
+        return new ArrayList<>();
+    }
+
+    /** twotor_social_get_members: the members of groupid, by last and first name. */
+    private List<ObjectNode> members(HttpCall call, Seed.User me) {
+        Seed.Group group = mState.requireGroup(call.requireIntParam("groupid"));
+        if (!mState.canSeeMembers(me, group)) {
+            throw ApiError.forbidden("the members of group " + group.id + " are shown to its members only");
+        }
+        List<Seed.User> users = new ArrayList<>();
+        for (int userId : group.members) {
+            users.add(mState.user(userId));
+        }
+        users.sort((a, b) -> (a.lastname + " " + a.firstname).compareToIgnoreCase(b.lastname + " " + b.firstname));
+        List<ObjectNode> result = new ArrayList<>();
+        for (Seed.User user : users) {
+            ObjectNode node = CampusState.JSON.createObjectNode();
+            node.put("userid", user.id);
+            node.put("firstname", user.firstname);
+            node.put("lastname", user.lastname);
+            node.put("picture", user.picture);
+            node.put("picture_thumbnail_url", user.picture);
+            result.add(node);
+        }
+        return result;
     }
 
     // ---------------------------------------------------------------- courses

@@ -170,6 +170,8 @@ final class Seed {
         public String description;
         public String picture;
         public List<Integer> members = new ArrayList<>();
+        /** HTML: who the group is for. */
+        public String who_should_join;
     }
 
     static final class Post {

@@ -50,9 +50,7 @@ public class GroupListAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolde
     public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, int position) {
 
         if (viewHolder instanceof GroupViewHolder) {
-            // With exactly one group the count is 2, so position 1 reaches this branch. This check
-            // leaves that row unbound instead of reading past the list. A null list never gets
-            // here, because it produces only the no-data type.
+            // A null or empty list never gets here, because it produces only the no-data type.
             if (mGroups.size() > position) {
 
                 final GroupViewHolder holder = (GroupViewHolder) viewHolder;
@@ -73,22 +71,22 @@ public class GroupListAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Worked counts: null or empty gives 1 (the no-data card), one group gives 2, three groups
+     * Worked counts: null or empty gives 1 (the no-data card), one group gives 1, three groups
      * give 3.
      */
     @Override
     public int getItemCount() {
         // Need to return at least 1 item for no data card
-        return mGroups == null || mGroups.isEmpty() ? 1 : mGroups.size() == 1 ? 2 : mGroups.size();
+        return mGroups == null || mGroups.isEmpty() ? 1 : mGroups.size();
     }
 
     /**
-     * The type depends on the total count, not on the position. Every row is a group row when the
-     * count exceeds 1; otherwise the single row is the no-data card.
+     * The type depends on the list, not on the position. Every row is a group row when there are
+     * groups; otherwise the single row is the no-data card.
      */
     @Override
     public int getItemViewType(int position) {
-        return getItemCount() > 1 ? VIEW_OBJECT : VIEW_EMPTY;
+        return mGroups == null || mGroups.isEmpty() ? VIEW_EMPTY : VIEW_OBJECT;
     }
 
 }

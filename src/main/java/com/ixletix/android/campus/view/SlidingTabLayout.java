@@ -122,7 +122,8 @@ public class SlidingTabLayout extends HorizontalScrollView {
             textView.setBackgroundResource(outValue.resourceId);
         }
         int padding = dpToPx(TAB_PADDING_DP);
-        textView.setPadding(padding, padding, padding, padding);
+        // across only: the strip is 48dp high, and an icon title (roster list/grid) needs the height
+        textView.setPadding(padding, 0, padding, 0);
         return textView;
     }
 

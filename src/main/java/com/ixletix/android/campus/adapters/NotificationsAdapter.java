@@ -256,8 +256,10 @@ public class NotificationsAdapter extends BaseRecyclerAdapter<RecyclerView.ViewH
 			// Rows of type offline-blt-for-sync keep a null date. The same applies when item.type
 			// is null.
 			if ((item.type == null) || !item.type.equals("offline-blt-for-sync")) {
-				// Produces output such as "Tue 3/5 · 2:07 PM".
-				validDateTime = DateUtils.getFormattedDateTime(item.create_time, "ccc M/d \u00b7 h:mm a");
+				// Produces output such as "Tue 3/5 · 2:07 PM". "EEE" in place of Android's
+				// stand-alone "ccc", which a JVM's SimpleDateFormat (the Robolectric host) refuses;
+				// in Locale.US both print the same.
+				validDateTime = DateUtils.getFormattedDateTime(item.create_time, "EEE M/d \u00b7 h:mm a");
 			}
 			goneIfNull(notificationsViewHolder.notificationDate, validDateTime);
 			((NotificationsViewHolder) viewHolder).rootContainer.setTag(item);

@@ -4,6 +4,7 @@
 package backend;
 
 import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.IOException;
@@ -58,6 +59,8 @@ final class CampusState {
      * password and then at the LMS with that session's cookie (the configuration says which).
      */
     boolean greenLight;
+    /** Per user, the notification settings chosen (the site's defaults until the first change). */
+    private final Map<Integer, List<Seed.NotificationSetting>> mNotificationSettings = new HashMap<>();
 
     private CampusState(Seed seed, Instant startTime) {
         data = seed;
@@ -833,6 +836,41 @@ final class CampusState {
     void markAllSeen(Seed.User user) {
         for (Seed.Notification notification : notificationsOf(user)) {
             notification.seen = true;
+        }
+    }
+
+    /** The user's notification settings, one per type of the site, in the site's order. */
+    List<Seed.NotificationSetting> notificationSettings(Seed.User user) {
+        return mNotificationSettings.computeIfAbsent(user.id, id -> {
+            List<Seed.NotificationSetting> settings = new ArrayList<>();
+            for (Seed.NotificationSetting type : data.site.notification_types) {
+                settings.add(type.copy());
+            }
+            return settings;
+        });
+    }
+
+    /**
+     * Takes the user's choices for the types listed ({type, online, email, push}); types left out
+     * keep theirs.
+     *
+     * @throws ApiError 400 for an entry without a known type (nothing is changed then)
+     */
+    void setNotificationSettings(Seed.User user, JsonNode options) {
+        Map<String, Seed.NotificationSetting> byType = new HashMap<>();
+        for (Seed.NotificationSetting setting : notificationSettings(user)) {
+            byType.put(setting.type, setting);
+        }
+        for (JsonNode option : options) {
+            if (!byType.containsKey(option.path("type").asText())) {
+                throw ApiError.badRequest("unknown notification type: " + option.path("type").asText());
+            }
+        }
+        for (JsonNode option : options) {
+            Seed.NotificationSetting setting = byType.get(option.path("type").asText());
+            setting.online = option.path("online").asBoolean(setting.online);
+            setting.email = option.path("email").asBoolean(setting.email);
+            setting.push = option.path("push").asBoolean(setting.push);
         }
     }
 

@@ -125,6 +125,10 @@ final class LmsService {
                 return setCommentLike(call, me, false);
             case "twotor_social_delete_comment":
                 return deleteComment(call, me);
+            case "twotor_user_get_settings":
+                return single(notificationSettings(me));
+            case "twotor_user_post_settings":
+                return saveNotificationSettings(call, me);
             case "twotor_social_get_mygroups":
                 return myGroups(call, me);
             case "twotor_social_get_groups":
@@ -1034,6 +1038,47 @@ final class LmsService {
             default:
                 throw ApiError.badRequest("unknown action: " + action + " (add, confirm or ignore)");
         }
+        return new ArrayList<>();
+    }
+
+    // ---------------------------------------------------------------- notification settings
+
+    /**
+     * twotor_user_get_settings: {"properties": [{type, title, online, email, push}]}, one entry per
+     * notification type of the site, with the user's choices.
+     */
+    private ObjectNode notificationSettings(Seed.User me) {
+        ObjectNode settings = CampusState.JSON.createObjectNode();
+        ArrayNode properties = settings.putArray("properties");
+        for (Seed.NotificationSetting setting : mState.notificationSettings(me)) {
+            ObjectNode node = properties.addObject();
+            node.put("type", setting.type);
+            node.put("title", setting.title);
+            node.put("online", setting.online);
+            node.put("email", setting.email);
+            node.put("push", setting.push);
+        }
+        return settings;
+    }
+
+    /**
+     * twotor_user_post_settings (POST): notify_opts_json, a JSON list of {type, online, email,
+     * push}, replaces the user's choices for those types.
+     */
+    private List<ObjectNode> saveNotificationSettings(HttpCall call, Seed.User me) {
+        if (!call.method().equals("POST")) {
+            throw new ApiError(405, "invalidmethod", "twotor_user_post_settings takes POST");
+        }
+        JsonNode options;
+        try {
+            options = CampusState.JSON.readTree(call.requireParam("notify_opts_json"));
+        } catch (IOException e) {
+            throw ApiError.badRequest("notify_opts_json is not JSON: " + e.getMessage());
+        }
+        if (!options.isArray()) {
+            throw ApiError.badRequest("notify_opts_json must be a list");
+        }
+        mState.setNotificationSettings(me, options);
         return new ArrayList<>();
     }
 

@@ -229,6 +229,7 @@ final class RestApi {
                     case "course_group": {
                         Seed.Course course = mState.courseOfSection(post.wall_context_id);
                         courseId = course.id;
+                        filter.addObject().put("contextid", post.wall_context_id);
                         break;
                     }
                     case "profile": {
@@ -249,6 +250,17 @@ final class RestApi {
                         entry.put("contextid", post.wall_context_id);
                     }
                 }
+            }
+        }
+        if (notification.group != null) {
+            Seed.Group group = mState.group(notification.group);
+            if (group != null) {
+                data.put("group_name", group.name);
+                // first: the app reads the group from filterdata[0]
+                ObjectNode entry = filter.insertObject(0);
+                entry.put("groupid", group.id);
+                entry.put("groupName", group.name);
+                entry.put("grouptype", group.type);
             }
         }
         if (courseId != null) {

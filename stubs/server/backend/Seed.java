@@ -45,6 +45,27 @@ final class Seed {
         public String acp_account_id;
         public String pubnub_subscribe_key;
         public String pubnub_publish_key;
+        /** The notification types users can switch, with their defaults. */
+        public List<NotificationSetting> notification_types = new ArrayList<>();
+    }
+
+    /** Whether a notification type is shown in the app, e-mailed and pushed. */
+    static final class NotificationSetting {
+        public String type;
+        public String title;
+        public boolean online;
+        public boolean email;
+        public boolean push;
+
+        NotificationSetting copy() {
+            NotificationSetting copy = new NotificationSetting();
+            copy.type = type;
+            copy.title = title;
+            copy.online = online;
+            copy.email = email;
+            copy.push = push;
+            return copy;
+        }
     }
 
     static final class InfoCategory {
@@ -232,6 +253,8 @@ final class Seed {
         /** User who caused it (contact requests). */
         public Integer from;
         public Integer course;
+        /** Group it is about (joins, invitations). */
+        public Integer group;
         public String itemname;
         public String survey_title;
         public String event_name;

@@ -24,6 +24,8 @@ import java.util.concurrent.Executors;
  * <li>{@code /kaltura/api_v3/?service=..&action=..}: Kaltura's API ({@link KalturaApi}).</li>
  * <li>{@code /acp/api/xml}, {@code /acp/<room>/}: the Adobe Connect server ({@link AcpServer}).</li>
  * <li>{@code /pluginfile.php/<post id>/<file name>}: files attached to wall posts ({@link LmsService}).</li>
+ * <li>{@code /aws/cognito-identity/} and {@code /aws/sns/}: Amazon Cognito Identity and SNS, for
+ * the push registration ({@link AwsApi}).</li>
  * </ul>
  * Any other address answers 404 with a JSON error, also printed to stderr.
  */
@@ -53,6 +55,7 @@ public final class BackendServer {
     private final RestApi mRest;
     private final KalturaApi mKaltura;
     private final AcpServer mAcp;
+    private final AwsApi mAws;
     private final boolean mVerbose;
     /** While set, the configuration is refused, as when its store cannot be reached. */
     private volatile boolean mConfigurationRefused;
@@ -64,6 +67,7 @@ public final class BackendServer {
         mRest = new RestApi(state);
         mKaltura = new KalturaApi(state);
         mAcp = new AcpServer(state);
+        mAws = new AwsApi(state);
         mServer = HttpServer.create(new InetSocketAddress(HOST, PORT), 0);
         mExecutor = Executors.newFixedThreadPool(8, runnable -> {
             Thread thread = new Thread(runnable, "backend-http");
@@ -206,6 +210,10 @@ public final class BackendServer {
             mAcp.serve(call, path.substring(AcpServer.PATH.length()));
         } else if (path.startsWith(LmsService.FILE_PATH)) {
             mLms.serveFile(call);
+        } else if (path.equals(AwsApi.COGNITO_PATH)) {
+            mAws.serveCognito(call);
+        } else if (path.equals(AwsApi.SNS_PATH)) {
+            mAws.serveSns(call);
         } else {
             missing("no handler for " + call.describe());
             ObjectNode error = CampusState.JSON.createObjectNode();

@@ -91,6 +91,11 @@ final class HttpCall {
         return intParam(name, 0);
     }
 
+    /** First value of a request header, or null. */
+    String header(String name) {
+        return mExchange.getRequestHeaders().getFirst(name);
+    }
+
     String cookie(String name) {
         List<String> headers = mExchange.getRequestHeaders().get("Cookie");
         if (headers != null) {

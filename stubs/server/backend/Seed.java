@@ -45,8 +45,19 @@ final class Seed {
         public String acp_account_id;
         public String pubnub_subscribe_key;
         public String pubnub_publish_key;
+        /** Amazon's push registration: the Cognito identity pool and the SNS platform application. */
+        public Aws aws;
         /** The notification types users can switch, with their defaults. */
         public List<NotificationSetting> notification_types = new ArrayList<>();
+    }
+
+    static final class Aws {
+        /** Identity pool the app gets its AWS credentials from (CampusConstants.AWS.AWS_POOL_ID). */
+        public String identity_pool_id;
+        /** SNS platform application the devices register with (R.string.sns_application_arn). */
+        public String platform_application_arn;
+        public String region;
+        public String account;
     }
 
     /** Whether a notification type is shown in the app, e-mailed and pushed. */

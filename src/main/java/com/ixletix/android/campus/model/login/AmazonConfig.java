@@ -3,9 +3,14 @@ package com.ixletix.android.campus.model.login;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
+import com.amazonaws.ClientConfiguration;
 import com.amazonaws.auth.AWSCredentialsProvider;
-import com.amazonaws.auth.CognitoCachingCredentialsProvider;
+import com.amazonaws.auth.AnonymousAWSCredentials;
+import com.amazonaws.auth.CognitoCredentialsProvider;
+import com.amazonaws.regions.Region;
 import com.amazonaws.regions.Regions;
+import com.amazonaws.services.cognitoidentity.AmazonCognitoIdentityClient;
+import com.ixletix.android.campus.R;
 
 /**
  * Where the app's remote configuration lives: the Cognito identity pool that gives the AWS
@@ -33,11 +38,18 @@ public class AmazonConfig {
     }
 
     /**
-     * Created on first use, so building the config does not touch the AWS SDK.
+     * Created on first use, so building the config does not touch the AWS SDK. Cognito Identity is
+     * reached at the address of the setting {@code aws_cognito_identity_url}. The identity and its
+     * credentials are kept in memory only: the SDK's caching provider stores them encrypted with a
+     * key from the AndroidKeyStore, which the Robolectric host does not have.
      */
     public synchronized AWSCredentialsProvider getProvider() {
         if (mProvider == null) {
-            mProvider = new CognitoCachingCredentialsProvider(mContext, mIdentityPoolId, getRegion());
+            AmazonCognitoIdentityClient identityClient =
+                    new AmazonCognitoIdentityClient(new AnonymousAWSCredentials(), new ClientConfiguration());
+            identityClient.setRegion(Region.getRegion(getRegion()));
+            identityClient.setEndpoint(mContext.getString(R.string.aws_cognito_identity_url));
+            mProvider = new CognitoCredentialsProvider(null, mIdentityPoolId, null, null, identityClient, null);
         }
         return mProvider;
     }

@@ -80,6 +80,7 @@ public class RegistrationIntentService extends IntentService {
             // SNS ARNs are regional, so this region has to match the platform application and
             // topic ARNs. unsubscribe() uses the same region.
             sns.setRegion(Region.getRegion(Regions.US_WEST_2));
+            sns.setEndpoint(getString(R.string.aws_sns_url));
             CreatePlatformEndpointRequest platformEndpointRequest = new CreatePlatformEndpointRequest();
             platformEndpointRequest.setPlatformApplicationArn(getApplicationContext().getResources().getString(R.string.sns_application_arn));
             platformEndpointRequest.setToken(token);
@@ -106,6 +107,7 @@ public class RegistrationIntentService extends IntentService {
             AmazonConfig config = new AmazonConfigFactory(getApplicationContext()).getAmazonConfig();
             AmazonSNSClient sns = new AmazonSNSClient(config.getProvider());
             sns.setRegion(Region.getRegion(Regions.US_WEST_2));
+            sns.setEndpoint(getString(R.string.aws_sns_url));
             // "-1" is the marker for no stored subscription, matching the check in onHandleIntent.
             String arn = getSecurePreferences().getString(SUBSCRIBE_ARN, "-1");
             UnsubscribeRequest unsubscribeRequest = new UnsubscribeRequest();

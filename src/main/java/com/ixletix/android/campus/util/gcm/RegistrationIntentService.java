@@ -42,8 +42,6 @@ public class RegistrationIntentService extends IntentService {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent.hasExtra(UNSUBSCRIBE)){
-            // The flag changes only when the extra is present and is never reset here, so a start
-            // without the extra keeps the value from an earlier start.
             needToUnsubscribe = intent.getBooleanExtra(UNSUBSCRIBE, false);
         }
         return super.onStartCommand(intent, flags, startId);
@@ -57,7 +55,9 @@ public class RegistrationIntentService extends IntentService {
             instanceID = InstanceID.getInstance(this);
             token = instanceID.getToken("YOUR_GCM_SENDER_ID", "GCM", null);
             CampusLogger.log(TAG, "GCM Registration Token received");
-            if(needToUnsubscribe){
+            // each queued start says itself whether it unsubscribes (the field keeps the last
+            // start's value, which may be a later one's)
+            if(intent.getBooleanExtra(UNSUBSCRIBE, false)){
                 unsubscribe();
             }
             else{

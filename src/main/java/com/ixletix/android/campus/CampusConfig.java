@@ -220,8 +220,8 @@ public class CampusConfig {
 	}
 
     public String getPubnubChannel(){
-        // With no session this stays null and is tried again on the next call. Once set, nothing
-        // in this class recomputes it, even if the session changes.
+        // With no session this stays null and is tried again on the next call. Once set, it is
+        // kept until doLogout drops it.
         if (mPubnubChannelName == null){
             LoginResponse session = getSession();
             if (session != null){
@@ -559,9 +559,10 @@ public class CampusConfig {
         // stop offline mode and clear its reference.
 		OfflineMode.getInstance(mContext).stop();
 		// The instance is stopped before its reference is cleared, so the next getInstance builds
-		// a fresh one. The Kaltura session, channel name and server configuration cached in this
-		// object keep their values.
+		// a fresh one. The Kaltura session and server configuration cached in this object keep
+		// their values; the channel name is the user's and is dropped.
 		OfflineMode.clearInstance();
+		mPubnubChannelName = null;
 
         // unsubscribe Google Cloud Messages
         if (checkPlayServices()) {

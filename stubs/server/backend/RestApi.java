@@ -263,6 +263,13 @@ final class RestApi {
                 entry.put("grouptype", group.type);
             }
         }
+        if (notification.module != null && mState.module(notification.module) != null) {
+            Seed.Course course = mState.courseOfModule(notification.module);
+            courseId = course.id;
+            data.put("sectionnum", mState.unitIndexOf(course, notification.module));
+            data.put("cmid", notification.module);
+            data.put("itemname", mState.module(notification.module).name);
+        }
         if (courseId != null) {
             Seed.Course course = mState.course(courseId);
             if (course != null) {
@@ -272,7 +279,9 @@ final class RestApi {
                 data.put("coursename", course.fullname);
             }
         }
-        data.put("itemname", notification.itemname);
+        if (notification.itemname != null) {
+            data.put("itemname", notification.itemname);
+        }
         data.put("survey_title", notification.survey_title);
         data.put("event_name", notification.event_name);
         data.set("filterdata", filter);

@@ -266,6 +266,8 @@ final class Seed {
         public Integer course;
         /** Group it is about (joins, invitations). */
         public Integer group;
+        /** Coursework module it is about (assignments due). */
+        public Integer module;
         public String itemname;
         public String survey_title;
         public String event_name;

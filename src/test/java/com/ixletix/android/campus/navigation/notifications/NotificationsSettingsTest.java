@@ -32,8 +32,7 @@ public class NotificationsSettingsTest {
 
     @Before
     public void setUp() throws Exception {
-        AppDriver.backend().stop();
-        AppDriver.backend();
+        AppDriver.freshBackend();
         AppDriver.newProcess();
     }
 
@@ -42,7 +41,7 @@ public class NotificationsSettingsTest {
         Activity home = AppDriver.logIn("jdoe", "secret1");
         NotificationsTest.openNotifications(home);
         assertTrue(shadowOf(home).clickMenuItem(R.id.menu_home_notification_settings));
-        Activity settings = AppDriver.followStarted(home);
+        Activity settings = AppDriver.openStarted(home);
         AppDriver.idleUntil(() -> ((ListView) settings.findViewById(R.id.list)).getChildCount() == 4, 10000);
         return settings;
     }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.ixletix.android.campus.AppDriver;
 import com.ixletix.android.campus.R;
 import com.ixletix.android.campus.navigation.activity.HomeActivity;
+import com.ixletix.android.campus.navigation.activity.courses.CourseModuleContentActivity;
 import com.ixletix.android.campus.navigation.activity.profile.ProfileActivity;
 import com.ixletix.android.campus.navigation.fragment.HomeFragment;
 import com.ixletix.android.campus.navigation.fragment.course.CourseNavigationFragment;
@@ -51,8 +52,7 @@ public class NotificationsTest {
     @Before
     public void setUp() throws Exception {
         // a new server from the seed: the tests change which notifications are seen
-        AppDriver.backend().stop();
-        AppDriver.backend();
+        AppDriver.freshBackend();
         AppDriver.newProcess();
     }
 
@@ -104,6 +104,13 @@ public class NotificationsTest {
         openNotifications(home);
         AppDriver.idleUntil(() -> !badge.isShown(), 5000);
         assertEquals(0, Lms.logIn("jdoe", "secret1").api("notifications").path("count").asInt());
+
+        // a new one while the user is away shows on return to the news feed
+        Lms.logIn("mchen", "teach3").postOnWall("profile", 1, "See you in class.");
+        home.onBackPressed();
+        AppDriver.leaveAndReturn(home);
+        AppDriver.idleUntil(badge::isShown, 5000);
+        assertEquals("1", badge.getText().toString());
     }
 
     @Test
@@ -164,14 +171,14 @@ public class NotificationsTest {
         // the user scrolls down: near the end the next page is asked for
         AppDriver.idleUntil(() -> {
             list.scrollBy(0, 200);
-            return list.getAdapter().getItemCount() == 30;
+            return list.getAdapter().getItemCount() == 31;
         }, 10000);
         row(list, "The recording of Week 1 live session is now available.");
         for (int i = 0; i < 20; i++) {
             list.scrollBy(0, 200);
             AppDriver.idleFor(25);
         }
-        assertEquals(30, list.getAdapter().getItemCount());
+        assertEquals(31, list.getAdapter().getItemCount());
     }
 
     @Test
@@ -194,7 +201,7 @@ public class NotificationsTest {
     }
 
     @Test
-    public void rowsOpenTheProfileCourseTabScheduleDayWallGroupOrNewsFeedTheyAreAbout() {
+    public void rowsOpenTheProfileScheduleDayCourseTabWallGroupNewsFeedOrModuleTheyAreAbout() {
         HomeActivity home = (HomeActivity) AppDriver.logIn("jdoe", "secret1");
         RecyclerView list = openNotifications(home);
         row(list, REQUEST).performClick();
@@ -226,6 +233,15 @@ public class NotificationsTest {
         }
 
         assertTrue(tap(home, "You have a new sticky note.") instanceof HomeFragment);
+
+        home.onBackPressed();
+        AppDriver.idleFor(300);
+        row(home.findViewById(R.id.recycler_view), "Reading: Elasticity in Managerial Economics is due in 5 days.").performClick();
+        AppDriver.idleUntil(() -> Shadows.shadowOf(home).peekNextStartedActivity() != null, 10000);
+        Intent module = Shadows.shadowOf(home).getNextStartedActivity();
+        assertEquals(CourseModuleContentActivity.class.getName(), module.getComponent().getClassName());
+        assertEquals(5002, module.getIntExtra("module_id", 0));
+        assertEquals(101, module.getIntExtra("course_id", 0));
     }
 
     @Test

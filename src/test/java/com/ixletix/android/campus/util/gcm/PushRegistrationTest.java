@@ -76,8 +76,7 @@ public class PushRegistrationTest {
     @Before
     public void setUp() throws Exception {
         try {
-            AppDriver.backend().stop();
-            mBackend = AppDriver.backend();
+            mBackend = AppDriver.freshBackend();
         } catch (IllegalStateException portTakenByTheOtherSandbox) {
             mBackend = null;
         }

@@ -121,8 +121,8 @@ public class NotificationsTest {
                 .findFragmentById(R.id.content_frame) instanceof NotificationsFragment);
 
         List<String> texts = AppDriver.visibleTexts(home);
-        assertTrue(texts.indexOf(TEACHER_POST) < texts.indexOf(REQUEST));
-        assertTrue(texts.indexOf(REQUEST) < texts.indexOf("Maria Chen posted on your wall."));
+        assertTrue(texts.indexOf(TEACHER_POST) >= 0 && texts.indexOf(TEACHER_POST) < texts.indexOf(REQUEST));
+        assertTrue(texts.contains("A live session in Managerial Economics starts in 2 days."));
         assertTrue(texts.get(texts.indexOf(TEACHER_POST) + 1).matches("[A-Z][a-z]{2} \\d{1,2}/\\d{1,2} \u00b7 \\d{1,2}:\\d{2} [AP]M"));
         // the accept and ignore buttons are on the contact request only
         assertEquals(2, texts.stream().filter(t -> t.equals("Accept") || t.equals("Ignore")).count());

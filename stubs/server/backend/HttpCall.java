@@ -114,6 +114,10 @@ final class HttpCall {
         mExchange.getResponseHeaders().add("Set-Cookie", name + "=" + value + "; Path=/; HttpOnly");
     }
 
+    void addHeader(String name, String value) {
+        mExchange.getResponseHeaders().add(name, value);
+    }
+
     void sendJson(int status, Object json) throws IOException {
         byte[] bytes;
         try {

@@ -1,5 +1,5 @@
 // Local replacement for the app's servers: the LMS REST API under <scheme>//<host>/api/
-// (support contacts, notifications).
+// (support contacts, notifications; lessons, forms and files in LessonApi).
 package backend;
 
 import com.fasterxml.jackson.databind.node.ArrayNode;
@@ -27,9 +27,11 @@ final class RestApi {
             DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSXXX").withZone(ZoneOffset.UTC);
 
     private final CampusState mState;
+    private final LessonApi mLessons;
 
     RestApi(CampusState state) {
         mState = state;
+        mLessons = new LessonApi(state);
     }
 
     /**
@@ -47,6 +49,13 @@ final class RestApi {
                     answer = notifications(call, requireSession(call));
                     break;
                 default:
+                    if (LessonApi.serves(resource)) {
+                        answer = mLessons.serve(call, resource, requireSession(call));
+                        if (answer == null) {
+                            return;
+                        }
+                        break;
+                    }
                     BackendServer.missing("REST " + call.describe());
                     throw new ApiError(404, "unknown_path", "The backend replacement does not serve "
                             + call.method() + " /api/" + resource);

@@ -4,6 +4,8 @@ package backend;
 
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonProperty;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.time.Instant;
 import java.util.ArrayList;
@@ -24,6 +26,10 @@ final class Seed {
     public List<Post> posts = new ArrayList<>();
     public List<Notification> notifications = new ArrayList<>();
     public List<KalturaEntry> kaltura_entries = new ArrayList<>();
+    public List<Lesson> lessons = new ArrayList<>();
+    public List<LessonAnswers> lesson_answers = new ArrayList<>();
+    public List<Form> forms = new ArrayList<>();
+    public List<SubmittedFile> files = new ArrayList<>();
 
     static final class Site {
         public String name;
@@ -208,5 +214,56 @@ final class Seed {
         public String tags;
         @JsonProperty("original")
         public boolean original;
+    }
+
+    /**
+     * A lesson ("guided discussion"): its cards in order, each as the app reads it (card_id,
+     * card_type, title, question, choices, options, short_answers, slides...). A choice's value is
+     * set to its index at load.
+     */
+    static final class Lesson {
+        public String id;
+        public String title;
+        public List<ObjectNode> cards = new ArrayList<>();
+    }
+
+    /**
+     * One user's answers to a lesson in a module of a course section, as the app posts them:
+     * {submitted, cards: [{id, card_id, attempts, completed, viewed, answers: [{id, value,
+     * timestamp}]}]}. Changed by the requests.
+     */
+    static final class LessonAnswers {
+        public String lesson;
+        public int course;
+        public int section;
+        public int module;
+        public int user;
+        public boolean submitted;
+        public ArrayNode cards;
+    }
+
+    /**
+     * An input form of a lesson: {_id, name, answers_are_editable, questions: [{_id, type
+     * (essay, select, choice, multiple-selection), question, choices: [{label, value}]}]}.
+     */
+    static final class Form {
+        public String _id;
+        public String name;
+        public boolean answers_are_editable;
+        public List<ObjectNode> questions = new ArrayList<>();
+        /** "course:user" to question id to answer (changed by the requests). */
+        @JsonIgnore
+        Map<String, ObjectNode> answers = new LinkedHashMap<>();
+    }
+
+    /** A file a user handed in on the web site (api/files/<id>). */
+    static final class SubmittedFile {
+        public String id;
+        public int owner;
+        public int course;
+        public String name;
+        public String content_type;
+        /** The file's text content. */
+        public String text;
     }
 }

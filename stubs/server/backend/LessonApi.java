@@ -144,6 +144,11 @@ final class LessonApi {
         if (!userId.equals(String.valueOf(me.id))) {
             throw ApiError.forbidden("these are not your answers");
         }
+        Seed.Module module = mState.module(moduleId);
+        if (module == null || mState.unitIndexOf(course, moduleId) < 0 || module.content == null
+                || !module.content.contains("data-guided-discussion=\"" + lesson.id + "\"")) {
+            throw ApiError.notFound("course " + courseId + " has no module " + moduleId + " with lesson " + lesson.id);
+        }
         String key = key(lesson.id, courseId, sectionId, moduleId, me.id);
         Seed.LessonAnswers stored = mAnswers.get(key);
         switch (call.method()) {

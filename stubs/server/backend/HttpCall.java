@@ -51,6 +51,12 @@ final class HttpCall {
         return method() + " " + path() + (query == null ? "" : "?" + query);
     }
 
+    /** The query as sent ("" when none). */
+    String rawQuery() {
+        String query = mExchange.getRequestURI().getRawQuery();
+        return query == null ? "" : query;
+    }
+
     Map<String, String> query() {
         return mQuery;
     }

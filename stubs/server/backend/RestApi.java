@@ -1,5 +1,6 @@
 // Local replacement for the app's servers: the LMS REST API under <scheme>//<host>/api/
-// (support contacts, notifications; lessons, forms and files in LessonApi).
+// (support contacts, notifications; lessons, forms and files in LessonApi; the portfolio in
+// PortfolioApi).
 package backend;
 
 import com.fasterxml.jackson.databind.node.ArrayNode;
@@ -28,10 +29,12 @@ final class RestApi {
 
     private final CampusState mState;
     private final LessonApi mLessons;
+    private final PortfolioApi mPortfolio;
 
     RestApi(CampusState state) {
         mState = state;
         mLessons = new LessonApi(state);
+        mPortfolio = new PortfolioApi(state);
     }
 
     /**
@@ -55,6 +58,10 @@ final class RestApi {
                             return;
                         }
                         break;
+                    }
+                    if (PortfolioApi.serves(resource)) {
+                        call.sendJson(200, mPortfolio.serve(call, resource, requireSession(call)));
+                        return;
                     }
                     BackendServer.missing("REST " + call.describe());
                     throw new ApiError(404, "unknown_path", "The backend replacement does not serve "

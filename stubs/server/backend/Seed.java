@@ -30,6 +30,7 @@ final class Seed {
     public List<LessonAnswers> lesson_answers = new ArrayList<>();
     public List<Form> forms = new ArrayList<>();
     public List<SubmittedFile> files = new ArrayList<>();
+    public List<Media> media = new ArrayList<>();
 
     static final class Site {
         public String name;
@@ -298,5 +299,18 @@ final class Seed {
         public String content_type;
         /** The file's text content. */
         public String text;
+    }
+
+    /** An item of a user's portfolio ("my media"), a Kaltura entry. */
+    static final class Media {
+        public int user;
+        public String entry_id;
+        /** "video" or "image". */
+        public String type;
+        public String title;
+        /** An instant, e.g. "2025-01-18T10:00:00Z". */
+        public String created;
+        /** Seconds, as text. */
+        public String duration;
     }
 }

@@ -1,6 +1,8 @@
 package com.ixletix.android.campus.ui.lesson;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -10,16 +12,25 @@ import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.ixletix.android.campus.AppDriver;
 import com.ixletix.android.campus.CampusConfig;
 import com.ixletix.android.campus.R;
+import com.fasterxml.jackson.databind.JsonNode;
 import com.ixletix.android.campus.model.native_blt.network.GuidedDiscussionAnswerWrapperDTO;
+import com.ixletix.android.campus.model.native_blt.network.NativeBltInputFormWrapperDTO;
+import com.ixletix.android.campus.network.json.JsonMapper;
+import com.ixletix.android.campus.navigation.activity.PortfolioActivity;
 import com.ixletix.android.campus.navigation.activity.courses.CourseModuleContentActivity;
 import com.ixletix.android.campus.network.HandledDataRequestCallback;
 import com.ixletix.android.campus.ui.native_blt.activity.NativeBltActivity;
+import com.ixletix.android.campus.view.native_blt.CounterInputLayout;
+import com.ixletix.android.campus.view.native_blt.TitleChoiceView;
 
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
@@ -63,15 +74,15 @@ final class LessonDriver {
      */
     static CourseModuleContentActivity openModule(String user, String password, String module) {
         Activity home = AppDriver.logIn(user, password);
-        home.findViewById(R.id.toolbar_navigation_courses).performClick();
+        click(home.findViewById(R.id.toolbar_navigation_courses));
         AppDriver.idleUntil(() -> find(home, "Managerial Economics") != null, 10000);
-        clickable(find(home, "Managerial Economics")).performClick();
+        click(clickable(find(home, "Managerial Economics")));
         AppDriver.idleUntil(() -> find(home, "Coursework") != null, 10000);
-        clickable(find(home, "Coursework")).performClick();
+        click(clickable(find(home, "Coursework")));
         AppDriver.idleUntil(() -> find(home, "Unit 3: Pricing") != null, 10000);
         tap(row(find(home, "Unit 3: Pricing")));
         AppDriver.idleUntil(() -> find(home, module) != null, 10000);
-        row(find(home, module)).performClick();
+        click(row(find(home, module)));
         AppDriver.idleFor(200);
         CourseModuleContentActivity page = (CourseModuleContentActivity) AppDriver.followStarted(home);
         assertNotNull("the module page opens", page);
@@ -82,13 +93,13 @@ final class LessonDriver {
 
     /** Presses the overview's button and returns the player it opens. */
     static NativeBltActivity pressContinue(CourseModuleContentActivity page) {
-        page.findViewById(R.id.continue_button).performClick();
+        click(page.findViewById(R.id.continue_button));
         return followPlayer(page);
     }
 
     /** Taps the overview row of the card at the position and returns the player it opens. */
     static NativeBltActivity tapRow(CourseModuleContentActivity page, int position) {
-        overviewRow(page, position).findViewById(R.id.click_layout).performClick();
+        click(overviewRow(page, position).findViewById(R.id.click_layout));
         return followPlayer(page);
     }
 
@@ -143,8 +154,24 @@ final class LessonDriver {
 
     static void next(NativeBltActivity player) {
         assertTrue("Next is enabled", isNextEnabled(player));
-        player.findViewById(R.id.next).performClick();
+        click(player.findViewById(R.id.next));
         AppDriver.idleFor(300);
+    }
+
+    /**
+     * A tap: the view's click, then the main looper runs (the bound click handlers take no second
+     * click before it has).
+     */
+    static void click(View view) {
+        assertTrue("the view can be tapped", view.performClick());
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** Lets the clock run half a second, for what the screens post with a delay. */
+    static void settle() {
+        AppDriver.idleFor(100);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        AppDriver.idleFor(200);
     }
 
     static String pageNumber(NativeBltActivity player) {
@@ -185,6 +212,117 @@ final class LessonDriver {
         next(player);   // oyster
         playToEnd(player);
         next(player);   // choice-question
+        settle();
+    }
+
+    /**
+     * From the choice card, answers each question card right up to the card at the position and
+     * shows that card: choice (4), written (5), short (6), matching (7), video response from the
+     * portfolio (8), form (9).
+     */
+    static Fragment answerUpTo(NativeBltActivity player, int position) {
+        for (int shown = 4; shown < position; shown++) {
+            View card = card(player).getView();
+            switch (shown) {
+                case 4:
+                    click(choiceRow(card, "Where marginal revenue equals marginal cost"));
+                    break;
+                case 5:
+                    ((CounterInputLayout) card.findViewById(R.id.edit_text)).getEditText()
+                            .setText("Coffee: regulars value a cup well above its cost");
+                    click(card.findViewById(R.id.submit_button));
+                    break;
+                case 6:
+                    blanks(card).get(0).getEditText().setText("inelastic");
+                    blanks(card).get(1).getEditText().setText("elastic");
+                    click(card.findViewById(R.id.submit_button));
+                    break;
+                case 7:
+                    pick(card, "A high launch price lowered over time", "Skimming");
+                    pick(card, "A low launch price to win market share", "Penetration");
+                    pick(card, "Cost plus a fixed margin", "Cost-plus");
+                    click(card.findViewById(R.id.submit_button));
+                    break;
+                case 8:
+                    pickFromPortfolio(player, "My pricing pitch");
+                    click(card(player).getView().findViewById(R.id.submit_button));
+                    break;
+                case 9:
+                    fillForm(card);
+                    click(card.findViewById(R.id.submit_button));
+                    break;
+                default:
+                    throw new IllegalArgumentException("no question at " + shown);
+            }
+            settle();
+            next(player);
+        }
+        return card(player);
+    }
+
+    /** The choice row (its tap area) with the label. */
+    static View choiceRow(View card, String label) {
+        View view = find(card, label);
+        while (!(view instanceof TitleChoiceView)) {
+            view = (View) view.getParent();
+        }
+        return view.findViewById(R.id.main);
+    }
+
+    /** The blanks (short answers) of a card, in order. */
+    static List<CounterInputLayout> blanks(View card) {
+        List<CounterInputLayout> found = new ArrayList<>();
+        collectBlanks(card, found);
+        return found;
+    }
+
+    private static void collectBlanks(View view, List<CounterInputLayout> found) {
+        if (view instanceof CounterInputLayout) {
+            found.add((CounterInputLayout) view);
+        } else if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectBlanks(group.getChildAt(i), found);
+            }
+        }
+    }
+
+    /** Taps the matching row and picks the option in the dialog that opens. */
+    static void pick(View card, String row, String option) {
+        click(clickable(find(card, row)));
+        settle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue("the options open", dialog.isShowing());
+        click(clickable(find(dialog.getWindow().getDecorView(), option)));
+        click(dialog.findViewById(R.id.positive_button));
+        settle();
+    }
+
+    /**
+     * The video response's "choose video": the portfolio opens for a result, the item is tapped,
+     * and its answer is handed back to the player (the host's part).
+     */
+    static void pickFromPortfolio(NativeBltActivity player, String title) {
+        click(card(player).getView().findViewById(R.id.menu_item_select));
+        Intent request = shadowOf(player).getNextStartedActivityForResult().intent;
+        PortfolioActivity portfolio = AppDriver.launch(PortfolioActivity.class, request);
+        AppDriver.idleUntil(() -> find(portfolio, title) != null, 10000);
+        click(clickable(find(portfolio, title)));
+        assertTrue("the portfolio closes with the pick", portfolio.isFinishing());
+        shadowOf(player).receiveResult(request, shadowOf(portfolio).getResultCode(), shadowOf(portfolio).getResultIntent());
+        AppDriver.idleFor(500);
+    }
+
+    /** Answers the pricing survey: essay, select, choice and multiple selection. */
+    static void fillForm(View card) {
+        AppDriver.idleUntil(() -> find(card, "Which product did you price?") != null, 10000);
+        EditText essay = (EditText) card.findViewById(R.id.edit_text);
+        essay.setText("Espresso");
+        Spinner industry = (Spinner) card.findViewById(R.id.spinner);
+        industry.setSelection(1);
+        click(choiceRow(card, "Yes"));
+        click(choiceRow(card, "Coupons"));
+        click(choiceRow(card, "Student discounts"));
     }
 
     // ---------------------------------------------------------------- the server's copy
@@ -201,6 +339,20 @@ final class LessonDriver {
                 });
         AppDriver.idleUntil(() -> result.get() != null, 5000);
         return result.get();
+    }
+
+    /** The user's form in ECON 501 as the server holds it, read with the app's own request. */
+    static JsonNode storedForm(Activity activity, String form) {
+        AtomicReference<NativeBltInputFormWrapperDTO> result = new AtomicReference<>();
+        CampusConfig.getInstance(activity).getInputFormData(form, COURSE_ID,
+                new HandledDataRequestCallback<NativeBltInputFormWrapperDTO>() {
+                    @Override
+                    public void onSuccess(NativeBltInputFormWrapperDTO answers) {
+                        result.set(answers);
+                    }
+                });
+        AppDriver.idleUntil(() -> result.get() != null, 5000);
+        return JsonMapper.getNodeFromObject(result.get());
     }
 
     // ---------------------------------------------------------------- views

@@ -55,7 +55,7 @@ public class LessonOverviewTest {
     public void onlyTheFirstCardIsOpenBeforeAnyProgress() {
         CourseModuleContentActivity page = openModule("jdoe", "secret1", PRICING);
 
-        overviewRow(page, 4).findViewById(R.id.click_layout).performClick();
+        assertFalse("a card not reached yet is shut", overviewRow(page, 4).findViewById(R.id.click_layout).performClick());
         assertNull(shadowOf(page).getNextStartedActivity());
 
         NativeBltActivity player = tapRow(page, 0);

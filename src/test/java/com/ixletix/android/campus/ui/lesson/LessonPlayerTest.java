@@ -61,8 +61,8 @@ public class LessonPlayerTest {
         assertEquals("Resume", continueText(page));
         TextView videoRow = overviewRow(page, 2).findViewById(R.id.text_title);
         assertTrue("the card to resume is bold", videoRow.getTypeface() != null && videoRow.getTypeface().getStyle() == Typeface.BOLD);
-        overviewRow(page, 3).findViewById(R.id.click_layout).performClick();
-        assertNull("a card not reached yet stays shut", shadowOf(page).getNextStartedActivity());
+        assertFalse("a card not reached yet is shut", overviewRow(page, 3).findViewById(R.id.click_layout).performClick());
+        assertNull(shadowOf(page).getNextStartedActivity());
 
         NativeBltActivity again = tapRow(page, 1);
         assertTrue(card(again) instanceof NativeBltHtmlFragment);

@@ -404,9 +404,9 @@ public class NativeBltModuleAdapter extends RecyclerView.Adapter<NativeBltModule
                     List<String> shAnswers = shortAnswer.key;
                     if (shAnswers != null) {
                         for (String answ : shAnswers) {
-                            // Keys are trimmed before the case-insensitive comparison, and one
-                            // matching key is enough for a blank.
-                            if (answ.trim().equalsIgnoreCase(answers.get(i))) {
+                            // Key and answer are trimmed before the case-insensitive comparison,
+                            // as on the card, and one matching key is enough for a blank.
+                            if (answ.trim().equalsIgnoreCase(answers.get(i).trim())) {
                                 correctItemsCount++;
                                 break;
                             }

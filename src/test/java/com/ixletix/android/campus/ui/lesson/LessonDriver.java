@@ -55,7 +55,7 @@ final class LessonDriver {
     static final int SECTION_ID = 1101;
     static final String PRICING = "Lesson: Pricing decisions";
     static final String WORKSHOP = "Workshop: Cost analysis";
-    static final int VIDEO_MS = 3000;
+    static final int VIDEO_MS = 10000;
 
     private LessonDriver() {
     }
@@ -184,11 +184,16 @@ final class LessonDriver {
      * the media player prepares and plays, and the clock moves past the video's length.
      */
     static void playToEnd(NativeBltActivity player) {
+        startVideo(player);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(VIDEO_MS + 1000));
+        AppDriver.idleFor(300);
+    }
+
+    /** The shown card's video view gets its surface (the host's part), so its video starts. */
+    static void startVideo(NativeBltActivity player) {
         AppDriver.idleFor(500);
         giveSurfaces(card(player).getView());
         AppDriver.idleFor(200);
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(VIDEO_MS + 1000));
-        AppDriver.idleFor(300);
     }
 
     private static void giveSurfaces(View view) {

@@ -129,7 +129,7 @@ final class LessonDriver {
     static void leave(NativeBltActivity player, CourseModuleContentActivity page) {
         player.onBackPressed();
         AppDriver.idleUntil(player::isFinishing, 5000);
-        AppDriver.returnTo(page);
+        AppDriver.returnTo(player, page);
         AppDriver.idleFor(300);
     }
 

@@ -46,7 +46,7 @@ public class LessonSubmitTest {
         settle();
         assertTrue(storedAnswers(page, "gd-pricing", 5021).submitted);
 
-        AppDriver.returnTo(page);
+        AppDriver.returnTo(player, page);
         settle();
         assertEquals("Complete", continueText(page));
         assertFalse(page.findViewById(R.id.continue_button).isEnabled());

@@ -106,6 +106,8 @@ public class LessonVideoCardsTest {
         assertTrue(popup.isShowing());
         assertEquals(mPlayer.getString(R.string.course_module_content_uploading_msg),
                 ((MaterialDialog) popup).getContentView().getText().toString());
+        // ButterKnife takes no click until the main looper has run after the last one
+        shadowOf(getMainLooper()).idle();
     }
 
     /**

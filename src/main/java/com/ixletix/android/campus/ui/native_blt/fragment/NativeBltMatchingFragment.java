@@ -125,7 +125,10 @@ public class NativeBltMatchingFragment extends NativeBltBaseFragment {
 
     @Override
     public void onDestroyView() {
-        mQuestionView.clear();
+        // initView makes no question view for a card without options
+        if (mQuestionView != null) {
+            mQuestionView.clear();
+        }
 
         super.onDestroyView();
     }

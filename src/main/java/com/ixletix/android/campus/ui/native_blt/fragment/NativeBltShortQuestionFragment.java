@@ -95,7 +95,7 @@ public class NativeBltShortQuestionFragment extends NativeBltBaseFragment {
             }
             // Pad with empty strings so every short answer has a slot. For example, 3 questions
             // and 1 saved answer add 2 "". A longer list is left as is.
-            if (mAnswerList.size() < mGuidedDiscussion.shortAnswers.size()) {
+            if (mGuidedDiscussion.shortAnswers != null && mAnswerList.size() < mGuidedDiscussion.shortAnswers.size()) {
                 int size = mGuidedDiscussion.shortAnswers.size() - mAnswerList.size();
                 for (int i = 0; i < size; i++) {
                     mAnswerList.add("");
@@ -162,7 +162,10 @@ public class NativeBltShortQuestionFragment extends NativeBltBaseFragment {
 
     @Override
     public void onDestroyView() {
-        mQuestionView.clear();
+        // initView makes no question view for a card without short answers
+        if (mQuestionView != null) {
+            mQuestionView.clear();
+        }
         super.onDestroyView();
     }
 

@@ -80,7 +80,10 @@ final class LessonDriver {
         AppDriver.idleUntil(() -> find(home, "Coursework") != null, 10000);
         click(clickable(find(home, "Coursework")));
         AppDriver.idleUntil(() -> find(home, "Unit 3: Pricing") != null, 10000);
-        tap(row(find(home, "Unit 3: Pricing")));
+        View unit = row(find(home, "Unit 3: Pricing"));
+        RecyclerView units = (RecyclerView) unit.getParent();
+        tap(unit);
+        units.scrollToPosition(units.getAdapter().getItemCount() - 1);
         AppDriver.idleUntil(() -> find(home, module) != null, 10000);
         click(row(find(home, module)));
         AppDriver.idleFor(200);

@@ -61,4 +61,12 @@ public class LessonOverviewTest {
         NativeBltActivity player = tapRow(page, 0);
         assertTrue(card(player) instanceof NativeBltIntroFragment);
     }
+
+    @Test
+    public void aLessonTheServerDoesNotHaveShowsTheLessonError() {
+        CourseModuleContentActivity page = openModule("jdoe", "secret1", "Lesson: Auctions (withdrawn)");
+        assertTrue(page.findViewById(R.id.blt_error).isShown());
+        assertTrue(find(page, page.getString(R.string.course_module_content_blt_error)) != null);
+        assertFalse(page.findViewById(R.id.native_blt_content).isShown());
+    }
 }

@@ -1,6 +1,8 @@
 package com.ixletix.android.campus.ui.lesson;
 
 import android.graphics.Typeface;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.ixletix.android.campus.R;
@@ -42,6 +44,8 @@ public class LessonPlayerTest {
         next(player);
         assertTrue(card(player) instanceof NativeBltHtmlFragment);
         assertEquals("1 of 9", pageNumber(player));
+        WebView html = (WebView) ((ViewGroup) card(player).getView().findViewById(R.id.layout)).getChildAt(0);
+        assertTrue(shadowOf(html).getLastLoadDataWithBaseURL().data.contains("<h2>Price discrimination</h2>"));
         next(player);
         assertTrue(card(player) instanceof NativeBltVideoFragment);
         assertEquals("2 of 9", pageNumber(player));

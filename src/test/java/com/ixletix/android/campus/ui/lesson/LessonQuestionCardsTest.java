@@ -83,6 +83,8 @@ public class LessonQuestionCardsTest {
 
         field.setText("Coffee, obviously");
         assertFalse("below five words", submit.isEnabled());
+        field.setText(new String(new char[61]).replace("\0", "word "));
+        assertFalse("above sixty words", submit.isEnabled());
         field.setText("Coffee: regulars value a cup well above its cost");
         assertTrue(submit.isEnabled());
         assertFalse(isNextEnabled(mPlayer));

@@ -28,13 +28,14 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class LessonResponseCardsTest {
 
+    private CourseModuleContentActivity mPage;
     private NativeBltActivity mPlayer;
 
     @Before
     public void setUp() throws Exception {
         freshBackend();
-        CourseModuleContentActivity page = openModule("jdoe", "secret1", PRICING);
-        mPlayer = pressContinue(page);
+        mPage = openModule("jdoe", "secret1", PRICING);
+        mPlayer = pressContinue(mPage);
         throughTheVideos(mPlayer);
     }
 
@@ -76,5 +77,15 @@ public class LessonResponseCardsTest {
         assertTrue(stored.path("questions").get(3).path("answer").path("coupons").asBoolean());
         assertTrue(stored.path("questions").get(3).path("answer").path("student").asBoolean());
         assertFalse(stored.path("questions").get(3).path("answer").has("bundles"));
+
+        leave(mPlayer, mPage);
+        NativeBltActivity again = tapRow(mPage, 9);
+        View reopened = card(again).getView();
+        AppDriver.idleUntil(() -> find(reopened, "Which product did you price?") != null, 10000);
+        EditText essay = reopened.findViewById(R.id.edit_text);
+        assertEquals("the server's answers", "Espresso", essay.getText().toString());
+        assertEquals("Software", ((Spinner) reopened.findViewById(R.id.spinner)).getSelectedItem().toString());
+        assertFalse("and locked", essay.isEnabled());
+        assertFalse(reopened.findViewById(R.id.submit_button).isEnabled());
     }
 }

@@ -35,7 +35,12 @@ public class LessonSubmitTest {
         CourseModuleContentActivity page = openModule("jdoe", "secret1", PRICING);
         NativeBltActivity player = pressContinue(page);
         throughTheVideos(player);
-        Fragment submit = answerUpTo(player, 10);
+        answerUpTo(player, 10);
+        leave(player, page);
+        assertEquals("Lock and submit", continueText(page));
+
+        player = pressContinue(page);
+        Fragment submit = card(player);
         assertTrue(submit instanceof NativeBltSubmitFragment);
         TextView button = submit.getView().findViewById(R.id.submit_button);
         assertEquals("Lock and submit", button.getText().toString());

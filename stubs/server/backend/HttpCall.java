@@ -51,6 +51,12 @@ final class HttpCall {
         return method() + " " + path() + (query == null ? "" : "?" + query);
     }
 
+    /** The query as sent ("" when none). */
+    String rawQuery() {
+        String query = mExchange.getRequestURI().getRawQuery();
+        return query == null ? "" : query;
+    }
+
     Map<String, String> query() {
         return mQuery;
     }
@@ -117,6 +123,10 @@ final class HttpCall {
 
     void addCookie(String name, String value) {
         mExchange.getResponseHeaders().add("Set-Cookie", name + "=" + value + "; Path=/; HttpOnly");
+    }
+
+    void addHeader(String name, String value) {
+        mExchange.getResponseHeaders().add(name, value);
     }
 
     void sendJson(int status, Object json) throws IOException {

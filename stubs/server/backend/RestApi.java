@@ -1,5 +1,6 @@
 // Local replacement for the app's servers: the LMS REST API under <scheme>//<host>/api/
-// (support contacts, notifications, green light sessions and accounts).
+// (support contacts, notifications, green light sessions and accounts, meetings; lessons, forms
+// and files in LessonApi; the portfolio in PortfolioApi).
 package backend;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -51,9 +52,13 @@ final class RestApi {
     private static final Pattern PARTICIPANTS = Pattern.compile("meetings/(\\d+)/participants");
 
     private final CampusState mState;
+    private final LessonApi mLessons;
+    private final PortfolioApi mPortfolio;
 
     RestApi(CampusState state) {
         mState = state;
+        mLessons = new LessonApi(state);
+        mPortfolio = new PortfolioApi(state);
     }
 
     /**
@@ -86,6 +91,17 @@ final class RestApi {
                     if (PARTICIPANTS.matcher(resource).matches()) {
                         requireMethod(call, "GET");
                         call.sendJson(200, participants(call, requireSession(call), resource));
+                        return;
+                    }
+                    if (LessonApi.serves(resource)) {
+                        answer = mLessons.serve(call, resource, requireSession(call));
+                        if (answer == null) {
+                            return;
+                        }
+                        break;
+                    }
+                    if (PortfolioApi.serves(resource)) {
+                        call.sendJson(200, mPortfolio.serve(call, resource, requireSession(call)));
                         return;
                     }
                     BackendServer.missing("REST " + call.describe());

@@ -2,6 +2,8 @@ package com.ixletix.android.campus.ui.lesson;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -24,6 +26,7 @@ import static com.ixletix.android.campus.ui.lesson.LessonDriver.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 3: the question cards (choice, written, short and matching), as their fragments say. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +81,9 @@ public class LessonQuestionCardsTest {
         next(mPlayer);
         Fragment written = card(mPlayer);
         assertTrue(written instanceof NativeBltInputQuestionFragment);
+        WebView question = (WebView) ((ViewGroup) written.getView().findViewById(R.id.container).getParent()).getChildAt(0);
+        assertTrue("a question with HTML shows in a web view",
+                shadowOf(question).getLastLoadDataWithBaseURL().data.contains("would <b>raise</b>"));
         View submit = written.getView().findViewById(R.id.submit_button);
         EditText field = ((CounterInputLayout) written.getView().findViewById(R.id.edit_text)).getEditText();
 

@@ -14,7 +14,6 @@ import com.ixletix.android.campus.ui.native_blt.fragment.NativeBltFileUploadFrag
 import com.ixletix.android.campus.ui.native_blt.fragment.NativeBltNoCardFragment;
 import com.ixletix.android.campus.ui.native_blt.fragment.NativeBltShortQuestionFragment;
 
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,21 +82,11 @@ public class LessonWorkshopTest {
         // The card reads the file's name through New Relic's HttpInstrumentation, which loads
         // Apache HttpClient's classes: on the host JVM they must be on the test class path
         // (org.apache.httpcomponents:httpclient, as httpcore is for Volley).
-        Assume.assumeTrue("Apache HttpClient is not on the test class path", hasApacheHttpClient());
         click(getFile);
         ShadowDownloadManager downloads = shadowOf((DownloadManager) player.getSystemService(Context.DOWNLOAD_SERVICE));
         AppDriver.idleUntil(() -> downloads.getRequestCount() == 1, 10000);
         ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(0));
         assertTrue(request.getUri().toString().endsWith("/api/files/f-costs-2"));
         assertEquals("cost-model-asmith.xls", request.getTitle().toString());
-    }
-
-    private static boolean hasApacheHttpClient() {
-        try {
-            Class.forName("org.apache.http.client.ClientProtocolException");
-            return true;
-        } catch (ClassNotFoundException e) {
-            return false;
-        }
     }
 }

@@ -26,6 +26,11 @@ import java.util.concurrent.Executors;
  * <li>{@code /pluginfile.php/<post id>/<file name>}: files attached to wall posts ({@link LmsService}).</li>
  * <li>{@code /aws/cognito-identity/} and {@code /aws/sns/}: Amazon Cognito Identity and SNS, for
  * the push registration ({@link AwsApi}).</li>
+ * <li>{@code /media/upload}: the media upload service ({@link MediaUploadService}), and
+ * {@code /kaltura/p/<partner>/sp/<sub>/thumbnail/entry_id/<id>/...}: thumbnails of its entries
+ * ({@link KalturaApi}).</li>
+ * <li>{@code /v2/subscribe/..}, {@code /time/0}, {@code /v2/presence/..}: PubNub, for the upload
+ * service's messages ({@link PubNubService}).</li>
  * </ul>
  * Any other address answers 404 with a JSON error, also printed to stderr.
  */
@@ -56,6 +61,8 @@ public final class BackendServer {
     private final KalturaApi mKaltura;
     private final AcpServer mAcp;
     private final AwsApi mAws;
+    private final PubNubService mPubNub;
+    private final MediaUploadService mMediaUpload;
     private final boolean mVerbose;
     /** While set, the configuration is refused, as when its store cannot be reached. */
     private volatile boolean mConfigurationRefused;
@@ -68,6 +75,8 @@ public final class BackendServer {
         mKaltura = new KalturaApi(state);
         mAcp = new AcpServer(state);
         mAws = new AwsApi(state);
+        mPubNub = new PubNubService(state.data.site.pubnub_subscribe_key);
+        mMediaUpload = new MediaUploadService(state, mPubNub);
         mServer = HttpServer.create(new InetSocketAddress(HOST, PORT), 0);
         mExecutor = Executors.newFixedThreadPool(8, runnable -> {
             Thread thread = new Thread(runnable, "backend-http");
@@ -118,6 +127,8 @@ public final class BackendServer {
         synchronized (BackendServer.class) {
             mServer.stop(0);
             mExecutor.shutdownNow();
+            mPubNub.stop();
+            mMediaUpload.stop();
             if (sRunning == this) {
                 sRunning = null;
             }
@@ -155,6 +166,14 @@ public final class BackendServer {
         }
     }
 
+    /**
+     * While held, the media upload service stops each upload at "uploaded" (a video still
+     * encoding); letting go encodes them.
+     */
+    public void holdEncoding(boolean held) {
+        mMediaUpload.holdEncoding(held);
+    }
+
     /** While refused, the server configuration answers 503 and the app cannot start a login. */
     public void refuseConfiguration(boolean refused) {
         mConfigurationRefused = refused;
@@ -174,6 +193,11 @@ public final class BackendServer {
             HttpCall call = new HttpCall(exchange);
             if (mVerbose) {
                 System.out.println("[backend] " + call.describe());
+            }
+            if (PubNubService.serves(call.path())) {
+                // a subscribe may be held until a message comes: not under the state's lock
+                mPubNub.serve(call);
+                return;
             }
             synchronized (mState) {
                 route(call);
@@ -214,6 +238,10 @@ public final class BackendServer {
             mAws.serveCognito(call);
         } else if (path.equals(AwsApi.SNS_PATH)) {
             mAws.serveSns(call);
+        } else if (path.equals(MediaUploadService.PATH)) {
+            mMediaUpload.serve(call);
+        } else if (path.startsWith(KalturaApi.CDN_PATH)) {
+            mKaltura.serveThumbnail(call, path.substring(KalturaApi.CDN_PATH.length()));
         } else {
             missing("no handler for " + call.describe());
             ObjectNode error = CampusState.JSON.createObjectNode();

@@ -50,6 +50,8 @@ final class CampusState {
     private final Map<String, Instant> mKalturaSessions = new HashMap<>();
     /** Per user, the key of the web API and of the media upload service. */
     private final Map<Integer, String> mServiceKeys = new HashMap<>();
+    /** Files sent to the media upload service, by their Kaltura entry id. */
+    final Map<String, MediaUploadService.Upload> uploads = new LinkedHashMap<>();
     private int mNextPostId;
     private int mNextFeedItemId;
     private int mNextCommentId;

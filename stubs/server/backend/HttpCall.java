@@ -23,11 +23,14 @@ final class HttpCall {
     private final Map<String, String> mQuery;
     private final Map<String, String> mForm;
     private final String mBody;
+    /** The body as sent (a multipart upload is binary). */
+    private final byte[] mBodyBytes;
 
     HttpCall(HttpExchange exchange) throws IOException {
         mExchange = exchange;
         mQuery = parsePairs(exchange.getRequestURI().getRawQuery());
-        mBody = readBody(exchange.getRequestBody());
+        mBodyBytes = readBytes(exchange.getRequestBody());
+        mBody = new String(mBodyBytes, StandardCharsets.UTF_8);
         String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
         if (contentType != null && contentType.toLowerCase().startsWith("application/x-www-form-urlencoded")) {
             mForm = parsePairs(mBody);
@@ -64,6 +67,11 @@ final class HttpCall {
     /** Raw body text ("" when none). */
     String body() {
         return mBody;
+    }
+
+    /** Raw body bytes (empty when none). */
+    byte[] bodyBytes() {
+        return mBodyBytes;
     }
 
     /** A query parameter, else a form body parameter, else null. */
@@ -180,13 +188,13 @@ final class HttpCall {
         }
     }
 
-    private static String readBody(InputStream in) throws IOException {
+    private static byte[] readBytes(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         int count;
         while ((count = in.read(buffer)) != -1) {
             out.write(buffer, 0, count);
         }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        return out.toByteArray();
     }
 }

@@ -15,11 +15,17 @@ import java.io.IOException;
  * response); answers the new ks as a JSON string, valid for expiry seconds.</li>
  * <li>service=flavorasset&action=getbyentryid: needs a valid ks and a known entryId; answers the
  * list of KalturaFlavorAsset objects.</li>
+ * <li>{@code /kaltura/p/<partner>/sp/<subpartner>/thumbnail/entry_id/<id>/...} (the CDN): the
+ * thumbnail of an image sent to the media upload service is the image itself (any size asked);
+ * other entries have none here (404).</li>
  * <li>Errors are answered as Kaltura does: HTTP 200 with
  * {"objectType":"KalturaAPIException","code","message","args":{}}.</li>
  * </ul>
  */
 final class KalturaApi {
+
+    /** The CDN's address under the replacement (the login response's kaltura_cdn_base_url). */
+    static final String CDN_PATH = "/kaltura/p/";
 
     private final CampusState mState;
 
@@ -57,6 +63,23 @@ final class KalturaApi {
             body.putObject("args");
             call.sendJson(error.status, body);
         }
+    }
+
+    /** @param resource the path after {@link #CDN_PATH} */
+    void serveThumbnail(HttpCall call, String resource) throws IOException {
+        String[] parts = resource.split("/");
+        Seed.Kaltura kaltura = mState.data.site.kaltura;
+        MediaUploadService.Upload upload = null;
+        if (parts.length >= 6 && parts[0].equals(kaltura.partner_id) && parts[1].equals("sp")
+                && parts[2].equals(kaltura.subpartner_id) && parts[3].equals("thumbnail") && parts[4].equals("entry_id")) {
+            upload = mState.uploads.get(parts[5]);
+        }
+        if (upload == null || !upload.isEncoded() || !"image".equals(upload.mediaType)) {
+            BackendServer.refused("Kaltura thumbnail " + resource, 404, "not_found", "no thumbnail");
+            call.send(404, "text/plain; charset=utf-8", "no thumbnail".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            return;
+        }
+        call.send(200, upload.contentType != null ? upload.contentType : "image/jpeg", upload.content);
     }
 
     private String startSession(HttpCall call) {

@@ -137,6 +137,8 @@ final class LmsService {
                 return groupAction(call, me);
             case "twotor_social_get_members":
                 return members(call, me);
+            case "twotor_portfolio_post_mymedia":
+                return postMyMedia(call, me);
             default:
                 BackendServer.missing("LMS function " + function + " (" + call.describe() + ")");
                 throw new ApiError(404, "unknown_wsfunction",
@@ -381,8 +383,9 @@ final class LmsService {
         if (!call.method().equals("POST")) {
             throw new ApiError(405, "invalidmethod", "twotor_social_create_post takes POST");
         }
-        String text = call.requireParam("post_text");
-        if (text.trim().isEmpty()) {
+        // a post may be its attachment alone
+        String text = call.param("wall_attachment") == null ? call.requireParam("post_text") : call.param("post_text");
+        if (text == null || text.trim().isEmpty() && call.param("wall_attachment") == null) {
             throw ApiError.badRequest("post_text is empty");
         }
         String wallType = call.requireParam("wall_type");
@@ -409,6 +412,44 @@ final class LmsService {
         result.put("wall_feed_item_id", post.feed_item_id);
         result.put("wall_post_id", post.id);
         return result;
+    }
+
+    /**
+     * twotor_portfolio_post_mymedia (POST): entryid (an upload of the user that is encoded), title
+     * and type ("photo" for an image, "video") add the entry to the user's portfolio; an entry
+     * already there stays once.
+     */
+    private List<ObjectNode> postMyMedia(HttpCall call, Seed.User me) {
+        if (!call.method().equals("POST")) {
+            throw new ApiError(405, "invalidmethod", "twotor_portfolio_post_mymedia takes POST");
+        }
+        String entryId = call.requireParam("entryid");
+        MediaUploadService.Upload upload = mState.uploads.get(entryId);
+        if (upload == null || upload.user != me.id) {
+            throw ApiError.notFound("no upload of the user with entry id " + entryId);
+        }
+        if (!upload.isEncoded()) {
+            throw ApiError.badRequest("entry " + entryId + " is " + upload.status + ", not encoded");
+        }
+        String type = call.requireParam("type");
+        if (!type.equals("image".equals(upload.mediaType) ? "photo" : "video")) {
+            throw ApiError.badRequest("type " + type + " does not fit the " + upload.mediaType + " of entry " + entryId);
+        }
+        for (Seed.Media item : mState.data.media) {
+            if (item.entry_id.equals(entryId)) {
+                return new ArrayList<>();
+            }
+        }
+        String title = call.param("title");
+        Seed.Media item = new Seed.Media();
+        item.user = me.id;
+        item.entry_id = entryId;
+        item.type = upload.mediaType;
+        item.title = title == null || title.trim().isEmpty() ? upload.fileName : title;
+        item.created = mState.now().toString();
+        item.duration = "video".equals(upload.mediaType) ? "0" : null;
+        mState.data.media.add(item);
+        return new ArrayList<>();
     }
 
     /** twotor_social_add_like / twotor_social_delete_like_post: the user (un)recommends a post. */

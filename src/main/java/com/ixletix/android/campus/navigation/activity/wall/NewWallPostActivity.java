@@ -804,7 +804,9 @@ public class NewWallPostActivity extends AbstractMediaSelectActivity implements 
 
     @Override
     public void onFailed() {
-
+        // The upload is over (called from OkHttp's thread too): the screen no longer shows it
+        // uploading, so a text post can still be sent.
+        mContainerView.post(() -> setUploading(false));
     }
 
     /**

@@ -417,13 +417,18 @@ final class LmsService {
     /**
      * twotor_portfolio_post_mymedia (POST): entryid (an upload of the user that is encoded), title
      * and type ("photo" for an image, "video") add the entry to the user's portfolio; an entry
-     * already there stays once.
+     * already in it (e.g. picked from it for a post) stays once.
      */
     private List<ObjectNode> postMyMedia(HttpCall call, Seed.User me) {
         if (!call.method().equals("POST")) {
             throw new ApiError(405, "invalidmethod", "twotor_portfolio_post_mymedia takes POST");
         }
         String entryId = call.requireParam("entryid");
+        for (Seed.Media item : mState.data.media) {
+            if (item.entry_id.equals(entryId) && item.user == me.id) {
+                return new ArrayList<>();
+            }
+        }
         MediaUploadService.Upload upload = mState.uploads.get(entryId);
         if (upload == null || upload.user != me.id) {
             throw ApiError.notFound("no upload of the user with entry id " + entryId);
@@ -434,11 +439,6 @@ final class LmsService {
         String type = call.requireParam("type");
         if (!type.equals("image".equals(upload.mediaType) ? "photo" : "video")) {
             throw ApiError.badRequest("type " + type + " does not fit the " + upload.mediaType + " of entry " + entryId);
-        }
-        for (Seed.Media item : mState.data.media) {
-            if (item.entry_id.equals(entryId)) {
-                return new ArrayList<>();
-            }
         }
         String title = call.param("title");
         Seed.Media item = new Seed.Media();

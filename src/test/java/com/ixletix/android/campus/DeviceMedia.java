@@ -1,5 +1,6 @@
 package com.ixletix.android.campus;
 
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -12,12 +13,15 @@ import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The device's part for the media tests: photos and videos on the phone, the media store that
@@ -53,15 +57,53 @@ public final class DeviceMedia {
     }
 
     /**
+     * The camera's part: the capture the activity asked for (photo or video) is written where it
+     * asked (EXTRA_OUTPUT) and the camera answers OK.
+     */
+    public static void cameraCaptures(Activity activity, String action, byte[] content) {
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        if (request == null || !action.equals(request.intent.getAction())) {
+            throw new AssertionError("the camera was not asked for " + action);
+        }
+        Uri output = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        // the file the app shares at that address (res/xml/file_paths.xml: external_files)
+        List<String> segments = output.getPathSegments();
+        if (!"external_files".equals(segments.get(0))) {
+            throw new AssertionError("not a shared file of the app: " + output);
+        }
+        File file = new File(activity.getExternalFilesDir(null), output.getPath().substring("/external_files/".length()));
+        try (OutputStream out = new FileOutputStream(file)) {
+            out.write(content);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null);
+    }
+
+    /** The bytes of a PNG photo of the size. */
+    public static byte[] png(int width, int height) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(200, 120, 40));
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    /**
      * Makes the media store list these files, images and videos by their extension, in the
      * folder (bucket) named, newest first as given.
      */
     public static void gallery(String bucket, File... files) {
         MediaStoreProvider.sRows.clear();
+        alsoInGallery(bucket, files);
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+    }
+
+    /** Adds these files of another folder (older ones) to the media store's list. */
+    public static void alsoInGallery(String bucket, File... files) {
         for (File file : files) {
             MediaStoreProvider.sRows.add(new String[]{file.getAbsolutePath(), bucket});
         }
-        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
     }
 
     /** The media store's images and videos tables, read only. */

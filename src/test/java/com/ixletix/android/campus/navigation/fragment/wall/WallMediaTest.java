@@ -2,19 +2,31 @@ package com.ixletix.android.campus.navigation.fragment.wall;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.ixletix.android.campus.AppDriver;
+import com.ixletix.android.campus.CampusConfig;
 import com.ixletix.android.campus.DeviceMedia;
 import com.ixletix.android.campus.R;
+import com.ixletix.android.campus.model.profile.ProfileMedia;
+import com.ixletix.android.campus.navigation.activity.ImageBrowserActivity;
+import com.ixletix.android.campus.navigation.activity.PortfolioActivity;
 import com.ixletix.android.campus.navigation.activity.gallery.ImageGalleryActivity;
 import com.ixletix.android.campus.navigation.activity.gallery.ImageGalleryDetailsActivity;
 import com.ixletix.android.campus.navigation.activity.wall.NewWallPostActivity;
+import com.ixletix.android.campus.navigation.activity.wall.WallPostAttachmentDetailsActivity;
+import com.ixletix.android.campus.network.HandledDataRequestCallback;
 import com.ixletix.android.campus.network.dto.wall.WallPostDTO;
 
 import org.junit.Before;
@@ -26,7 +38,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-import java.io.File;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,53 +65,150 @@ public class WallMediaTest {
         AppDriver.newProcess();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA);
+        // a phone with a camera
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         mHome = (FragmentActivity) AppDriver.logIn("jdoe", "secret1");
         mWall = WallDriver.shownWall(mHome);
     }
 
     @Test
     public void picksAPhotoFromTheGalleryNamesItUploadsItAndPostsIt() {
-        File photo = DeviceMedia.photo("IMG_0001.png", 64, 48);
-        DeviceMedia.gallery("Camera", photo);
+        DeviceMedia.gallery("Camera", DeviceMedia.photo("IMG_0001.png", 64, 48));
         NewWallPostActivity newPost = openNewPost();
 
-        ImageGalleryActivity gallery = (ImageGalleryActivity) choose(newPost, R.id.wall_choose_gallery);
+        ImageGalleryActivity gallery = (ImageGalleryActivity) openFromMenu(newPost, R.id.wall_choose_gallery);
         RecyclerView grid = (RecyclerView) gallery.findViewById(R.id.recycler_view);
         AppDriver.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 1, 10000);
         AppDriver.idleFor(300);
         grid.findViewHolderForAdapterPosition(0).itemView.performClick();
         ImageGalleryDetailsActivity details = (ImageGalleryDetailsActivity) AppDriver.openStarted(gallery);
-        View post = details.findViewById(R.id.toolbar_post);
-        assertFalse(post.isEnabled());
+        View namePost = details.findViewById(R.id.toolbar_post);
+        assertFalse(namePost.isEnabled());
         ((EditText) details.findViewById(R.id.file_title)).setText("Study room whiteboard");
-        assertTrue(post.isEnabled());
-        post.performClick();
+        assertTrue(namePost.isEnabled());
+        namePost.performClick();
         AppDriver.backWithResult(details, gallery);
         assertTrue(gallery.isFinishing());
         AppDriver.backWithResult(gallery, newPost);
 
-        View uploading = newPost.findViewById(R.id.attachment_uploading_container);
-        View postButton = newPost.findViewById(R.id.wall_post_new);
-        assertEquals("Study room whiteboard", ((android.widget.TextView) newPost.findViewById(R.id.post_title)).getText().toString());
-        assertEquals(View.VISIBLE, uploading.getVisibility());
+        assertEquals("Study room whiteboard", text(newPost, R.id.post_title));
+        assertEquals(View.VISIBLE, newPost.findViewById(R.id.attachment_uploading_container).getVisibility());
         assertTrue(AppDriver.visibleTexts(newPost).contains(newPost.getString(R.string.new_wall_post_attachment_uploading)));
-        assertFalse(postButton.isEnabled());
-        AppDriver.idleUntil(() -> uploading.getVisibility() == View.GONE && postButton.isEnabled(), 10000);
+        assertFalse(newPost.findViewById(R.id.wall_post_new).isEnabled());
+        awaitUploadDone(newPost);
 
-        ((EditText) newPost.findViewById(R.id.text_input)).setText("Our plan for the case study");
-        AppDriver.idleFor(1000);
-        postButton.performClick();
-        AppDriver.idleUntil(newPost::isFinishing, 10000);
-        AppDriver.backWithResult(newPost, mHome);
-
-        AppDriver.idleUntil(() -> WallDriver.posts(mWall).get(0).wall_feed_item_id > 0, 10000);
+        post(newPost, "Our plan for the case study");
         WallPostDTO created = WallDriver.posts(mWall).get(0);
         assertEquals("wall-attachment-photo", created.post_content_type);
-        assertNotNull(created.attachment_entry_id);
-        mWall.onRefresh();
-        AppDriver.idleUntil(() -> WallDriver.post(mWall, "Our plan for the case study") != null
-                && WallDriver.post(mWall, "Our plan for the case study").attachment_entry_id != null, 10000);
+        reload("Our plan for the case study");
         assertEquals(created.attachment_entry_id, WallDriver.post(mWall, "Our plan for the case study").attachment_entry_id);
+        assertEquals("Study room whiteboard", portfolioTitle(created.attachment_entry_id));
+    }
+
+    @Test
+    public void aVideoPostedWhileItEncodesIsCreatedOnceItIsEncoded() {
+        AppDriver.backend().holdEncoding(true);
+        NewWallPostActivity newPost = openNewPost();
+        tapMenu(newPost, R.id.wall_take_video);
+        DeviceMedia.cameraCaptures(newPost, MediaStore.ACTION_VIDEO_CAPTURE, new byte[4096]);
+        name((ImageGalleryDetailsActivity) AppDriver.openStarted(newPost), "Pitch rehearsal", newPost);
+        awaitUploadDone(newPost);
+        assertEquals(View.VISIBLE, newPost.findViewById(R.id.play_video_button).getVisibility());
+
+        ((EditText) newPost.findViewById(R.id.text_input)).setText("Rehearsal of our pitch");
+        newPost.findViewById(R.id.wall_post_new).performClick();
+        assertTrue("handed over at once", newPost.isFinishing());
+        AppDriver.backWithResult(newPost, mHome);
+        WallPostDTO pending = WallDriver.post(mWall, "Rehearsal of our pitch");
+        assertTrue(pending.wall_feed_item_id <= 0);
+        assertEquals(View.VISIBLE, WallDriver.row(mWall, "Rehearsal of our pitch")
+                .findViewById(R.id.attachment_uploading_container).getVisibility());
+
+        AppDriver.backend().holdEncoding(false);
+        AppDriver.idleUntil(() -> WallDriver.post(mWall, "Rehearsal of our pitch").wall_feed_item_id > 0, 10000);
+        reload("Rehearsal of our pitch");
+        WallPostDTO created = WallDriver.post(mWall, "Rehearsal of our pitch");
+        assertEquals("wall-attachment-video", created.post_content_type);
+        assertEquals("Pitch rehearsal", portfolioTitle(created.attachment_entry_id));
+    }
+
+    @Test
+    public void previewsTheAttachedPhoto() {
+        NewWallPostActivity newPost = openNewPost();
+        attachFromGallery(newPost, "Whiteboard, left half");
+
+        newPost.findViewById(R.id.post_image_local).performClick();
+        ImageBrowserActivity browser = (ImageBrowserActivity) AppDriver.openStarted(newPost);
+        assertEquals("Whiteboard, left half", browser.getTitle().toString());
+        ImageView image = (ImageView) browser.findViewById(R.id.image);
+        AppDriver.idleUntil(() -> image.getDrawable() != null, 10000);
+        assertEquals(64, image.getDrawable().getIntrinsicWidth());
+    }
+
+    @Test
+    public void attachesAnItemOfThePortfolioWithoutUploadingIt() {
+        NewWallPostActivity newPost = openNewPost();
+        PortfolioActivity portfolio = (PortfolioActivity) openFromMenu(newPost, R.id.wall_select_portfolio);
+        AppDriver.idleUntil(() -> find(portfolio.getWindow().getDecorView(), "Whiteboard notes") != null, 10000);
+        clickable(find(portfolio.getWindow().getDecorView(), "Whiteboard notes")).performClick();
+        assertTrue(portfolio.isFinishing());
+        AppDriver.backWithResult(portfolio, newPost);
+
+        assertEquals("Whiteboard notes", text(newPost, R.id.post_title));
+        assertEquals(View.GONE, newPost.findViewById(R.id.attachment_uploading_container).getVisibility());
+        assertTrue("an attachment alone may be posted", newPost.findViewById(R.id.wall_post_new).isEnabled());
+        post(newPost, "From my portfolio");
+        assertEquals("0_board01", WallDriver.posts(mWall).get(0).attachment_entry_id);
+    }
+
+    @Test
+    public void opensThePhotoOfAPost() {
+        NewWallPostActivity newPost = openNewPost();
+        attachFromGallery(newPost, "Seating plan");
+        awaitUploadDone(newPost);
+        post(newPost, "Where we sit on Friday");
+
+        WallDriver.row(mWall, "Where we sit on Friday").findViewById(R.id.container_image).performClick();
+        WallPostAttachmentDetailsActivity details = (WallPostAttachmentDetailsActivity) AppDriver.openStarted(mHome);
+        ImageView photo = (ImageView) details.findViewById(R.id.touch_image_view);
+        AppDriver.idleUntil(() -> photo.getDrawable() != null, 10000);
+        assertEquals(View.VISIBLE, photo.getVisibility());
+        assertEquals(64, photo.getDrawable().getIntrinsicWidth());
+    }
+
+    // ---------------------------------------------------------------- rules and error paths
+
+    @Test
+    public void theGalleryShowsOneFolderAtATimeWithAPlayMarkOnVideos() {
+        DeviceMedia.gallery("Camera", DeviceMedia.photo("IMG_0003.png", 64, 48),
+                DeviceMedia.file(Environment.DIRECTORY_MOVIES, "VID_0003.mp4", new byte[2048]));
+        DeviceMedia.alsoInGallery("Screenshots", DeviceMedia.photo("SHOT_0003.png", 64, 48));
+        ImageGalleryActivity gallery = (ImageGalleryActivity) openFromMenu(openNewPost(), R.id.wall_choose_gallery);
+        RecyclerView grid = (RecyclerView) gallery.findViewById(R.id.recycler_view);
+        Spinner folders = (Spinner) gallery.findViewById(R.id.toolbar_spinner);
+        AppDriver.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 2, 10000);
+        AppDriver.idleFor(300);
+        assertEquals("Camera", folders.getSelectedItem());
+        assertEquals(2, folders.getCount());
+        assertEquals(View.GONE, grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.play_video_button).getVisibility());
+        assertEquals(View.VISIBLE, grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.play_video_button).getVisibility());
+
+        folders.setSelection(1);
+        AppDriver.idleUntil(() -> grid.getAdapter().getItemCount() == 1, 10000);
+        assertEquals("Screenshots", folders.getSelectedItem());
+    }
+
+    @Test
+    public void anUploadThatCannotReachTheServiceEndsTheUploadingState() {
+        NewWallPostActivity newPost = openNewPost();
+        AppDriver.backend().stop();
+        attachFromGallery(newPost, "Never sent");
+        View postButton = newPost.findViewById(R.id.wall_post_new);
+
+        AppDriver.idleUntil(() -> newPost.findViewById(R.id.attachment_uploading_container).getVisibility() == View.GONE, 10000);
+        assertFalse("the attachment alone cannot be posted", postButton.isEnabled());
+        ((EditText) newPost.findViewById(R.id.text_input)).setText("The text still goes");
+        assertTrue(postButton.isEnabled());
     }
 
     // ---------------------------------------------------------------- helpers
@@ -109,12 +219,102 @@ public class WallMediaTest {
         return (NewWallPostActivity) AppDriver.openStarted(mHome);
     }
 
-    /** Taps the camera icon and the item of the menu it opens; returns the screen that opens. */
-    private static Activity choose(NewWallPostActivity newPost, int item) {
+    /** Taps the camera icon and the item of the menu it opens. */
+    private static void tapMenu(NewWallPostActivity newPost, int item) {
         newPost.findViewById(R.id.take_photo).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         assertTrue(menu.getMenu().findItem(item).isVisible());
         menu.getMenu().performIdentifierAction(item, 0);
+    }
+
+    /** Taps the item of the camera icon's menu and returns the screen it opens. */
+    private static Activity openFromMenu(NewWallPostActivity newPost, int item) {
+        tapMenu(newPost, item);
         return AppDriver.openStarted(newPost);
+    }
+
+    /** Names the file on the details screen and posts it back to the screen below. */
+    private static void name(ImageGalleryDetailsActivity details, String title, Activity below) {
+        ((EditText) details.findViewById(R.id.file_title)).setText(title);
+        details.findViewById(R.id.toolbar_post).performClick();
+        AppDriver.backWithResult(details, below);
+    }
+
+    /** A 64x48 photo of the gallery, picked and named; its upload starts. */
+    private static void attachFromGallery(NewWallPostActivity newPost, String title) {
+        DeviceMedia.gallery("Camera", DeviceMedia.photo("IMG_0002.png", 64, 48));
+        ImageGalleryActivity gallery = (ImageGalleryActivity) openFromMenu(newPost, R.id.wall_choose_gallery);
+        RecyclerView grid = (RecyclerView) gallery.findViewById(R.id.recycler_view);
+        AppDriver.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 1, 10000);
+        AppDriver.idleFor(300);
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        name((ImageGalleryDetailsActivity) AppDriver.openStarted(gallery), title, gallery);
+        AppDriver.backWithResult(gallery, newPost);
+    }
+
+    /** Until the overlay is gone and the attachment may be posted. */
+    private static void awaitUploadDone(NewWallPostActivity newPost) {
+        AppDriver.idleUntil(() -> newPost.findViewById(R.id.attachment_uploading_container).getVisibility() == View.GONE
+                && newPost.findViewById(R.id.wall_post_new).isEnabled(), 10000);
+    }
+
+    /** Writes the text, posts, and waits until the wall has the post from the server. */
+    private void post(NewWallPostActivity newPost, String text) {
+        ((EditText) newPost.findViewById(R.id.text_input)).setText(text);
+        newPost.findViewById(R.id.wall_post_new).performClick();
+        AppDriver.idleUntil(newPost::isFinishing, 10000);
+        AppDriver.backWithResult(newPost, mHome);
+        AppDriver.idleUntil(() -> WallDriver.post(mWall, text) != null && WallDriver.post(mWall, text).wall_feed_item_id > 0, 10000);
+    }
+
+    private void reload(String words) {
+        mWall.onRefresh();
+        AppDriver.idleUntil(() -> WallDriver.post(mWall, words) != null && WallDriver.post(mWall, words).wall_feed_item_id > 0, 10000);
+    }
+
+    /** The shown text view with exactly that text under root, or null. */
+    static TextView find(View root, String text) {
+        if (root instanceof TextView && root.isShown() && text.equals(((TextView) root).getText().toString())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The view or its nearest parent that takes taps. */
+    static View clickable(View view) {
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The title of the entry in the user's portfolio as the server lists it (the app's request), or null. */
+    private String portfolioTitle(String entryId) {
+        AtomicReference<List<ProfileMedia>> media = new AtomicReference<>();
+        CampusConfig.getInstance(mHome).getMedia(0, 20, "/all_media", new HandledDataRequestCallback<List<ProfileMedia>>() {
+            @Override
+            public void onSuccess(List<ProfileMedia> result) {
+                media.set(result);
+            }
+        });
+        AppDriver.idleUntil(() -> media.get() != null, 10000);
+        for (ProfileMedia item : media.get()) {
+            if (entryId.equals(item.getEntryId())) {
+                return item.getTitle();
+            }
+        }
+        return null;
     }
 }

@@ -13,8 +13,10 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.ixletix.android.campus.AppDriver;
 import com.ixletix.android.campus.R;
 import com.ixletix.android.campus.navigation.activity.courses.CourseModuleContentActivity;
+import com.ixletix.android.campus.model.native_blt.network.GuidedDiscussionAnswerDTO;
 import com.ixletix.android.campus.ui.native_blt.activity.NativeBltActivity;
 import com.ixletix.android.campus.ui.native_blt.fragment.NativeBltOysterFragment;
 import com.ixletix.android.campus.ui.native_blt.fragment.NativeBltVideoResponseFragment;
@@ -86,7 +88,7 @@ public class LessonVideoCardsTest {
     }
 
     @Test
-    public void aRecordedVideoShowsInThePreviewAndSubmitStartsItsUpload() {
+    public void aRecordedVideoIsUploadedAndItsEntryBecomesTheAnswer() {
         throughTheVideos(mPlayer);
         Fragment response = answerUpTo(mPlayer, 8);
         assertTrue(response instanceof NativeBltVideoResponseFragment);
@@ -99,8 +101,6 @@ public class LessonVideoCardsTest {
         settle();
         assertEquals(View.VISIBLE, response.getView().findViewById(R.id.video_layout).getVisibility());
 
-        // the popup is asked for as the upload starts; what the upload service answers later is the
-        // media issue's (PubnubControllerV2, MediaUploadPendingTask)
         assertTrue(response.getView().findViewById(R.id.submit_button).performClick());
         Dialog popup = ShadowDialog.getLatestDialog();
         assertTrue(popup.isShowing());
@@ -108,6 +108,17 @@ public class LessonVideoCardsTest {
                 ((MaterialDialog) popup).getContentView().getText().toString());
         // ButterKnife takes no click until the main looper has run after the last one
         shadowOf(getMainLooper()).idle();
+
+        // the upload service's messages: uploaded (encoding), then encoded; the portfolio takes it
+        AppDriver.idleUntil(() -> ShadowDialog.getLatestDialog() != popup, 10000);
+        assertEquals(mPlayer.getString(R.string.course_module_content_encoding_msg),
+                ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
+        AppDriver.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000);
+        settle();
+        assertTrue(isNextEnabled(mPlayer));
+        GuidedDiscussionAnswerDTO answer = storedAnswers(mPlayer, "gd-pricing", 5021).cards.get(8);
+        assertTrue(answer.answers.get(0).value.asText().startsWith("kaltura://1000001/0_up"));
+        assertTrue(answer.completed);
     }
 
     /**

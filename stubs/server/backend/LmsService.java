@@ -980,6 +980,12 @@ final class LmsService {
         if (availability != null) {
             me.availability = availability.trim().isEmpty() ? null : availability.trim();
         }
+        // a new picture: an image of the user's sent to the media upload service and encoded
+        // (any other value, e.g. the picture the profile had, leaves it as it is)
+        MediaUploadService.Upload picture = call.param("picture") == null ? null : mState.uploads.get(call.param("picture"));
+        if (picture != null && picture.user == me.id && picture.isEncoded() && "image".equals(picture.mediaType)) {
+            me.picture = picture.entryId;
+        }
         for (Seed.InfoCategory category : mState.data.site.info_categories) {
             if (!mState.hasCategory(me, category)) {
                 continue;

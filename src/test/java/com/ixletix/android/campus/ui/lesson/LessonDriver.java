@@ -40,6 +40,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -315,6 +316,7 @@ final class LessonDriver {
         Intent request = shadowOf(player).getNextStartedActivityForResult().intent;
         PortfolioActivity portfolio = AppDriver.launch(PortfolioActivity.class, request);
         AppDriver.idleUntil(() -> find(portfolio, title) != null, 10000);
+        assertNull("the card asks for videos only", find(portfolio, "Whiteboard notes"));
         click(clickable(find(portfolio, title)));
         assertTrue("the portfolio closes with the pick", portfolio.isFinishing());
         shadowOf(player).receiveResult(request, shadowOf(portfolio).getResultCode(), shadowOf(portfolio).getResultIntent());

@@ -24,6 +24,7 @@ import java.util.concurrent.Executors;
  * <li>{@code /kaltura/api_v3/?service=..&action=..}: Kaltura's API ({@link KalturaApi}).</li>
  * <li>{@code /acp/api/xml}, {@code /acp/<room>/}: the Adobe Connect server ({@link AcpServer}).</li>
  * <li>{@code /pluginfile.php/<post id>/<file name>}: files attached to wall posts ({@link LmsService}).</li>
+ * <li>{@code /course_files/<course id>/<file id>/<file name>}: files of courses ({@link LmsService}).</li>
  * <li>{@code /aws/cognito-identity/} and {@code /aws/sns/}: Amazon Cognito Identity and SNS, for
  * the push registration ({@link AwsApi}).</li>
  * </ul>
@@ -210,6 +211,8 @@ public final class BackendServer {
             mAcp.serve(call, path.substring(AcpServer.PATH.length()));
         } else if (path.startsWith(LmsService.FILE_PATH)) {
             mLms.serveFile(call);
+        } else if (path.startsWith(LmsService.COURSE_FILE_PATH)) {
+            mLms.serveCourseFile(call);
         } else if (path.equals(AwsApi.COGNITO_PATH)) {
             mAws.serveCognito(call);
         } else if (path.equals(AwsApi.SNS_PATH)) {

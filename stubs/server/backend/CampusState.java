@@ -165,6 +165,28 @@ final class CampusState {
                 }
             }
         }
+        for (Seed.Course course : data.courses) {
+            if (course.has_syllabus && course.syllabus.isEmpty()) {
+                throw new IllegalStateException("seed.json: course " + course.id + " has_syllabus but no syllabus");
+            }
+            for (Seed.GradeItem item : course.grade_items) {
+                item.grades.keySet().forEach(id -> requireSeedUser(id, "grade of " + item.name));
+            }
+            for (Seed.CourseFile file : course.files) {
+                if (file.section != 0 && courseOfSection(file.section) != course) {
+                    throw new IllegalStateException("seed.json: file " + file.id + " of course " + course.id
+                            + " names section " + file.section + " of another course");
+                }
+                file.modifiedAt = time(file.modified);
+            }
+            for (Seed.ActivityEntry entry : course.activity) {
+                if (unitIndexOf(course, entry.module) < 0) {
+                    throw new IllegalStateException("seed.json: activity of course " + course.id
+                            + " names module " + entry.module + " of another course");
+                }
+                entry.at = time(entry.time);
+            }
+        }
     }
 
     private Seed.User requireSeedUser(int id, String what) {

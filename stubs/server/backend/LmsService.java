@@ -35,6 +35,8 @@ final class LmsService {
     private static final int MAX_LIMIT = 100;
     /** Files attached to posts: FILE_PATH + post id + "/" + file name. */
     static final String FILE_PATH = "/pluginfile.php/";
+    /** Files of courses: COURSE_FILE_PATH + course id + "/" + file id + "/" + file name. */
+    static final String COURSE_FILE_PATH = "/course_files/";
 
     private final CampusState mState;
 
@@ -137,6 +139,16 @@ final class LmsService {
                 return groupAction(call, me);
             case "twotor_social_get_members":
                 return members(call, me);
+            case "twotor_course_get_mygrades":
+                return myGrades(call, me);
+            case "twotor_course_get_syllabus":
+                return syllabus(call, me);
+            case "twotor_course_get_files":
+                return courseFiles(call, me);
+            case "twotor_course_get_activity":
+                return courseActivity(call, me);
+            case "twotor_course_get_livesessions":
+                return liveSessions(call, me);
             default:
                 BackendServer.missing("LMS function " + function + " (" + call.describe() + ")");
                 throw new ApiError(404, "unknown_wsfunction",
@@ -1080,6 +1092,204 @@ final class LmsService {
         }
         mState.setNotificationSettings(me, options);
         return new ArrayList<>();
+    }
+
+    // ---------------------------------------------------------------- course tabs
+
+    /**
+     * twotor_course_get_mygrades: the graded items of courseid with the user's grade ("-" for
+     * both grade and grade_percentage where the user has none yet).
+     */
+    private List<ObjectNode> myGrades(HttpCall call, Seed.User me) {
+        Seed.Course course = mState.requireEnrolledCourse(me, call.requireIntParam("courseid"));
+        List<ObjectNode> result = new ArrayList<>();
+        for (Seed.GradeItem item : course.grade_items) {
+            Double score = item.grades.get(me.id);
+            ObjectNode node = CampusState.JSON.createObjectNode();
+            node.put("instancename", item.name);
+            node.put("grade", score == null ? "-" : String.format(java.util.Locale.US, "%.2f", score));
+            node.put("grademax", String.format(java.util.Locale.US, "%.2f", item.max));
+            node.put("grade_percentage", score == null ? "-"
+                    : String.format(java.util.Locale.US, "%.2f %%", score * 100 / item.max));
+            result.add(node);
+        }
+        return result;
+    }
+
+    /** twotor_course_get_syllabus: the parts of the syllabus of courseid (none: an empty list). */
+    private List<ObjectNode> syllabus(HttpCall call, Seed.User me) {
+        Seed.Course course = mState.requireEnrolledCourse(me, call.requireIntParam("courseid"));
+        List<ObjectNode> result = new ArrayList<>();
+        for (Seed.SyllabusPart part : course.syllabus) {
+            ObjectNode node = CampusState.JSON.createObjectNode();
+            node.put("name", part.name);
+            node.put("content", part.content);
+            result.add(node);
+        }
+        return result;
+    }
+
+    /**
+     * The section groupid of the course, for a user in it; groupid 0 stands for the user's
+     * sections of the course.
+     */
+    private Seed.Section requireSectionOf(Seed.Course course, int groupId, Seed.User me) {
+        if (groupId == 0) {
+            return null;
+        }
+        Seed.Section section = mState.section(groupId);
+        if (section == null || mState.courseOfSection(groupId) != course) {
+            throw ApiError.notFound("course " + course.id + " has no section " + groupId);
+        }
+        if (!mState.inSection(me, section)) {
+            throw ApiError.forbidden("user " + me.id + " is not in section " + groupId);
+        }
+        return section;
+    }
+
+    /** Whether the user may have a file of the course: one of every section, or of the user's. */
+    private boolean canHaveFile(Seed.User me, Seed.CourseFile file) {
+        return file.section == 0 || mState.inSection(me, mState.section(file.section));
+    }
+
+    /**
+     * twotor_course_get_files: the files of courseid for section groupid (those of every section
+     * and those of that one; groupid 0: of the user's sections).
+     */
+    private List<ObjectNode> courseFiles(HttpCall call, Seed.User me) {
+        Seed.Course course = mState.requireEnrolledCourse(me, call.requireIntParam("courseid"));
+        Seed.Section section = requireSectionOf(course, call.intParam("groupid", 0), me);
+        List<ObjectNode> result = new ArrayList<>();
+        for (Seed.CourseFile file : course.files) {
+            if (section == null ? !canHaveFile(me, file) : file.section != 0 && file.section != section.id) {
+                continue;
+            }
+            ObjectNode node = CampusState.JSON.createObjectNode();
+            node.put("filename", file.name);
+            node.put("fileurl", BackendServer.BASE_URL + COURSE_FILE_PATH + course.id + "/" + file.id + "/" + file.name);
+            node.put("mimetype", file.mimetype);
+            node.put("filesize", file.content.getBytes(StandardCharsets.UTF_8).length);
+            node.put("timemodified", file.modifiedAt.getEpochSecond());
+            result.add(node);
+        }
+        return result;
+    }
+
+    /**
+     * GET COURSE_FILE_PATH + course id + "/" + file id + "/" + file name: a file of a course, for
+     * a session of a user who may have it (the download sends the LMS cookies).
+     */
+    void serveCourseFile(HttpCall call) throws IOException {
+        String[] parts = call.path().substring(COURSE_FILE_PATH.length()).split("/", 3);
+        Seed.User me = mState.sessionUser(call.cookie("session_id"));
+        Seed.CourseFile file = null;
+        Seed.Course course = null;
+        try {
+            course = parts.length < 3 ? null : mState.course(Integer.parseInt(parts[0]));
+            for (Seed.CourseFile candidate : course == null ? new ArrayList<Seed.CourseFile>() : course.files) {
+                if (candidate.id == Integer.parseInt(parts[1]) && candidate.name.equals(parts[2])) {
+                    file = candidate;
+                }
+            }
+        } catch (NumberFormatException e) {
+            // not a course or file id: not found below
+        }
+        if (me == null) {
+            BackendServer.refused(call.describe(), 403, "nosession", "file without a session cookie");
+            call.send(403, "text/plain; charset=utf-8", "Not logged in".getBytes(StandardCharsets.UTF_8));
+        } else if (file == null) {
+            BackendServer.refused(call.describe(), 404, "nofile", "no such file");
+            call.send(404, "text/plain; charset=utf-8", "File not found".getBytes(StandardCharsets.UTF_8));
+        } else if (mState.sectionsOf(me, course).isEmpty() || !canHaveFile(me, file)) {
+            BackendServer.refused(call.describe(), 403, "nopermissions", "file of a course or section the user is not in");
+            call.send(403, "text/plain; charset=utf-8", "Not allowed".getBytes(StandardCharsets.UTF_8));
+        } else {
+            call.send(200, file.mimetype, file.content.getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /**
+     * twotor_course_get_activity: the recent changes to modules of courseid, newest first: the
+     * module (id, unit index, type, name), what changed and when (seconds).
+     */
+    private List<ObjectNode> courseActivity(HttpCall call, Seed.User me) {
+        Seed.Course course = mState.requireEnrolledCourse(me, call.requireIntParam("courseid"));
+        List<Seed.ActivityEntry> entries = new ArrayList<>(course.activity);
+        entries.sort((a, b) -> b.at.compareTo(a.at));
+        List<ObjectNode> result = new ArrayList<>();
+        for (Seed.ActivityEntry entry : entries) {
+            Seed.Module module = mState.module(entry.module);
+            ObjectNode node = CampusState.JSON.createObjectNode();
+            node.put("moduleid", module.id);
+            node.put("sectionnum", mState.unitIndexOf(course, module.id));
+            node.put("moduletype", module.type);
+            node.put("instancename", module.name);
+            node.put("text", entry.text);
+            node.put("timemodified", entry.at.getEpochSecond());
+            result.add(node);
+        }
+        return result;
+    }
+
+    private static final java.time.format.DateTimeFormatter SESSION_START =
+            java.time.format.DateTimeFormatter.ofPattern("EEE, MMM d, h:mm a", java.util.Locale.US);
+    private static final java.time.format.DateTimeFormatter SESSION_END =
+            java.time.format.DateTimeFormatter.ofPattern("h:mm a", java.util.Locale.US);
+
+    /**
+     * twotor_course_get_livesessions: the meetings section groupid of courseid is invited to
+     * (courseid 0: group groupid, for its members), by start: those not over yet, and with
+     * recording_flag=1 also the recorded ones that are over (eventtype "recording"). Times in
+     * seconds; timeserver is now.
+     */
+    private List<ObjectNode> liveSessions(HttpCall call, Seed.User me) {
+        int courseId = call.requireIntParam("courseid");
+        int groupId = call.requireIntParam("groupid");
+        boolean recordings = call.intParam("recording_flag", 0) == 1;
+        String inviteeType;
+        if (courseId == 0) {
+            Seed.Group group = mState.requireGroup(groupId);
+            if (!group.members.contains(me.id) && !mState.isAdmin(me)) {
+                throw ApiError.forbidden("the live sessions of group " + groupId + " are shown to its members only");
+            }
+            inviteeType = "group";
+        } else {
+            Seed.Course course = mState.requireEnrolledCourse(me, courseId);
+            if (requireSectionOf(course, groupId, me) == null) {
+                throw ApiError.badRequest("groupid must name a section of course " + courseId);
+            }
+            inviteeType = "section";
+        }
+        java.time.Instant now = mState.now();
+        java.time.ZoneId zone = java.time.ZoneId.of(mState.timeZone(me));
+        List<Seed.Meeting> meetings = new ArrayList<>(mState.data.meetings);
+        meetings.sort((a, b) -> a.startAt.compareTo(b.startAt));
+        List<ObjectNode> result = new ArrayList<>();
+        for (Seed.Meeting meeting : meetings) {
+            boolean invited = false;
+            for (Seed.Invitee invitee : meeting.invitees) {
+                invited |= invitee.type.equals(inviteeType) && invitee.id == groupId;
+            }
+            java.time.Instant end = meeting.startAt.plusSeconds(meeting.duration);
+            boolean over = !end.isAfter(now);
+            if (!invited || over && !(recordings && meeting.recorded)) {
+                continue;
+            }
+            Seed.User host = mState.user(meeting.host);
+            ObjectNode node = CampusState.JSON.createObjectNode();
+            node.put("name", meeting.name);
+            node.put("eventtype", over ? "recording" : "live");
+            node.put("upicture", host.picture);
+            node.put("ufirstname", host.firstname);
+            node.put("timeperiodformatted", SESSION_START.format(meeting.startAt.atZone(zone)) + " &ndash; "
+                    + SESSION_END.format(end.atZone(zone)));
+            node.put("timestart", meeting.startAt.getEpochSecond());
+            node.put("timeduration", meeting.duration);
+            node.put("timeserver", now.getEpochSecond());
+            node.put("url", AcpServer.meetingPath(meeting));
+            result.add(node);
+        }
+        return result;
     }
 
     /** Tiny HTML escaping for names put into HTML fields. */

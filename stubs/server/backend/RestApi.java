@@ -38,6 +38,8 @@ import java.util.regex.Pattern;
  * [since, until), by start]}; the host's picture fields only when named in addl_fields.</li>
  * <li>GET meetings/&lt;id&gt;/participants (session; host or invitee only, else 403): the invitees,
  * sections and groups with their members (instructors of a section as "instructor").</li>
+ * <li>GET courses/&lt;course&gt;/sections/&lt;section&gt;/roster (session; a member of the section or
+ * an admin, else 403): the section's students by last and first name.</li>
  * <li>Errors: {"error", "message"} with 400/401/404/405.</li>
  * </ul>
  */
@@ -50,6 +52,7 @@ final class RestApi {
     private static final DateTimeFormatter MEETING_RANGE =
             DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm", Locale.US).withZone(ZoneOffset.UTC);
     private static final Pattern PARTICIPANTS = Pattern.compile("meetings/(\\d+)/participants");
+    private static final Pattern ROSTER = Pattern.compile("courses/(\\d+)/sections/(\\d+)/roster");
 
     private final CampusState mState;
     private final LessonApi mLessons;
@@ -91,6 +94,11 @@ final class RestApi {
                     if (PARTICIPANTS.matcher(resource).matches()) {
                         requireMethod(call, "GET");
                         call.sendJson(200, participants(call, requireSession(call), resource));
+                        return;
+                    }
+                    if (ROSTER.matcher(resource).matches()) {
+                        requireMethod(call, "GET");
+                        call.sendJson(200, roster(requireSession(call), resource));
                         return;
                     }
                     if (LessonApi.serves(resource)) {
@@ -386,6 +394,36 @@ final class RestApi {
                     entry.put("highest_role", member.role);
                 }
             }
+        }
+        return list;
+    }
+
+    private ArrayNode roster(Seed.User me, String resource) {
+        Matcher matcher = ROSTER.matcher(resource);
+        matcher.matches();
+        int courseId = Integer.parseInt(matcher.group(1));
+        int sectionId = Integer.parseInt(matcher.group(2));
+        Seed.Section section = mState.section(sectionId);
+        Seed.Course course = mState.courseOfSection(sectionId);
+        if (section == null || course.id != courseId) {
+            throw new ApiError(404, "not_found", "course " + courseId + " has no section " + sectionId);
+        }
+        if (!mState.inSection(me, section)) {
+            throw new ApiError(403, "forbidden", "user " + me.id + " is not in section " + sectionId);
+        }
+        List<Seed.User> students = new java.util.ArrayList<>();
+        for (int id : section.students) {
+            students.add(mState.user(id));
+        }
+        students.sort((a, b) -> (a.lastname + " " + a.firstname).compareToIgnoreCase(b.lastname + " " + b.firstname));
+        ArrayNode list = CampusState.JSON.createArrayNode();
+        for (Seed.User student : students) {
+            ObjectNode node = list.addObject();
+            node.put("id", student.id);
+            node.put("firstname", student.firstname);
+            node.put("lastname", student.lastname);
+            node.put("picture", student.picture);
+            node.put("picture_thumbnail_url", student.picture);
         }
         return list;
     }

@@ -158,6 +158,54 @@ final class Seed {
         public List<Section> sections = new ArrayList<>();
         /** The coursework: units in order (the app's "sectionid" is the unit's index). */
         public List<Unit> units = new ArrayList<>();
+        /** The syllabus, in parts (has_syllabus true needs at least one). */
+        public List<SyllabusPart> syllabus = new ArrayList<>();
+        /** Graded items with each user's score. */
+        public List<GradeItem> grade_items = new ArrayList<>();
+        /** Files of the course (the Files tab). */
+        public List<CourseFile> files = new ArrayList<>();
+        /** Recent changes to modules of the course (the Report tab). */
+        public List<ActivityEntry> activity = new ArrayList<>();
+    }
+
+    /** A part of a course syllabus. */
+    static final class SyllabusPart {
+        public String name;
+        /** HTML. */
+        public String content;
+    }
+
+    /** A graded item of a course: its highest score and the scores of the users graded so far. */
+    static final class GradeItem {
+        public String name;
+        public double max = 100;
+        /** User id to score. */
+        public Map<Integer, Double> grades = new LinkedHashMap<>();
+    }
+
+    /** A file of a course, for every section (section 0) or one; served under LmsService.COURSE_FILE_PATH. */
+    static final class CourseFile {
+        public int id;
+        public String name;
+        public String mimetype;
+        public int section;
+        public String modified;
+        /** The file's text content. */
+        public String content;
+
+        @JsonIgnore
+        Instant modifiedAt;
+    }
+
+    /** A change to a module of the course. */
+    static final class ActivityEntry {
+        public int module;
+        /** HTML, e.g. "New reading added". */
+        public String text;
+        public String time;
+
+        @JsonIgnore
+        Instant at;
     }
 
     /** A coursework unit of a course. */
@@ -318,6 +366,8 @@ final class Seed {
         /** Room name; the meeting is at &lt;server&gt;/acp/&lt;room&gt;/. */
         public String room;
         public List<Invitee> invitees = new ArrayList<>();
+        /** Once over, the meeting is listed as a recording among the live sessions. */
+        public boolean recorded;
 
         @JsonIgnore
         Instant startAt;

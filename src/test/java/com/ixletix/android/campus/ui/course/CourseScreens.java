@@ -90,6 +90,30 @@ final class CourseScreens {
         return null;
     }
 
+    /**
+     * Opens the course, taps its tab with this title and returns the tab's page once it shows the
+     * text.
+     */
+    static View openTab(FragmentActivity home, String fullName, String tabTitle, Class<? extends Fragment> tabClass,
+                        String shownText) {
+        View course = openCourse(home, fullName);
+        shownText(course.findViewById(R.id.pager_title), tabTitle).performClick();
+        AppDriver.idleUntil(() -> tab(home, tabClass) != null
+                && (shownText == null || shownText(tab(home, tabClass), shownText) != null), 30000);
+        return tab(home, tabClass);
+    }
+
+    /** The view of the course's tab page of this class, or null. */
+    static View tab(FragmentActivity home, Class<? extends Fragment> tabClass) {
+        Fragment course = page(home, CourseNavigationFragment.TAG);
+        for (Fragment tab : course == null ? new ArrayList<Fragment>() : course.getChildFragmentManager().getFragments()) {
+            if (tabClass.isInstance(tab) && tab.getView() != null) {
+                return tab.getView();
+            }
+        }
+        return null;
+    }
+
     static Fragment page(FragmentActivity home, String tag) {
         return home.getSupportFragmentManager().findFragmentByTag(tag);
     }

@@ -146,8 +146,8 @@ public class AdobeConnectHelper {
             reportError(true, new IllegalStateException(mContext.getString(R.string.adobe_connect_helper_error_empty_data)));
         }
         else {
-            if (connectionUrl.contains(ADOBE_CONNECT_INTENT_PREFIX)) {
-                connectionUrl = connectionUrl.replace(ADOBE_CONNECT_INTENT_PREFIX, "https://");
+            if (mMeetingUrl.contains(ADOBE_CONNECT_INTENT_PREFIX)) {
+                connectionUrl = mMeetingUrl.replace(ADOBE_CONNECT_INTENT_PREFIX, "https://");
             }
             else {
                 try {

@@ -2,10 +2,7 @@ package com.ixletix.android.campus.navigation.fragment.course;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
 import android.text.TextUtils;
@@ -14,22 +11,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import butterknife.Bind;
-import butterknife.ButterKnife;
-
-import com.crashlytics.android.answers.Answers;
-import com.crashlytics.android.answers.CustomEvent;
 import com.ixletix.android.campus.CampusConfig;
 import com.ixletix.android.campus.R;
 import com.ixletix.android.campus.adapters.BaseRecyclerAdapter;
 import com.ixletix.android.campus.navigation.activity.courses.CourseModuleContentActivity;
-import com.ixletix.android.campus.network.FragmentHandledDataRequestCallback;
-import com.ixletix.android.campus.network.dto.BaseResponse;
 import com.ixletix.android.campus.network.dto.course.CourseActivityDTO;
-import com.ixletix.android.campus.ui.base.fragment.BaseFragment;
-import com.ixletix.android.campus.util.CampusLogger;
 import com.ixletix.android.campus.util.ViewUtils;
-import com.ixletix.android.campus.view.CustomLinearLayoutManager;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -41,99 +28,47 @@ import java.util.List;
  * Report tab of a course: its recent activity, newest first. An entry that names a module opens
  * that module's page.
  */
-public class CourseActivityFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener {
+public class CourseActivityFragment extends CourseTabListFragment {
 
     public static final String TAG = CourseActivityFragment.class.getSimpleName();
 
-    @Bind(R.id.recycler_view)
-    protected RecyclerView mRecyclerView;
-
-    @Bind(R.id.swipe_refresh_layout)
-    protected SwipeRefreshLayout mSwipeRefreshLayout;
-
-    private int mCourseId;
-    private int mGroupId;
     private ActivityAdapter mAdapter;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (getArguments() != null) {
-            mCourseId = getArguments().getInt(CourseNavigationFragment.ARG_COURSE_ID);
-            mGroupId = getArguments().getInt(CourseNavigationFragment.ARG_GROUP_ID);
-        }
         mAdapter = new ActivityAdapter(this);
     }
 
-    @Nullable
     @Override
-    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_refreshable_list_screen, container, false);
+    protected RecyclerView.Adapter<?> getAdapter() {
+        return mAdapter;
     }
 
     @Override
-    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-        ButterKnife.bind(this, view);
-
-        mRecyclerView.setLayoutManager(new CustomLinearLayoutManager(getActivity(), TAG));
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
-        mRecyclerView.setAdapter(mAdapter);
-        mSwipeRefreshLayout.setOnRefreshListener(this);
-
-        Answers.getInstance().logCustom(new CustomEvent("ui.report-controller").putCustomAttribute("course_id", mCourseId));
-        loadData(savedInstanceState);
+    protected int getTitleRes() {
+        return R.string.menu_report;
     }
 
     @Override
-    protected String getTitle() {
-        return isAdded() ? getString(R.string.menu_report) : null;
+    protected int getEmptyTextRes() {
+        return R.string.course_activity_empty;
     }
 
     @Override
-    public void loadData(Bundle savedInstanceState) {
-        if (mAdapter.getItemCount() == 0) {
-            setLoading(true);
-        }
-        CampusConfig.getInstance(getActivity()).getCourseActivityRequest(mCourseId,
-                new FragmentHandledDataRequestCallback<BaseResponse<CourseActivityDTO>>(this, this) {
-                    @Override
-                    public void onHandledResult(BaseResponse<CourseActivityDTO> result) {
-                        setData(result);
-                    }
-
-                    @Override
-                    public void onHandledException(Exception e) {
-                        CampusLogger.logE(TAG, e.toString());
-                        mSwipeRefreshLayout.setRefreshing(false);
-                        if (mAdapter.getItemCount() == 0) {
-                            setEmptyResult(getString(R.string.course_activity_empty));
-                        }
-                    }
-                });
+    protected String getScreenEvent() {
+        return "ui.report-controller";
     }
 
-    private void setData(BaseResponse<CourseActivityDTO> result) {
-        setLoading(false);
-        mSwipeRefreshLayout.setRefreshing(false);
-
-        List<CourseActivityDTO> entries = new ArrayList<>();
-        if (result != null && result.body != null) {
-            for (CourseActivityDTO entry : result.body) {
-                if (entry != null) {
-                    entries.add(entry);
-                }
-            }
-        }
-        // newest first; entries of the same time keep the server's order
-        Collections.sort(entries, (first, second) -> Long.compare(second.timemodified, first.timemodified));
-        mAdapter.setEntries(entries);
-        setEmptyResult(entries.isEmpty() ? getString(R.string.course_activity_empty) : null);
-    }
-
+    /**
+     * Newest first; entries of the same time keep the server's order.
+     */
     @Override
-    public void onRefresh() {
-        loadData(null);
+    protected void requestData() {
+        CampusConfig.getInstance(getActivity()).getCourseActivityRequest(mCourseId, listCallback(entries -> {
+            Collections.sort(entries, (first, second) -> Long.compare(second.timemodified, first.timemodified));
+            mAdapter.setEntries(entries);
+        }));
     }
 
     /**

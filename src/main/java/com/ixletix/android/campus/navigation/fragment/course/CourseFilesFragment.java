@@ -2,10 +2,7 @@ package com.ixletix.android.campus.navigation.fragment.course;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.text.format.Formatter;
@@ -14,123 +11,70 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import butterknife.Bind;
-import butterknife.ButterKnife;
-
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
 import com.ixletix.android.campus.CampusConfig;
 import com.ixletix.android.campus.R;
 import com.ixletix.android.campus.adapters.BaseRecyclerAdapter;
 import com.ixletix.android.campus.navigation.RoutingManager;
-import com.ixletix.android.campus.network.FragmentHandledDataRequestCallback;
-import com.ixletix.android.campus.network.dto.BaseResponse;
 import com.ixletix.android.campus.network.dto.course.CourseFilesDTO;
-import com.ixletix.android.campus.ui.base.fragment.BaseFragment;
-import com.ixletix.android.campus.util.CampusLogger;
 import com.ixletix.android.campus.util.FileDownloadHandler;
-import com.ixletix.android.campus.view.CustomLinearLayoutManager;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Iterator;
 import java.util.List;
 
 /**
  * Files tab of a course: the files of the course section. A tap downloads the file and opens it
  * in a viewer app.
  */
-public class CourseFilesFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener {
+public class CourseFilesFragment extends CourseTabListFragment {
 
     public static final String TAG = CourseFilesFragment.class.getSimpleName();
 
-    @Bind(R.id.recycler_view)
-    protected RecyclerView mRecyclerView;
-
-    @Bind(R.id.swipe_refresh_layout)
-    protected SwipeRefreshLayout mSwipeRefreshLayout;
-
-    private int mCourseId;
-    private int mGroupId;
     private CourseFilesAdapter mAdapter;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (getArguments() != null) {
-            mCourseId = getArguments().getInt(CourseNavigationFragment.ARG_COURSE_ID);
-            mGroupId = getArguments().getInt(CourseNavigationFragment.ARG_GROUP_ID);
-        }
         mAdapter = new CourseFilesAdapter(this);
     }
 
-    @Nullable
     @Override
-    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_refreshable_list_screen, container, false);
+    protected RecyclerView.Adapter<?> getAdapter() {
+        return mAdapter;
     }
 
     @Override
-    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-        ButterKnife.bind(this, view);
-
-        mRecyclerView.setLayoutManager(new CustomLinearLayoutManager(getActivity(), TAG));
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
-        mRecyclerView.setAdapter(mAdapter);
-        mSwipeRefreshLayout.setOnRefreshListener(this);
-
-        Answers.getInstance().logCustom(new CustomEvent("ui.files-controller").putCustomAttribute("course_id", mCourseId));
-        loadData(savedInstanceState);
+    protected int getTitleRes() {
+        return R.string.menu_files;
     }
 
     @Override
-    protected String getTitle() {
-        return isAdded() ? getString(R.string.menu_files) : null;
+    protected int getEmptyTextRes() {
+        return R.string.course_files_empty;
     }
 
     @Override
-    public void loadData(Bundle savedInstanceState) {
-        if (mAdapter.getItemCount() == 0) {
-            setLoading(true);
-        }
-        CampusConfig.getInstance(getActivity()).getCourseFiles(mCourseId, mGroupId,
-                new FragmentHandledDataRequestCallback<BaseResponse<CourseFilesDTO>>(this, this) {
-                    @Override
-                    public void onHandledResult(BaseResponse<CourseFilesDTO> result) {
-                        setData(result);
-                    }
-
-                    @Override
-                    public void onHandledException(Exception e) {
-                        CampusLogger.logE(TAG, e.toString());
-                        mSwipeRefreshLayout.setRefreshing(false);
-                        if (mAdapter.getItemCount() == 0) {
-                            setEmptyResult(getString(R.string.course_files_empty));
-                        }
-                    }
-                });
+    protected String getScreenEvent() {
+        return "ui.files-controller";
     }
 
-    private void setData(BaseResponse<CourseFilesDTO> result) {
-        setLoading(false);
-        mSwipeRefreshLayout.setRefreshing(false);
-
-        List<CourseFilesDTO> files = new ArrayList<>();
-        if (result != null && result.body != null) {
-            for (CourseFilesDTO file : result.body) {
-                if (file != null && !TextUtils.isEmpty(file.fileurl)) {
-                    files.add(file);
+    /**
+     * Files without an address are left out.
+     */
+    @Override
+    protected void requestData() {
+        CampusConfig.getInstance(getActivity()).getCourseFiles(mCourseId, mGroupId, listCallback(files -> {
+            for (Iterator<CourseFilesDTO> it = files.iterator(); it.hasNext(); ) {
+                if (TextUtils.isEmpty(it.next().fileurl)) {
+                    it.remove();
                 }
             }
-        }
-        mAdapter.setFiles(files);
-        setEmptyResult(files.isEmpty() ? getString(R.string.course_files_empty) : null);
-    }
-
-    @Override
-    public void onRefresh() {
-        loadData(null);
+            mAdapter.setFiles(files);
+        }));
     }
 
     /**

@@ -1,10 +1,7 @@
 package com.ixletix.android.campus.navigation.fragment.course;
 
 import android.os.Bundle;
-import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -12,11 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import butterknife.Bind;
-import butterknife.ButterKnife;
-
-import com.crashlytics.android.answers.Answers;
-import com.crashlytics.android.answers.CustomEvent;
 import com.ixletix.android.campus.CampusConfig;
 import com.ixletix.android.campus.R;
 import com.ixletix.android.campus.adapters.BaseRecyclerAdapter;
@@ -26,10 +18,8 @@ import com.ixletix.android.campus.network.dto.course.CourseGroupsDTO;
 import com.ixletix.android.campus.network.dto.course.CourseGroupsInstructorsDTO;
 import com.ixletix.android.campus.network.dto.course.CourseRosterDTO;
 import com.ixletix.android.campus.network.dto.course.CoursesDTO;
-import com.ixletix.android.campus.ui.base.fragment.BaseFragment;
 import com.ixletix.android.campus.util.CampusLogger;
 import com.ixletix.android.campus.util.KalturaImage;
-import com.ixletix.android.campus.view.CustomLinearLayoutManager;
 import com.ixletix.android.campus.view.courses.CourseRosterViewHolder;
 
 import java.util.ArrayList;
@@ -41,20 +31,12 @@ import java.util.Set;
  * Roster tab of a course: the instructors of the section (from the user's course list) followed by
  * its students (from the section roster). A tap opens the person's profile.
  */
-public class CourseRosterFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener {
+public class CourseRosterFragment extends CourseTabListFragment {
 
     public static final String TAG = CourseRosterFragment.class.getSimpleName();
 
     private static final int AVATAR_SIZE = 50;
 
-    @Bind(R.id.recycler_view)
-    protected RecyclerView mRecyclerView;
-
-    @Bind(R.id.swipe_refresh_layout)
-    protected SwipeRefreshLayout mSwipeRefreshLayout;
-
-    private int mCourseId;
-    private int mGroupId;
     private RosterAdapter mAdapter;
     private List<CourseGroupsInstructorsDTO> mInstructors = new ArrayList<>();
     private List<CourseRosterDTO> mStudents = new ArrayList<>();
@@ -62,71 +44,49 @@ public class CourseRosterFragment extends BaseFragment implements SwipeRefreshLa
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (getArguments() != null) {
-            mCourseId = getArguments().getInt(CourseNavigationFragment.ARG_COURSE_ID);
-            mGroupId = getArguments().getInt(CourseNavigationFragment.ARG_GROUP_ID);
-        }
         mAdapter = new RosterAdapter();
     }
 
-    @Nullable
     @Override
-    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_refreshable_list_screen, container, false);
+    protected RecyclerView.Adapter<?> getAdapter() {
+        return mAdapter;
     }
 
     @Override
-    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-        ButterKnife.bind(this, view);
-
-        mRecyclerView.setLayoutManager(new CustomLinearLayoutManager(getActivity(), TAG));
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
-        mRecyclerView.setAdapter(mAdapter);
-        mSwipeRefreshLayout.setOnRefreshListener(this);
-
-        Answers.getInstance().logCustom(new CustomEvent("ui.roster-controller").putCustomAttribute("course_id", mCourseId));
-        loadData(savedInstanceState);
+    protected int getTitleRes() {
+        return R.string.menu_roster;
     }
 
     @Override
-    protected String getTitle() {
-        return isAdded() ? getString(R.string.menu_roster) : null;
+    protected int getEmptyTextRes() {
+        return R.string.course_roster_empty;
+    }
+
+    @Override
+    protected String getScreenEvent() {
+        return "ui.roster-controller";
     }
 
     /**
      * Asks for the section's students and, at the same time, for the user's courses, which carry
-     * the instructors of each section. The list is rebuilt when either answer arrives.
+     * the instructors of each section. The list is rebuilt when either answer arrives; the empty
+     * text waits for the students.
      */
     @Override
-    public void loadData(Bundle savedInstanceState) {
-        if (mAdapter.getItemCount() == 0) {
-            setLoading(true);
-        }
+    protected void requestData() {
         CampusConfig config = CampusConfig.getInstance(getActivity());
         config.getCourseRosterStudents(mCourseId, mGroupId,
                 new FragmentHandledDataRequestCallback<CourseRosterDTO[]>(this, this) {
                     @Override
                     public void onHandledResult(CourseRosterDTO[] result) {
-                        setLoading(false);
-                        mSwipeRefreshLayout.setRefreshing(false);
-                        List<CourseRosterDTO> students = new ArrayList<>();
-                        if (result != null) {
-                            for (CourseRosterDTO student : result) {
-                                if (student != null) {
-                                    students.add(student);
-                                }
-                            }
-                        }
-                        mStudents = students;
-                        updateList(true);
+                        mStudents = items(result);
+                        updateList();
+                        onAnswer(mAdapter.getItemCount() == 0);
                     }
 
                     @Override
                     public void onHandledException(Exception e) {
-                        CampusLogger.logE(TAG, e.toString());
-                        mSwipeRefreshLayout.setRefreshing(false);
-                        updateList(true);
+                        onFailure(e);
                     }
                 });
         config.getMyCoursesRequest(true, "all",
@@ -134,7 +94,10 @@ public class CourseRosterFragment extends BaseFragment implements SwipeRefreshLa
                     @Override
                     public void onHandledResult(BaseResponse<CoursesDTO> result) {
                         mInstructors = findInstructors(result);
-                        updateList(false);
+                        updateList();
+                        if (mAdapter.getItemCount() > 0) {
+                            setEmptyResult(null);
+                        }
                     }
 
                     @Override
@@ -174,11 +137,8 @@ public class CourseRosterFragment extends BaseFragment implements SwipeRefreshLa
 
     /**
      * Instructors first, then the students that are not instructors as well.
-     *
-     * @param showEmptyView whether an empty list shows the empty text (only once the students
-     *                      have been asked for)
      */
-    private void updateList(boolean showEmptyView) {
+    private void updateList() {
         List<Object> people = new ArrayList<>();
         Set<Integer> instructorIds = new HashSet<>();
         for (CourseGroupsInstructorsDTO instructor : mInstructors) {
@@ -191,16 +151,6 @@ public class CourseRosterFragment extends BaseFragment implements SwipeRefreshLa
             }
         }
         mAdapter.setPeople(people);
-        if (!people.isEmpty()) {
-            setEmptyResult(null);
-        } else if (showEmptyView) {
-            setEmptyResult(getString(R.string.course_roster_empty));
-        }
-    }
-
-    @Override
-    public void onRefresh() {
-        loadData(null);
     }
 
     private static class RosterAdapter extends BaseRecyclerAdapter<CourseRosterViewHolder> {

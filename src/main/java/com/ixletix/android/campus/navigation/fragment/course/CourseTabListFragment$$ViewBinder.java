@@ -7,9 +7,10 @@ import butterknife.ButterKnife;
 import com.ixletix.android.campus.R;
 
 /**
- * Finds the list and its pull-to-refresh layout of CourseGradesFragment; unbind clears both references.
+ * Finds the list and its pull-to-refresh layout of a CourseTabListFragment (grades, files, report,
+ * roster, live sessions); unbind clears both references.
  */
-public class CourseGradesFragment$$ViewBinder<T extends com.ixletix.android.campus.navigation.fragment.course.CourseGradesFragment> implements ButterKnife.ViewBinder<T> {
+public class CourseTabListFragment$$ViewBinder<T extends com.ixletix.android.campus.navigation.fragment.course.CourseTabListFragment> implements ButterKnife.ViewBinder<T> {
   @Override
   public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;

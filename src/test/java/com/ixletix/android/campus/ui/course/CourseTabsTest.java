@@ -158,6 +158,17 @@ public class CourseTabsTest {
         AppDriver.idleUntil(() -> shownText(CourseScreens.tab(mHome, CourseWallFragment.class), "Slides for Friday are up.") != null, 30000);
     }
 
+    @Test
+    public void aTabWithNothingToListShowsItsEmptyText() {
+        // Marketing Strategy has no grade items, files or recent changes
+        openTab(mHome, "Marketing Strategy", "Grades", CourseGradesFragment.class, "No grades yet.");
+        View course = CourseScreens.page(mHome, com.ixletix.android.campus.navigation.fragment.course.CourseNavigationFragment.TAG).getView();
+        shownText(course.findViewById(R.id.pager_title), "Files").performClick();
+        AppDriver.idleUntil(() -> shownText(CourseScreens.tab(mHome, CourseFilesFragment.class), "This course has no files.") != null, 30000);
+        shownText(course.findViewById(R.id.pager_title), "Report").performClick();
+        AppDriver.idleUntil(() -> shownText(CourseScreens.tab(mHome, CourseActivityFragment.class), "No recent activity.") != null, 30000);
+    }
+
     private String syllabusHtml() {
         WebView page = CourseScreens.tab(mHome, CourseSyllabusFragment.class).findViewById(R.id.web_view);
         org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL data = shadowOf(page).getLastLoadDataWithBaseURL();

@@ -68,6 +68,16 @@ public class GroupLiveSessionsTest {
         assertEquals(View.GONE, row(home, "Club meetup #1").findViewById(R.id.join_button).getVisibility());
     }
 
+    @Test
+    public void theSessionsOfAGroupTheUserIsNotInAreNotShown() {
+        Activity home = AppDriver.logIn("jdoe", "secret1");
+        GroupScreens.openSearch(home);
+        GroupScreens.search(home, "chess", "Chess Club");
+        openGroup(home, "Chess Club");
+        tapText(home, "Live Sessions");
+        AppDriver.idleUntil(() -> GroupScreens.findText(home.getWindow().getDecorView(), "No live sessions.") != null, WAIT);
+    }
+
     private static Activity openLiveSessions() {
         Activity home = AppDriver.logIn("jdoe", "secret1");
         openGroups(home);

@@ -25,6 +25,10 @@ import java.util.UUID;
  * parameter must be the session's user.</li>
  * <li>A wall action (recommend, comment, delete) names its post by wall_feed_item_id; a
  * wall_context_id or wall_type sent with it must be the post's wall ("home" for the feed).</li>
+ * <li>The course tabs (mygrades, syllabus, files, activity, livesessions) answer for a course the
+ * user is enrolled in; a section (groupid) must be one of the course the user is in, a group
+ * (livesessions with courseid 0) one the user is a member of. Course files are served to such
+ * users only.</li>
  * <li>Errors: {"exception", "errorcode", "message"} with 400 (bad parameter), 403 (not allowed),
  * 404 (no such record or function).</li>
  * </ul>

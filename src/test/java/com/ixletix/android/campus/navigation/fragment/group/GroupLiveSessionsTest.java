@@ -34,7 +34,8 @@ public class GroupLiveSessionsTest {
 
     @Before
     public void setUp() throws Exception {
-        AppDriver.backend();
+        // memberships change in other tests: the seed's
+        AppDriver.freshBackend();
         AppDriver.newProcess();
     }
 

@@ -22,6 +22,10 @@ import java.util.concurrent.Executors;
  * web service ({@link LmsService});</li>
  * <li>{@code /api/...}: the REST API ({@link RestApi});</li>
  * <li>{@code /kaltura/api_v3/?service=..&action=..}: Kaltura's API ({@link KalturaApi}).</li>
+ * <li>{@code /kaltura/p/<partner>/sp/<subpartner>/...}: Kaltura's CDN, thumbnails and play URLs
+ * ({@link KalturaApi}).</li>
+ * <li>{@code /s3/videos/<id>/...}: the S3 bucket of course videos: manifests, renditions, posters,
+ * subtitles ({@link S3Videos}).</li>
  * <li>{@code /acp/api/xml}, {@code /acp/<room>/}: the Adobe Connect server ({@link AcpServer}).</li>
  * <li>{@code /pluginfile.php/<post id>/<file name>}: files attached to wall posts ({@link LmsService}).</li>
  * <li>{@code /aws/cognito-identity/} and {@code /aws/sns/}: Amazon Cognito Identity and SNS, for
@@ -56,6 +60,7 @@ public final class BackendServer {
     private final KalturaApi mKaltura;
     private final AcpServer mAcp;
     private final AwsApi mAws;
+    private final S3Videos mS3;
     private final boolean mVerbose;
     /** While set, the configuration is refused, as when its store cannot be reached. */
     private volatile boolean mConfigurationRefused;
@@ -68,6 +73,7 @@ public final class BackendServer {
         mKaltura = new KalturaApi(state);
         mAcp = new AcpServer(state);
         mAws = new AwsApi(state);
+        mS3 = new S3Videos(state);
         mServer = HttpServer.create(new InetSocketAddress(HOST, PORT), 0);
         mExecutor = Executors.newFixedThreadPool(8, runnable -> {
             Thread thread = new Thread(runnable, "backend-http");
@@ -129,6 +135,20 @@ public final class BackendServer {
     public void expireSessions() {
         synchronized (mState) {
             mState.expireSessions();
+        }
+    }
+
+    /** The number of Kaltura sessions (ks) started and not yet expired. */
+    public int kalturaSessionCount() {
+        synchronized (mState) {
+            return mState.validKalturaSessionCount();
+        }
+    }
+
+    /** Ends every Kaltura session, as when their time is over: flavor lookups are refused. */
+    public void expireKalturaSessions() {
+        synchronized (mState) {
+            mState.expireKalturaSessions();
         }
     }
 
@@ -206,6 +226,10 @@ public final class BackendServer {
             mRest.serve(call, path.substring("/api/".length()));
         } else if (path.equals("/kaltura/api_v3") || path.startsWith("/kaltura/api_v3/")) {
             mKaltura.serve(call);
+        } else if (path.startsWith("/kaltura/p/")) {
+            mKaltura.serveCdn(call, path.substring("/kaltura/p/".length()));
+        } else if (path.startsWith(S3Videos.PATH)) {
+            mS3.serve(call, path.substring(S3Videos.PATH.length()));
         } else if (path.startsWith(AcpServer.PATH)) {
             mAcp.serve(call, path.substring(AcpServer.PATH.length()));
         } else if (path.startsWith(LmsService.FILE_PATH)) {

@@ -121,6 +121,7 @@ final class CampusState {
                         throw new IllegalStateException("seed.json: module id " + module.id + " used twice");
                     }
                     module.completed_by.forEach(id -> requireSeedUser(id, "completion of module " + module.id));
+                    module.content = module.content == null ? null : module.content.replace("{site}", BackendServer.BASE_URL);
                 }
             }
         }
@@ -892,9 +893,57 @@ final class CampusState {
         return ks;
     }
 
+    int validKalturaSessionCount() {
+        return (int) mKalturaSessions.values().stream().filter(end -> now().isBefore(end)).count();
+    }
+
+    void expireKalturaSessions() {
+        mKalturaSessions.clear();
+    }
+
     boolean isValidKalturaSession(String ks) {
         Instant end = ks == null ? null : mKalturaSessions.get(ks);
         return end != null && now().isBefore(end);
+    }
+
+    /**
+     * Whether the site knows the Kaltura entry: a video entry, or the picture of a user or group,
+     * a portfolio item or a post's attachment.
+     */
+    boolean isKalturaEntry(String entryId) {
+        if (kalturaEntry(entryId) != null) {
+            return true;
+        }
+        for (Seed.User user : data.users) {
+            if (entryId.equals(user.picture)) {
+                return true;
+            }
+        }
+        for (Seed.Group group : data.groups) {
+            if (entryId.equals(group.picture)) {
+                return true;
+            }
+        }
+        for (Seed.Media media : data.media) {
+            if (entryId.equals(media.entry_id)) {
+                return true;
+            }
+        }
+        for (Seed.Post post : data.posts) {
+            if (post.attachment != null && entryId.equals(post.attachment.entry_id)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    Seed.S3Video s3Video(String id) {
+        for (Seed.S3Video video : data.s3_videos) {
+            if (video.id.equals(id)) {
+                return video;
+            }
+        }
+        return null;
     }
 
     Seed.KalturaEntry kalturaEntry(String entryId) {

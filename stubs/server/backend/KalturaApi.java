@@ -1,5 +1,6 @@
 // Local replacement for the app's servers: Kaltura's API v3 (/kaltura/api_v3/?service=..&action=..,
-// format=1 = JSON), for the Kaltura session and the flavors of a video entry.
+// format=1 = JSON), for the Kaltura session and the flavors of a video entry, and Kaltura's CDN
+// (/kaltura/p/<partner>/sp/<subpartner>/...), for thumbnails and play URLs.
 package backend;
 
 import com.fasterxml.jackson.databind.node.ArrayNode;
@@ -7,6 +8,8 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.fasterxml.jackson.databind.node.TextNode;
 
 import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Rules:
@@ -17,6 +20,12 @@ import java.io.IOException;
  * list of KalturaFlavorAsset objects.</li>
  * <li>Errors are answered as Kaltura does: HTTP 200 with
  * {"objectType":"KalturaAPIException","code","message","args":{}}.</li>
+ * <li>CDN, under the site's partner and subpartner: {@code thumbnail/entry_id/<id>[/width/W]
+ * [/height/H][/type/T][/bgcolor/C]} answers a PNG still of an entry the site knows (0 or no size:
+ * 120 wide, the other side from the entry's picture shape, 16:9 for videos, 4:3 otherwise);
+ * {@code playManifest/entryId/<id>[/flavorId/<flavor>]/format/url/protocol/http/a.mp4} answers the
+ * MP4 of that flavor of a video entry (without a flavor: its first flavor that is not the
+ * original). Unknown partners, entries or flavors: 404.</li>
  * </ul>
  */
 final class KalturaApi {
@@ -99,5 +108,87 @@ final class KalturaApi {
             node.put("status", 2);
         }
         return list;
+    }
+
+    /** A CDN address; {@code rest} is the path after "/kaltura/p/". */
+    void serveCdn(HttpCall call, String rest) throws IOException {
+        String[] parts = rest.split("/");
+        Seed.Kaltura kaltura = mState.data.site.kaltura;
+        if (parts.length < 4 || !parts[0].equals(kaltura.partner_id) || !parts[1].equals("sp")
+                || !parts[2].equals(kaltura.subpartner_id)) {
+            cdnNotFound(call, "no such partner folder");
+            return;
+        }
+        Map<String, String> options = new HashMap<>();
+        for (int i = 4; i + 1 < parts.length; i += 2) {
+            options.put(parts[i], parts[i + 1]);
+        }
+        if (parts[3].equals("thumbnail")) {
+            serveThumbnail(call, options);
+        } else if (parts[3].equals("playManifest")) {
+            servePlayManifest(call, options);
+        } else {
+            BackendServer.missing("Kaltura CDN " + call.describe());
+            cdnNotFound(call, "the replacement serves thumbnail and playManifest only");
+        }
+    }
+
+    private void serveThumbnail(HttpCall call, Map<String, String> options) throws IOException {
+        String entryId = options.get("entry_id");
+        if (entryId == null || !mState.isKalturaEntry(entryId)) {
+            cdnNotFound(call, "unknown entry " + entryId);
+            return;
+        }
+        Seed.KalturaEntry entry = mState.kalturaEntry(entryId);
+        float ratio = entry != null && !entry.flavors.isEmpty()
+                ? (float) entry.flavors.get(0).width / entry.flavors.get(0).height : 4f / 3f;
+        int width = size(options.get("width"));
+        int height = size(options.get("height"));
+        if (width == 0 && height == 0) {
+            width = 120;
+        }
+        if (width == 0) {
+            width = Math.round(height * ratio);
+        } else if (height == 0) {
+            height = Math.round(width / ratio);
+        }
+        call.send(200, "image/png", MediaFiles.picture(entryId, width, height, "png"));
+    }
+
+    private void servePlayManifest(HttpCall call, Map<String, String> options) throws IOException {
+        Seed.KalturaEntry entry = mState.kalturaEntry(String.valueOf(options.get("entryId")));
+        if (entry == null || entry.flavors.isEmpty()) {
+            cdnNotFound(call, "no video entry " + options.get("entryId"));
+            return;
+        }
+        Seed.Flavor flavor = null;
+        String flavorId = options.get("flavorId");
+        for (Seed.Flavor candidate : entry.flavors) {
+            if (flavorId == null ? flavor == null && !candidate.original : candidate.id.equals(flavorId)) {
+                flavor = candidate;
+            }
+        }
+        if (flavor == null && flavorId == null) {
+            flavor = entry.flavors.get(0);
+        }
+        if (flavor == null) {
+            cdnNotFound(call, "entry " + entry.id + " has no flavor " + flavorId);
+            return;
+        }
+        call.send(200, "video/mp4", MediaFiles.video("Kaltura entry " + entry.id + " (" + entry.name + "), flavor "
+                + flavor.id + ", " + flavor.width + "x" + flavor.height));
+    }
+
+    private static int size(String value) {
+        try {
+            return value == null ? 0 : Math.max(0, Integer.parseInt(value));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private static void cdnNotFound(HttpCall call, String why) throws IOException {
+        BackendServer.refused("Kaltura CDN " + call.describe(), 404, "not_found", why);
+        call.send(404, "text/plain; charset=utf-8", ("Not found: " + why).getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 }

@@ -32,6 +32,7 @@ final class Seed {
     public List<Form> forms = new ArrayList<>();
     public List<SubmittedFile> files = new ArrayList<>();
     public List<Media> media = new ArrayList<>();
+    public List<S3Video> s3_videos = new ArrayList<>();
 
     static final class Site {
         public String name;
@@ -392,5 +393,25 @@ final class Seed {
         public String created;
         /** Seconds, as text. */
         public String duration;
+    }
+
+    /** A course video in the S3 bucket: its renditions, one poster per rendition, its subtitles. */
+    static final class S3Video {
+        public String id;
+        public String title;
+        public List<Rendition> renditions = new ArrayList<>();
+        /** File type of the posters, "jpg" or "png". */
+        public String poster_type;
+        /** Language (file name without ".vtt") to WebVTT text. */
+        public Map<String, String> subtitles = new LinkedHashMap<>();
+    }
+
+    static final class Rendition {
+        /** "low", "med" or "high". */
+        public String quality;
+        /** "mp4", "webm"... */
+        public String type;
+        public int width;
+        public int height;
     }
 }

@@ -90,9 +90,6 @@ public class SubtitlesHelper {
                 }
                 CampusLogger.log(TAG, "Subtitles was loaded");
                 processSubtitles(text.toString(), path, l);
-                if (l != null) {
-                    l.onPrepared(true);
-                }
             } catch (IOException e) {
                 CampusLogger.logE(TAG, "Error read file from sd card");
                 if (l != null) {
@@ -113,9 +110,6 @@ public class SubtitlesHelper {
             public void onSuccess(String result) {
                 CampusLogger.log(TAG, "Subtitles was downloaded");
                 processSubtitles(result, url, l);
-                if (l != null) {
-                    l.onPrepared(true);
-                }
             }
             
             @Override

@@ -20,7 +20,6 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Does the platform's part for videos: under Robolectric the media player decodes nothing, so a
  * stream is made playable here once the server is seen to serve it as a video
  * ({@link #DURATION_MS} long); a video view gets its surface from the compositor; a VideoView,
- * which plays nothing under Robolectric, is told its stream is prepared.
+ * which plays nothing under Robolectric, is told whether its stream opened.
  */
 public final class MediaHost {
 
@@ -50,16 +49,7 @@ public final class MediaHost {
      * play it.
      */
     public static void playable(String url) {
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            assertEquals("the server serves " + url, 200, connection.getResponseCode());
-            assertTrue(url + " is a video", connection.getContentType().startsWith("video/"));
-            try (InputStream in = connection.getInputStream()) {
-                in.readAllBytes();
-            }
-        } catch (IOException e) {
-            throw new AssertionError("cannot read " + url, e);
-        }
+        assertTrue("the server serves " + url + " as a video", isServedAsVideo(url));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(DURATION_MS, 0));
     }
 
@@ -90,12 +80,12 @@ public final class MediaHost {
     }
 
     /**
-     * The VideoView's stream has been opened and prepared, as the platform reports it: as
-     * VideoView does when it opens a stream, its media controller is attached to it.
+     * The platform opens the VideoView's stream and reports the outcome: prepared when the server
+     * serves it as a video, else an error. As VideoView does when it opens a stream, its media
+     * controller is attached to it first.
      */
-    public static void prepare(VideoView view) {
+    public static void open(VideoView view) {
         ShadowVideoView shadow = shadowOf(view);
-        playable(shadow.getVideoURIString());
         try {
             Field controller = VideoView.class.getDeclaredField("mMediaController");
             controller.setAccessible(true);
@@ -105,7 +95,26 @@ public final class MediaHost {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        shadow.getOnPreparedListener().onPrepared(new MediaPlayer());
+        if (isServedAsVideo(shadow.getVideoURIString())) {
+            shadow.getOnPreparedListener().onPrepared(new MediaPlayer());
+        } else {
+            shadow.getOnErrorListener().onError(new MediaPlayer(), MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        }
         AppDriver.idleFor(100);
+    }
+
+    private static boolean isServedAsVideo(String url) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            if (connection.getResponseCode() != 200) {
+                return false;
+            }
+            try (InputStream in = connection.getInputStream()) {
+                in.readAllBytes();
+            }
+            return connection.getContentType().startsWith("video/");
+        } catch (IOException e) {
+            return false;
+        }
     }
 }

@@ -25,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -95,9 +96,24 @@ public class ModuleVideoTest {
         assertEquals(url, shadowOf(video).getVideoURIString());
         assertEquals(View.VISIBLE, player.findViewById(R.id.progress_bar).getVisibility());
 
-        MediaHost.prepare(video);
+        MediaHost.open(video);
         assertEquals(View.GONE, player.findViewById(R.id.progress_bar).getVisibility());
         assertTrue(video.isPlaying());
+    }
+
+    @Test
+    public void anEntryKalturaNoLongerHasLinksWithoutAFlavorAndThePlayerClosesWithAMessage() {
+        Activity page = open("Lecture: Segmenting a market");
+        Element removed = Jsoup.parse(pageHtml(page)).select("a:has(img[src=file:///android_asset/watch_video_default.png])").get(1);
+        String url = removed.attr("href");
+        assertEquals(CDN + "playManifest/entryId/0_removed01/format/url/protocol/http/a.mp4", url);
+        WebView web = page.findViewById(R.id.module_description);
+
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
+        Activity player = AppDriver.followStarted(page);
+        MediaHost.open(player.findViewById(R.id.video));
+        assertEquals(player.getString(R.string.video_player_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(player.isFinishing());
     }
 
     @Test

@@ -70,7 +70,7 @@ public class WallVideoTest {
         assertEquals(BackendServer.BASE_URL + "/kaltura/p/1000001/sp/100000100/playManifest/entryId/0_meetup01"
                 + "/flavorId/0_fl360p01/format/url/protocol/http/a.mp4", shadowOf(video).getVideoURIString());
 
-        MediaHost.prepare(video);
+        MediaHost.open(video);
         assertTrue(video.isPlaying());
     }
 

@@ -144,7 +144,8 @@ final class MediaUploadService {
         upload.user = user.id;
         upload.mediaType = mediaType;
         upload.fileName = file.fileName;
-        upload.contentType = file.contentType;
+        // a part without a type (the app's wall upload sends none) is typed by its content
+        upload.contentType = file.contentType != null ? file.contentType : sniffedType(file.content, mediaType);
         upload.content = file.content;
         upload.channel = channel;
         mState.uploads.put(upload.entryId, upload);
@@ -182,6 +183,17 @@ final class MediaUploadService {
         message.put("status", upload.status);
         message.put("entry_id", upload.entryId);
         mPubNub.publish(upload.channel, message);
+    }
+
+    private static String sniffedType(byte[] content, String mediaType) {
+        if (startsWith(content, 0x89, 'P', 'N', 'G')) {
+            return "image/png";
+        } else if (startsWith(content, 'G', 'I', 'F', '8')) {
+            return "image/gif";
+        } else if (startsWith(content, 0xFF, 0xD8, 0xFF)) {
+            return "image/jpeg";
+        }
+        return "image".equals(mediaType) ? "application/octet-stream" : "video/mp4";
     }
 
     /** JPEG, PNG or GIF, by their first bytes. */

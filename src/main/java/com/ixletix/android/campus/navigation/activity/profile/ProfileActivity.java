@@ -155,6 +155,14 @@ public class ProfileActivity extends AbstractMediaSelectActivity
   }
 
   @OnClick(R.id.profile_picture) protected void onPhotoEditClick(View v) {
+    if (isSelfProfile()) {
+      // A picture picked from here is the profile picture, not a media upload.
+      mMediaUploadRequest = false;
+      PopupMenu popupMenu = new PopupMenu(this, v);
+      popupMenu.inflate(R.menu.menu_profile_photo_popup);
+      popupMenu.setOnMenuItemClickListener(this);
+      popupMenu.show();
+    }
   }
 
   /**

@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -41,10 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 2 and 8: crop a photo, change the profile picture. The profile screen never shows the
- * popup whose items start them (its picture click is empty and picture_edit stays hidden, notes
- * C §4 slip 7), so no tap reaches them from the app's start: these tests hand the popup's item to
- * the screen's handler (ProfileActivity.onMenuItemClick), as the popup would, and go on from there.
+ * Jobs 2 and 8: crop a photo, change the profile picture, from the own picture's popup.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -60,11 +58,12 @@ public class ProfilePictureTest {
         mProfile = ProfileDriver.openOwn(AppDriver.logIn("jdoe", "secret1"));
     }
 
-    /** The item of the photo popup, handed to the profile screen. */
+    /** Taps the own picture and picks the popup's item. */
     private void chooseItem(int item) {
-        PopupMenu popup = new PopupMenu(mProfile, mProfile.findViewById(R.id.profile_picture));
-        popup.inflate(R.menu.menu_wall_post_photo_popup);
-        assertTrue(mProfile.onMenuItemClick(popup.getMenu().findItem(item)));
+        mProfile.findViewById(R.id.profile_picture).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        assertTrue(shadowOf(popup).isShowing());
+        assertTrue(shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item)));
     }
 
     private ImageCropActivity openCropper() {
@@ -76,6 +75,8 @@ public class ProfilePictureTest {
 
     @Test
     public void aCroppedPhotoBecomesTheProfilePicture() {
+        // as a media upload from the My media tab leaves it; the picture's popup starts anew
+        mProfile.setMediaUploadRequest(true);
         chooseItem(R.id.wall_take_photo);
         DeviceMedia.cameraCaptures(mProfile, MediaStore.ACTION_IMAGE_CAPTURE, DeviceMedia.png(64, 48));
         ImageCropActivity crop = openCropper();

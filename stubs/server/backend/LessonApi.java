@@ -9,8 +9,13 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -24,6 +29,18 @@ import java.util.Map;
  * submitted is final (409 "already_submitted"). The section must be one of the course's and hold
  * the user (404 / 403), {me} must be the session user (403), the module must be one of the
  * course's whose page holds the lesson (404), the set has at most one entry per card (400).</li>
+ * <li>GET guided_discussions/{lesson}/courses/{c}/sections/{g}/modules/{m}?includeComments=y: the
+ * discussion, {"results": [the user's own answer set and the others' submitted ones: {"user_id",
+ * "user": {id, name, thumbnail_url}, "submitted", "cards", "guided_discussion_id", "course_id",
+ * "section_id", "module_id"}], "comments": [per answer with recommendations or comments:
+ * {"parent_id" (the answer id), "num_recommendations", "recommendations": [{"id", "user_id",
+ * "user"}], "comments": [{"id", "user_id", "user", "permissions" (student, teacher, admin),
+ * "timestamp" (seconds), "deleted", "body", "attachments": [{"data", "content_type": "video"}],
+ * "num_recommendations", "recommendations"}]}]}. On a submitted answer, under .../users/{me}/answers/{a}/:
+ * POST comments (a body or a video of the site's Kaltura partner, else 400), DELETE comments/{c}
+ * (its author only, 403; kept as deleted), POST [comments/{c}/]recommendations (once a user, 409),
+ * DELETE [comments/{c}/]recommendations/{r} (its author only, 403). Same section and module rules
+ * as the answers.</li>
  * <li>GET forms/{form}/course/{c}/user: the form with the user's answers ("answer" per question,
  * "answered"); POST (the whole form) stores each question's answer: essay a text, select and
  * choice one of the choice values, multiple-selection an object of choice values to booleans
@@ -40,6 +57,10 @@ final class LessonApi {
     /** "lesson|course|section|module|user" to the stored answer set. */
     private final Map<String, Seed.LessonAnswers> mAnswers = new LinkedHashMap<>();
     private int mNextAnswerId;
+    /** Answer id to its discussion (recommendations and comments). */
+    private final Map<String, Discussion> mDiscussions = new HashMap<>();
+    private int mNextCommentId;
+    private int mNextRecommendationId;
 
     LessonApi(CampusState state) {
         mState = state;
@@ -74,6 +95,42 @@ final class LessonApi {
         for (Seed.LessonAnswers answers : state.data.lesson_answers) {
             assignAnswerIds(answers.cards);
         }
+        for (Seed.LessonThread thread : state.data.lesson_comments) {
+            Seed.LessonAnswers answers = mAnswers.get(key(thread.lesson, thread.course, thread.section, thread.module, thread.user));
+            String answerId = answers == null || !answers.submitted ? null : firstAnswerId(answers.cards.path(thread.card));
+            if (answerId == null) {
+                throw new IllegalStateException("seed.json: lesson_comments: user " + thread.user + " submitted no answer to card "
+                        + thread.card + " of lesson " + thread.lesson + " in module " + thread.module);
+            }
+            Discussion discussion = new Discussion();
+            thread.recommended_by.forEach(user -> discussion.recommendations.add(seedRecommendation(user)));
+            for (Seed.LessonComment seeded : thread.comments) {
+                Comment comment = new Comment();
+                comment.id = "com-" + (++mNextCommentId);
+                comment.user = seedUser(seeded.user).id;
+                comment.body = seeded.body;
+                comment.video = seeded.video;
+                comment.timestamp = Instant.parse(seeded.created).getEpochSecond();
+                seeded.recommended_by.forEach(user -> comment.recommendations.add(seedRecommendation(user)));
+                discussion.comments.add(comment);
+            }
+            mDiscussions.put(answerId, discussion);
+        }
+    }
+
+    private Seed.User seedUser(int id) {
+        Seed.User user = mState.user(id);
+        if (user == null) {
+            throw new IllegalStateException("seed.json: lesson_comments: unknown user " + id);
+        }
+        return user;
+    }
+
+    private Recommendation seedRecommendation(int user) {
+        Recommendation recommendation = new Recommendation();
+        recommendation.id = "rec-" + (++mNextRecommendationId);
+        recommendation.user = seedUser(user).id;
+        return recommendation;
     }
 
     static boolean serves(String resource) {
@@ -94,6 +151,17 @@ final class LessonApi {
         if (parts[0].equals("guided_discussions") && parts.length == 10 && parts[2].equals("courses")
                 && parts[4].equals("sections") && parts[6].equals("modules") && parts[8].equals("users")) {
             return answers(call, me, lesson(parts[1]), number(parts[3]), number(parts[5]), number(parts[7]), parts[9]);
+        }
+        if (parts[0].equals("guided_discussions") && parts.length == 8 && parts[2].equals("courses")
+                && parts[4].equals("sections") && parts[6].equals("modules")) {
+            requireMethod(call, "GET");
+            return discussion(call, me, lesson(parts[1]), number(parts[3]), number(parts[5]), number(parts[7]));
+        }
+        if (parts[0].equals("guided_discussions") && parts.length >= 13 && parts[2].equals("courses")
+                && parts[4].equals("sections") && parts[6].equals("modules") && parts[8].equals("users")
+                && parts[10].equals("answers")) {
+            return discuss(call, me, lesson(parts[1]), number(parts[3]), number(parts[5]), number(parts[7]), parts[9],
+                    parts[11], Arrays.copyOfRange(parts, 12, parts.length));
         }
         if (parts[0].equals("forms") && parts.length == 5 && parts[2].equals("course") && parts[4].equals("user")) {
             return form(call, me, parts[1], number(parts[3]));
@@ -130,24 +198,9 @@ final class LessonApi {
 
     private ObjectNode answers(HttpCall call, Seed.User me, Seed.Lesson lesson, int courseId, int sectionId,
                                int moduleId, String userId) throws IOException {
-        Seed.Course course = mState.course(courseId);
-        if (course == null) {
-            throw ApiError.notFound("no course " + courseId);
-        }
-        Seed.Section section = mState.section(sectionId);
-        if (section == null || mState.courseOfSection(sectionId) != course) {
-            throw ApiError.notFound("course " + courseId + " has no section " + sectionId);
-        }
-        if (!mState.inSection(me, section)) {
-            throw ApiError.forbidden("you are not in section " + sectionId);
-        }
+        requireLessonModule(me, lesson, courseId, sectionId, moduleId);
         if (!userId.equals(String.valueOf(me.id))) {
             throw ApiError.forbidden("these are not your answers");
-        }
-        Seed.Module module = mState.module(moduleId);
-        if (module == null || mState.unitIndexOf(course, moduleId) < 0 || module.content == null
-                || !module.content.contains("data-guided-discussion=\"" + lesson.id + "\"")) {
-            throw ApiError.notFound("course " + courseId + " has no module " + moduleId + " with lesson " + lesson.id);
         }
         String key = key(lesson.id, courseId, sectionId, moduleId, me.id);
         Seed.LessonAnswers stored = mAnswers.get(key);
@@ -196,6 +249,32 @@ final class LessonApi {
         return answerSet(stored);
     }
 
+    /**
+     * The course's section must hold the user, and the module must be one of the course's whose
+     * page holds the lesson.
+     *
+     * @return the section
+     */
+    private Seed.Section requireLessonModule(Seed.User me, Seed.Lesson lesson, int courseId, int sectionId, int moduleId) {
+        Seed.Course course = mState.course(courseId);
+        if (course == null) {
+            throw ApiError.notFound("no course " + courseId);
+        }
+        Seed.Section section = mState.section(sectionId);
+        if (section == null || mState.courseOfSection(sectionId) != course) {
+            throw ApiError.notFound("course " + courseId + " has no section " + sectionId);
+        }
+        if (!mState.inSection(me, section)) {
+            throw ApiError.forbidden("you are not in section " + sectionId);
+        }
+        Seed.Module module = mState.module(moduleId);
+        if (module == null || mState.unitIndexOf(course, moduleId) < 0 || module.content == null
+                || !module.content.contains("data-guided-discussion=\"" + lesson.id + "\"")) {
+            throw ApiError.notFound("course " + courseId + " has no module " + moduleId + " with lesson " + lesson.id);
+        }
+        return section;
+    }
+
     private static ObjectNode answerSet(Seed.LessonAnswers stored) {
         ObjectNode node = CampusState.JSON.createObjectNode();
         node.put("submitted", stored != null && stored.submitted);
@@ -215,6 +294,248 @@ final class LessonApi {
 
     private static String key(String lesson, int course, int section, int module, int user) {
         return lesson + "|" + course + "|" + section + "|" + module + "|" + user;
+    }
+
+    // ---------------------------------------------------------------- discussions
+
+    /** The recommendations and comments of one answer. */
+    private static final class Discussion {
+        final List<Recommendation> recommendations = new ArrayList<>();
+        final List<Comment> comments = new ArrayList<>();
+    }
+
+    private static final class Comment {
+        String id;
+        int user;
+        String body;
+        /** kaltura://partner/entry of a video comment, else null. */
+        String video;
+        /** Seconds since 1970. */
+        long timestamp;
+        boolean deleted;
+        final List<Recommendation> recommendations = new ArrayList<>();
+    }
+
+    private static final class Recommendation {
+        String id;
+        int user;
+    }
+
+    /**
+     * The answer sets of the module's section: the user's own and the submitted ones of the
+     * others, each with the ids the comment routes take; with includeComments=y also the
+     * discussion of each answer in them.
+     */
+    private ObjectNode discussion(HttpCall call, Seed.User me, Seed.Lesson lesson, int courseId, int sectionId,
+                                  int moduleId) {
+        requireLessonModule(me, lesson, courseId, sectionId, moduleId);
+        ObjectNode node = CampusState.JSON.createObjectNode();
+        ArrayNode results = node.putArray("results");
+        ArrayNode discussions = CampusState.JSON.createArrayNode();
+        for (Seed.LessonAnswers answers : mAnswers.values()) {
+            if (!answers.lesson.equals(lesson.id) || answers.course != courseId || answers.section != sectionId
+                    || answers.module != moduleId || (!answers.submitted && answers.user != me.id)) {
+                continue;
+            }
+            Seed.User owner = mState.user(answers.user);
+            ObjectNode result = results.addObject();
+            result.put("user_id", String.valueOf(owner.id));
+            result.set("user", person(owner));
+            result.put("submitted", answers.submitted);
+            result.set("cards", answers.cards.deepCopy());
+            result.put("guided_discussion_id", lesson.id);
+            result.put("course_id", String.valueOf(courseId));
+            result.put("section_id", String.valueOf(sectionId));
+            result.put("module_id", String.valueOf(moduleId));
+            for (JsonNode card : answers.cards) {
+                String answerId = firstAnswerId(card);
+                Discussion discussion = answerId == null ? null : mDiscussions.get(answerId);
+                if (discussion != null) {
+                    ObjectNode thread = discussions.addObject();
+                    thread.put("parent_id", answerId);
+                    putRecommendations(thread, discussion.recommendations);
+                    ArrayNode comments = thread.putArray("comments");
+                    discussion.comments.forEach(comment -> comments.add(commentNode(comment)));
+                }
+            }
+        }
+        if ("y".equals(call.query().get("includeComments"))) {
+            node.set("comments", discussions);
+        }
+        return node;
+    }
+
+    /**
+     * .../users/{me}/answers/{answer}/ then: POST comments (body {"body"} or a video attachment
+     * {"attachments": [{"data": "kaltura://partner/entry", "content_type": "video"}]}; answers the
+     * comment); DELETE comments/{c} (the author only); POST [comments/{c}/]recommendations (once a
+     * user; answers {"id"}); DELETE [comments/{c}/]recommendations/{r} (the recommender only).
+     * The answer must be in a submitted answer set of the module.
+     */
+    private ObjectNode discuss(HttpCall call, Seed.User me, Seed.Lesson lesson, int courseId, int sectionId,
+                               int moduleId, String userId, String answerId, String[] rest) {
+        requireLessonModule(me, lesson, courseId, sectionId, moduleId);
+        if (!userId.equals(String.valueOf(me.id))) {
+            throw ApiError.forbidden("you can only comment and recommend as yourself");
+        }
+        boolean found = false;
+        for (Seed.LessonAnswers answers : mAnswers.values()) {
+            if (answers.lesson.equals(lesson.id) && answers.course == courseId && answers.section == sectionId
+                    && answers.module == moduleId && answers.submitted) {
+                for (JsonNode card : answers.cards) {
+                    found |= answerId.equals(firstAnswerId(card));
+                }
+            }
+        }
+        if (!found) {
+            throw ApiError.notFound("no submitted answer " + answerId + " in module " + moduleId);
+        }
+        Discussion discussion = mDiscussions.computeIfAbsent(answerId, id -> new Discussion());
+        String path = String.join("/", rest);
+        if (path.equals("comments")) {
+            requireMethod(call, "POST");
+            return commentNode(addComment(call, me, discussion));
+        }
+        if (path.equals("recommendations")) {
+            requireMethod(call, "POST");
+            return recommend(me, discussion.recommendations);
+        }
+        if (rest[0].equals("recommendations") && rest.length == 2) {
+            requireMethod(call, "DELETE");
+            return unrecommend(me, discussion.recommendations, rest[1]);
+        }
+        if (rest[0].equals("comments") && rest.length >= 2 && rest.length <= 4) {
+            Comment comment = null;
+            for (Comment candidate : discussion.comments) {
+                if (candidate.id.equals(rest[1]) && !candidate.deleted) {
+                    comment = candidate;
+                }
+            }
+            if (comment == null) {
+                throw ApiError.notFound("answer " + answerId + " has no comment " + rest[1]);
+            }
+            if (rest.length == 2) {
+                requireMethod(call, "DELETE");
+                if (comment.user != me.id) {
+                    throw ApiError.forbidden("only its author can delete a comment");
+                }
+                comment.deleted = true;
+                return commentNode(comment);
+            }
+            if (rest[2].equals("recommendations") && rest.length == 3) {
+                requireMethod(call, "POST");
+                return recommend(me, comment.recommendations);
+            }
+            if (rest[2].equals("recommendations")) {
+                requireMethod(call, "DELETE");
+                return unrecommend(me, comment.recommendations, rest[3]);
+            }
+        }
+        throw new ApiError(404, "unknown_path", "The backend replacement does not serve "
+                + call.method() + " .../answers/" + answerId + "/" + path);
+    }
+
+    private Comment addComment(HttpCall call, Seed.User me, Discussion discussion) {
+        JsonNode body = readJson(call);
+        String text = body.path("body").asText("").trim();
+        String video = null;
+        for (JsonNode attachment : body.path("attachments")) {
+            if (attachment.isNull()) {
+                continue;
+            }
+            String data = attachment.path("data").asText("");
+            if (!"video".equals(attachment.path("content_type").asText())
+                    || !data.matches("kaltura://" + mState.data.site.kaltura.partner_id + "/[^/]+")) {
+                throw ApiError.badRequest("an attachment must be a video of this site: "
+                        + "{\"data\": \"kaltura://<partner>/<entry>\", \"content_type\": \"video\"}");
+            }
+            video = data;
+        }
+        if (text.isEmpty() && video == null) {
+            throw ApiError.badRequest("a comment needs a body or a video");
+        }
+        Comment comment = new Comment();
+        comment.id = "com-" + (++mNextCommentId);
+        comment.user = me.id;
+        comment.body = text.isEmpty() ? null : text;
+        comment.video = video;
+        comment.timestamp = mState.now().getEpochSecond();
+        discussion.comments.add(comment);
+        return comment;
+    }
+
+    private ObjectNode recommend(Seed.User me, List<Recommendation> recommendations) {
+        for (Recommendation recommendation : recommendations) {
+            if (recommendation.user == me.id) {
+                throw new ApiError(409, "already_recommended", "You recommended this already");
+            }
+        }
+        Recommendation recommendation = new Recommendation();
+        recommendation.id = "rec-" + (++mNextRecommendationId);
+        recommendation.user = me.id;
+        recommendations.add(recommendation);
+        return recommendationNode(recommendation);
+    }
+
+    private ObjectNode unrecommend(Seed.User me, List<Recommendation> recommendations, String id) {
+        for (Recommendation recommendation : recommendations) {
+            if (recommendation.id.equals(id)) {
+                if (recommendation.user != me.id) {
+                    throw ApiError.forbidden("only its author can take back a recommendation");
+                }
+                recommendations.remove(recommendation);
+                return recommendationNode(recommendation);
+            }
+        }
+        throw ApiError.notFound("no recommendation " + id);
+    }
+
+    private ObjectNode commentNode(Comment comment) {
+        ObjectNode node = CampusState.JSON.createObjectNode();
+        node.put("id", comment.id);
+        Seed.User author = mState.user(comment.user);
+        node.put("user_id", String.valueOf(author.id));
+        node.set("user", person(author));
+        node.put("permissions", author.role == 6 ? "admin" : mState.isInstructor(author) ? "teacher" : "student");
+        node.put("timestamp", comment.timestamp);
+        node.put("deleted", comment.deleted);
+        if (!comment.deleted) {
+            node.put("body", comment.body);
+            ArrayNode attachments = node.putArray("attachments");
+            if (comment.video != null) {
+                attachments.addObject().put("data", comment.video).put("content_type", "video");
+            }
+        }
+        putRecommendations(node, comment.recommendations);
+        return node;
+    }
+
+    private void putRecommendations(ObjectNode node, List<Recommendation> recommendations) {
+        node.put("num_recommendations", recommendations.size());
+        ArrayNode list = node.putArray("recommendations");
+        recommendations.forEach(recommendation -> list.add(recommendationNode(recommendation)));
+    }
+
+    private ObjectNode recommendationNode(Recommendation recommendation) {
+        ObjectNode node = CampusState.JSON.createObjectNode();
+        node.put("id", recommendation.id);
+        node.put("user_id", String.valueOf(recommendation.user));
+        node.set("user", person(mState.user(recommendation.user)));
+        return node;
+    }
+
+    /** {"id", "name", "thumbnail_url"} */
+    private static ObjectNode person(Seed.User user) {
+        ObjectNode node = CampusState.JSON.createObjectNode();
+        node.put("id", String.valueOf(user.id));
+        node.put("name", user.fullName());
+        node.put("thumbnail_url", user.picture);
+        return node;
+    }
+
+    private static String firstAnswerId(JsonNode card) {
+        JsonNode answers = card.path("answers");
+        return answers.size() == 0 ? null : answers.get(0).path("id").asText(null);
     }
 
     // ---------------------------------------------------------------- forms

@@ -32,6 +32,7 @@ final class Seed {
     public List<Form> forms = new ArrayList<>();
     public List<SubmittedFile> files = new ArrayList<>();
     public List<Media> media = new ArrayList<>();
+    public List<LessonThread> lesson_comments = new ArrayList<>();
 
     static final class Site {
         public String name;
@@ -392,5 +393,31 @@ final class Seed {
         public String created;
         /** Seconds, as text. */
         public String duration;
+    }
+
+    /**
+     * The discussion of one answer: the answer is the first answer of the card at position
+     * {@code card} in the answer set of {@code user} (lesson_answers), which must be submitted.
+     * Who recommended it, and the comments on it, oldest first.
+     */
+    static final class LessonThread {
+        public String lesson;
+        public int course;
+        public int section;
+        public int module;
+        public int user;
+        public int card;
+        public List<Integer> recommended_by = new ArrayList<>();
+        public List<LessonComment> comments = new ArrayList<>();
+    }
+
+    /** A comment in a lesson discussion: a text, or a video (a kaltura://partner/entry ref). */
+    static final class LessonComment {
+        public int user;
+        public String body;
+        public String video;
+        /** An instant, e.g. "2025-01-21T09:00:00Z". */
+        public String created;
+        public List<Integer> recommended_by = new ArrayList<>();
     }
 }

@@ -396,15 +396,7 @@ public abstract class NativeBltBaseFragment extends Fragment implements
             return;
         }
 
-        List<BaseCommentItem> comments;
-        try {
-            comments = NativeBltHelper.getInstance().getCommentsForCard(mContext, getCardPosition());
-        } catch (RuntimeException e) {
-            // NativeBltHelper.getComments reads its comment map without a null check; a response
-            // without "comments" ends here instead of crashing the player.
-            CampusLogger.logE(TAG, "Cannot build the discussion: " + e);
-            return;
-        }
+        List<BaseCommentItem> comments = NativeBltHelper.getInstance().getCommentsForCard(mContext, getCardPosition());
 
         // Nothing to show, or this very list is shown already.
         if (comments.isEmpty() || (mDiscussionAdapter != null && comments == mComments)) {
@@ -721,8 +713,7 @@ public abstract class NativeBltBaseFragment extends Fragment implements
     @Override
     public void onRemoveComment(final String answerId, final String commentId, final int pos) {
         CommentResultDTO result = NativeBltHelper.getInstance().getCommentResult();
-        // An empty comment id would turn the DELETE into a POST of an empty comment.
-        if (result == null || TextUtils.isEmpty(answerId) || TextUtils.isEmpty(commentId) || mContext == null) {
+        if (result == null || TextUtils.isEmpty(answerId) || mContext == null) {
             return;
         }
 
@@ -1093,21 +1084,11 @@ public abstract class NativeBltBaseFragment extends Fragment implements
     }
 
     /**
-     * The stored value is matched against the choice values first; a number that matches none is
-     * taken as the choice index, as the choice card reads it.
+     * The stored value is read as the choice's index, as the choice card and the overview read it.
      */
     private static String getChoiceLabel(List<NativeBltChoiceItem> choices, JsonNode value) {
         if (choices != null) {
-            int index = -1;
-            for (int i = 0; i < choices.size(); i++) {
-                if (value.equals(choices.get(i).value)) {
-                    index = i;
-                    break;
-                }
-            }
-            if (index == -1 && value.canConvertToInt()) {
-                index = value.asInt();
-            }
+            int index = value.asInt();
             if (index >= 0 && index < choices.size() && choices.get(index).label != null) {
                 String label = choices.get(index).label;
                 return NativeBltUtils.isContainsHtml(label) ? Html.fromHtml(label).toString().trim() : label;

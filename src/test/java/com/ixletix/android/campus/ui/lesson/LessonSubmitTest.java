@@ -75,7 +75,8 @@ public class LessonSubmitTest {
         Fragment shortCard = card(player);
         assertTrue(shortCard instanceof NativeBltShortQuestionFragment);
         settle();
-        for (View blank : blanks(shortCard.getView())) {
+        // the card's own two blanks (the discussion's rows below show the answers again)
+        for (View blank : blanks(shortCard.getView()).subList(0, 2)) {
             assertEquals(View.VISIBLE, blank.findViewById(R.id.image_check).getVisibility());
         }
     }

@@ -76,13 +76,14 @@ public class LessonWorkshopTest {
         AppDriver.idleFor(500);
         Fragment file = card(player);
         assertTrue(file instanceof NativeBltFileUploadFragment);
-        View getFile = file.getView().findViewById(R.id.get_file_button);
-        assertTrue(getFile.isShown());
+        // the submitted card shows its discussion, whose first row offers the user's own file
+        AppDriver.idleUntil(() -> find(file.getView(), "Download file") != null, 10000);
+        assertFalse(file.getView().findViewById(R.id.get_file_button).isShown());
 
-        // The card reads the file's name through New Relic's HttpInstrumentation, which loads
+        // The row reads the file's name through New Relic's HttpInstrumentation, which loads
         // Apache HttpClient's classes: on the host JVM they must be on the test class path
         // (org.apache.httpcomponents:httpclient, as httpcore is for Volley).
-        click(getFile);
+        click(find(file.getView(), "Download file"));
         ShadowDownloadManager downloads = shadowOf((DownloadManager) player.getSystemService(Context.DOWNLOAD_SERVICE));
         AppDriver.idleUntil(() -> downloads.getRequestCount() == 1, 10000);
         ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(0));

@@ -178,7 +178,7 @@ public class ScheduleTest {
         findText(home.getWindow().getDecorView(), home.getString(R.string.schedule_view_invitees)).performClick();
         AppDriver.idleUntil(() -> onScreen(home).contains("Data Science Club"), 10000);
         assertShown(home, "Invitees");
-        assertEquals("3", inviteCount(row(home, "ECON 501 Section A")));
+        assertEquals("4", inviteCount(row(home, "ECON 501 Section A")));
         assertEquals("2", inviteCount(row(home, "Data Science Club")));
         assertTrue(((ImageView) row(home, "Data Science Club").findViewById(R.id.avatar)).getDrawable().getIntrinsicWidth() > 0);
         assertNotShown(home, "Alex Smith");

@@ -101,7 +101,7 @@ public class LessonDiscussionTest {
 
     @Test
     public void aVideoFromThePortfolioIsPostedAsAVideoComment() {
-        View card = openDiscussion();
+        View card = openDiscussion("pnair", "secret6");
         NativeBltActivity player = (NativeBltActivity) card.getContext();
         chooseInCommentDialog(card, ALEX_ANSWER, R.id.post_comment_portfolio);
 
@@ -111,9 +111,10 @@ public class LessonDiscussionTest {
         AppDriver.backWithResult(portfolio, player);
         AppDriver.idleFor(500);
 
-        View reply = rows(card).get(3);
+        // Priya's own answer and its thread come first
+        View reply = rows(card).get(6);
         assertEquals("the video closes the thread of Alex's answer", View.VISIBLE, reply.findViewById(R.id.video_layout).getVisibility());
-        assertEquals(Arrays.asList("Alex Smith", "You"), texts(reply).subList(0, 2));
+        assertEquals(Arrays.asList("Priya Nair", "You"), texts(reply).subList(0, 2));
         assertEquals(Arrays.asList("0", "Delete"), texts(reply).subList(3, 5));
         CommentItem stored = last(thread(player, 0).comments);
         assertNull(stored.body);
@@ -160,7 +161,11 @@ public class LessonDiscussionTest {
 
     /** Alex Smith opens the pricing lesson's written question; returns the card once its discussion shows. */
     static View openDiscussion() {
-        CourseModuleContentActivity page = openModule("asmith", "secret2", PRICING);
+        return openDiscussion("asmith", "secret2");
+    }
+
+    static View openDiscussion(String user, String password) {
+        CourseModuleContentActivity page = openModule(user, password, PRICING);
         NativeBltActivity player = tapRow(page, 5);
         AppDriver.idleUntil(() -> discussionOrNull(card(player).getView()) != null, 10000);
         return card(player).getView();

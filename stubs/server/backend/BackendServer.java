@@ -9,6 +9,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -214,6 +216,8 @@ public final class BackendServer {
             mAws.serveCognito(call);
         } else if (path.equals(AwsApi.SNS_PATH)) {
             mAws.serveSns(call);
+        } else if (mState.webFile(path) != null) {
+            serveWebFile(call, mState.webFile(path));
         } else {
             missing("no handler for " + call.describe());
             ObjectNode error = CampusState.JSON.createObjectNode();
@@ -255,6 +259,18 @@ public final class BackendServer {
         config.put("SNS_topic_id", site.sns_topic_id);
         config.put("url_about_us_greenlight", BASE_URL + "/about");
         call.sendJson(200, config);
+    }
+
+    /** GET of a file of the site's web content (a page's stylesheet, image, document). */
+    private void serveWebFile(HttpCall call, Seed.WebFile file) throws IOException {
+        if (!call.method().equals("GET")) {
+            refused(call.describe(), 405, "method_not_allowed", "only GET");
+            call.send(405, "text/plain; charset=utf-8", "Method not allowed".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        byte[] bytes = file.base64 != null ? Base64.getDecoder().decode(file.base64)
+                : file.text.getBytes(StandardCharsets.UTF_8);
+        call.send(200, file.content_type, bytes);
     }
 
     /** A call the replacement does not know: always on stderr, so missing calls are easy to spot. */

@@ -1004,4 +1004,14 @@ final class CampusState {
         Integer userId = token == null ? null : mAcpSessions.get(token);
         return userId == null ? null : mUsers.get(userId);
     }
+
+    /** The site's web file at this path (e.g. "/static/flipbook/flipbook.css"), or null. */
+    Seed.WebFile webFile(String path) {
+        for (Seed.WebFile file : data.web_files) {
+            if (file.path.equals(path)) {
+                return file;
+            }
+        }
+        return null;
+    }
 }

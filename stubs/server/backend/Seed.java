@@ -32,6 +32,7 @@ final class Seed {
     public List<Form> forms = new ArrayList<>();
     public List<SubmittedFile> files = new ArrayList<>();
     public List<Media> media = new ArrayList<>();
+    public List<WebFile> web_files = new ArrayList<>();
 
     static final class Site {
         public String name;
@@ -392,5 +393,16 @@ final class Seed {
         public String created;
         /** Seconds, as text. */
         public String duration;
+    }
+
+    /**
+     * A file of the site's web content that pages link (stylesheets, images, documents), served
+     * at its path: text, or base64 for binary content.
+     */
+    static final class WebFile {
+        public String path;
+        public String content_type;
+        public String text;
+        public String base64;
     }
 }

@@ -1,0 +1,130 @@
+package com.ixletix.android.campus.ui.course;
+
+import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ixletix.android.campus.AppDriver;
+import com.ixletix.android.campus.R;
+import com.ixletix.android.campus.model.offlinemode.OfflineModule;
+import com.ixletix.android.campus.offlinemode.util.FileUtils;
+import com.orm.SugarRecord;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Base64;
+import java.util.List;
+
+import static com.ixletix.android.campus.ui.course.CourseScreens.findRow;
+import static com.ixletix.android.campus.ui.course.CourseScreens.imageOf;
+import static com.ixletix.android.campus.ui.course.CourseScreens.shownText;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** Offline mode: modules downloaded from the coursework list, their queue, reading them offline. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PageLoadingWebView.class)
+public class OfflineTest {
+
+    static final String UNIT_1 = "Unit 1: Demand and supply";
+    static final String READING = "Reading: Elasticity";
+    /** The image the reading's page shows, as the site serves it. */
+    static final byte[] CURVE_PNG = Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
+
+    private FragmentActivity mHome;
+
+    @Before
+    public void setUp() throws Exception {
+        CourseScreens.freshBackend();
+        OfflineScreens.setOnline(true);
+        mHome = (FragmentActivity) AppDriver.logIn("jdoe", "secret1");
+    }
+
+    @After
+    public void tearDown() {
+        OfflineScreens.setOnline(true);
+    }
+
+    private View openUnit(String unit) {
+        View list = CourseScreens.openCoursework(mHome, "Managerial Economics", UNIT_1);
+        CourseScreens.touchRow(list, unit);
+        return list;
+    }
+
+    /** Taps the module row's download button and waits until the row shows it downloaded. */
+    static void download(View list, String module) {
+        findRow(list, module).findViewById(R.id.download_container).performClick();
+        OfflineScreens.idleUntilIcon(list, module, R.drawable.icon_course_module_downloaded);
+    }
+
+    static OfflineModule storedModule(int moduleId) {
+        List<OfflineModule> rows = SugarRecord.find(OfflineModule.class, "module_id = ?", String.valueOf(moduleId));
+        return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    @Test
+    public void aModulesDownloadButtonStoresItsPageAndResourcesAndTheRowShowsItDownloaded() throws Exception {
+        View list = openUnit(UNIT_1);
+        findRow(list, READING).findViewById(R.id.download_container).performClick();
+        AppDriver.idleFor(50);
+        assertEquals(R.drawable.icon_course_module_loading, imageOf(findRow(list, READING), R.id.download_icon));
+        OfflineScreens.idleUntilIcon(list, READING, R.drawable.icon_course_module_downloaded);
+
+        OfflineModule stored = storedModule(5002);
+        assertTrue(stored.isDownloaded());
+        assertEquals("ECON 501", stored.getCourseTitle());
+        assertEquals(READING, stored.getModuleTitle());
+        File dir = new File(stored.getFilePath());
+        assertTrue(dir.getPath().endsWith("OfflineMode/userID_1/courseID_101/unitID_0/moduleID_5002"));
+        String page = new String(Files.readAllBytes(new File(dir, "index.html").toPath()), StandardCharsets.UTF_8);
+        assertTrue(page.contains("Price elasticity of demand"));
+        // the page's image and the stylesheet (with the picture it names) are stored beside it
+        assertTrue(page.contains("src=\"file://" + dir + "/elasticity-curve.png\""));
+        assertTrue(page.contains("href=\"file://" + dir + "/flipbook.css\""));
+        assertArrayEquals(CURVE_PNG, Files.readAllBytes(new File(dir, "elasticity-curve.png").toPath()));
+        assertTrue(new File(dir, "page-background.png").isFile());
+        long size = 0;
+        for (File file : dir.listFiles()) {
+            size += file.length();
+        }
+        assertEquals(size, stored.getSize());
+        // the unit says how much it holds and offers to delete it
+        View first = findRow(list, "Welcome to Managerial Economics");
+        assertEquals(FileUtils.humanReadableByteCount(size), ((TextView) first.findViewById(R.id.downloaded_size)).getText().toString());
+        assertEquals(View.VISIBLE, first.findViewById(R.id.delete_downloads_container).getVisibility());
+        assertEquals(R.drawable.icon_course_module_download, imageOf(first, R.id.download_icon));
+    }
+
+    @Test
+    public void withoutAConnectionTheDownloadedTabListsTheStoredModuleWhichOpensFromItsStoredPage() throws Exception {
+        View list = openUnit(UNIT_1);
+        download(list, READING);
+        File dir = new File(storedModule(5002).getFilePath());
+
+        OfflineScreens.setOnline(false);
+        View downloaded = OfflineScreens.openDownloadedTab(mHome);
+        assertNotNull(shownText(downloaded, UNIT_1));
+        assertNull(shownText(downloaded, "Unit 2: Costs"));
+        CourseScreens.touchRow(downloaded, UNIT_1);
+        assertNotNull(shownText(downloaded, READING));
+        assertNull(shownText(downloaded, "Welcome to Managerial Economics"));
+
+        Activity page = CourseScreens.openModule(mHome, downloaded, READING);
+        String html = CourseScreens.pageHtml(page);
+        assertTrue(html.contains("Price elasticity of demand"));
+        assertTrue(html.contains("src=\"file://" + dir + "/elasticity-curve.png\""));
+    }
+}

@@ -38,10 +38,20 @@ final class OfflineScreens {
      * or a minute has passed.
      */
     static void idleUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 60000;
+        idleUntil(condition, 60000);
+    }
+
+    /** Lets this much time pass (in real time and on the main looper's clock, ten times as fast). */
+    static void letTimePass(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        idleUntil(() -> System.currentTimeMillis() > end, ms + 60000);
+    }
+
+    private static void idleUntil(BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not met within a minute");
+                throw new AssertionError("condition not met within " + timeoutMs + " ms");
             }
             ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
             try {

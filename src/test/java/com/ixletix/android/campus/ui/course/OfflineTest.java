@@ -9,6 +9,8 @@ import com.ixletix.android.campus.AppDriver;
 import com.ixletix.android.campus.R;
 import com.ixletix.android.campus.model.offlinemode.OfflineModule;
 import com.ixletix.android.campus.offlinemode.util.FileUtils;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.orm.SugarRecord;
 
 import org.junit.After;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -29,9 +32,11 @@ import static com.ixletix.android.campus.ui.course.CourseScreens.imageOf;
 import static com.ixletix.android.campus.ui.course.CourseScreens.shownText;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Offline mode: modules downloaded from the coursework list, their queue, reading them offline. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,5 +131,66 @@ public class OfflineTest {
         String html = CourseScreens.pageHtml(page);
         assertTrue(html.contains("Price elasticity of demand"));
         assertTrue(html.contains("src=\"file://" + dir + "/elasticity-curve.png\""));
+    }
+
+    @Test
+    public void downloadAllQueuesTheUnitsAvailableModulesThatCanBeStoredAndStoresThem() {
+        View list = openUnit(UNIT_1);
+        findRow(list, "Welcome to Managerial Economics").findViewById(R.id.download_all_container).performClick();
+        AppDriver.idleFor(50);
+        assertEquals(R.drawable.icon_course_module_loading, imageOf(findRow(list, "Welcome to Managerial Economics"), R.id.download_icon));
+        assertEquals(R.drawable.icon_course_module_in_queue, imageOf(findRow(list, READING), R.id.download_icon));
+        assertEquals(R.drawable.icon_course_module_download, imageOf(findRow(list, "Case study: Pricing a new product"), R.id.download_icon));
+        assertEquals(R.drawable.icon_course_module_online_only, imageOf(findRow(list, "Unit 1 quiz"), R.id.download_icon));
+
+        OfflineScreens.idleUntilIcon(list, READING, R.drawable.icon_course_module_downloaded);
+        assertEquals(R.drawable.icon_course_module_downloaded, imageOf(findRow(list, "Welcome to Managerial Economics"), R.id.download_icon));
+        assertNotNull(storedModule(5001));
+        assertNotNull(storedModule(5002));
+        // the case study is not available yet and the quiz works only online
+        assertNull(storedModule(5003));
+        assertNull(storedModule(5004));
+        assertEquals(2, SugarRecord.count(OfflineModule.class));
+    }
+
+    @Test
+    public void deletingAUnitsDownloadsAfterTheConfirmationRemovesItsFilesAndRows() {
+        View list = openUnit(UNIT_1);
+        download(list, READING);
+        OfflineModule stored = storedModule(5002);
+        File unitDir = new File(stored.getFilePath()).getParentFile();
+
+        findRow(list, "Welcome to Managerial Economics").findViewById(R.id.delete_downloads_container).performClick();
+        AppDriver.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog, 5000);
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(mHome.getString(R.string.offline_mode_dialog_delete_unit_content_title, UNIT_1, "How markets set prices."),
+                dialog.getTitleView().getText().toString());
+        assertEquals(mHome.getString(R.string.offline_mode_dialog_delete_unit_content_text,
+                FileUtils.humanReadableByteCount(stored.getSize())), dialog.getContentView().getText().toString());
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        AppDriver.idleFor(300);
+
+        assertFalse(unitDir.exists());
+        assertNull(storedModule(5002));
+        assertEquals(R.drawable.icon_course_module_download, imageOf(findRow(list, READING), R.id.download_icon));
+        assertEquals(View.GONE, findRow(list, "Welcome to Managerial Economics").findViewById(R.id.delete_downloads_container).getVisibility());
+    }
+
+    @Test
+    public void loggingOutStopsTheQueueAndLeavesNothingHalfStored() {
+        View list = openUnit(UNIT_1);
+        findRow(list, "Welcome to Managerial Economics").findViewById(R.id.download_all_container).performClick();
+        AppDriver.idleFor(50);
+        File welcomeDir = new File(FileUtils.getRootPath(mHome, 1, 5001, 0, 101));
+        assertEquals(R.drawable.icon_course_module_loading, imageOf(findRow(list, "Welcome to Managerial Economics"), R.id.download_icon));
+
+        assertTrue(shadowOf(mHome).clickMenuItem(R.id.menu_home_profile));
+        Activity profile = AppDriver.followStarted(mHome);
+        AppDriver.idleFor(500);
+        profile.findViewById(R.id.toolbar_logout).performClick();
+        OfflineScreens.letTimePass(5000);
+
+        assertEquals(0, SugarRecord.count(OfflineModule.class));
+        assertFalse(welcomeDir.exists());
     }
 }

@@ -3,12 +3,15 @@ package com.ixletix.android.campus.ui.course;
 import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixletix.android.campus.AppDriver;
 import com.ixletix.android.campus.R;
 import com.ixletix.android.campus.model.offlinemode.OfflineModule;
+import com.ixletix.android.campus.navigation.activity.OfflineModeQueueActivity;
 import com.ixletix.android.campus.offlinemode.util.FileUtils;
+import com.ixletix.android.campus.view.DownloadQueueToolbar;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.orm.SugarRecord;
@@ -24,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 
@@ -192,5 +196,36 @@ public class OfflineTest {
 
         assertEquals(0, SugarRecord.count(OfflineModule.class));
         assertFalse(welcomeDir.exists());
+    }
+
+    @Test
+    public void theQueueBarShowsTheQueueAndOpensItWhereAWaitingModuleIsRemoved() {
+        View list = openUnit(UNIT_1);
+        DownloadQueueToolbar bar = mHome.findViewById(R.id.download_queue_bar);
+        assertFalse(bar.isShown());
+        findRow(list, "Welcome to Managerial Economics").findViewById(R.id.download_all_container).performClick();
+        AppDriver.idleFor(50);
+        assertTrue(bar.isShown());
+        assertEquals(Arrays.asList("Downloading…", "2 in queue"), AppDriver.visibleTexts(bar));
+
+        bar.findViewById(R.id.download_queue_toolbar).performClick();
+        Activity queue = AppDriver.followStarted(mHome);
+        AppDriver.idleFor(100);
+        assertTrue(queue instanceof OfflineModeQueueActivity);
+        ListView rows = queue.findViewById(R.id.list);
+        assertEquals(2, rows.getChildCount());
+        assertEquals(Arrays.asList("Downloading", "Welcome to Managerial Economics", "ECON 501"), AppDriver.visibleTexts(rows.getChildAt(0)));
+        assertEquals(Arrays.asList("Waiting", READING, "ECON 501"), AppDriver.visibleTexts(rows.getChildAt(1)));
+
+        rows.getChildAt(1).findViewById(R.id.delete_button).performClick();
+        AppDriver.idleFor(100);
+        assertEquals(1, rows.getChildCount());
+        assertEquals(Arrays.asList("1 in queue"), AppDriver.visibleTexts(bar.findViewById(R.id.queue_size)));
+
+        AppDriver.back(queue, mHome);
+        OfflineScreens.idleUntilIcon(list, "Welcome to Managerial Economics", R.drawable.icon_course_module_downloaded);
+        assertFalse(bar.isShown());
+        assertEquals(R.drawable.icon_course_module_download, imageOf(findRow(list, READING), R.id.download_icon));
+        assertNull(storedModule(5002));
     }
 }

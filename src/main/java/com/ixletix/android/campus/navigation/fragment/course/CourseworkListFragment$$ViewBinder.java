@@ -6,6 +6,7 @@ import butterknife.ButterKnife;
 
 import com.ixletix.android.campus.R;
 import com.ixletix.android.campus.view.CustomViewPager;
+import com.ixletix.android.campus.view.DownloadQueueToolbar;
 import com.ixletix.android.campus.view.SlidingTabLayout;
 
 /**
@@ -20,11 +21,14 @@ public class CourseworkListFragment$$ViewBinder<T extends CourseworkListFragment
     target.mViewPager = finder.castView(view, R.id.pager, "field 'mViewPager'");
     view = finder.findRequiredView(source, R.id.pager_title, "field 'mPagerTitle'");
     target.mPagerTitle = finder.castView(view, R.id.pager_title, "field 'mPagerTitle'");
+    view = finder.findRequiredView(source, R.id.download_queue_bar, "field 'mDownloadQueueToolbar'");
+    target.mDownloadQueueToolbar = finder.castView(view, R.id.download_queue_bar, "field 'mDownloadQueueToolbar'");
   }
 
   @Override
   public void unbind(T target) {
     target.mViewPager = null;
     target.mPagerTitle = null;
+    target.mDownloadQueueToolbar = null;
   }
 }

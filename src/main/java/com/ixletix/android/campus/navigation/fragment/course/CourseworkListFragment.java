@@ -2,6 +2,7 @@ package com.ixletix.android.campus.navigation.fragment.course;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.LayoutInflater;
@@ -12,8 +13,12 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.ixletix.android.campus.R;
+import com.ixletix.android.campus.model.offlinemode.OfflineModule;
+import com.ixletix.android.campus.offlinemode.OfflineMode;
+import com.ixletix.android.campus.offlinemode.helper.CallbackService;
 import com.ixletix.android.campus.ui.base.fragment.BaseFragment;
 import com.ixletix.android.campus.view.CustomViewPager;
+import com.ixletix.android.campus.view.DownloadQueueToolbar;
 import com.ixletix.android.campus.view.SlidingTabLayout;
 
 import java.util.Arrays;
@@ -23,7 +28,7 @@ import java.util.List;
 /**
  * {@link BaseFragment} which holds the List of {@link CourseworkFragment}
  */
-public class CourseworkListFragment extends BaseFragment {
+public class CourseworkListFragment extends BaseFragment implements CallbackService.Callback {
 
     public static final String TAG = CourseworkListFragment.class.getName();
 
@@ -39,6 +44,8 @@ public class CourseworkListFragment extends BaseFragment {
     protected CustomViewPager mViewPager;
     @Bind(R.id.pager_title)
     SlidingTabLayout mPagerTitle;
+    @Bind(R.id.download_queue_bar)
+    DownloadQueueToolbar mDownloadQueueToolbar;
     private int mCourseId;
     private int mGroupId;
     private String mCourseName;
@@ -60,6 +67,52 @@ public class CourseworkListFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         setTitle(R.string.toolbar_item_courses);
+        OfflineMode.getInstance(getActivity()).getCallbackService().addObserver(this);
+        updateDownloadQueueToolbar();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        OfflineMode.getInstance(getActivity()).getCallbackService().removeObserver(this);
+    }
+
+    /**
+     * The download queue bar shows while modules wait or download: the state of the queue and its
+     * size; tapping it opens the queue.
+     */
+    private void updateDownloadQueueToolbar() {
+        if (mDownloadQueueToolbar == null || getActivity() == null) {
+            return;
+        }
+        OfflineMode offlineMode = OfflineMode.getInstance(getActivity());
+        int queueSize = offlineMode.getQueueModules().size();
+        if (offlineMode.getState() == OfflineMode.State.IDLE || queueSize == 0) {
+            mDownloadQueueToolbar.hide();
+        } else {
+            mDownloadQueueToolbar.setState(offlineMode.getState() == OfflineMode.State.IN_PROGRESS
+                    ? DownloadQueueToolbar.State.LOADING : DownloadQueueToolbar.State.PAUSED);
+            mDownloadQueueToolbar.setQueueSize(queueSize);
+            mDownloadQueueToolbar.show();
+        }
+    }
+
+    @Override
+    public void onOfflineModeStateChanged(OfflineMode.State newState) {
+        updateDownloadQueueToolbar();
+    }
+
+    @Override
+    public void onOfflineModuleStateChanged(OfflineModule.State newState, OfflineModule module, @Nullable Exception exception) {
+        updateDownloadQueueToolbar();
+    }
+
+    @Override
+    public void onOfflineContentRemoved(int courseId, int unitId) {
+    }
+
+    @Override
+    public void onGlobalError() {
     }
 
     @Override

@@ -9,8 +9,13 @@ import android.support.annotation.Nullable;
 
 import com.ixletix.android.campus.CampusConfig;
 import com.ixletix.android.campus.model.event.ConnectionStateChangeEvent;
+import com.android.volley.VolleyError;
 import com.ixletix.android.campus.model.offlinemode.OfflineModule;
+import com.ixletix.android.campus.model.offlinemode.SyncRequest;
 import com.ixletix.android.campus.model.offlinemode.UnsupportedOfflineModule;
+import com.ixletix.android.campus.network.HandledDataRequestCallback;
+import com.ixletix.android.campus.network.dto.BaseResponse;
+import com.ixletix.android.campus.network.dto.course.CourseModuleCompletionStatusDTO;
 import com.ixletix.android.campus.offlinemode.exception.LoginRequiredException;
 import com.ixletix.android.campus.offlinemode.helper.CallbackService;
 import com.ixletix.android.campus.offlinemode.helper.ContentController;
@@ -20,6 +25,7 @@ import com.ixletix.android.campus.offlinemode.util.ContentUtils;
 import com.ixletix.android.campus.offlinemode.util.FileUtils;
 import com.ixletix.android.campus.util.CampusLogger;
 import com.ixletix.android.campus.util.Utils;
+import com.orm.SugarRecord;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -28,6 +34,7 @@ import org.json.JSONObject;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.TimeoutException;
@@ -40,7 +47,8 @@ import de.greenrobot.event.EventBus;
  * ({@link OfflineContentDownloader}) and saved as an {@link OfflineModule} row. Work runs on the
  * main thread (the preparator renders the page in a WebView); observers hear about it through
  * {@link CallbackService}. The queue is kept per user in shared preferences, so it survives
- * {@link #stop()} and a restart of the app; it waits while the device is offline.
+ * {@link #stop()} and a restart of the app; it waits while the device is offline. Module views
+ * and completions made offline ({@link SyncRequest}) are sent when the connection comes back.
  */
 public final class OfflineMode {
     private static final String TAG = OfflineMode.class.getSimpleName();
@@ -94,6 +102,10 @@ public final class OfflineMode {
      */
     private int mUserId;
     private boolean mStopped;
+    /**
+     * True while changes made offline are being sent.
+     */
+    private boolean mSyncing;
 
     public static synchronized OfflineMode getInstance(@NonNull Context context) {
         if (sInstance == null) {
@@ -282,13 +294,88 @@ public final class OfflineMode {
     }
 
     /**
-     * EventBus: a waiting queue goes on when the connection is back.
+     * EventBus: when the connection is back, a waiting queue goes on and the changes made offline
+     * are sent.
      */
     public void onEventMainThread(ConnectionStateChangeEvent event) {
         if (!mStopped && mTask == null && Utils.isOnline(mContext)) {
             processNext();
         }
+        if (Utils.isOnline(mContext)) {
+            sendSyncRequests();
+        }
     }
+
+    //region changes made offline
+
+    /**
+     * Sends the module views and completions made offline ({@link SyncRequest} rows of the user
+     * logged in; views are stored without a user and go with the session's), one after the other
+     * in the order they were made. A sent row is deleted; one that fails stays for the next time
+     * the connection comes back.
+     */
+    private void sendSyncRequests() {
+        int userId = currentUserId();
+        if (mSyncing || userId <= 0) {
+            return;
+        }
+        List<SyncRequest> requests;
+        try {
+            requests = SugarRecord.find(SyncRequest.class, "user_id = ? OR user_id = 0",
+                    new String[]{String.valueOf(userId)}, null, "id", null);
+        } catch (RuntimeException e) {
+            CampusLogger.logE(TAG, "Cannot read changes made offline: " + e.getMessage());
+            return;
+        }
+        if (!requests.isEmpty()) {
+            mSyncing = true;
+            sendSyncRequest(requests.iterator());
+        }
+    }
+
+    private void sendSyncRequest(final Iterator<SyncRequest> requests) {
+        if (!requests.hasNext()) {
+            mSyncing = false;
+            return;
+        }
+        final SyncRequest request = requests.next();
+        CampusConfig config = CampusConfig.getInstance(mContext);
+        if (SyncRequest.TYPE_COMPLETION.equals(request.getType())) {
+            config.setCourseModuleCompletionStatus(request.getCourseId(), request.getModuleId(), request.getValue(),
+                    new SyncCallback<BaseResponse<CourseModuleCompletionStatusDTO>>(request, requests));
+        } else if (SyncRequest.TYPE_VIEW.equals(request.getType())) {
+            config.setCourseModuleViewed(request.getCourseId(), request.getModuleId(),
+                    new SyncCallback<BaseResponse<Void>>(request, requests));
+        } else {
+            sendSyncRequest(requests);
+        }
+    }
+
+    /** Deletes the sent row and goes on with the next one. */
+    private final class SyncCallback<T> extends HandledDataRequestCallback<T> {
+        private final SyncRequest mRequest;
+        private final Iterator<SyncRequest> mNext;
+
+        SyncCallback(SyncRequest request, Iterator<SyncRequest> next) {
+            mRequest = request;
+            mNext = next;
+        }
+
+        @Override
+        public void onSuccess(T result) {
+            mRequest.delete();
+            sendSyncRequest(mNext);
+        }
+
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            super.onErrorResponse(error);
+            CampusLogger.logE(TAG, "Change made offline not sent: " + error);
+            sendSyncRequest(mNext);
+        }
+    }
+
+    //endregion
 
     //region queue processing (main thread)
 

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.ixletix.android.campus.AppDriver;
 import com.ixletix.android.campus.R;
 import com.ixletix.android.campus.model.offlinemode.OfflineModule;
+import com.ixletix.android.campus.model.offlinemode.SyncRequest;
 import com.ixletix.android.campus.navigation.activity.OfflineModeQueueActivity;
 import com.ixletix.android.campus.offlinemode.util.FileUtils;
 import com.ixletix.android.campus.view.DownloadQueueToolbar;
@@ -227,5 +228,39 @@ public class OfflineTest {
         assertFalse(bar.isShown());
         assertEquals(R.drawable.icon_course_module_download, imageOf(findRow(list, READING), R.id.download_icon));
         assertNull(storedModule(5002));
+    }
+
+    @Test
+    public void aCompletionMadeOfflineIsKeptAndSentWhenTheConnectionComesBack() throws Exception {
+        View list = openUnit(UNIT_1);
+        download(list, READING);
+        OfflineScreens.setOnline(false);
+        View downloaded = OfflineScreens.openDownloadedTab(mHome);
+        CourseScreens.touchRow(downloaded, UNIT_1);
+        Activity page = CourseScreens.openModule(mHome, downloaded, READING);
+        page.findViewById(R.id.mark_completed_container).performClick();
+        AppDriver.idleFor(100);
+        assertEquals(1, storedModule(5002).getCompletionStatus());
+        // the page's view (recorded each time the page loads its content) and the completion
+        List<SyncRequest> kept = SugarRecord.listAll(SyncRequest.class);
+        SyncRequest completion = kept.get(kept.size() - 1);
+        assertEquals(SyncRequest.TYPE_COMPLETION, completion.getType());
+        assertEquals(1, completion.getValue());
+        assertEquals(5002, completion.getModuleId());
+        for (SyncRequest view : kept.subList(0, kept.size() - 1)) {
+            assertEquals(SyncRequest.TYPE_VIEW, view.getType());
+            assertEquals(5002, view.getModuleId());
+        }
+        CourseScreens.leaveModule(mHome, page);
+
+        OfflineScreens.setOnline(true);
+        AppDriver.idleUntil(() -> SugarRecord.count(SyncRequest.class) == 0, 10000);
+        // the course opened anew shows what the server now holds
+        mHome.onBackPressed();
+        mHome.onBackPressed();
+        AppDriver.idleFor(300);
+        View again = openUnit(UNIT_1);
+        assertEquals(R.drawable.icon_course_module_completed, imageOf(findRow(again, READING), R.id.complete_icon));
+        assertEquals("2/4", CourseScreens.progressOf(findRow(again, UNIT_1)));
     }
 }

@@ -61,6 +61,8 @@ public final class BackendServer {
     private final boolean mVerbose;
     /** While set, the configuration is refused, as when its store cannot be reached. */
     private volatile boolean mConfigurationRefused;
+    /** While set, every connection is dropped unanswered, as when the device has no network. */
+    private volatile boolean mUnreachable;
 
     private BackendServer(CampusState state, boolean verbose) throws IOException {
         mState = state;
@@ -162,6 +164,14 @@ public final class BackendServer {
         mConfigurationRefused = refused;
     }
 
+    /**
+     * While unreachable, every request's connection is closed without an answer, as for a device
+     * that has lost its network (the tests switch the app's connectivity with it).
+     */
+    public void setReachable(boolean reachable) {
+        mUnreachable = !reachable;
+    }
+
     /** Starts the server with request logging and runs until the process is stopped. */
     public static void main(String[] args) throws InterruptedException {
         BackendServer server = start(true);
@@ -172,6 +182,10 @@ public final class BackendServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        if (mUnreachable) {
+            exchange.close();
+            return;
+        }
         try {
             HttpCall call = new HttpCall(exchange);
             if (mVerbose) {

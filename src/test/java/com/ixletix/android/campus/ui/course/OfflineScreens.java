@@ -91,8 +91,19 @@ final class OfflineScreens {
         return courseworkDownloaded(home);
     }
 
-    /** The connection goes or comes back, and the system says so to the app. */
+    /** Taps the coursework tab's "All" tab. */
+    static void openAllTab(FragmentActivity home) {
+        View tabs = CourseScreens.page(home, CourseNavigationFragment.TAG).getView();
+        CourseScreens.shownText(tabs, home.getString(R.string.courses_screen_tab_all).toUpperCase()).performClick();
+        com.ixletix.android.campus.AppDriver.idleFor(300);
+    }
+
+    /**
+     * The connection goes or comes back: the servers are out of reach or reachable again, and the
+     * system says so to the app.
+     */
     static void setOnline(boolean online) {
+        com.ixletix.android.campus.AppDriver.backend().setReachable(online);
         Context app = RuntimeEnvironment.getApplication();
         ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(

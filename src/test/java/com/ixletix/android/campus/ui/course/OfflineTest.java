@@ -2,16 +2,21 @@ package com.ixletix.android.campus.ui.course;
 
 import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixletix.android.campus.AppDriver;
+import com.ixletix.android.campus.CampusConfig;
 import com.ixletix.android.campus.R;
+import com.ixletix.android.campus.model.native_blt.network.GuidedDiscussionAnswerWrapperDTO;
 import com.ixletix.android.campus.model.offlinemode.OfflineModule;
 import com.ixletix.android.campus.model.offlinemode.SyncRequest;
 import com.ixletix.android.campus.navigation.activity.OfflineModeQueueActivity;
+import com.ixletix.android.campus.network.HandledDataRequestCallback;
 import com.ixletix.android.campus.offlinemode.util.FileUtils;
+import com.ixletix.android.campus.ui.native_blt.activity.NativeBltActivity;
 import com.ixletix.android.campus.view.DownloadQueueToolbar;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -31,6 +36,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import static com.ixletix.android.campus.ui.course.CourseScreens.findRow;
 import static com.ixletix.android.campus.ui.course.CourseScreens.imageOf;
@@ -262,5 +268,64 @@ public class OfflineTest {
         View again = openUnit(UNIT_1);
         assertEquals(R.drawable.icon_course_module_completed, imageOf(findRow(again, READING), R.id.complete_icon));
         assertEquals("2/4", CourseScreens.progressOf(findRow(again, UNIT_1)));
+    }
+
+    private static final String LESSON = "Lesson: Pricing decisions";
+
+    /** Taps the lesson's row and returns its page once the lesson overview shows. */
+    private Activity openLesson(View list) {
+        findRow(list, LESSON).performClick();
+        AppDriver.idleFor(100);
+        Activity page = AppDriver.followStarted(mHome);
+        AppDriver.idleUntil(() -> page.findViewById(R.id.native_blt_content).isShown(), 10000);
+        return page;
+    }
+
+    @Test
+    public void aStoredLessonOpensOfflineWithItsCardsAndItsAnswersAreSentWhenOnlineAgain() throws Exception {
+        View list = openUnit("Unit 3: Pricing");
+        download(list, LESSON);
+        OfflineScreens.setOnline(false);
+        View downloaded = OfflineScreens.openDownloadedTab(mHome);
+        CourseScreens.touchRow(downloaded, "Unit 3: Pricing");
+        Activity page = openLesson(downloaded);
+        assertEquals(LESSON, ((TextView) page.findViewById(R.id.native_blt_title)).getText().toString());
+        RecyclerView cards = page.findViewById(R.id.native_blt_recycler);
+        assertEquals(11, cards.getAdapter().getItemCount());
+        assertEquals("Begin", ((TextView) page.findViewById(R.id.continue_button)).getText().toString());
+
+        // the introduction seen offline is kept for the server
+        page.findViewById(R.id.continue_button).performClick();
+        AppDriver.idleFor(100);
+        NativeBltActivity player = (NativeBltActivity) AppDriver.followStarted(page);
+        AppDriver.idleFor(500);
+        player.onBackPressed();
+        AppDriver.idleUntil(player::isFinishing, 5000);
+        AppDriver.returnTo(player, page);
+        GuidedDiscussionAnswerWrapperDTO offline = storedModule(5021).getBltAnswerWrapper();
+        assertTrue(offline.isNeedSyncForBlt);
+        assertTrue(offline.cards.get(0).viewed);
+        CourseScreens.leaveModule(mHome, page);
+
+        OfflineScreens.setOnline(true);
+        OfflineScreens.openAllTab(mHome);
+        openLesson(list);
+        AppDriver.idleFor(1000);
+        GuidedDiscussionAnswerWrapperDTO server = serverAnswers("gd-pricing", 5021);
+        assertTrue(server.cards.get(0).viewed);
+    }
+
+    /** The user's answers to the lesson as the server holds them, read with the app's own request. */
+    private GuidedDiscussionAnswerWrapperDTO serverAnswers(String lesson, int module) {
+        AtomicReference<GuidedDiscussionAnswerWrapperDTO> result = new AtomicReference<>();
+        CampusConfig.getInstance(mHome).getAnswersForGuidedDiscussion(lesson, 101, 1101, module,
+                new HandledDataRequestCallback<GuidedDiscussionAnswerWrapperDTO>() {
+                    @Override
+                    public void onSuccess(GuidedDiscussionAnswerWrapperDTO answers) {
+                        result.set(answers);
+                    }
+                });
+        AppDriver.idleUntil(() -> result.get() != null, 5000);
+        return result.get();
     }
 }

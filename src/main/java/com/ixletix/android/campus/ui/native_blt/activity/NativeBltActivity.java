@@ -908,7 +908,7 @@ public class NativeBltActivity extends AbstractMediaSelectActivity implements
                 mGuidedDiscussionAnswerWrapper.isNeedSyncForBlt = true;
             }
 
-            mGuidedDiscussionAnswerWrapper.save(mOfflineModule.getId());
+            mGuidedDiscussionAnswerWrapper.save((long) mOfflineModule.getId());
         }
     }
 

@@ -145,6 +145,25 @@ public class OfflineTest {
     }
 
     @Test
+    public void theModulePagesDownloadButtonStoresTheModuleUnderItsCourse() {
+        View list = openUnit(UNIT_1);
+        Activity page = CourseScreens.openModule(mHome, list, READING);
+        TextView status = page.findViewById(R.id.status_text);
+        assertEquals("Download for offline use", status.getText().toString());
+        page.findViewById(R.id.download_status_container).performClick();
+        AppDriver.idleFor(50);
+        assertEquals("Downloading…", status.getText().toString());
+        OfflineScreens.idleUntil(() -> "Available offline".equals(status.getText().toString()));
+
+        OfflineModule stored = storedModule(5002);
+        assertTrue(stored.isDownloaded());
+        assertEquals(READING, stored.getModuleTitle());
+        assertEquals("ECON 501", stored.getCourseTitle());
+        CourseScreens.leaveModule(mHome, page);
+        assertEquals(R.drawable.icon_course_module_downloaded, imageOf(findRow(list, READING), R.id.download_icon));
+    }
+
+    @Test
     public void downloadAllQueuesTheUnitsAvailableModulesThatCanBeStoredAndStoresThem() {
         View list = openUnit(UNIT_1);
         findRow(list, "Welcome to Managerial Economics").findViewById(R.id.download_all_container).performClick();

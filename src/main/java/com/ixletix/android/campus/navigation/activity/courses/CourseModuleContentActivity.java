@@ -203,8 +203,10 @@ public class CourseModuleContentActivity extends AbstractMediaSelectActivity imp
                     if (isCurrentModuleBlt) {
                         AnalyticsManager.BLTSaved(this, mCurrentBltId);
                     }
+                    // mCourseName holds the module's name; the course's short name comes with the
+                    // intent (B-courses.md §4 slip 1)
                     mOfflineMode.add(new OfflineModule.Builder(mCourseId, mSectionId, mModuleId)
-                            .withCourseTitle(mCourseName)
+                            .withCourseTitle(getIntent().getStringExtra("course_shortname"))
                             .withModuleTitle(mCourseModuleMap.get(mModuleId).instancename)
                             .withCourseGroupId(mCourseGroupId)
                             .build());

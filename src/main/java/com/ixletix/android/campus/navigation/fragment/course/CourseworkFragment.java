@@ -442,6 +442,7 @@ public class CourseworkFragment extends BaseFragment
                 intent.putExtra("module_id", (prevModule == null) ? coursework.modules[selectedItem].moduleid : prevModule.moduleid);
                 intent.putExtra("module_type", (prevModule == null) ? coursework.modules[selectedItem].moduletype : prevModule.moduletype);
                 intent.putExtra("course_id", mCourseId);
+                intent.putExtra("course_shortname", mCourseName);
                 intent.putExtra("group_id", mGroupId);
                 intent.putExtra("section_id", coursework.sectionid);
                 intent.putExtra("offline_only", mOfflineContentOnly);

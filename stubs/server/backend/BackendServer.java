@@ -50,7 +50,8 @@ public final class BackendServer {
 
     private final Runnable mStopper = this::stop;
 
-    private final HttpServer mServer;
+    /** Replaced when the server comes back in reach ({@link #setReachable}). */
+    private volatile HttpServer mServer;
     private final ExecutorService mExecutor;
     private final CampusState mState;
     private final LmsService mLms;
@@ -61,8 +62,8 @@ public final class BackendServer {
     private final boolean mVerbose;
     /** While set, the configuration is refused, as when its store cannot be reached. */
     private volatile boolean mConfigurationRefused;
-    /** While set, every connection is dropped unanswered, as when the device has no network. */
-    private volatile boolean mUnreachable;
+    /** False while out of reach, see {@link #setReachable}. */
+    private boolean mReachable = true;
 
     private BackendServer(CampusState state, boolean verbose) throws IOException {
         mState = state;
@@ -165,11 +166,28 @@ public final class BackendServer {
     }
 
     /**
-     * While unreachable, every request's connection is closed without an answer, as for a device
-     * that has lost its network (the tests switch the app's connectivity with it).
+     * Out of reach, the server stops listening (its connections are closed, new ones refused), as
+     * for a device that has lost its network; back in reach it listens again, with the same state.
+     * The tests switch the app's connectivity with it.
      */
-    public void setReachable(boolean reachable) {
-        mUnreachable = !reachable;
+    public synchronized void setReachable(boolean reachable) {
+        if (reachable == mReachable) {
+            return;
+        }
+        mReachable = reachable;
+        if (!reachable) {
+            mServer.stop(0);
+            return;
+        }
+        try {
+            HttpServer server = HttpServer.create(new InetSocketAddress(HOST, PORT), 0);
+            server.setExecutor(mExecutor);
+            server.createContext("/", this::handle);
+            server.start();
+            mServer = server;
+        } catch (IOException e) {
+            throw new IllegalStateException("backend replacement cannot listen again on " + BASE_URL, e);
+        }
     }
 
     /** Starts the server with request logging and runs until the process is stopped. */
@@ -182,10 +200,6 @@ public final class BackendServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        if (mUnreachable) {
-            exchange.close();
-            return;
-        }
         try {
             HttpCall call = new HttpCall(exchange);
             if (mVerbose) {

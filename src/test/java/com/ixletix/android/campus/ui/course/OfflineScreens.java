@@ -91,6 +91,12 @@ final class OfflineScreens {
         return courseworkDownloaded(home);
     }
 
+    /** The unit's row in the "Downloaded" tab (opened for it), or null if it does not show. */
+    static View shownDownloadedUnit(FragmentActivity home, String unit) {
+        View downloaded = openDownloadedTab(home);
+        return downloaded == null ? null : CourseScreens.shownText(downloaded, unit);
+    }
+
     /** Taps the coursework tab's "All" tab. */
     static void openAllTab(FragmentActivity home) {
         View tabs = CourseScreens.page(home, CourseNavigationFragment.TAG).getView();

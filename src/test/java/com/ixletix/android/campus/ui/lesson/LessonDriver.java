@@ -73,7 +73,11 @@ final class LessonDriver {
      * module page once its lesson overview shows.
      */
     static CourseModuleContentActivity openModule(String user, String password, String module) {
-        Activity home = AppDriver.logIn(user, password);
+        return openModule(AppDriver.logIn(user, password), module);
+    }
+
+    /** From the home screen, as {@link #openModule(String, String, String)}. */
+    static CourseModuleContentActivity openModule(Activity home, String module) {
         click(home.findViewById(R.id.toolbar_navigation_courses));
         AppDriver.idleUntil(() -> find(home, "Managerial Economics") != null, 10000);
         click(clickable(find(home, "Managerial Economics")));

@@ -20,11 +20,18 @@ import com.ixletix.android.campus.CampusConfig;
 import com.ixletix.android.campus.R;
 import com.ixletix.android.campus.adapters.NotificationsAdapter;
 import com.ixletix.android.campus.network.FragmentHandledDataRequestCallback;
+import com.ixletix.android.campus.model.native_blt.network.GuidedDiscussionDTO;
+import com.ixletix.android.campus.model.offlinemode.OfflineModule;
+import com.ixletix.android.campus.network.dto.notifications.NotificationDataDTO;
 import com.ixletix.android.campus.network.dto.notifications.NotificationsDTO;
 import com.ixletix.android.campus.network.dto.notifications.NotificationsWrapperDTO;
+import com.ixletix.android.campus.offlinemode.OfflineMode;
+import com.ixletix.android.campus.offlinemode.helper.ContentController;
 import com.ixletix.android.campus.ui.base.activity.BaseActivity;
 import com.ixletix.android.campus.ui.base.fragment.BaseFragment;
+import com.ixletix.android.campus.util.CampusConstants;
 import com.ixletix.android.campus.util.CampusLogger;
+import com.ixletix.android.campus.util.NativeBltHelper;
 import com.ixletix.android.campus.util.EndlessRecyclerOnScrollListener;
 import com.ixletix.android.campus.view.CustomLinearLayoutManager;
 import com.ixletix.android.campus.view.CustomToolbar;
@@ -181,6 +188,7 @@ public class NotificationsFragment extends BaseFragment implements SwipeRefreshL
 
         if (page == 1) {
             mNotifications.clear();
+            mNotifications.addAll(offlineLessonRows());
             mNotifications.addAll(items);
             mAdapter.notifyDataSetChanged();
         } else {
@@ -189,6 +197,45 @@ public class NotificationsFragment extends BaseFragment implements SwipeRefreshL
         mPage = page;
         mCanLoadMore = items.size() >= PAGE_SIZE;
         setEmptyResult(mNotifications.isEmpty() ? getString(R.string.notifications_screen_empty) : null);
+    }
+
+    /**
+     * Rows made here, first in the list: the user's stored lessons whose answers were saved
+     * offline and are still to be submitted; a tap opens the stored lesson at its submit card.
+     */
+    private List<NotificationsDTO> offlineLessonRows() {
+        List<NotificationsDTO> rows = new ArrayList<>();
+        List<OfflineModule> modules;
+        ContentController contentController = OfflineMode.getInstance(getActivity()).getContentController();
+        try {
+            modules = NativeBltHelper.getInstance().getOfflineModulesForSynchronization();
+        } catch (RuntimeException e) {
+            CampusLogger.logE(TAG, "Cannot read the lessons saved offline: " + e);
+            return rows;
+        }
+        for (OfflineModule module : modules) {
+            if (!contentController.hasModule(module.getCourseId(), module.getUnitId(), module.getModuleId())) {
+                continue;
+            }
+            NotificationDataDTO data = new NotificationDataDTO();
+            data.message_type = module.getBltId();
+            data.message_name = module.getModuleTitle();
+            data.cmid = module.getModuleId();
+            data.course_id = module.getCourseId();
+            data.courseid = module.getCourseGroupId();
+            data.sectionnum = module.getUnitId();
+            List<GuidedDiscussionDTO> cards = module.getBltCards();
+            for (int position = 0; cards != null && position < cards.size(); position++) {
+                if ("submit".equals(cards.get(position).cardType)) {
+                    data.assignment_cmid = position;
+                }
+            }
+            NotificationsDTO row = new NotificationsDTO();
+            row.type = CampusConstants.NotificationTypes.OFFLINE_BLT_FOR_SYNC;
+            row.data = new NotificationDataDTO[]{data};
+            rows.add(row);
+        }
+        return rows;
     }
 
     private void showLoadingFooter() {

@@ -211,7 +211,7 @@ public class NativeBltInputFormFragment extends NativeBltBaseFragment implements
             if (offlineModule != null) {
                 // The offline copy is saved with the answers just collected, whether or not the
                 // post succeeds.
-                mNativeBltInputFormWrapperDTO.save(offlineModule.getId());
+                mNativeBltInputFormWrapperDTO.save((long) offlineModule.getId());
             }
 
             mOnNativeBltListener.onNextButtonEnabled(cardPosition, true);

@@ -1,0 +1,118 @@
+package com.ixletix.android.campus.ui.lesson;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.ixletix.android.campus.AppDriver;
+import com.ixletix.android.campus.R;
+import com.ixletix.android.campus.navigation.activity.courses.CourseModuleContentActivity;
+import com.ixletix.android.campus.ui.native_blt.activity.NativeBltActivity;
+import com.ixletix.android.campus.ui.native_blt.fragment.NativeBltSubmitFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import static com.ixletix.android.campus.ui.lesson.LessonDriver.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A lesson stored for offline use, answered and saved without a connection: its notification row
+ * reminds of it and opens it, and once online it is submitted.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LessonOfflineTest {
+
+    private static final String WAITING = "Your offline answers in " + PRICING
+            + " are waiting to be sent. Open the lesson while online to submit them.";
+
+    @Before
+    public void setUp() throws Exception {
+        freshBackend();
+        setOnline(true);
+    }
+
+    @After
+    public void tearDown() {
+        setOnline(true);
+    }
+
+    /** The connection goes or comes back: the servers are out of reach, and the system says so. */
+    private static void setOnline(boolean online) {
+        AppDriver.backend().setReachable(online);
+        Context app = RuntimeEnvironment.getApplication();
+        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                NetworkInfo.State.CONNECTED) : null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppDriver.idleFor(300);
+    }
+
+    @Test
+    public void answersSavedOfflineWaitInTheNotificationsWhoseRowOpensTheLessonToSubmitThem() {
+        Activity home = AppDriver.logIn("jdoe", "secret1");
+        CourseModuleContentActivity page = openModule(home, PRICING);
+        TextView status = page.findViewById(R.id.status_text);
+        click(page.findViewById(R.id.download_status_container));
+        AppDriver.idleUntil(() -> "Available offline".equals(status.getText().toString()), 30000);
+
+        setOnline(false);
+        NativeBltActivity player = pressContinue(page);
+        throughTheVideos(player);
+        answerUpTo(player, 8);
+        // a video response cannot be recorded offline: the card lets the lesson go on
+        next(player);
+        // the stored form (its questions are stored as pages, shown in web views)
+        View form = card(player).getView();
+        ((EditText) form.findViewById(R.id.edit_text)).setText("Espresso");
+        ((Spinner) form.findViewById(R.id.spinner)).setSelection(1);
+        click(choiceRow(form, "Yes"));
+        click(choiceRow(form, "Coupons"));
+        click(card(player).getView().findViewById(R.id.submit_button));
+        settle();
+        next(player);
+        Fragment submit = card(player);
+        assertTrue(submit instanceof NativeBltSubmitFragment);
+        TextView save = submit.getView().findViewById(R.id.submit_button);
+        assertEquals("Save", save.getText().toString());
+        click(save);
+        settle();
+        assertFalse(save.isEnabled());
+        leave(player, page);
+        page.finish();
+        AppDriver.returnTo(page, home);
+
+        setOnline(true);
+        click(home.findViewById(R.id.toolbar_navigation_notifications));
+        AppDriver.idleUntil(() -> find(home, WAITING) != null, 10000);
+        click(clickable(find(home, WAITING)));
+        AppDriver.idleFor(100);
+        NativeBltActivity stored = (NativeBltActivity) AppDriver.followStarted(home);
+        assertNotNull("the row opens the lesson", stored);
+        AppDriver.idleFor(500);
+        assertNotNull(find(stored, PRICING));
+        assertTrue(card(stored) instanceof NativeBltSubmitFragment);
+        TextView submitButton = card(stored).getView().findViewById(R.id.submit_button);
+        assertEquals("Lock and submit", submitButton.getText().toString());
+        click(submitButton);
+        settle();
+        assertTrue(storedAnswers(stored, "gd-pricing", 5021).submitted);
+    }
+}

@@ -846,6 +846,8 @@ public class OfflineContentDownloader implements IMessageHandler {
                 }
             });
 
+            // an exception in the worker reaches onDownloadFailed (B-courses.md §4 slip 4)
+            mWorkThread.setUncaughtExceptionHandler(mExceptionHandler);
             mWorkThread.start();
         }
     }

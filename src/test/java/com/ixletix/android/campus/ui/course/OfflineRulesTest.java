@@ -149,4 +149,18 @@ public class OfflineRulesTest {
         assertEquals(R.drawable.icon_course_module_download, imageOf(findRow(other, READING), R.id.download_icon));
         assertNull(OfflineScreens.shownDownloadedUnit(mHome, UNIT_1));
     }
+
+    @Test
+    public void aLessonWhoseDownloadBreaksOffIsNotStoredAndTheQueueGoesOn() {
+        logIn("jdoe", "secret1");
+        View list = CourseScreens.openCoursework(mHome, "Marketing Strategy", "Unit 1: Segmentation");
+        CourseScreens.touchRow(list, "Unit 1: Segmentation");
+        // the lesson's video has no address the downloader can read
+        findRow(list, "Lesson: Segment interviews").findViewById(R.id.download_container).performClick();
+        findRow(list, "Segments and targets").findViewById(R.id.download_container).performClick();
+        OfflineScreens.idleUntilIcon(list, "Segments and targets", R.drawable.icon_course_module_downloaded);
+
+        assertNull(storedModule(6002));
+        assertEquals(R.drawable.icon_course_module_download, imageOf(findRow(list, "Lesson: Segment interviews"), R.id.download_icon));
+    }
 }

@@ -74,7 +74,7 @@ public class CourseworkListFragment extends BaseFragment implements CallbackServ
     @Override
     public void onPause() {
         super.onPause();
-        OfflineMode.getInstance(getActivity()).getCallbackService().removeObserver(this);
+        CallbackService.getInstance().removeObserver(this);
     }
 
     /**

@@ -9,6 +9,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -57,7 +59,8 @@ public final class BackendServer {
 
     private final Runnable mStopper = this::stop;
 
-    private final HttpServer mServer;
+    /** Replaced when the server comes back in reach ({@link #setReachable}). */
+    private volatile HttpServer mServer;
     private final ExecutorService mExecutor;
     private final CampusState mState;
     private final LmsService mLms;
@@ -71,6 +74,8 @@ public final class BackendServer {
     private final boolean mVerbose;
     /** While set, the configuration is refused, as when its store cannot be reached. */
     private volatile boolean mConfigurationRefused;
+    /** False while out of reach, see {@link #setReachable}. */
+    private boolean mReachable = true;
 
     private BackendServer(CampusState state, boolean verbose) throws IOException {
         mState = state;
@@ -199,6 +204,31 @@ public final class BackendServer {
         mConfigurationRefused = refused;
     }
 
+    /**
+     * Out of reach, the server stops listening (its connections are closed, new ones refused), as
+     * for a device that has lost its network; back in reach it listens again, with the same state.
+     * The tests switch the app's connectivity with it.
+     */
+    public synchronized void setReachable(boolean reachable) {
+        if (reachable == mReachable) {
+            return;
+        }
+        mReachable = reachable;
+        if (!reachable) {
+            mServer.stop(0);
+            return;
+        }
+        try {
+            HttpServer server = HttpServer.create(new InetSocketAddress(HOST, PORT), 0);
+            server.setExecutor(mExecutor);
+            server.createContext("/", this::handle);
+            server.start();
+            mServer = server;
+        } catch (IOException e) {
+            throw new IllegalStateException("backend replacement cannot listen again on " + BASE_URL, e);
+        }
+    }
+
     /** Starts the server with request logging and runs until the process is stopped. */
     public static void main(String[] args) throws InterruptedException {
         BackendServer server = start(true);
@@ -266,6 +296,8 @@ public final class BackendServer {
             mAws.serveSns(call);
         } else if (path.equals(MediaUploadService.PATH)) {
             mMediaUpload.serve(call);
+        } else if (mState.webFile(path) != null) {
+            serveWebFile(call, mState.webFile(path));
         } else {
             missing("no handler for " + call.describe());
             ObjectNode error = CampusState.JSON.createObjectNode();
@@ -307,6 +339,18 @@ public final class BackendServer {
         config.put("SNS_topic_id", site.sns_topic_id);
         config.put("url_about_us_greenlight", BASE_URL + "/about");
         call.sendJson(200, config);
+    }
+
+    /** GET of a file of the site's web content (a page's stylesheet, image, document). */
+    private void serveWebFile(HttpCall call, Seed.WebFile file) throws IOException {
+        if (!call.method().equals("GET")) {
+            refused(call.describe(), 405, "method_not_allowed", "only GET");
+            call.send(405, "text/plain; charset=utf-8", "Method not allowed".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        byte[] bytes = file.base64 != null ? Base64.getDecoder().decode(file.base64)
+                : file.text.getBytes(StandardCharsets.UTF_8);
+        call.send(200, file.content_type, bytes);
     }
 
     /** A call the replacement does not know: always on stderr, so missing calls are easy to spot. */

@@ -34,6 +34,7 @@ final class Seed {
     public List<Media> media = new ArrayList<>();
     public List<LessonThread> lesson_comments = new ArrayList<>();
     public List<S3Video> s3_videos = new ArrayList<>();
+    public List<WebFile> web_files = new ArrayList<>();
 
     static final class Site {
         public String name;
@@ -490,5 +491,16 @@ final class Seed {
         public String type;
         public int width;
         public int height;
+    }
+
+    /**
+     * A file of the site's web content that pages link (stylesheets, images, documents), served
+     * at its path: text, or base64 for binary content.
+     */
+    static final class WebFile {
+        public String path;
+        public String content_type;
+        public String text;
+        public String base64;
     }
 }

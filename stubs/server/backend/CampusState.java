@@ -976,6 +976,21 @@ final class CampusState {
                 return entry;
             }
         }
+        MediaUploadService.Upload upload = uploads.get(entryId);
+        if (upload != null && upload.isEncoded() && "video".equals(upload.mediaType)) {
+            // an encoded video upload: one web flavor, its file as uploaded
+            Seed.KalturaEntry entry = new Seed.KalturaEntry();
+            entry.id = entryId;
+            entry.name = upload.fileName;
+            Seed.Flavor flavor = new Seed.Flavor();
+            flavor.id = entryId + "_fl";
+            flavor.width = 640;
+            flavor.height = 360;
+            flavor.size = upload.content.length / 1024;
+            flavor.tags = "mobile,web";
+            entry.flavors.add(flavor);
+            return entry;
+        }
         return null;
     }
 

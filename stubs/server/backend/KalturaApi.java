@@ -181,6 +181,11 @@ final class KalturaApi {
             cdnNotFound(call, "entry " + entry.id + " has no flavor " + flavorId);
             return;
         }
+        MediaUploadService.Upload upload = mState.uploads.get(entry.id);
+        if (upload != null) {
+            call.send(200, "video/mp4", upload.content);
+            return;
+        }
         call.send(200, "video/mp4", MediaFiles.video("Kaltura entry " + entry.id + " (" + entry.name + "), flavor "
                 + flavor.id + ", " + flavor.width + "x" + flavor.height));
     }

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.ixletix.android.campus.AppDriver;
 import com.ixletix.android.campus.CampusConfig;
@@ -130,6 +131,13 @@ public class WallMediaTest {
         WallPostDTO created = WallDriver.post(mWall, "Rehearsal of our pitch");
         assertEquals("wall-attachment-video", created.post_content_type);
         assertEquals("Pitch rehearsal", portfolioTitle(created.attachment_entry_id));
+
+        // the uploaded video plays from its entry's flavor
+        WallDriver.row(mWall, "Rehearsal of our pitch").findViewById(R.id.container_image).performClick();
+        AppDriver.idleFor(500);
+        Activity player = AppDriver.followStarted(mHome);
+        assertTrue(shadowOf((VideoView) player.findViewById(R.id.video)).getVideoURIString()
+                .contains("/playManifest/entryId/" + created.attachment_entry_id + "/flavorId/"));
     }
 
     @Test

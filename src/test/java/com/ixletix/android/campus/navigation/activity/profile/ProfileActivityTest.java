@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
-import static com.ixletix.android.campus.navigation.activity.profile.ProfileDriver.find;
+import static com.ixletix.android.campus.AppDriver.find;
 import static com.ixletix.android.campus.navigation.activity.profile.ProfileDriver.openContact;
 import static com.ixletix.android.campus.navigation.activity.profile.ProfileDriver.openOwn;
 import static com.ixletix.android.campus.navigation.activity.profile.ProfileDriver.showTab;

@@ -5,7 +5,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ixletix.android.campus.AppDriver;
@@ -15,6 +14,7 @@ import com.ixletix.android.campus.navigation.fragment.profile.ProfileContactsFra
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.ixletix.android.campus.AppDriver.find;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Moves around the profile screens the way a person does, for the profile tests. */
@@ -80,19 +80,4 @@ final class ProfileDriver {
         return loaded(AppDriver.openStarted(profile));
     }
 
-    /** The first shown text view under root with exactly that text, or null. */
-    static TextView find(View root, String text) {
-        if (root instanceof TextView && root.isShown() && text.equals(((TextView) root).getText().toString())) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

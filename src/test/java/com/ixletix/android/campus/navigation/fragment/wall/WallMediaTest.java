@@ -8,7 +8,6 @@ import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
@@ -42,6 +41,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
+import static com.ixletix.android.campus.AppDriver.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -280,21 +280,6 @@ public class WallMediaTest {
         AppDriver.idleUntil(() -> WallDriver.post(mWall, words) != null && WallDriver.post(mWall, words).wall_feed_item_id > 0, 10000);
     }
 
-    /** The shown text view with exactly that text under root, or null. */
-    static TextView find(View root, String text) {
-        if (root instanceof TextView && root.isShown() && text.equals(((TextView) root).getText().toString())) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     /** The view or its nearest parent that takes taps. */
     static View clickable(View view) {

@@ -51,6 +51,12 @@ final class WallDriver {
         return null;
     }
 
+    /** Pull-to-refresh: the first page again from the server, until the post with those words shows. */
+    static void reload(WallFragment wall, String words) {
+        wall.onRefresh();
+        AppDriver.idleUntil(() -> post(wall, words) != null, 10000);
+    }
+
     static RecyclerView list(WallFragment wall) {
         return (RecyclerView) wall.getView().findViewById(R.id.recycler_view);
     }

@@ -51,11 +51,6 @@ public class WallRulesTest {
         mWall = WallDriver.shownWall(mHome);
     }
 
-    private void reload(String words) {
-        mWall.onRefresh();
-        AppDriver.idleUntil(() -> WallDriver.post(mWall, words) != null, 10000);
-    }
-
     @Test
     public void aPostTheServerRefusesLeavesTheWallWithAMessage() {
         WallDriver.list(mWall).findViewHolderForAdapterPosition(0).itemView
@@ -79,7 +74,7 @@ public class WallRulesTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         AppDriver.idleFor(500);
         assertNotNull(WallDriver.post(mWall, post));
-        reload(post);
+        WallDriver.reload(mWall, post);
     }
 
     @Test
@@ -88,7 +83,7 @@ public class WallRulesTest {
         ConnectivityManager connectivity = (ConnectivityManager) mHome.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        reload(post);
+        WallDriver.reload(mWall, post);
         View header = WallDriver.list(mWall).findViewHolderForAdapterPosition(0).itemView;
         assertTrue(header.findViewById(R.id.disabled_popover).isShown());
         View row = WallDriver.row(mWall, post);
@@ -101,7 +96,7 @@ public class WallRulesTest {
         assertNull(shadowOf(mHome).getNextStartedActivity());
 
         shadowOf(connectivity).setActiveNetworkInfo(online);
-        reload(post);
+        WallDriver.reload(mWall, post);
         assertEquals("Recommend", WallDriver.text(WallDriver.row(mWall, post), R.id.wall_post_recomend).getText().toString());
     }
 
@@ -123,7 +118,7 @@ public class WallRulesTest {
         assertFalse(AppDriver.visibleTexts(mHome).contains("Count me in."));
 
         // What the server kept: no comment left on the one post, two recommendations on the other's comment.
-        reload(removed);
+        WallDriver.reload(mWall, removed);
         assertEquals(View.GONE, WallDriver.row(mWall, removed).findViewById(R.id.wall_post_recomendations).getVisibility());
         WallDriver.row(mWall, liked).findViewById(R.id.wall_post_comment).performClick();
         Activity screen = AppDriver.openStarted(mHome);

@@ -63,12 +63,6 @@ public class WallTest {
         mWall = WallDriver.shownWall(mHome);
     }
 
-    /** Pull-to-refresh: the first page again from the server. */
-    private void reload(String words) {
-        mWall.onRefresh();
-        AppDriver.idleUntil(() -> WallDriver.post(mWall, words) != null, 10000);
-    }
-
     private String textOf(String words, int id) {
         return WallDriver.text(WallDriver.row(mWall, words), id).getText().toString();
     }
@@ -98,7 +92,7 @@ public class WallTest {
         assertEquals("Anyone reading chapter 4 tonight?", WallDriver.posts(mWall).get(0).post_text);
         assertTrue(AppDriver.visibleTexts(mHome).contains("Anyone reading chapter 4 tonight?"));
         int feedItemId = WallDriver.posts(mWall).get(0).wall_feed_item_id;
-        reload("Anyone reading");
+        WallDriver.reload(mWall, "Anyone reading");
         assertEquals(feedItemId, WallDriver.posts(mWall).get(0).wall_feed_item_id);
     }
 
@@ -111,13 +105,13 @@ public class WallTest {
         assertEquals("Recommended", textOf(post, R.id.wall_post_recomend));
         assertEquals("1 recommendation · 1 comment", textOf(post, R.id.wall_post_recomendations));
 
-        reload(post);
+        WallDriver.reload(mWall, post);
         assertEquals("Recommended", textOf(post, R.id.wall_post_recomend));
         assertEquals("1 recommendation · 1 comment", textOf(post, R.id.wall_post_recomendations));
 
         WallDriver.row(mWall, post).findViewById(R.id.wall_post_recomend).performClick();
         AppDriver.idleFor(500);
-        reload(post);
+        WallDriver.reload(mWall, post);
         assertEquals("Recommend", textOf(post, R.id.wall_post_recomend));
         assertEquals("1 comment", textOf(post, R.id.wall_post_recomendations));
     }
@@ -133,7 +127,7 @@ public class WallTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppDriver.idleUntil(() -> WallDriver.post(mWall, post) == null, 10000);
 
-        reload("Anyone up for a study group");
+        WallDriver.reload(mWall, "Anyone up for a study group");
         assertNull(WallDriver.post(mWall, post));
     }
 

@@ -39,7 +39,7 @@ public class StartApp {
         if (user != null) {
             ((TextView) screen.findViewById(R.id.username)).setText(user);
             ((TextView) screen.findViewById(R.id.password)).setText(System.getProperty("campus.password", ""));
-            screen.findViewById(R.id.login_button).performClick();
+            AppDriver.tap(screen.findViewById(R.id.login_button));
             AppDriver.idleFor(3000);
         }
         for (Activity next = AppDriver.followStarted(screen); next != null; next = AppDriver.followStarted(screen)) {

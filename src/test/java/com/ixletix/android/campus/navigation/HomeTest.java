@@ -142,7 +142,7 @@ public class HomeTest {
     public void resultOfTheNewPostScreenReachesItsWall() {
         Activity home = AppDriver.logIn("jdoe", "secret1");
         WallFragment upcoming = wall(home, "recent");
-        list(upcoming).findViewById(R.id.post_header_container).performClick();
+        AppDriver.tap(list(upcoming).findViewById(R.id.post_header_container));
         ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(NewWallPostActivity.class.getName(), started.intent.getComponent().getClassName());
 

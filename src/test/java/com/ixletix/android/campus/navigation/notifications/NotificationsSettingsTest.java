@@ -74,7 +74,7 @@ public class NotificationsSettingsTest {
         assertFalse(checked(settings, 2, R.id.push));
         assertFalse(((CheckBox) settings.findViewById(R.id.push_all)).isChecked());
 
-        row(settings, 2).findViewById(R.id.push).performClick();
+        AppDriver.tap(row(settings, 2).findViewById(R.id.push));
         AppDriver.idleFor(500);
         JsonNode saved = Lms.logIn("jdoe", "secret1").get("twotor_user_get_settings", "userid=1").path("properties");
         assertEquals("course-posts", saved.path(2).path("type").asText());
@@ -88,7 +88,7 @@ public class NotificationsSettingsTest {
     @Test
     public void anAllSwitchSetsEveryCategory() throws Exception {
         Activity settings = openSettings();
-        settings.findViewById(R.id.email_all).performClick();
+        AppDriver.tap(settings.findViewById(R.id.email_all));
         AppDriver.idleFor(500);
         for (int position = 0; position < 4; position++) {
             assertTrue(checked(settings, position, R.id.email));

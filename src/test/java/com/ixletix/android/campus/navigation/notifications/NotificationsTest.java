@@ -58,7 +58,7 @@ public class NotificationsTest {
 
     /** Home's notifications button: opens the list and waits for its first page. */
     static RecyclerView openNotifications(Activity home) {
-        home.findViewById(R.id.toolbar_navigation_notifications).performClick();
+        AppDriver.tap(home.findViewById(R.id.toolbar_navigation_notifications));
         AppDriver.idleUntil(() -> home.findViewById(R.id.recycler_view) != null
                 && ((RecyclerView) home.findViewById(R.id.recycler_view)).getChildCount() > 0, 10000);
         return home.findViewById(R.id.recycler_view);
@@ -85,7 +85,7 @@ public class NotificationsTest {
             AppDriver.idleFor(300);
         }
         Fragment notifications = home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        row(home.findViewById(R.id.recycler_view), text).performClick();
+        AppDriver.tap(row(home.findViewById(R.id.recycler_view), text));
         AppDriver.idleUntil(() -> home.getSupportFragmentManager().findFragmentById(R.id.content_frame) != notifications, 10000);
         return home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
@@ -131,7 +131,7 @@ public class NotificationsTest {
     @Test
     public void withoutNotificationsTheListSaysSo() {
         Activity home = AppDriver.logIn("asmith", "secret2");
-        home.findViewById(R.id.toolbar_navigation_notifications).performClick();
+        AppDriver.tap(home.findViewById(R.id.toolbar_navigation_notifications));
         AppDriver.idleUntil(() -> AppDriver.visibleTexts(home).contains("You have no notifications."), 10000);
         assertFalse(badge(home).isShown());
     }
@@ -140,7 +140,7 @@ public class NotificationsTest {
     public void tappingARowOpensWhatItIsAbout() {
         Activity home = AppDriver.logIn("jdoe", "secret1");
         RecyclerView list = openNotifications(home);
-        row(list, TEACHER_POST).performClick();
+        AppDriver.tap(row(list, TEACHER_POST));
         AppDriver.idleUntil(() -> AppDriver.visibleTexts(home).contains("Reminder: problem set 2 is due on Friday."), 10000);
         Fragment page = ((HomeActivity) home).getSupportFragmentManager().findFragmentById(R.id.content_frame);
         assertTrue(page instanceof WallFragment);
@@ -151,7 +151,7 @@ public class NotificationsTest {
     public void acceptingAContactRequestSaysAcceptedAndMakesThemContacts() throws Exception {
         Activity home = AppDriver.logIn("jdoe", "secret1");
         View row = row(openNotifications(home), REQUEST);
-        row.findViewById(R.id.button_ok).performClick();
+        AppDriver.tap(row.findViewById(R.id.button_ok));
         AppDriver.idleUntil(() -> row.findViewById(R.id.text_ignored).isShown(), 10000);
         assertEquals("Request accepted", ((TextView) row.findViewById(R.id.text_ignored)).getText().toString());
         assertFalse(row.findViewById(R.id.buttons_confirm).isShown());
@@ -186,7 +186,7 @@ public class NotificationsTest {
         Activity home = AppDriver.logIn("jdoe", "secret1");
         View row = row(openNotifications(home), REQUEST);
         Shadows.shadowOf(home.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-        row.findViewById(R.id.button_cancel).performClick();
+        AppDriver.tap(row.findViewById(R.id.button_cancel));
         AppDriver.idleFor(500);
         assertTrue(row.findViewById(R.id.buttons_confirm).isShown());
         Lms jdoe = Lms.logIn("jdoe", "secret1");
@@ -194,7 +194,7 @@ public class NotificationsTest {
 
         Shadows.shadowOf(home.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        row.findViewById(R.id.button_cancel).performClick();
+        AppDriver.tap(row.findViewById(R.id.button_cancel));
         AppDriver.idleUntil(() -> row.findViewById(R.id.text_ignored).isShown(), 10000);
         assertEquals("Request ignored", ((TextView) row.findViewById(R.id.text_ignored)).getText().toString());
         assertEquals("not contact", jdoe.contactStateOf(2));
@@ -204,7 +204,7 @@ public class NotificationsTest {
     public void rowsOpenTheProfileScheduleDayCourseTabWallGroupNewsFeedOrModuleTheyAreAbout() {
         HomeActivity home = (HomeActivity) AppDriver.logIn("jdoe", "secret1");
         RecyclerView list = openNotifications(home);
-        row(list, REQUEST).performClick();
+        AppDriver.tap(row(list, REQUEST));
         Intent profile = Shadows.shadowOf(home).getNextStartedActivity();
         assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(2, profile.getIntExtra("mUserId", 0));
@@ -236,7 +236,7 @@ public class NotificationsTest {
 
         home.onBackPressed();
         AppDriver.idleFor(300);
-        row(home.findViewById(R.id.recycler_view), "Reading: Elasticity in Managerial Economics is due in 5 days.").performClick();
+        AppDriver.tap(row(home.findViewById(R.id.recycler_view), "Reading: Elasticity in Managerial Economics is due in 5 days."));
         AppDriver.idleUntil(() -> Shadows.shadowOf(home).peekNextStartedActivity() != null, 10000);
         Intent module = Shadows.shadowOf(home).getNextStartedActivity();
         assertEquals(CourseModuleContentActivity.class.getName(), module.getComponent().getClassName());
@@ -247,7 +247,7 @@ public class NotificationsTest {
     @Test
     public void aRecordingRowPointsToTheWebsite() {
         Activity home = AppDriver.logIn("jdoe", "secret1");
-        row(openNotifications(home), "The recording of Week 1 live session is now available.").performClick();
+        AppDriver.tap(row(openNotifications(home), "The recording of Week 1 live session is now available."));
         AppDriver.idleFor(200);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());

@@ -48,7 +48,7 @@ final class CourseScreens {
 
     /** Taps the toolbar's courses button and waits for the list. */
     static View openCourseList(FragmentActivity home) {
-        home.findViewById(R.id.toolbar_navigation_courses).performClick();
+        AppDriver.tap(home.findViewById(R.id.toolbar_navigation_courses));
         AppDriver.idleUntil(() -> page(home, CoursesFragment.TAG) != null
                 && shownText(page(home, CoursesFragment.TAG).getView(), "ECON 501") != null, 30000);
         return page(home, CoursesFragment.TAG).getView();
@@ -57,7 +57,7 @@ final class CourseScreens {
     /** From home: the course list, then the course's row; returns the course screen. */
     static View openCourse(FragmentActivity home, String fullName) {
         View list = openCourseList(home);
-        findRow(list, fullName).performClick();
+        AppDriver.tap(findRow(list, fullName));
         AppDriver.idleUntil(() -> page(home, CourseNavigationFragment.TAG) != null
                 && page(home, CourseNavigationFragment.TAG).getView() != null, 30000);
         return page(home, CourseNavigationFragment.TAG).getView();
@@ -69,7 +69,7 @@ final class CourseScreens {
      */
     static View openCoursework(FragmentActivity home, String fullName, String firstUnit) {
         View course = openCourse(home, fullName);
-        shownText(course, home.getString(R.string.menu_coursework)).performClick();
+        AppDriver.tap(shownText(course, home.getString(R.string.menu_coursework)));
         AppDriver.idleUntil(() -> courseworkAll(home) != null && shownText(courseworkAll(home), firstUnit) != null, 30000);
         return courseworkAll(home);
     }
@@ -97,7 +97,7 @@ final class CourseScreens {
     static View openTab(FragmentActivity home, String fullName, String tabTitle, Class<? extends Fragment> tabClass,
                         String shownText) {
         View course = openCourse(home, fullName);
-        shownText(course.findViewById(R.id.pager_title), tabTitle).performClick();
+        AppDriver.tap(shownText(course.findViewById(R.id.pager_title), tabTitle));
         AppDriver.idleUntil(() -> tab(home, tabClass) != null
                 && (shownText == null || shownText(tab(home, tabClass), shownText) != null), 30000);
         return tab(home, tabClass);
@@ -136,7 +136,7 @@ final class CourseScreens {
 
     /** Taps a module row of the coursework list and returns the module page it opens. */
     static Activity openModule(FragmentActivity home, View screen, String moduleName) {
-        findRow(screen, moduleName).performClick();
+        AppDriver.tap(findRow(screen, moduleName));
         AppDriver.idleFor(100);
         Activity page = AppDriver.followStarted(home);
         assertNotNull("no page opened for " + moduleName, page);

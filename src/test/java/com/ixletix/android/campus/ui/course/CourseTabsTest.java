@@ -88,7 +88,7 @@ public class CourseTabsTest {
         // the file of section B is not for a student of section A
         assertNull(shownText(files, "section-b-schedule.txt"));
 
-        findRow(files, "econ501-reading-list.txt").performClick();
+        AppDriver.tap(findRow(files, "econ501-reading-list.txt"));
         ShadowDownloadManager downloads = shadowOf((DownloadManager) mHome.getSystemService(Context.DOWNLOAD_SERVICE));
         assertEquals(1, downloads.getRequestCount());
         DownloadManager.Request request = null;
@@ -117,7 +117,7 @@ public class CourseTabsTest {
         assertTrue(findRow(report, "Cost curves").getTop() < findRow(report, "Reading: Elasticity").getTop());
         assertNotNull(shownText(findRow(report, "Cost curves"), "New module added"));
 
-        findRow(report, "Reading updated with a worked example").performClick();
+        AppDriver.tap(findRow(report, "Reading updated with a worked example"));
         Intent module = shadowOf(mHome).getNextStartedActivity();
         assertEquals(CourseModuleContentActivity.class.getName(), module.getComponent().getClassName());
         assertEquals(5002, module.getIntExtra(CourseModuleContentActivity.KEY_MODULE_ID, 0));
@@ -133,7 +133,7 @@ public class CourseTabsTest {
         assertNotNull(shownText(instructor, "Instructor"));
         assertTrue(instructor.getTop() < findRow(roster, "Jane Doe").getTop());
 
-        findRow(roster, "Alex Smith").performClick();
+        AppDriver.tap(findRow(roster, "Alex Smith"));
         Intent profile = shadowOf(mHome).getNextStartedActivity();
         assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(2, profile.getIntExtra("mUserId", 0));
@@ -146,13 +146,13 @@ public class CourseTabsTest {
                 && shownText(CourseScreens.tab(mHome, CourseWallFragment.class), "Reminder: problem set 2 is due on Friday.") != null, 30000);
         View wall = CourseScreens.tab(mHome, CourseWallFragment.class);
 
-        wall.findViewById(R.id.post_header_container).performClick();
+        AppDriver.tap(wall.findViewById(R.id.post_header_container));
         Intent started = shadowOf(mHome).peekNextStartedActivityForResult().intent;
         assertEquals("course_group", started.getStringExtra(NewWallPostActivity.KEY_WALL_TYPE));
         assertEquals(1101, started.getIntExtra(NewWallPostActivity.KEY_WALL_ID, 0));
         NewWallPostActivity newPost = (NewWallPostActivity) AppDriver.openStarted(mHome);
         ((EditText) newPost.findViewById(R.id.text_input)).setText("Slides for Friday are up.");
-        newPost.findViewById(R.id.wall_post_new).performClick();
+        AppDriver.tap(newPost.findViewById(R.id.wall_post_new));
         AppDriver.backWithResult(newPost, mHome);
 
         AppDriver.idleUntil(() -> shownText(CourseScreens.tab(mHome, CourseWallFragment.class), "Slides for Friday are up.") != null, 30000);
@@ -163,9 +163,9 @@ public class CourseTabsTest {
         // Marketing Strategy has no grade items, files or recent changes
         openTab(mHome, "Marketing Strategy", "Grades", CourseGradesFragment.class, "No grades yet.");
         View course = CourseScreens.page(mHome, com.ixletix.android.campus.navigation.fragment.course.CourseNavigationFragment.TAG).getView();
-        shownText(course.findViewById(R.id.pager_title), "Files").performClick();
+        AppDriver.tap(shownText(course.findViewById(R.id.pager_title), "Files"));
         AppDriver.idleUntil(() -> shownText(CourseScreens.tab(mHome, CourseFilesFragment.class), "This course has no files.") != null, 30000);
-        shownText(course.findViewById(R.id.pager_title), "Report").performClick();
+        AppDriver.tap(shownText(course.findViewById(R.id.pager_title), "Report"));
         AppDriver.idleUntil(() -> shownText(CourseScreens.tab(mHome, CourseActivityFragment.class), "No recent activity.") != null, 30000);
     }
 

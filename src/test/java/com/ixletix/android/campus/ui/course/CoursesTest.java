@@ -50,7 +50,7 @@ public class CoursesTest {
         View sectionB = CourseScreens.findRow(list, "ECON 501 Section B");
         assertNotNull(shownText(sectionB, "Maria Chen"));
 
-        sectionB.performClick();
+        AppDriver.tap(sectionB);
         AppDriver.idleFor(300);
         CourseNavigationFragment course = (CourseNavigationFragment) CourseScreens.page(home, CourseNavigationFragment.TAG);
         assertEquals(1102, course.getArguments().getInt(CourseNavigationFragment.ARG_GROUP_ID));
@@ -72,7 +72,7 @@ public class CoursesTest {
         // every tab opens its page
         ViewPager pager = course.findViewById(R.id.pager);
         for (String tab : tabTitles(course)) {
-            shownText(course.findViewById(R.id.pager_title), tab).performClick();
+            AppDriver.tap(shownText(course.findViewById(R.id.pager_title), tab));
             AppDriver.idleFor(500);
             assertEquals(tab, pager.getAdapter().getPageTitle(pager.getCurrentItem()));
         }

@@ -79,7 +79,7 @@ public class CourseworkTest {
     @Test
     public void togglingAModuleFromTheListFlipsItsIconAndTheServerKeepsIt() throws Exception {
         View course = openUnit1();
-        findRow(course, "Reading: Elasticity").findViewById(R.id.complete_container).performClick();
+        AppDriver.tap(findRow(course, "Reading: Elasticity").findViewById(R.id.complete_container));
         AppDriver.idleFor(50);
         assertEquals(R.drawable.icon_course_module_completed,
                 imageOf(findRow(course, "Reading: Elasticity"), R.id.complete_icon));
@@ -106,7 +106,7 @@ public class CourseworkTest {
         List<Integer> states = listener.states;
         EventBus.getDefault().register(listener);
         try {
-            findRow(course, "Case study: Pricing a new product").findViewById(R.id.complete_container).performClick();
+            AppDriver.tap(findRow(course, "Case study: Pricing a new product").findViewById(R.id.complete_container));
             AppDriver.idleUntil(() -> states.size() == 2, 30000);
         } finally {
             EventBus.getDefault().unregister(listener);

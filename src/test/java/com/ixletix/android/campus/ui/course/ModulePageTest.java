@@ -85,7 +85,7 @@ public class ModulePageTest {
     public void aModuleThatIsNotAvailableShowsWhyAndNotItsContent() {
         Activity page = CourseScreens.openModule(mHome, mList, "Reading: Elasticity");
         waitForPage(page, "Price elasticity");
-        page.findViewById(R.id.navigation_forward).performClick();
+        AppDriver.tap(page.findViewById(R.id.navigation_forward));
         waitForPage(page, "This module is currently unavailable.");
 
         String html = pageHtml(page);
@@ -102,12 +102,12 @@ public class ModulePageTest {
         waitForPage(page, "<h1>Welcome</h1>");
         assertEquals(View.INVISIBLE, page.findViewById(R.id.navigation_backward).getVisibility());
 
-        page.findViewById(R.id.navigation_forward).performClick();
+        AppDriver.tap(page.findViewById(R.id.navigation_forward));
         waitForPage(page, "Price elasticity of demand");
         assertEquals("2 of 4", footer(page));
         assertEquals(View.VISIBLE, page.findViewById(R.id.navigation_backward).getVisibility());
 
-        page.findViewById(R.id.navigation_backward).performClick();
+        AppDriver.tap(page.findViewById(R.id.navigation_backward));
         waitForPage(page, "<h1>Welcome</h1>");
         assertEquals("1 of 4", footer(page));
     }
@@ -119,7 +119,7 @@ public class ModulePageTest {
         View decor = page.getWindow().getDecorView();
         assertEquals(R.drawable.icon_course_module_uncompleted, imageOf(decor, R.id.complete_icon));
 
-        page.findViewById(R.id.mark_completed_container).performClick();
+        AppDriver.tap(page.findViewById(R.id.mark_completed_container));
         assertEquals(R.drawable.icon_course_module_completed, imageOf(decor, R.id.complete_icon));
         AppDriver.idleFor(500);
 
@@ -197,7 +197,7 @@ public class ModulePageTest {
     @Test
     public void aPageThatCannotBeLoadedSaysSoAndClosesOnOk() {
         AppDriver.backend().stop();
-        findRow(mList, "Reading: Elasticity").performClick();
+        AppDriver.tap(findRow(mList, "Reading: Elasticity"));
         AppDriver.idleFor(100);
         Activity page = AppDriver.followStarted(mHome);
         AppDriver.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog, 30000);
@@ -205,7 +205,7 @@ public class ModulePageTest {
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals(page.getString(R.string.course_module_content_network_error_dialog_text),
                 dialog.getContentView().getText().toString());
-        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        AppDriver.tap(dialog.getActionButton(DialogAction.POSITIVE));
         assertTrue(page.isFinishing());
     }
 }

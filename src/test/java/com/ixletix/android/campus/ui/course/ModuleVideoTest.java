@@ -134,7 +134,7 @@ public class ModuleVideoTest {
         AppDriver.idleFor(200);
         assertTrue(MediaHost.plays(S3 + "positioning/low.mp4"));
         assertTrue("the controls show once the video is prepared", cc.isShown());
-        cc.performClick();
+        AppDriver.tap(cc);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1000));
         TextView subtitles = holder.findViewById(R.id.subtitles);
         assertTrue(subtitles.isShown());
@@ -172,7 +172,7 @@ public class ModuleVideoTest {
         // the manager fills in the viewer's role before it sends the event
         assertEquals("student", analytics.getUserRole());
 
-        holder.findViewById(R.id.play_pause).performClick();
+        AppDriver.tap(holder.findViewById(R.id.play_pause));
         assertEquals(AnalyticsManager.VideoEvent.PAUSED, analytics.getEvent());
         String payload = JsonMapper.string(analytics);
         assertTrue(payload, payload.contains("\"id\":\"kaltura://1000001/0_ladder01\""));

@@ -66,8 +66,8 @@ public class OfflineRulesTest {
     @Test
     public void anEmptyModuleIsNotStoredAndTheQueueGoesOnWithTheNext() {
         View list = openUnit("Unit 2: Costs");
-        findRow(list, "Notes (to come)").findViewById(R.id.download_container).performClick();
-        findRow(list, "Cost curves").findViewById(R.id.download_container).performClick();
+        AppDriver.tap(findRow(list, "Notes (to come)").findViewById(R.id.download_container));
+        AppDriver.tap(findRow(list, "Cost curves").findViewById(R.id.download_container));
         OfflineScreens.idleUntilIcon(list, "Cost curves", R.drawable.icon_course_module_downloaded);
 
         assertNull(storedModule(5012));
@@ -80,16 +80,16 @@ public class OfflineRulesTest {
         // asmith has handed in the workshop, whose file card the app cannot show
         logIn("asmith", "secret2");
         View list = openUnit("Unit 3: Pricing");
-        findRow(list, "Workshop: Cost analysis").findViewById(R.id.download_container).performClick();
+        AppDriver.tap(findRow(list, "Workshop: Cost analysis").findViewById(R.id.download_container));
         OfflineScreens.idleUntilIcon(list, "Workshop: Cost analysis", R.drawable.icon_course_module_online_only);
         assertNull(storedModule(5022));
         // its button now queues nothing
-        findRow(list, "Workshop: Cost analysis").findViewById(R.id.download_container).performClick();
+        AppDriver.tap(findRow(list, "Workshop: Cost analysis").findViewById(R.id.download_container));
         AppDriver.idleFor(50);
         assertEquals(R.drawable.icon_course_module_online_only, imageOf(findRow(list, "Workshop: Cost analysis"), R.id.download_icon));
 
         // the server no longer has this lesson
-        findRow(list, "Lesson: Auctions (withdrawn)").findViewById(R.id.download_container).performClick();
+        AppDriver.tap(findRow(list, "Lesson: Auctions (withdrawn)").findViewById(R.id.download_container));
         OfflineMode queue = OfflineMode.getInstance(mHome);
         assertEquals(1, queue.getQueueModules().size());
         OfflineScreens.idleUntil(() -> queue.getQueueModules().isEmpty());
@@ -103,7 +103,7 @@ public class OfflineRulesTest {
     public void whenTheConnectionDropsTheQueueWaitsAndGoesOnWhenItIsBack() {
         View list = openUnit(UNIT_1);
         DownloadQueueToolbar bar = mHome.findViewById(R.id.download_queue_bar);
-        findRow(list, "Welcome to Managerial Economics").findViewById(R.id.download_all_container).performClick();
+        AppDriver.tap(findRow(list, "Welcome to Managerial Economics").findViewById(R.id.download_all_container));
         AppDriver.idleFor(50);
         OfflineScreens.setOnline(false);
         OfflineScreens.letTimePass(3000);
@@ -126,8 +126,8 @@ public class OfflineRulesTest {
         View welcome = findRow(list, "Welcome to Managerial Economics");
         assertEquals(View.VISIBLE, welcome.findViewById(R.id.disabled_popover).getVisibility());
         assertEquals(View.GONE, findRow(list, READING).findViewById(R.id.disabled_popover).getVisibility());
-        welcome.findViewById(R.id.download_container).performClick();
-        welcome.findViewById(R.id.download_all_container).performClick();
+        AppDriver.tap(welcome.findViewById(R.id.download_container));
+        AppDriver.tap(welcome.findViewById(R.id.download_all_container));
         OfflineScreens.letTimePass(1000);
         assertEquals(R.drawable.icon_course_module_download, imageOf(findRow(list, "Welcome to Managerial Economics"), R.id.download_icon));
         assertFalse(mHome.findViewById(R.id.download_queue_bar).isShown());
@@ -141,7 +141,7 @@ public class OfflineRulesTest {
         assertTrue(shadowOf(mHome).clickMenuItem(R.id.menu_home_profile));
         Activity profile = AppDriver.followStarted(mHome);
         AppDriver.idleFor(500);
-        profile.findViewById(R.id.toolbar_logout).performClick();
+        AppDriver.tap(profile.findViewById(R.id.toolbar_logout));
         AppDriver.idleFor(300);
 
         logIn("asmith", "secret2");
@@ -156,8 +156,8 @@ public class OfflineRulesTest {
         View list = CourseScreens.openCoursework(mHome, "Marketing Strategy", "Unit 1: Segmentation");
         CourseScreens.touchRow(list, "Unit 1: Segmentation");
         // the lesson's video has no address the downloader can read
-        findRow(list, "Lesson: Segment interviews").findViewById(R.id.download_container).performClick();
-        findRow(list, "Segments and targets").findViewById(R.id.download_container).performClick();
+        AppDriver.tap(findRow(list, "Lesson: Segment interviews").findViewById(R.id.download_container));
+        AppDriver.tap(findRow(list, "Segments and targets").findViewById(R.id.download_container));
         OfflineScreens.idleUntilIcon(list, "Segments and targets", R.drawable.icon_course_module_downloaded);
 
         assertNull(storedModule(6002));

@@ -1,5 +1,6 @@
 package com.ixletix.android.campus.ui.course;
 
+import com.ixletix.android.campus.AppDriver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -86,7 +87,7 @@ final class OfflineScreens {
     /** Taps the coursework tab's "Downloaded" tab and returns its list. */
     static View openDownloadedTab(FragmentActivity home) {
         View tabs = CourseScreens.page(home, CourseNavigationFragment.TAG).getView();
-        CourseScreens.shownText(tabs, home.getString(R.string.courses_screen_tab_downloaded).toUpperCase()).performClick();
+        AppDriver.tap(CourseScreens.shownText(tabs, home.getString(R.string.courses_screen_tab_downloaded).toUpperCase()));
         com.ixletix.android.campus.AppDriver.idleFor(300);
         return courseworkDownloaded(home);
     }
@@ -100,7 +101,7 @@ final class OfflineScreens {
     /** Taps the coursework tab's "All" tab. */
     static void openAllTab(FragmentActivity home) {
         View tabs = CourseScreens.page(home, CourseNavigationFragment.TAG).getView();
-        CourseScreens.shownText(tabs, home.getString(R.string.courses_screen_tab_all).toUpperCase()).performClick();
+        AppDriver.tap(CourseScreens.shownText(tabs, home.getString(R.string.courses_screen_tab_all).toUpperCase()));
         com.ixletix.android.campus.AppDriver.idleFor(300);
     }
 

@@ -82,7 +82,7 @@ public class OfflineTest {
 
     /** Taps the module row's download button and waits until the row shows it downloaded. */
     static void download(View list, String module) {
-        findRow(list, module).findViewById(R.id.download_container).performClick();
+        AppDriver.tap(findRow(list, module).findViewById(R.id.download_container));
         OfflineScreens.idleUntilIcon(list, module, R.drawable.icon_course_module_downloaded);
     }
 
@@ -94,7 +94,7 @@ public class OfflineTest {
     @Test
     public void aModulesDownloadButtonStoresItsPageAndResourcesAndTheRowShowsItDownloaded() throws Exception {
         View list = openUnit(UNIT_1);
-        findRow(list, READING).findViewById(R.id.download_container).performClick();
+        AppDriver.tap(findRow(list, READING).findViewById(R.id.download_container));
         AppDriver.idleFor(50);
         assertEquals(R.drawable.icon_course_module_loading, imageOf(findRow(list, READING), R.id.download_icon));
         OfflineScreens.idleUntilIcon(list, READING, R.drawable.icon_course_module_downloaded);
@@ -150,7 +150,7 @@ public class OfflineTest {
         Activity page = CourseScreens.openModule(mHome, list, READING);
         TextView status = page.findViewById(R.id.status_text);
         assertEquals("Download for offline use", status.getText().toString());
-        page.findViewById(R.id.download_status_container).performClick();
+        AppDriver.tap(page.findViewById(R.id.download_status_container));
         AppDriver.idleFor(50);
         assertEquals("Downloading…", status.getText().toString());
         OfflineScreens.idleUntil(() -> "Available offline".equals(status.getText().toString()));
@@ -166,7 +166,7 @@ public class OfflineTest {
     @Test
     public void downloadAllQueuesTheUnitsAvailableModulesThatCanBeStoredAndStoresThem() {
         View list = openUnit(UNIT_1);
-        findRow(list, "Welcome to Managerial Economics").findViewById(R.id.download_all_container).performClick();
+        AppDriver.tap(findRow(list, "Welcome to Managerial Economics").findViewById(R.id.download_all_container));
         AppDriver.idleFor(50);
         assertEquals(R.drawable.icon_course_module_loading, imageOf(findRow(list, "Welcome to Managerial Economics"), R.id.download_icon));
         assertEquals(R.drawable.icon_course_module_in_queue, imageOf(findRow(list, READING), R.id.download_icon));
@@ -190,14 +190,14 @@ public class OfflineTest {
         OfflineModule stored = storedModule(5002);
         File unitDir = new File(stored.getFilePath()).getParentFile();
 
-        findRow(list, "Welcome to Managerial Economics").findViewById(R.id.delete_downloads_container).performClick();
+        AppDriver.tap(findRow(list, "Welcome to Managerial Economics").findViewById(R.id.delete_downloads_container));
         AppDriver.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog, 5000);
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals(mHome.getString(R.string.offline_mode_dialog_delete_unit_content_title, UNIT_1, "How markets set prices."),
                 dialog.getTitleView().getText().toString());
         assertEquals(mHome.getString(R.string.offline_mode_dialog_delete_unit_content_text,
                 FileUtils.humanReadableByteCount(stored.getSize())), dialog.getContentView().getText().toString());
-        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        AppDriver.tap(dialog.getActionButton(DialogAction.POSITIVE));
         AppDriver.idleFor(300);
 
         assertFalse(unitDir.exists());
@@ -209,7 +209,7 @@ public class OfflineTest {
     @Test
     public void loggingOutStopsTheQueueAndLeavesNothingHalfStored() {
         View list = openUnit(UNIT_1);
-        findRow(list, "Welcome to Managerial Economics").findViewById(R.id.download_all_container).performClick();
+        AppDriver.tap(findRow(list, "Welcome to Managerial Economics").findViewById(R.id.download_all_container));
         AppDriver.idleFor(50);
         File welcomeDir = new File(FileUtils.getRootPath(mHome, 1, 5001, 0, 101));
         assertEquals(R.drawable.icon_course_module_loading, imageOf(findRow(list, "Welcome to Managerial Economics"), R.id.download_icon));
@@ -217,7 +217,7 @@ public class OfflineTest {
         assertTrue(shadowOf(mHome).clickMenuItem(R.id.menu_home_profile));
         Activity profile = AppDriver.followStarted(mHome);
         AppDriver.idleFor(500);
-        profile.findViewById(R.id.toolbar_logout).performClick();
+        AppDriver.tap(profile.findViewById(R.id.toolbar_logout));
         OfflineScreens.letTimePass(5000);
 
         assertEquals(0, SugarRecord.count(OfflineModule.class));
@@ -229,12 +229,12 @@ public class OfflineTest {
         View list = openUnit(UNIT_1);
         DownloadQueueToolbar bar = mHome.findViewById(R.id.download_queue_bar);
         assertFalse(bar.isShown());
-        findRow(list, "Welcome to Managerial Economics").findViewById(R.id.download_all_container).performClick();
+        AppDriver.tap(findRow(list, "Welcome to Managerial Economics").findViewById(R.id.download_all_container));
         AppDriver.idleFor(50);
         assertTrue(bar.isShown());
         assertEquals(Arrays.asList("Downloading…", "2 in queue"), AppDriver.visibleTexts(bar));
 
-        bar.findViewById(R.id.download_queue_toolbar).performClick();
+        AppDriver.tap(bar.findViewById(R.id.download_queue_toolbar));
         Activity queue = AppDriver.followStarted(mHome);
         AppDriver.idleFor(100);
         assertTrue(queue instanceof OfflineModeQueueActivity);
@@ -243,7 +243,7 @@ public class OfflineTest {
         assertEquals(Arrays.asList("Downloading", "Welcome to Managerial Economics", "ECON 501"), AppDriver.visibleTexts(rows.getChildAt(0)));
         assertEquals(Arrays.asList("Waiting", READING, "ECON 501"), AppDriver.visibleTexts(rows.getChildAt(1)));
 
-        rows.getChildAt(1).findViewById(R.id.delete_button).performClick();
+        AppDriver.tap(rows.getChildAt(1).findViewById(R.id.delete_button));
         AppDriver.idleFor(100);
         assertEquals(1, rows.getChildCount());
         assertEquals(Arrays.asList("1 in queue"), AppDriver.visibleTexts(bar.findViewById(R.id.queue_size)));
@@ -263,7 +263,7 @@ public class OfflineTest {
         View downloaded = OfflineScreens.openDownloadedTab(mHome);
         CourseScreens.touchRow(downloaded, UNIT_1);
         Activity page = CourseScreens.openModule(mHome, downloaded, READING);
-        page.findViewById(R.id.mark_completed_container).performClick();
+        AppDriver.tap(page.findViewById(R.id.mark_completed_container));
         AppDriver.idleFor(100);
         assertEquals(1, storedModule(5002).getCompletionStatus());
         // the page's view (recorded each time the page loads its content) and the completion
@@ -293,7 +293,7 @@ public class OfflineTest {
 
     /** Taps the lesson's row and returns its page once the lesson overview shows. */
     private Activity openLesson(View list) {
-        findRow(list, LESSON).performClick();
+        AppDriver.tap(findRow(list, LESSON));
         AppDriver.idleFor(100);
         Activity page = AppDriver.followStarted(mHome);
         AppDriver.idleUntil(() -> page.findViewById(R.id.native_blt_content).isShown(), 10000);
@@ -314,7 +314,7 @@ public class OfflineTest {
         assertEquals("Begin", ((TextView) page.findViewById(R.id.continue_button)).getText().toString());
 
         // the introduction seen offline is kept for the server
-        page.findViewById(R.id.continue_button).performClick();
+        AppDriver.tap(page.findViewById(R.id.continue_button));
         AppDriver.idleFor(100);
         NativeBltActivity player = (NativeBltActivity) AppDriver.followStarted(page);
         AppDriver.idleFor(500);

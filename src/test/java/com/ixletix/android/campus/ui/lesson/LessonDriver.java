@@ -171,7 +171,7 @@ final class LessonDriver {
      * click before it has).
      */
     static void click(View view) {
-        assertTrue("the view can be tapped", view.performClick());
+        assertTrue("the view can be tapped", AppDriver.tap(view));
         shadowOf(getMainLooper()).idle();
     }
 

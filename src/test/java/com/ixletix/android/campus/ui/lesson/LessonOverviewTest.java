@@ -1,5 +1,6 @@
 package com.ixletix.android.campus.ui.lesson;
 
+import com.ixletix.android.campus.AppDriver;
 import android.widget.TextView;
 
 import com.ixletix.android.campus.R;
@@ -55,7 +56,7 @@ public class LessonOverviewTest {
     public void onlyTheFirstCardIsOpenBeforeAnyProgress() {
         CourseModuleContentActivity page = openModule("jdoe", "secret1", PRICING);
 
-        assertFalse("a card not reached yet is shut", overviewRow(page, 4).findViewById(R.id.click_layout).performClick());
+        assertFalse("a card not reached yet is shut", AppDriver.tap(overviewRow(page, 4).findViewById(R.id.click_layout)));
         assertNull(shadowOf(page).getNextStartedActivity());
 
         NativeBltActivity player = tapRow(page, 0);

@@ -1,5 +1,6 @@
 package com.ixletix.android.campus.ui.lesson;
 
+import com.ixletix.android.campus.AppDriver;
 import android.graphics.Typeface;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -65,7 +66,7 @@ public class LessonPlayerTest {
         assertEquals("Resume", continueText(page));
         TextView videoRow = overviewRow(page, 2).findViewById(R.id.text_title);
         assertTrue("the card to resume is bold", videoRow.getTypeface() != null && videoRow.getTypeface().getStyle() == Typeface.BOLD);
-        assertFalse("a card not reached yet is shut", overviewRow(page, 3).findViewById(R.id.click_layout).performClick());
+        assertFalse("a card not reached yet is shut", AppDriver.tap(overviewRow(page, 3).findViewById(R.id.click_layout)));
         assertNull(shadowOf(page).getNextStartedActivity());
 
         NativeBltActivity again = tapRow(page, 1);

@@ -101,7 +101,7 @@ public class LessonVideoCardsTest {
         settle();
         assertEquals(View.VISIBLE, response.getView().findViewById(R.id.video_layout).getVisibility());
 
-        assertTrue(response.getView().findViewById(R.id.submit_button).performClick());
+        assertTrue(AppDriver.tap(response.getView().findViewById(R.id.submit_button)));
         Dialog popup = ShadowDialog.getLatestDialog();
         assertTrue(popup.isShowing());
         assertEquals(mPlayer.getString(R.string.course_module_content_uploading_msg),

@@ -47,7 +47,7 @@ public class LoginLinksTest {
     @Test
     public void contactUsShowsTheSupportContactsOfTheConfiguration() {
         LoginActivity login = start();
-        login.findViewById(R.id.contact_us).performClick();
+        AppDriver.tap(login.findViewById(R.id.contact_us));
         Activity support = AppDriver.followStarted(login);
         assertTrue(support instanceof SupportPageActivity);
         AppDriver.idleFor(300);
@@ -66,7 +66,7 @@ public class LoginLinksTest {
         int[] links = {R.id.forgot_password, R.id.terms_and_conditions, R.id.privacy_statement};
         String[] paths = {"/login/forgot_password.php", "/terms", "/privacy"};
         for (int i = 0; i < links.length; i++) {
-            login.findViewById(links[i]).performClick();
+            AppDriver.tap(login.findViewById(links[i]));
             AppDriver.idleFor(50);
             Intent browser = shadowOf(login).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, browser.getAction());
@@ -82,7 +82,7 @@ public class LoginLinksTest {
         AppDriver.idleUntil(() -> text(support, R.id.support_phone).equals("+1 555 0100"), 10000);
         assertEquals("support@campus.test", text(support, R.id.support_email));
 
-        support.findViewById(R.id.support_terms).performClick();
+        AppDriver.tap(support.findViewById(R.id.support_terms));
         assertEquals(BackendServer.BASE_URL + "/terms", shadowOf(support).getNextStartedActivity().getDataString());
     }
 }

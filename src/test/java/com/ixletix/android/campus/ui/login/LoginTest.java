@@ -65,7 +65,7 @@ public class LoginTest {
     private void logIn(LoginActivity activity, String user, String password) {
         ((TextView) activity.findViewById(R.id.username)).setText(user);
         ((TextView) activity.findViewById(R.id.password)).setText(password);
-        activity.findViewById(R.id.login_button).performClick();
+        AppDriver.tap(activity.findViewById(R.id.login_button));
     }
 
     private static MaterialDialog awaitDialog() {
@@ -166,7 +166,7 @@ public class LoginTest {
         assertEquals(login.getString(R.string.error_login_page_s3), dialog.getContentView().getText().toString());
         assertFalse(login.isFinishing());
 
-        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        AppDriver.tap(dialog.getActionButton(DialogAction.POSITIVE));
         assertTrue(login.isFinishing());
     }
 

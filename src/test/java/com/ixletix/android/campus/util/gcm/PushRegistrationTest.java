@@ -112,7 +112,7 @@ public class PushRegistrationTest {
         assertTrue(shadowOf(home).clickMenuItem(R.id.menu_home_profile));
         Activity profile = AppDriver.followStarted(home);
         AppDriver.idleFor(500);
-        profile.findViewById(R.id.toolbar_logout).performClick();
+        AppDriver.tap(profile.findViewById(R.id.toolbar_logout));
         assertEquals(LoginActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
     }
 

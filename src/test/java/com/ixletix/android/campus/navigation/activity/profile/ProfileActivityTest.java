@@ -78,7 +78,7 @@ public class ProfileActivityTest {
     @Test
     public void aNameOnTheWallOpensThatProfile() {
         ProfileActivity own = openOwn(AppDriver.logIn("jdoe", "secret1"));
-        find(ProfileDriver.page(own, WallFragment.class).getView(), "Maria Chen").performClick();
+        AppDriver.tap(find(ProfileDriver.page(own, WallFragment.class).getView(), "Maria Chen"));
         ProfileActivity maria = ProfileDriver.loaded(AppDriver.openStarted(own));
 
         assertEquals(3, maria.mUserId);
@@ -107,7 +107,7 @@ public class ProfileActivityTest {
         assertEquals(alex.getString(R.string.profile_approve_request), text(alex, R.id.add_contact_text));
         assertEquals(Arrays.asList("About"), tabs(alex));
 
-        alex.findViewById(R.id.add_contact_button).performClick();
+        AppDriver.tap(alex.findViewById(R.id.add_contact_button));
         AppDriver.idleFor(500);
         assertEquals(alex.getString(R.string.profile_contact_added), text(alex, R.id.add_contact_text));
         assertFalse(alex.findViewById(R.id.add_contact_button).isEnabled());
@@ -127,7 +127,7 @@ public class ProfileActivityTest {
         assertEquals(lucia.getString(R.string.profile_add_contact), text(lucia, R.id.add_contact_text));
         assertEquals(Arrays.asList("About"), tabs(lucia));
 
-        lucia.findViewById(R.id.add_contact_button).performClick();
+        AppDriver.tap(lucia.findViewById(R.id.add_contact_button));
         AppDriver.idleFor(500);
         assertEquals(lucia.getString(R.string.profile_request_sent), text(lucia, R.id.add_contact_text));
         assertFalse(lucia.findViewById(R.id.add_contact_button).isEnabled());
@@ -141,7 +141,7 @@ public class ProfileActivityTest {
     public void editingBasicInfoShowsOnTheProfile() {
         Activity home = AppDriver.logIn("jdoe", "secret1");
         ProfileActivity profile = openOwn(home);
-        profile.findViewById(R.id.edit_basic_info).performClick();
+        AppDriver.tap(profile.findViewById(R.id.edit_basic_info));
         Activity edit = AppDriver.openStarted(profile);
         assertTrue(edit instanceof BasicInfoEditActivity);
         assertEquals("Jane", ((EditText) edit.findViewById(R.id.first_name_field)).getText().toString());
@@ -153,7 +153,7 @@ public class ProfileActivityTest {
         ((EditText) edit.findViewById(R.id.city_field)).setText("Houston");
         select((Spinner) edit.findViewById(R.id.state_spinner), "CO");
         select((Spinner) edit.findViewById(R.id.country_spinner), "Canada");
-        edit.findViewById(R.id.toolbar_save).performClick();
+        AppDriver.tap(edit.findViewById(R.id.toolbar_save));
         assertTrue(edit.isFinishing());
         AppDriver.backWithResult(edit, profile);
         assertEquals("Janet Doe", text(profile, R.id.name));
@@ -177,8 +177,8 @@ public class ProfileActivityTest {
         valueField(edit.findViewById(R.id.personal_information_view), "Company").setText("Initech");
         View preferred = edit.findViewById(R.id.preferred_availability_select);
         ViewGroup days = (ViewGroup) preferred.findViewById(R.id.day_container);
-        days.getChildAt(1).performClick();
-        days.getChildAt(3).performClick();
+        AppDriver.tap(days.getChildAt(1));
+        AppDriver.tap(days.getChildAt(3));
         select((Spinner) preferred.findViewById(R.id.from_spinner), "9:00 AM");
         select((Spinner) preferred.findViewById(R.id.to_spinner), "1:15 PM");
         assertTrue(edit.findViewById(R.id.additional_availability_select).isEnabled());
@@ -209,7 +209,7 @@ public class ProfileActivityTest {
     @Test
     public void logOutReturnsToTheLoginScreenAndTheNextStartAsksForThePassword() throws Exception {
         ProfileActivity profile = openOwn(AppDriver.logIn("jdoe", "secret1"));
-        profile.findViewById(R.id.toolbar_logout).performClick();
+        AppDriver.tap(profile.findViewById(R.id.toolbar_logout));
         Activity login = AppDriver.openStarted(profile);
         assertTrue(login instanceof LoginActivity);
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK,
@@ -229,7 +229,7 @@ public class ProfileActivityTest {
     /** About tab, then its "Edit info": the info edit screen. */
     static Activity openAboutEdit(ProfileActivity profile) {
         showTab(profile, profile.getString(R.string.profile_page_about_me));
-        ProfileDriver.page(profile, ProfileAboutFragment.class).getView().findViewById(R.id.edit_about_info).performClick();
+        AppDriver.tap(ProfileDriver.page(profile, ProfileAboutFragment.class).getView().findViewById(R.id.edit_about_info));
         Activity edit = AppDriver.openStarted(profile);
         assertTrue(edit instanceof InfoEditActivity);
         return edit;
@@ -237,7 +237,7 @@ public class ProfileActivityTest {
 
     /** Save on the edit screen, then back to the profile with its result. */
     static void saveAndReturn(Activity edit, ProfileActivity profile) {
-        edit.findViewById(R.id.toolbar_save).performClick();
+        AppDriver.tap(edit.findViewById(R.id.toolbar_save));
         assertTrue(edit.isFinishing());
         AppDriver.backWithResult(edit, profile);
     }

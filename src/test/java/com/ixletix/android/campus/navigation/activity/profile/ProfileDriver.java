@@ -53,7 +53,7 @@ final class ProfileDriver {
 
     /** Taps the tab with that title. */
     static void showTab(ProfileActivity profile, String title) {
-        find(profile.findViewById(R.id.pager_title), title).performClick();
+        AppDriver.tap(find(profile.findViewById(R.id.pager_title), title));
         AppDriver.idleFor(300);
     }
 
@@ -76,7 +76,7 @@ final class ProfileDriver {
     static ProfileActivity openContact(ProfileActivity profile, String name) {
         showTab(profile, profile.getString(R.string.profile_page_contacts));
         AppDriver.idleUntil(() -> find(page(profile, ProfileContactsFragment.class).getView(), name) != null, 10000);
-        ((View) find(page(profile, ProfileContactsFragment.class).getView(), name).getParent()).performClick();
+        AppDriver.tap((View) find(page(profile, ProfileContactsFragment.class).getView(), name).getParent());
         return loaded(AppDriver.openStarted(profile));
     }
 

@@ -81,7 +81,7 @@ public class ProfileMediaTest {
         assertEquals("Sketch 01", rows(profile).get(20));
 
         // a tap on an item shows it
-        list(profile).findViewHolderForAdapterPosition(0).itemView.performClick();
+        AppDriver.tap(list(profile).findViewHolderForAdapterPosition(0).itemView);
         Intent details = shadowOf(profile).getNextStartedActivity();
         assertEquals(WallPostAttachmentDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("0_sketch21", details.getStringExtra("entry_id"));
@@ -94,10 +94,10 @@ public class ProfileMediaTest {
         assertEquals(List.of("Whiteboard notes", "My pricing pitch"), rows(profile));
         AppDriver.backend().holdEncoding(true);
 
-        ProfileDriver.page(profile, ProfileMediaFragment.class).getView().findViewById(R.id.upload_media).performClick();
+        AppDriver.tap(ProfileDriver.page(profile, ProfileMediaFragment.class).getView().findViewById(R.id.upload_media));
         MaterialDialog options = (MaterialDialog) ShadowDialog.getLatestDialog();
         AppDriver.idleFor(100);
-        options.getRecyclerView().findViewHolderForAdapterPosition(2).itemView.performClick();
+        AppDriver.tap(options.getRecyclerView().findViewHolderForAdapterPosition(2).itemView);
         // the device's picker answers with a photo
         ShadowActivity.IntentForResult picker = shadowOf(profile).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
@@ -106,7 +106,7 @@ public class ProfileMediaTest {
         shadowOf(profile).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         ImageGalleryDetailsActivity details = (ImageGalleryDetailsActivity) AppDriver.openStarted(profile);
         ((EditText) details.findViewById(R.id.file_title)).setText("Team photo");
-        details.findViewById(R.id.toolbar_post).performClick();
+        AppDriver.tap(details.findViewById(R.id.toolbar_post));
         AppDriver.backWithResult(details, profile);
 
         AppDriver.idleFor(500);

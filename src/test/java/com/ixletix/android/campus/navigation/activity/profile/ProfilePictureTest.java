@@ -60,7 +60,7 @@ public class ProfilePictureTest {
 
     /** Taps the own picture and picks the popup's item. */
     private void chooseItem(int item) {
-        mProfile.findViewById(R.id.profile_picture).performClick();
+        AppDriver.tap(mProfile.findViewById(R.id.profile_picture));
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         assertTrue(shadowOf(popup).isShowing());
         assertTrue(shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item)));
@@ -83,7 +83,7 @@ public class ProfilePictureTest {
         assertEquals("Retake", ((Button) crop.findViewById(R.id.button_cancel_retake)).getText().toString());
         // the user narrows the frame to the left half
         ((CropImageView) crop.findViewById(R.id.crop_image_view)).setCropRect(new Rect(0, 0, 32, 48));
-        crop.findViewById(R.id.button_use_photo).performClick();
+        AppDriver.tap(crop.findViewById(R.id.button_use_photo));
         AppDriver.idleUntil(crop::isFinishing, 10000);
         AppDriver.backWithResult(crop, mProfile);
 
@@ -101,7 +101,7 @@ public class ProfilePictureTest {
         chooseItem(R.id.wall_take_photo);
         DeviceMedia.cameraCaptures(mProfile, MediaStore.ACTION_IMAGE_CAPTURE, DeviceMedia.png(64, 48));
         ImageCropActivity crop = openCropper();
-        crop.findViewById(R.id.button_cancel_retake).performClick();
+        AppDriver.tap(crop.findViewById(R.id.button_cancel_retake));
         assertEquals(ImageCropActivity.RESULT_RETAKE, shadowOf(crop).getResultCode());
         AppDriver.backWithResult(crop, mProfile);
         ShadowActivity.IntentForResult camera = shadowOf(mProfile).peekNextStartedActivityForResult();
@@ -115,7 +115,7 @@ public class ProfilePictureTest {
                 new Intent().setData(Uri.fromFile(DeviceMedia.photo("IMG_0200.png", 64, 48))));
         crop = openCropper();
         assertEquals("Cancel", ((Button) crop.findViewById(R.id.button_cancel_retake)).getText().toString());
-        crop.findViewById(R.id.button_cancel_retake).performClick();
+        AppDriver.tap(crop.findViewById(R.id.button_cancel_retake));
         AppDriver.backWithResult(crop, mProfile);
 
         assertFalse(PubnubController.getInstance(mProfile).hasPendingProfileUpdateTask());

@@ -66,19 +66,19 @@ public class ProfileRulesTest {
     public void theLastNameIsEditedOnlyWhereTheSessionAllowsAndNeverLeftEmpty() {
         Activity home = AppDriver.logIn("lgarcia", "admin5");
         ProfileActivity profile = openOwn(home);
-        profile.findViewById(R.id.edit_basic_info).performClick();
+        AppDriver.tap(profile.findViewById(R.id.edit_basic_info));
         Activity edit = AppDriver.openStarted(profile);
         EditText lastName = (EditText) edit.findViewById(R.id.last_name_field);
         assertTrue(lastName.isShown());
         assertFalse(edit.findViewById(R.id.last_name).isShown());
 
         lastName.setText("");
-        edit.findViewById(R.id.toolbar_save).performClick();
+        AppDriver.tap(edit.findViewById(R.id.toolbar_save));
         assertEquals(edit.getString(R.string.profile_edit_last_name_empty_error), ShadowToast.getTextOfLatestToast());
         assertFalse(edit.isFinishing());
 
         lastName.setText("Garcia-Lopez");
-        edit.findViewById(R.id.toolbar_save).performClick();
+        AppDriver.tap(edit.findViewById(R.id.toolbar_save));
         AppDriver.backWithResult(edit, profile);
         assertEquals("Lucia Garcia-Lopez", text(profile, R.id.name));
         AppDriver.back(profile, home);
@@ -92,15 +92,15 @@ public class ProfileRulesTest {
         ProfileActivity maria = openContact(own, "Maria Chen");
         ProfileActivity alex = openContact(maria, "Alex Smith");
         setOnline(false);
-        alex.findViewById(R.id.add_contact_button).performClick();
+        AppDriver.tap(alex.findViewById(R.id.add_contact_button));
         AppDriver.idleFor(500);
         assertEquals(alex.getString(R.string.profile_approve_request), text(alex, R.id.add_contact_text));
         AppDriver.back(alex, maria);
         AppDriver.back(maria, own);
 
-        own.findViewById(R.id.edit_basic_info).performClick();
+        AppDriver.tap(own.findViewById(R.id.edit_basic_info));
         ProfileDriver.showTab(own, own.getString(R.string.profile_page_about_me));
-        ProfileDriver.page(own, ProfileAboutFragment.class).getView().findViewById(R.id.edit_about_info).performClick();
+        AppDriver.tap(ProfileDriver.page(own, ProfileAboutFragment.class).getView().findViewById(R.id.edit_about_info));
         assertNull(shadowOf(own).peekNextStartedActivity());
 
         setOnline(true);
@@ -128,7 +128,7 @@ public class ProfileRulesTest {
         ProfileActivity profile = openOwn(home);
         Activity edit = openAboutEdit(profile);
         View preferred = edit.findViewById(R.id.preferred_availability_select);
-        ((ViewGroup) preferred.findViewById(R.id.day_container)).getChildAt(1).performClick();
+        AppDriver.tap(((ViewGroup) preferred.findViewById(R.id.day_container)).getChildAt(1));
         select((Spinner) preferred.findViewById(R.id.from_spinner), "9:00 AM");
         select((Spinner) preferred.findViewById(R.id.to_spinner), "5:00 PM");
         saveAndReturn(edit, profile);
@@ -139,7 +139,7 @@ public class ProfileRulesTest {
         AppDriver.leaveAndReturn(again);
         preferred = again.findViewById(R.id.preferred_availability_select);
         assertEquals("9:00 AM", ((Spinner) preferred.findViewById(R.id.from_spinner)).getSelectedItem());
-        ((ViewGroup) preferred.findViewById(R.id.day_container)).getChildAt(1).performClick();
+        AppDriver.tap(((ViewGroup) preferred.findViewById(R.id.day_container)).getChildAt(1));
         assertFalse(preferred.findViewById(R.id.from_spinner).isEnabled());
         assertFalse(again.findViewById(R.id.additional_availability_select).isEnabled());
         saveAndReturn(again, profile);
@@ -155,12 +155,12 @@ public class ProfileRulesTest {
         assertEquals(3, maria.mUserId);
         AppDriver.back(maria, own);
 
-        own.findViewById(R.id.edit_basic_info).performClick();
+        AppDriver.tap(own.findViewById(R.id.edit_basic_info));
         Activity basic = AppDriver.openStarted(own);
         ((EditText) basic.findViewById(R.id.first_name_field)).setText("Janet");
         basic = AppDriver.turn(basic);
         assertEquals("Janet", ((EditText) basic.findViewById(R.id.first_name_field)).getText().toString());
-        basic.findViewById(R.id.toolbar_save).performClick();
+        AppDriver.tap(basic.findViewById(R.id.toolbar_save));
         AppDriver.backWithResult(basic, own);
         assertEquals("Janet Doe", text(own, R.id.name));
 

@@ -48,7 +48,7 @@ public class GroupLiveSessionsTest {
 
         View running = row(home, "ECON 501 live session");
         assertEquals(View.VISIBLE, running.findViewById(R.id.join_button).getVisibility());
-        running.findViewById(R.id.join_button).performClick();
+        AppDriver.tap(running.findViewById(R.id.join_button));
 
         AppDriver.idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null, WAIT);
         Intent launch = shadowOf(home).getNextStartedActivity();

@@ -57,7 +57,7 @@ public class GroupRulesTest {
         search(home, "astronomy");
         assertTrue(AppDriver.visibleTexts(home).contains(NO_RESULTS));
 
-        home.findViewById(R.id.search_icon).performClick();
+        AppDriver.tap(home.findViewById(R.id.search_icon));
         AppDriver.idleUntil(() -> titles(page(home).getView()).size() == 2, WAIT);
         assertEquals("", ((EditText) home.findViewById(R.id.search_field)).getText().toString());
         assertFalse(AppDriver.visibleTexts(home).contains(NO_RESULTS));
@@ -74,7 +74,7 @@ public class GroupRulesTest {
         assertTrue(top.findViewById(R.id.disabled_popover).isShown());
         assertFalse(group.getView().findViewById(R.id.leave_group_view).isEnabled());
 
-        group.getView().findViewById(R.id.join_button).performClick();
+        AppDriver.tap(group.getView().findViewById(R.id.join_button));
         AppDriver.idleFor(500);
         assertTrue(top.isShown());
         assertFalse(shown(group.getView(), R.id.joined_msg_container));

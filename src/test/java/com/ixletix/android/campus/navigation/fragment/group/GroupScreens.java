@@ -33,7 +33,7 @@ final class GroupScreens {
 
     /** Taps the toolbar's friends button and waits for both lists of own groups. */
     static GroupsFragment openGroups(Activity home) {
-        home.findViewById(R.id.toolbar_navigation_friends).performClick();
+        AppDriver.tap(home.findViewById(R.id.toolbar_navigation_friends));
         AppDriver.idleUntil(() -> page(home) instanceof GroupsFragment && groupFragments(home).size() == 2
                 && groupFragments(home).stream().allMatch(f -> rows(f.getView()).size() > 0), WAIT);
         return (GroupsFragment) page(home);
@@ -101,7 +101,7 @@ final class GroupScreens {
         while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
-        view.performClick();
+        AppDriver.tap(view);
         AppDriver.idleFor(300);
         settle();
     }

@@ -113,7 +113,7 @@ public class GroupsTest {
         search(home, "chess", "Chess Club");
         openGroup(home, "Chess Club");
         AppDriver.idleUntil(() -> home.findViewById(R.id.wall_post_comment) != null, WAIT);
-        home.findViewById(R.id.wall_post_comment).performClick();
+        AppDriver.tap(home.findViewById(R.id.wall_post_comment));
         Activity comments = AppDriver.followStarted(home);
         AppDriver.idleFor(1000);
 
@@ -137,7 +137,7 @@ public class GroupsTest {
         assertTrue(shown(group.getView(), R.id.join_group_top_container));
         assertFalse(shown(group.getView(), R.id.joined_msg_container));
 
-        group.getView().findViewById(R.id.join_button).performClick();
+        AppDriver.tap(group.getView().findViewById(R.id.join_button));
         assertTrue(shown(group.getView(), R.id.joined_msg_container));
         assertFalse(shown(group.getView(), R.id.join_group_top_container));
         assertFalse(shown(group.getView(), R.id.join_group_bottom_container));
@@ -172,7 +172,7 @@ public class GroupsTest {
         assertEquals(Arrays.asList("Maria Chen", "Alex Smith"), names(grid));
 
         tapText(home, "    GRID");
-        grid.getChildAt(1).performClick();
+        AppDriver.tap(grid.getChildAt(1));
         Intent profile = shadowOf(home).getNextStartedActivity();
         assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(2, profile.getIntExtra("mUserId", 0));
@@ -192,12 +192,12 @@ public class GroupsTest {
         assertEquals("Weekly online games and puzzles.", text(info, R.id.group_description));
         assertEquals("Players of every level.", text(info, R.id.group_who));
 
-        info.findViewById(R.id.owner_name).performClick();
+        AppDriver.tap(info.findViewById(R.id.owner_name));
         Intent byName = shadowOf(home).getNextStartedActivity();
         assertEquals(ProfileActivity.class.getName(), byName.getComponent().getClassName());
         assertEquals(3, byName.getIntExtra("mUserId", 0));
         AppDriver.idleFor(200);
-        info.findViewById(R.id.owner_picture).performClick();
+        AppDriver.tap(info.findViewById(R.id.owner_picture));
         assertEquals(3, shadowOf(home).getNextStartedActivity().getIntExtra("mUserId", 0));
         // ButterKnife takes taps again once the main looper has run
         AppDriver.idleFor(200);

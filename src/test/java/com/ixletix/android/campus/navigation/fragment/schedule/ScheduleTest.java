@@ -83,7 +83,7 @@ public class ScheduleTest {
         assertNotShown(home, "Case study review");
 
         // the previous week opens on its last day; today's weekday there has the orientation
-        home.findViewById(R.id.left_arrow).performClick();
+        AppDriver.tap(home.findViewById(R.id.left_arrow));
         frames(home, 1000);
         Calendar weekAgo = Calendar.getInstance(Locale.US);
         weekAgo.add(Calendar.DAY_OF_MONTH, -7);
@@ -92,7 +92,7 @@ public class ScheduleTest {
             assertShown(home, home.getString(R.string.no_data_schedule));
         }
 
-        dayTab(home, weekAgo.get(Calendar.DAY_OF_WEEK) - 1).performClick();
+        AppDriver.tap(dayTab(home, weekAgo.get(Calendar.DAY_OF_WEEK) - 1));
         frames(home, 1000);
         assertShown(home, "Program orientation");
     }
@@ -108,7 +108,7 @@ public class ScheduleTest {
         assertEquals(today, selectedDay(home));
         // Sunday, and a swipe to the previous week; on a Sunday: Saturday and the next week
         int picked = today == 0 ? 6 : 0;
-        dayTab(home, picked).performClick();
+        AppDriver.tap(dayTab(home, picked));
         frames(home, 1000);
         assertEquals(picked, selectedDay(home));
 
@@ -117,7 +117,7 @@ public class ScheduleTest {
         assertFalse(firstDate.equals(dayTabDate(home, 0)));
         assertEquals(picked, selectedDay(home));
 
-        home.findViewById(R.id.right_arrow).performClick();
+        AppDriver.tap(home.findViewById(R.id.right_arrow));
         frames(home, 1000);
         assertEquals(0, selectedDay(home));
     }
@@ -147,7 +147,7 @@ public class ScheduleTest {
         Activity home = openSchedule();
         // no picture on the meeting: the host's profile is asked for
         View econ = row(home, "ECON 501 live session");
-        econ.performClick();
+        AppDriver.tap(econ);
         AppDriver.idleUntil(() -> onScreen(home).contains("Maria Chen"), 10000);
         assertEquals("Chen", ((MeetingDTO) econ.getTag()).hostInformation.lastname);
         assertShown(home, home.getString(R.string.schedule_view_invitees));
@@ -156,7 +156,7 @@ public class ScheduleTest {
         shownDayList(home).scrollToPosition(1);
         frames(home, 200);
         View workshop = row(home, "Finance workshop");
-        workshop.performClick();
+        AppDriver.tap(workshop);
         AppDriver.idleFor(200);
         TextView host = (TextView) workshop.findViewById(R.id.host_name);
         assertTrue(host.isShown());
@@ -165,7 +165,7 @@ public class ScheduleTest {
         assertNull(((MeetingDTO) workshop.getTag()).hostInformation);
 
         // a second tap folds it again
-        workshop.performClick();
+        AppDriver.tap(workshop);
         AppDriver.idleFor(200);
         assertFalse(host.isShown());
     }
@@ -173,9 +173,9 @@ public class ScheduleTest {
     @Test
     public void inviteesAreGroupsOfMembersAndAMemberOpensTheProfile() {
         Activity home = openSchedule();
-        row(home, "ECON 501 live session").performClick();
+        AppDriver.tap(row(home, "ECON 501 live session"));
         AppDriver.idleFor(300);
-        findText(home.getWindow().getDecorView(), home.getString(R.string.schedule_view_invitees)).performClick();
+        AppDriver.tap(findText(home.getWindow().getDecorView(), home.getString(R.string.schedule_view_invitees)));
         AppDriver.idleUntil(() -> onScreen(home).contains("Data Science Club"), 10000);
         assertShown(home, "Invitees");
         assertEquals("4", inviteCount(row(home, "ECON 501 Section A")));
@@ -190,7 +190,7 @@ public class ScheduleTest {
         assertShown(home, "Jane Doe");
         assertShown(home, "Alex Smith");
 
-        row(home, "Alex Smith").performClick();
+        AppDriver.tap(row(home, "Alex Smith"));
         Intent profile = shadowOf(home).getNextStartedActivity();
         assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(2, profile.getExtras().getInt("mUserId"));
@@ -203,9 +203,9 @@ public class ScheduleTest {
     @Test
     public void inviteesShowAgainAfterAPageOpenedOverThemIsLeft() {
         Activity home = openSchedule();
-        row(home, "ECON 501 live session").performClick();
+        AppDriver.tap(row(home, "ECON 501 live session"));
         AppDriver.idleFor(300);
-        findText(home.getWindow().getDecorView(), home.getString(R.string.schedule_view_invitees)).performClick();
+        AppDriver.tap(findText(home.getWindow().getDecorView(), home.getString(R.string.schedule_view_invitees)));
         AppDriver.idleUntil(() -> onScreen(home).contains("Data Science Club"), 10000);
 
         Intent course = new Intent(home, HomeActivity.class).putExtra(HomeActivity.EXTRA_ROUTING,
@@ -225,8 +225,8 @@ public class ScheduleTest {
         Activity home = openSchedule();
         View econ = row(home, "ECON 501 live session");
         // a second tap while joining is ignored
-        econ.findViewById(R.id.join_session_button).performClick();
-        econ.findViewById(R.id.join_session_button).performClick();
+        AppDriver.tap(econ.findViewById(R.id.join_session_button));
+        AppDriver.tap(econ.findViewById(R.id.join_session_button));
 
         AppDriver.idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null, 10000);
         AppDriver.idleFor(500);
@@ -245,9 +245,9 @@ public class ScheduleTest {
         // running now
         assertEquals(View.VISIBLE, joinButtonShown(row(home, "ECON 501 live session")));
         // over a week ago
-        home.findViewById(R.id.left_arrow).performClick();
+        AppDriver.tap(home.findViewById(R.id.left_arrow));
         frames(home, 1000);
-        dayTab(home, Calendar.getInstance(Locale.US).get(Calendar.DAY_OF_WEEK) - 1).performClick();
+        AppDriver.tap(dayTab(home, Calendar.getInstance(Locale.US).get(Calendar.DAY_OF_WEEK) - 1));
         frames(home, 1000);
         assertEquals(View.GONE, joinButtonShown(row(home, "Program orientation")));
         // starts tomorrow
@@ -261,12 +261,12 @@ public class ScheduleTest {
     @Test
     public void joinWithoutTheAdobeConnectAppOffersToInstallIt() {
         Activity home = openSchedule();
-        row(home, "ECON 501 live session").findViewById(R.id.join_session_button).performClick();
+        AppDriver.tap(row(home, "ECON 501 live session").findViewById(R.id.join_session_button));
         AppDriver.idleFor(300);
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         assertEquals(home.getString(R.string.adobe_connect_helper_install_app_title), dialog.getTitleView().getText().toString());
-        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        AppDriver.tap(dialog.getActionButton(DialogAction.POSITIVE));
         Intent store = shadowOf(home).getNextStartedActivity();
         assertEquals("market://details?id=" + ADOBE_CONNECT_APP, store.getDataString());
     }
@@ -279,10 +279,10 @@ public class ScheduleTest {
 
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class))
                 .setActiveNetworkInfo(null);
-        home.findViewById(R.id.toolbar_navigation_schedule).performClick();
+        AppDriver.tap(home.findViewById(R.id.toolbar_navigation_schedule));
         AppDriver.idleUntil(() -> onScreen(home).contains("ECON 501 live session"), 10000);
         View econ = row(home, "ECON 501 live session");
-        econ.performClick();
+        AppDriver.tap(econ);
         AppDriver.idleFor(300);
         View invitees = econ.findViewById(R.id.view_invitees);
         assertFalse(invitees.isEnabled());
@@ -302,7 +302,7 @@ public class ScheduleTest {
 
     private static Activity openSchedule() {
         Activity home = AppDriver.logIn("jdoe", "secret1");
-        home.findViewById(R.id.toolbar_navigation_schedule).performClick();
+        AppDriver.tap(home.findViewById(R.id.toolbar_navigation_schedule));
         AppDriver.idleUntil(() -> onScreen(home).contains("ECON 501 live session"), 10000);
         frames(home, 500);
         return home;

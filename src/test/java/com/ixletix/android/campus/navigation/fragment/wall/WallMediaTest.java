@@ -81,13 +81,13 @@ public class WallMediaTest {
         RecyclerView grid = (RecyclerView) gallery.findViewById(R.id.recycler_view);
         AppDriver.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 1, 10000);
         AppDriver.idleFor(300);
-        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        AppDriver.tap(grid.findViewHolderForAdapterPosition(0).itemView);
         ImageGalleryDetailsActivity details = (ImageGalleryDetailsActivity) AppDriver.openStarted(gallery);
         View namePost = details.findViewById(R.id.toolbar_post);
         assertFalse(namePost.isEnabled());
         ((EditText) details.findViewById(R.id.file_title)).setText("Study room whiteboard");
         assertTrue(namePost.isEnabled());
-        namePost.performClick();
+        AppDriver.tap(namePost);
         AppDriver.backWithResult(details, gallery);
         assertTrue(gallery.isFinishing());
         AppDriver.backWithResult(gallery, newPost);
@@ -117,7 +117,7 @@ public class WallMediaTest {
         assertEquals(View.VISIBLE, newPost.findViewById(R.id.play_video_button).getVisibility());
 
         ((EditText) newPost.findViewById(R.id.text_input)).setText("Rehearsal of our pitch");
-        newPost.findViewById(R.id.wall_post_new).performClick();
+        AppDriver.tap(newPost.findViewById(R.id.wall_post_new));
         assertTrue("handed over at once", newPost.isFinishing());
         AppDriver.backWithResult(newPost, mHome);
         WallPostDTO pending = WallDriver.post(mWall, "Rehearsal of our pitch");
@@ -133,7 +133,7 @@ public class WallMediaTest {
         assertEquals("Pitch rehearsal", portfolioTitle(created.attachment_entry_id));
 
         // the uploaded video plays from its entry's flavor
-        WallDriver.row(mWall, "Rehearsal of our pitch").findViewById(R.id.container_image).performClick();
+        AppDriver.tap(WallDriver.row(mWall, "Rehearsal of our pitch").findViewById(R.id.container_image));
         AppDriver.idleFor(500);
         Activity player = AppDriver.followStarted(mHome);
         assertTrue(shadowOf((VideoView) player.findViewById(R.id.video)).getVideoURIString()
@@ -145,7 +145,7 @@ public class WallMediaTest {
         NewWallPostActivity newPost = openNewPost();
         attachFromGallery(newPost, "Whiteboard, left half");
 
-        newPost.findViewById(R.id.post_image_local).performClick();
+        AppDriver.tap(newPost.findViewById(R.id.post_image_local));
         ImageBrowserActivity browser = (ImageBrowserActivity) AppDriver.openStarted(newPost);
         assertEquals("Whiteboard, left half", browser.getTitle().toString());
         ImageView image = (ImageView) browser.findViewById(R.id.image);
@@ -158,7 +158,7 @@ public class WallMediaTest {
         NewWallPostActivity newPost = openNewPost();
         PortfolioActivity portfolio = (PortfolioActivity) openFromMenu(newPost, R.id.wall_select_portfolio);
         AppDriver.idleUntil(() -> find(portfolio.getWindow().getDecorView(), "Whiteboard notes") != null, 10000);
-        clickable(find(portfolio.getWindow().getDecorView(), "Whiteboard notes")).performClick();
+        AppDriver.tap(clickable(find(portfolio.getWindow().getDecorView(), "Whiteboard notes")));
         assertTrue(portfolio.isFinishing());
         AppDriver.backWithResult(portfolio, newPost);
 
@@ -176,7 +176,7 @@ public class WallMediaTest {
         awaitUploadDone(newPost);
         post(newPost, "Where we sit on Friday");
 
-        WallDriver.row(mWall, "Where we sit on Friday").findViewById(R.id.container_image).performClick();
+        AppDriver.tap(WallDriver.row(mWall, "Where we sit on Friday").findViewById(R.id.container_image));
         WallPostAttachmentDetailsActivity details = (WallPostAttachmentDetailsActivity) AppDriver.openStarted(mHome);
         ImageView photo = (ImageView) details.findViewById(R.id.touch_image_view);
         AppDriver.idleUntil(() -> photo.getDrawable() != null, 10000);
@@ -222,14 +222,14 @@ public class WallMediaTest {
     // ---------------------------------------------------------------- helpers
 
     private NewWallPostActivity openNewPost() {
-        WallDriver.list(mWall).findViewHolderForAdapterPosition(0).itemView
-                .findViewById(R.id.post_header_container).performClick();
+        AppDriver.tap(WallDriver.list(mWall).findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.post_header_container));
         return (NewWallPostActivity) AppDriver.openStarted(mHome);
     }
 
     /** Taps the camera icon and the item of the menu it opens. */
     private static void tapMenu(NewWallPostActivity newPost, int item) {
-        newPost.findViewById(R.id.take_photo).performClick();
+        AppDriver.tap(newPost.findViewById(R.id.take_photo));
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         assertTrue(menu.getMenu().findItem(item).isVisible());
         menu.getMenu().performIdentifierAction(item, 0);
@@ -244,7 +244,7 @@ public class WallMediaTest {
     /** Names the file on the details screen and posts it back to the screen below. */
     private static void name(ImageGalleryDetailsActivity details, String title, Activity below) {
         ((EditText) details.findViewById(R.id.file_title)).setText(title);
-        details.findViewById(R.id.toolbar_post).performClick();
+        AppDriver.tap(details.findViewById(R.id.toolbar_post));
         AppDriver.backWithResult(details, below);
     }
 
@@ -255,7 +255,7 @@ public class WallMediaTest {
         RecyclerView grid = (RecyclerView) gallery.findViewById(R.id.recycler_view);
         AppDriver.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 1, 10000);
         AppDriver.idleFor(300);
-        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        AppDriver.tap(grid.findViewHolderForAdapterPosition(0).itemView);
         name((ImageGalleryDetailsActivity) AppDriver.openStarted(gallery), title, gallery);
         AppDriver.backWithResult(gallery, newPost);
     }
@@ -269,7 +269,7 @@ public class WallMediaTest {
     /** Writes the text, posts, and waits until the wall has the post from the server. */
     private void post(NewWallPostActivity newPost, String text) {
         ((EditText) newPost.findViewById(R.id.text_input)).setText(text);
-        newPost.findViewById(R.id.wall_post_new).performClick();
+        AppDriver.tap(newPost.findViewById(R.id.wall_post_new));
         AppDriver.idleUntil(newPost::isFinishing, 10000);
         AppDriver.backWithResult(newPost, mHome);
         AppDriver.idleUntil(() -> WallDriver.post(mWall, text) != null && WallDriver.post(mWall, text).wall_feed_item_id > 0, 10000);

@@ -53,11 +53,11 @@ public class WallRulesTest {
 
     @Test
     public void aPostTheServerRefusesLeavesTheWallWithAMessage() {
-        WallDriver.list(mWall).findViewHolderForAdapterPosition(0).itemView
-                .findViewById(R.id.post_header_container).performClick();
+        AppDriver.tap(WallDriver.list(mWall).findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.post_header_container));
         NewWallPostActivity newPost = (NewWallPostActivity) AppDriver.openStarted(mHome);
         ((EditText) newPost.findViewById(R.id.text_input)).setText("   ");
-        newPost.findViewById(R.id.wall_post_new).performClick();
+        AppDriver.tap(newPost.findViewById(R.id.wall_post_new));
         AppDriver.backWithResult(newPost, mHome);
 
         AppDriver.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 10000);
@@ -70,8 +70,8 @@ public class WallRulesTest {
     @Test
     public void cancellingTheRemovalKeepsThePost() {
         String post = "Looking for a study partner";
-        WallDriver.row(mWall, post).findViewById(R.id.wall_post_remove_button).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppDriver.tap(WallDriver.row(mWall, post).findViewById(R.id.wall_post_remove_button));
+        AppDriver.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE));
         AppDriver.idleFor(500);
         assertNotNull(WallDriver.post(mWall, post));
         WallDriver.reload(mWall, post);
@@ -90,9 +90,9 @@ public class WallRulesTest {
         assertTrue(row.findViewById(R.id.wall_post_recomend_disabled_popover).isShown());
         assertTrue(row.findViewById(R.id.wall_post_comment_disabled_popover).isShown());
 
-        header.findViewById(R.id.post_header_container).performClick();
-        row.findViewById(R.id.wall_post_recomend).performClick();
-        row.findViewById(R.id.wall_post_comment).performClick();
+        AppDriver.tap(header.findViewById(R.id.post_header_container));
+        AppDriver.tap(row.findViewById(R.id.wall_post_recomend));
+        AppDriver.tap(row.findViewById(R.id.wall_post_comment));
         assertNull(shadowOf(mHome).getNextStartedActivity());
 
         shadowOf(connectivity).setActiveNetworkInfo(online);
@@ -103,24 +103,24 @@ public class WallRulesTest {
     @Test
     public void commentsShownUnderAPostAreRecommendedAndRemovedThere() {
         String liked = "Reminder: problem set 2";
-        WallDriver.row(mWall, liked).findViewById(R.id.wall_post_recomendations).performClick();
+        AppDriver.tap(WallDriver.row(mWall, liked).findViewById(R.id.wall_post_recomendations));
         AppDriver.idleUntil(() -> AppDriver.visibleTexts(mHome).contains("Thanks for the reminder!"), 10000);
         RecyclerView comments = (RecyclerView) WallDriver.row(mWall, liked).findViewById(R.id.comments_list);
-        comments.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.comment_recommend).performClick();
+        AppDriver.tap(comments.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.comment_recommend));
         AppDriver.idleFor(500);
 
         String removed = "Anyone up for a study group";
-        WallDriver.row(mWall, removed).findViewById(R.id.wall_post_recomendations).performClick();
+        AppDriver.tap(WallDriver.row(mWall, removed).findViewById(R.id.wall_post_recomendations));
         AppDriver.idleUntil(() -> AppDriver.visibleTexts(mHome).contains("Count me in."), 10000);
         comments = (RecyclerView) WallDriver.row(mWall, removed).findViewById(R.id.comments_list);
-        comments.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.wall_comment_remove_button).performClick();
+        AppDriver.tap(comments.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.wall_comment_remove_button));
         AppDriver.idleFor(1000);
         assertFalse(AppDriver.visibleTexts(mHome).contains("Count me in."));
 
         // What the server kept: no comment left on the one post, two recommendations on the other's comment.
         WallDriver.reload(mWall, removed);
         assertEquals(View.GONE, WallDriver.row(mWall, removed).findViewById(R.id.wall_post_recomendations).getVisibility());
-        WallDriver.row(mWall, liked).findViewById(R.id.wall_post_comment).performClick();
+        AppDriver.tap(WallDriver.row(mWall, liked).findViewById(R.id.wall_post_comment));
         Activity screen = AppDriver.openStarted(mHome);
         AppDriver.idleUntil(() -> AppDriver.visibleTexts(screen).contains("+2"), 10000);
     }

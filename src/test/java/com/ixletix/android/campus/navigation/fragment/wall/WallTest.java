@@ -69,8 +69,8 @@ public class WallTest {
 
     @Test
     public void writesATextPostThatShowsFirstAndStays() {
-        WallDriver.list(mWall).findViewHolderForAdapterPosition(0).itemView
-                .findViewById(R.id.post_header_container).performClick();
+        AppDriver.tap(WallDriver.list(mWall).findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.post_header_container));
         Intent started = shadowOf(mHome).peekNextStartedActivityForResult().intent;
         assertEquals("home", started.getStringExtra(NewWallPostActivity.KEY_WALL_TYPE));
         assertEquals(1, started.getIntExtra(NewWallPostActivity.KEY_WALL_ID, 0));
@@ -84,7 +84,7 @@ public class WallTest {
         input.setText("");
         assertFalse(postButton.isEnabled());
         input.setText("Anyone reading chapter 4 tonight?");
-        postButton.performClick();
+        AppDriver.tap(postButton);
         assertTrue(newPost.isFinishing());
         AppDriver.backWithResult(newPost, mHome);
 
@@ -100,7 +100,7 @@ public class WallTest {
     public void recommendsAndUnrecommendsAPost() {
         String post = "Anyone up for a study group";
         assertEquals("1 comment", textOf(post, R.id.wall_post_recomendations));
-        WallDriver.row(mWall, post).findViewById(R.id.wall_post_recomend).performClick();
+        AppDriver.tap(WallDriver.row(mWall, post).findViewById(R.id.wall_post_recomend));
         AppDriver.idleFor(500);
         assertEquals("Recommended", textOf(post, R.id.wall_post_recomend));
         assertEquals("1 recommendation · 1 comment", textOf(post, R.id.wall_post_recomendations));
@@ -109,7 +109,7 @@ public class WallTest {
         assertEquals("Recommended", textOf(post, R.id.wall_post_recomend));
         assertEquals("1 recommendation · 1 comment", textOf(post, R.id.wall_post_recomendations));
 
-        WallDriver.row(mWall, post).findViewById(R.id.wall_post_recomend).performClick();
+        AppDriver.tap(WallDriver.row(mWall, post).findViewById(R.id.wall_post_recomend));
         AppDriver.idleFor(500);
         WallDriver.reload(mWall, post);
         assertEquals("Recommend", textOf(post, R.id.wall_post_recomend));
@@ -122,9 +122,9 @@ public class WallTest {
         View row = WallDriver.row(mWall, post);
         assertEquals(View.GONE, WallDriver.row(mWall, "Anyone up for a study group")
                 .findViewById(R.id.wall_post_remove_button_container).getVisibility());
-        row.findViewById(R.id.wall_post_remove_button).performClick();
+        AppDriver.tap(row.findViewById(R.id.wall_post_remove_button));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         AppDriver.idleUntil(() -> WallDriver.post(mWall, post) == null, 10000);
 
         WallDriver.reload(mWall, "Anyone up for a study group");
@@ -136,7 +136,7 @@ public class WallTest {
         String post = "Reminder: problem set 2";
         View row = WallDriver.row(mWall, post);
         assertEquals(View.GONE, row.findViewById(R.id.comments_wrapper).getVisibility());
-        row.findViewById(R.id.wall_post_recomendations).performClick();
+        AppDriver.tap(row.findViewById(R.id.wall_post_recomendations));
         AppDriver.idleUntil(() -> WallDriver.row(mWall, post).findViewById(R.id.interaction_history).isShown(), 10000);
         List<String> texts = AppDriver.visibleTexts(mHome);
         assertTrue(texts.toString(), texts.contains("You and Alex Smith recommended this."));
@@ -146,9 +146,9 @@ public class WallTest {
     @Test
     public void listsWhoRecommendedAndOpensTheirProfile() {
         String post = "Reminder: problem set 2";
-        WallDriver.row(mWall, post).findViewById(R.id.wall_post_recomendations).performClick();
+        AppDriver.tap(WallDriver.row(mWall, post).findViewById(R.id.wall_post_recomendations));
         AppDriver.idleUntil(() -> WallDriver.row(mWall, post).findViewById(R.id.interaction_history).isShown(), 10000);
-        WallDriver.row(mWall, post).findViewById(R.id.interaction_history).performClick();
+        AppDriver.tap(WallDriver.row(mWall, post).findViewById(R.id.interaction_history));
 
         Activity likes = AppDriver.openStarted(mHome);
         assertTrue(likes instanceof WallLikesListActivity);
@@ -157,7 +157,7 @@ public class WallTest {
         assertTrue(texts.toString(), texts.contains("Jane Doe") && texts.contains("Alex Smith"));
 
         RecyclerView list = (RecyclerView) likes.findViewById(R.id.recycler_view);
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        AppDriver.tap(list.findViewHolderForAdapterPosition(1).itemView);
         Intent profile = shadowOf(likes).getNextStartedActivity();
         assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(2, profile.getIntExtra("mUserId", 0));
@@ -166,18 +166,18 @@ public class WallTest {
     @Test
     public void commentsScreenWritesRecommendsAndDeletesComments() {
         String post = "Anyone up for a study group";
-        WallDriver.row(mWall, post).findViewById(R.id.wall_post_comment).performClick();
+        AppDriver.tap(WallDriver.row(mWall, post).findViewById(R.id.wall_post_comment));
         Activity comments = AppDriver.openStarted(mHome);
         assertTrue(comments instanceof WallCommentsActivity);
         AppDriver.idleUntil(() -> AppDriver.visibleTexts(comments).contains("Count me in."), 10000);
 
         ((EditText) comments.findViewById(R.id.add_comment_post_data)).setText("Saturday at 10 works for me.");
-        comments.findViewById(R.id.wall_post_comment).performClick();
+        AppDriver.tap(comments.findViewById(R.id.wall_post_comment));
         AppDriver.idleFor(1000);
         assertTrue(AppDriver.visibleTexts(comments).contains("Saturday at 10 works for me."));
 
         RecyclerView list = (RecyclerView) comments.findViewById(R.id.recycler_view);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.comment_recommend).performClick();
+        AppDriver.tap(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.comment_recommend));
         AppDriver.idleFor(1000);
         assertEquals("+1", ((TextView) list.findViewHolderForAdapterPosition(0).itemView
                 .findViewById(R.id.comment_recommended_number)).getText().toString());
@@ -185,17 +185,17 @@ public class WallTest {
         // Opened again from the wall, the screen shows what the server kept; there the new
         // comment is deleted.
         AppDriver.back(comments, mHome);
-        WallDriver.row(mWall, post).findViewById(R.id.wall_post_comment).performClick();
+        AppDriver.tap(WallDriver.row(mWall, post).findViewById(R.id.wall_post_comment));
         Activity again = AppDriver.openStarted(mHome);
         AppDriver.idleUntil(() -> AppDriver.visibleTexts(again).contains("Saturday at 10 works for me."), 10000);
         assertTrue(AppDriver.visibleTexts(again).contains("+1"));
         list = (RecyclerView) again.findViewById(R.id.recycler_view);
-        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.wall_comment_remove_button).performClick();
+        AppDriver.tap(list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.wall_comment_remove_button));
         AppDriver.idleFor(1000);
         assertFalse(AppDriver.visibleTexts(again).contains("Saturday at 10 works for me."));
 
         AppDriver.back(again, mHome);
-        WallDriver.row(mWall, post).findViewById(R.id.wall_post_comment).performClick();
+        AppDriver.tap(WallDriver.row(mWall, post).findViewById(R.id.wall_post_comment));
         Activity third = AppDriver.openStarted(mHome);
         AppDriver.idleUntil(() -> AppDriver.visibleTexts(third).contains("Count me in."), 10000);
         assertFalse(AppDriver.visibleTexts(third).contains("Saturday at 10 works for me."));
@@ -240,8 +240,8 @@ public class WallTest {
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://www.example.org/costs", browser.getDataString());
 
-        // The same post on the comments screen.
-        WallDriver.row(mWall, post).findViewById(R.id.wall_post_comment).performClick();
+        // The same post on the comments AppDriver.tap(screen.
+        WallDriver.row(mWall, post).findViewById(R.id.wall_post_comment));
         Activity comments = AppDriver.openStarted(mHome);
         AppDriver.idleFor(500);
         WallDriver.tapLink((TextView) comments.findViewById(R.id.post_data), "/user/profile.php?id=2");
@@ -252,7 +252,7 @@ public class WallTest {
 
     @Test
     public void downloadsAFileAttachmentFromTheServer() throws Exception {
-        WallDriver.row(mWall, "The syllabus, as a file").findViewById(R.id.container_image).performClick();
+        AppDriver.tap(WallDriver.row(mWall, "The syllabus, as a file").findViewById(R.id.container_image));
         DownloadManager downloads = (DownloadManager) mHome.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(downloads).getRequestCount());
         DownloadManager.Request request = null;
@@ -273,7 +273,7 @@ public class WallTest {
             assertEquals("ECON 501 syllabus: demand, costs, markets.", new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
 
-        WallDriver.row(mWall, "Last year's notes").findViewById(R.id.container_image).performClick();
+        AppDriver.tap(WallDriver.row(mWall, "Last year's notes").findViewById(R.id.container_image));
         Dialog alert = ShadowDialog.getLatestDialog();
         assertTrue(alert.isShowing());
         assertEquals("The file old-notes.pdf could not be found.",

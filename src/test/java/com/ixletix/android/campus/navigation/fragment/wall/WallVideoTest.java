@@ -45,7 +45,7 @@ public class WallVideoTest {
     }
 
     private void tapVideo() {
-        WallDriver.row(WallDriver.shownWall(mHome), MEETUP).findViewById(R.id.container_image).performClick();
+        AppDriver.tap(WallDriver.row(WallDriver.shownWall(mHome), MEETUP).findViewById(R.id.container_image));
         AppDriver.idleFor(500);
     }
 

@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Rules (every route needs the LMS session cookie, else 401 "user_login_required"):
+ * Rules (every route needs the LMS session cookie, else 200 with the error "user_login_required"):
  * <ul>
  * <li>GET guided_discussions/{lesson}: {"id", "title", "cards"}; a choice's value is its index,
  * as the app reads the chosen value back as an index.</li>
@@ -41,14 +41,14 @@ import java.util.Map;
  * (its author only, 403; kept as deleted), POST [comments/{c}/]recommendations (once a user, 409),
  * DELETE [comments/{c}/]recommendations/{r} (its author only, 403). Same section and module rules
  * as the answers.</li>
- * <li>GET forms/{form}/course/{c}/user: the form with the user's answers ("answer" per question,
- * "answered"); POST (the whole form) stores each question's answer: essay a text, select and
+ * <li>GET forms/{form}/course/{c}/user: the form with the user's answers ("answer" per answered
+ * question, "answered"); POST (the whole form) stores each question's answer: essay a text, select and
  * choice one of the choice values, multiple-selection an object of choice values to booleans
  * (400 otherwise). A form whose answers are not editable takes one post (409 after). The user
  * must be in a section of the course (403).</li>
  * <li>GET files/{id}: the file as an attachment (Content-Disposition with its name), for its
  * owner and the people of its course (403 otherwise).</li>
- * <li>Errors: {"error", "message"} with 400/401/403/404/405/409 (written by {@link RestApi}).</li>
+ * <li>Errors: {"error", "message"} with 400/403/404/405/409, an ended session with 200 (written by {@link RestApi}).</li>
  * </ul>
  */
 final class LessonApi {
@@ -647,7 +647,9 @@ final class LessonApi {
         for (ObjectNode question : form.questions) {
             ObjectNode copy = question.deepCopy();
             JsonNode answer = answers == null ? null : answers.get(question.path("_id").asText());
-            copy.set("answer", answer == null ? CampusState.JSON.nullNode() : answer);
+            if (answer != null) {
+                copy.set("answer", answer);
+            }
             questions.add(copy);
         }
         return node;

@@ -13,7 +13,7 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Rules (the LMS session cookie is needed, else 401 "user_login_required"):
+ * Rules (the LMS session cookie is needed, else 200 with the error "user_login_required"):
  * <ul>
  * <li>GET users/{me}/all_media/created/desc?{offset}&amp;{limit} lists the user's media, newest
  * first: [{"entry_id", "media_type", "title", "submitted_time", "duration"}]; users/{me}/videos/...

@@ -24,7 +24,7 @@ import java.util.regex.Pattern;
  * Rules:
  * <ul>
  * <li>GET support: the support contacts; needs no session.</li>
- * <li>notifications needs the LMS session cookie (else 401 "user_login_required").
+ * <li>notifications needs the LMS session cookie (else 200 with the error "user_login_required").
  * GET without page: {"count": unseen}; GET with page (1-based) and itemsPerPage (default 20):
  * {"count", "page", "itemsPerPage", "total", "notifications": [newest first]}; POST marks all seen
  * and answers {"count": 0}.</li>
@@ -40,7 +40,7 @@ import java.util.regex.Pattern;
  * sections and groups with their members (instructors of a section as "instructor").</li>
  * <li>GET courses/&lt;course&gt;/sections/&lt;section&gt;/roster (session; a member of the section or
  * an admin, else 403): the section's students by last and first name.</li>
- * <li>Errors: {"error", "message"} with 400/401/404/405.</li>
+ * <li>Errors: {"error", "message"} with 400/401/404/405; a missing or ended session with 200.</li>
  * </ul>
  */
 final class RestApi {
@@ -135,7 +135,8 @@ final class RestApi {
     private Seed.User requireSession(HttpCall call) {
         Seed.User me = mState.sessionUser(call.cookie("session_id"));
         if (me == null) {
-            throw new ApiError(401, "user_login_required", "You are not logged in or your session has expired");
+            // as the LMS does: HTTP 200 with the error in the body, which the app reads as an ended session
+            throw new ApiError(200, "user_login_required", "You are not logged in or your session has expired");
         }
         return me;
     }

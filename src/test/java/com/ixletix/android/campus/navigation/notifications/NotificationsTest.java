@@ -129,6 +129,14 @@ public class NotificationsTest {
     }
 
     @Test
+    public void aSessionTheServerEndedIsRenewedAndTheListStillFills() {
+        Activity home = AppDriver.logIn("jdoe", "secret1");
+        AppDriver.backend().expireSessions();
+        openNotifications(home);
+        assertTrue(AppDriver.visibleTexts(home).contains(TEACHER_POST));
+    }
+
+    @Test
     public void withoutNotificationsTheListSaysSo() {
         Activity home = AppDriver.logIn("asmith", "secret2");
         AppDriver.tap(home.findViewById(R.id.toolbar_navigation_notifications));

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.ixletix.android.campus.AppDriver;
 import com.ixletix.android.campus.CampusConfig;
 import com.ixletix.android.campus.R;
+import com.github.clans.fab.FloatingActionButton;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.ixletix.android.campus.model.native_blt.network.GuidedDiscussionAnswerWrapperDTO;
 import com.ixletix.android.campus.model.native_blt.network.NativeBltInputFormWrapperDTO;
@@ -175,6 +176,19 @@ final class LessonDriver {
         shadowOf(getMainLooper()).idle();
     }
 
+    /** Taps the card's round menu button (the one shown while its items are not), so that they show. */
+    static void openMenu(View card) {
+        ViewGroup menu = card.findViewById(R.id.fab_menu);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if (menu.getChildAt(i) instanceof FloatingActionButton && menu.getChildAt(i).isShown()) {
+                click(menu.getChildAt(i));
+                AppDriver.idleFor(1000);
+                return;
+            }
+        }
+        throw new AssertionError("the card has no menu button");
+    }
+
     /** Lets the clock run half a second, for what the screens post with a delay. */
     static void settle() {
         AppDriver.idleFor(100);
@@ -316,6 +330,7 @@ final class LessonDriver {
      * and its answer is handed back to the player (the host's part).
      */
     static void pickFromPortfolio(NativeBltActivity player, String title) {
+        openMenu(card(player).getView());
         click(card(player).getView().findViewById(R.id.menu_item_select));
         Intent request = shadowOf(player).getNextStartedActivityForResult().intent;
         PortfolioActivity portfolio = AppDriver.launch(PortfolioActivity.class, request);

@@ -62,6 +62,8 @@ public class LessonResponseCardsTest {
         Fragment form = answerUpTo(mPlayer, 9);
         assertTrue(form instanceof NativeBltInputFormFragment);
         View card = form.getView();
+        AppDriver.idleUntil(() -> find(card, "Which product did you price?") != null, 10000);
+        assertEquals("an essay nobody answered is empty", "", ((EditText) card.findViewById(R.id.edit_text)).getText().toString());
         fillForm(card);
         assertTrue(texts(card).contains("Pricing survey"));
         click(card.findViewById(R.id.submit_button));

@@ -94,6 +94,7 @@ public class LessonVideoCardsTest {
         assertTrue(response instanceof NativeBltVideoResponseFragment);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 
+        openMenu(response.getView());
         click(response.getView().findViewById(R.id.menu_item_record));
         Intent camera = shadowOf(mPlayer).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, camera.getAction());

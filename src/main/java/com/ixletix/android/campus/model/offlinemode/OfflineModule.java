@@ -244,15 +244,15 @@ public class OfflineModule extends SugarRecord {
     }
 
     /**
-     * Only the first stored row is used. When no row exists the field stays null, so every later
-     * call queries again.
+     * The newest stored row is used (the lesson screen saves its answers as a row of its own).
+     * When no row exists the field stays null, so every later call queries again.
      */
     public GuidedDiscussionAnswerWrapperDTO getBltAnswerWrapper() {
         if (!TextUtils.isEmpty(bltId)) {
             if (bltAnswerWrapper == null) {
                 List<GuidedDiscussionAnswerWrapperDTO> lst = GuidedDiscussionAnswerWrapperDTO.find(GuidedDiscussionAnswerWrapperDTO.class, "offline_module_id = ?", String.valueOf(getId()));
                 if (lst.size() > 0) {
-                    bltAnswerWrapper = lst.get(0);
+                    bltAnswerWrapper = lst.get(lst.size() - 1);
                     bltAnswerWrapper.restore();
                 } else {
                     bltAnswerWrapper = null;

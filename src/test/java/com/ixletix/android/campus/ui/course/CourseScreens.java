@@ -46,9 +46,11 @@ final class CourseScreens {
         AppDriver.newProcess();
     }
 
-    /** Taps the toolbar's courses button and waits for the list. */
+    /** Taps the toolbar's courses button (unless the list is the page shown) and waits for the list. */
     static View openCourseList(FragmentActivity home) {
-        AppDriver.tap(home.findViewById(R.id.toolbar_navigation_courses));
+        if (!(home.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof CoursesFragment)) {
+            AppDriver.tap(home.findViewById(R.id.toolbar_navigation_courses));
+        }
         AppDriver.idleUntil(() -> page(home, CoursesFragment.TAG) != null
                 && shownText(page(home, CoursesFragment.TAG).getView(), "ECON 501") != null, 30000);
         return page(home, CoursesFragment.TAG).getView();

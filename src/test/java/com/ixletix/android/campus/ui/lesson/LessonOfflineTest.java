@@ -110,7 +110,21 @@ public class LessonOfflineTest {
         assertNotNull(find(stored, PRICING));
         assertTrue(card(stored) instanceof NativeBltSubmitFragment);
         TextView submitButton = card(stored).getView().findViewById(R.id.submit_button);
-        assertEquals("Lock and submit", submitButton.getText().toString());
+        // the saved answers are back (the button drops the lock wording after a save), but the
+        // video response could not be made offline: the lesson is submitted once it is
+        assertEquals("Submit", submitButton.getText().toString());
+        assertFalse(submitButton.isEnabled());
+        click(stored.findViewById(R.id.back));
+        click(stored.findViewById(R.id.back));
+        AppDriver.idleFor(300);
+        pickFromPortfolio(stored, "My pricing pitch");
+        click(card(stored).getView().findViewById(R.id.submit_button));
+        settle();
+        next(stored);
+        // the form filled offline keeps its answers
+        assertEquals("Espresso", ((EditText) card(stored).getView().findViewById(R.id.edit_text)).getText().toString());
+        next(stored);
+        submitButton = card(stored).getView().findViewById(R.id.submit_button);
         click(submitButton);
         settle();
         assertTrue(storedAnswers(stored, "gd-pricing", 5021).submitted);

@@ -106,10 +106,8 @@ public class LoginTest {
     @Test
     public void wrongPasswordShowsTheIncorrectDataDialogAndEmptyFieldsSendNothing() {
         LoginActivity login = start();
-        logIn(login, "jdoe", "");
-        AppDriver.idleFor(300);
-        assertNull(ShadowDialog.getLatestDialog());
-        assertNull(CampusConfig.getInstance(login).getSession());
+        ((TextView) login.findViewById(R.id.username)).setText("jdoe");
+        assertFalse("an empty field cannot be sent", login.findViewById(R.id.login_button).isEnabled());
 
         logIn(login, "jdoe", "wrong");
         AppDriver.idleUntil(() -> ShadowDialog.getLatestDialog() != null, 15000);

@@ -100,7 +100,7 @@ public class ProfileRulesTest {
 
         AppDriver.tap(own.findViewById(R.id.edit_basic_info));
         ProfileDriver.showTab(own, own.getString(R.string.profile_page_about_me));
-        AppDriver.tap(ProfileDriver.page(own, ProfileAboutFragment.class).getView().findViewById(R.id.edit_about_info));
+        assertFalse(ProfileDriver.page(own, ProfileAboutFragment.class).getView().findViewById(R.id.edit_about_info).isEnabled());
         assertNull(shadowOf(own).peekNextStartedActivity());
 
         setOnline(true);

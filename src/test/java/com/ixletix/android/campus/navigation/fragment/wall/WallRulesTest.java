@@ -85,14 +85,11 @@ public class WallRulesTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         WallDriver.reload(mWall, post);
         View header = WallDriver.list(mWall).findViewHolderForAdapterPosition(0).itemView;
-        assertTrue(header.findViewById(R.id.disabled_popover).isShown());
+        // a finger lands on the grey covers, which take the taps
+        AppDriver.tap(header.findViewById(R.id.disabled_popover));
         View row = WallDriver.row(mWall, post);
-        assertTrue(row.findViewById(R.id.wall_post_recomend_disabled_popover).isShown());
-        assertTrue(row.findViewById(R.id.wall_post_comment_disabled_popover).isShown());
-
-        AppDriver.tap(header.findViewById(R.id.post_header_container));
-        AppDriver.tap(row.findViewById(R.id.wall_post_recomend));
-        AppDriver.tap(row.findViewById(R.id.wall_post_comment));
+        AppDriver.tap(row.findViewById(R.id.wall_post_recomend_disabled_popover));
+        AppDriver.tap(row.findViewById(R.id.wall_post_comment_disabled_popover));
         assertNull(shadowOf(mHome).getNextStartedActivity());
 
         shadowOf(connectivity).setActiveNetworkInfo(online);

@@ -29,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
  * from the web view after it has been quiet for a while, so the clock moves on), the Downloaded
  * tab, and the connection going and coming back.
  */
-final class OfflineScreens {
+public final class OfflineScreens {
 
     private OfflineScreens() {
     }
@@ -85,7 +85,7 @@ final class OfflineScreens {
     }
 
     /** Taps the coursework tab's "Downloaded" tab and returns its list. */
-    static View openDownloadedTab(FragmentActivity home) {
+    public static View openDownloadedTab(FragmentActivity home) {
         View tabs = CourseScreens.page(home, CourseNavigationFragment.TAG).getView();
         AppDriver.tap(CourseScreens.shownText(tabs, home.getString(R.string.courses_screen_tab_downloaded).toUpperCase()));
         com.ixletix.android.campus.AppDriver.idleFor(300);

@@ -79,18 +79,37 @@ final class LessonDriver {
 
     /** From the home screen, as {@link #openModule(String, String, String)}. */
     static CourseModuleContentActivity openModule(Activity home, String module) {
+        View coursework = openCoursework(home);
+        openUnit(coursework);
+        return openRow(home, coursework, module);
+    }
+
+    /**
+     * From the home screen: the courses, ECON 501 and its coursework; returns the screen once
+     * unit 3 shows.
+     */
+    static View openCoursework(Activity home) {
         click(home.findViewById(R.id.toolbar_navigation_courses));
         AppDriver.idleUntil(() -> find(home, "Managerial Economics") != null, 10000);
         click(clickable(find(home, "Managerial Economics")));
         AppDriver.idleUntil(() -> find(home, "Coursework") != null, 10000);
         click(clickable(find(home, "Coursework")));
         AppDriver.idleUntil(() -> find(home, "Unit 3: Pricing") != null, 10000);
-        View unit = row(find(home, "Unit 3: Pricing"));
+        return home.getWindow().getDecorView();
+    }
+
+    /** Taps the row of unit 3 in the coursework list under the view and scrolls to its last module. */
+    static void openUnit(View coursework) {
+        View unit = row(find(coursework, "Unit 3: Pricing"));
         RecyclerView units = (RecyclerView) unit.getParent();
         tap(unit);
         units.scrollToPosition(units.getAdapter().getItemCount() - 1);
-        AppDriver.idleUntil(() -> find(home, module) != null, 10000);
-        click(row(find(home, module)));
+    }
+
+    /** Taps the module's row under the view and returns its page once the lesson overview shows. */
+    static CourseModuleContentActivity openRow(Activity home, View coursework, String module) {
+        AppDriver.idleUntil(() -> find(coursework, module) != null, 10000);
+        click(row(find(coursework, module)));
         AppDriver.idleFor(200);
         CourseModuleContentActivity page = (CourseModuleContentActivity) AppDriver.followStarted(home);
         assertNotNull("the module page opens", page);
@@ -410,7 +429,7 @@ final class LessonDriver {
         return view;
     }
 
-    private static View row(View view) {
+    static View row(View view) {
         while (!(view.getParent() instanceof RecyclerView)) {
             view = (View) view.getParent();
         }

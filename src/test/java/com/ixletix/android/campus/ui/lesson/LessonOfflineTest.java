@@ -6,14 +6,18 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.ixletix.android.campus.AppDriver;
 import com.ixletix.android.campus.R;
 import com.ixletix.android.campus.navigation.activity.courses.CourseModuleContentActivity;
+import com.ixletix.android.campus.ui.course.OfflineScreens;
 import com.ixletix.android.campus.ui.native_blt.activity.NativeBltActivity;
 import com.ixletix.android.campus.ui.native_blt.fragment.NativeBltSubmitFragment;
 
@@ -23,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import static com.ixletix.android.campus.ui.lesson.LessonDriver.*;
@@ -75,6 +80,66 @@ public class LessonOfflineTest {
 
         setOnline(false);
         NativeBltActivity player = pressContinue(page);
+        answerOfflineAndSave(player);
+        leave(player, page);
+        page.finish();
+        AppDriver.returnTo(page, home);
+
+        setOnline(true);
+        click(home.findViewById(R.id.toolbar_navigation_notifications));
+        AppDriver.idleUntil(() -> find(home, WAITING) != null, 10000);
+        click(clickable(find(home, WAITING)));
+        AppDriver.idleFor(100);
+        NativeBltActivity stored = (NativeBltActivity) AppDriver.followStarted(home);
+        assertNotNull("the row opens the lesson", stored);
+        AppDriver.idleFor(500);
+        assertNotNull(find(stored, PRICING));
+        assertTrue(card(stored) instanceof NativeBltSubmitFragment);
+        TextView submitButton = card(stored).getView().findViewById(R.id.submit_button);
+        assertEquals("Lock and submit", submitButton.getText().toString());
+        click(submitButton);
+        settle();
+        assertTrue(storedAnswers(stored, "gd-pricing", 5021).submitted);
+    }
+
+    /**
+     * A lesson stored from its row and opened from the Downloaded tab without a connection: the
+     * matching card's dialog shows its question (not its stored page) over the options to pick.
+     */
+    @Test
+    public void aLessonStoredFromItsRowIsAnsweredOfflineFromTheDownloadedTabAndSentOnceOnline() {
+        FragmentActivity home = (FragmentActivity) AppDriver.logIn("jdoe", "secret1");
+        View coursework = openCoursework(home);
+        openUnit(coursework);
+        AppDriver.idleUntil(() -> find(coursework, PRICING) != null, 10000);
+        click(row(find(coursework, PRICING)).findViewById(R.id.download_container));
+        AppDriver.idleUntil(() -> shadowOf(((ImageView) row(find(coursework, PRICING)).findViewById(R.id.download_icon))
+                .getDrawable()).getCreatedFromResId() == R.drawable.icon_course_module_downloaded, 30000);
+
+        setOnline(false);
+        View downloaded = OfflineScreens.openDownloadedTab(home);
+        openUnit(downloaded);
+        CourseModuleContentActivity page = openRow(home, downloaded, PRICING);
+        NativeBltActivity player = pressContinue(page);
+        answerOfflineAndSave(player);
+        TextView question = ShadowDialog.getLatestDialog().findViewById(R.id.title);
+        assertEquals("Match each strategy with its description.", question.getText().toString().trim());
+        leave(player, page);
+        page.finish();
+        AppDriver.returnTo(page, home);
+
+        setOnline(true);
+        CourseModuleContentActivity again = openRow(home, downloaded, PRICING);
+        JsonNode matching = storedAnswers(again, "gd-pricing", 5021).cards.get(7).answers.get(0).value;
+        assertEquals("Skimming", matching.get(0).get("answer").asText());
+        assertEquals("Cost-plus", matching.get(2).get("answer").asText());
+    }
+
+    /**
+     * From the intro, answers every card of the stored lesson without a connection and saves it on
+     * the submit card.
+     */
+    private static void answerOfflineAndSave(NativeBltActivity player) {
         throughTheVideos(player);
         answerUpTo(player, 8);
         // a video response cannot be recorded offline: the card lets the lesson go on
@@ -95,24 +160,5 @@ public class LessonOfflineTest {
         click(save);
         settle();
         assertFalse(save.isEnabled());
-        leave(player, page);
-        page.finish();
-        AppDriver.returnTo(page, home);
-
-        setOnline(true);
-        click(home.findViewById(R.id.toolbar_navigation_notifications));
-        AppDriver.idleUntil(() -> find(home, WAITING) != null, 10000);
-        click(clickable(find(home, WAITING)));
-        AppDriver.idleFor(100);
-        NativeBltActivity stored = (NativeBltActivity) AppDriver.followStarted(home);
-        assertNotNull("the row opens the lesson", stored);
-        AppDriver.idleFor(500);
-        assertNotNull(find(stored, PRICING));
-        assertTrue(card(stored) instanceof NativeBltSubmitFragment);
-        TextView submitButton = card(stored).getView().findViewById(R.id.submit_button);
-        assertEquals("Lock and submit", submitButton.getText().toString());
-        click(submitButton);
-        settle();
-        assertTrue(storedAnswers(stored, "gd-pricing", 5021).submitted);
     }
 }

@@ -19,6 +19,8 @@ import com.ixletix.android.campus.util.Utils;
 import com.ixletix.android.campus.view.CustomLinearLayoutManager;
 import com.ixletix.android.campus.view.CustomTextView;
 
+import org.jsoup.Jsoup;
+
 /**
  * Wraps a MaterialDialog around a list of strings. The user picks one row, and the positive button
  * reports that name through OnMatchingSelectListener.
@@ -116,8 +118,9 @@ public class NativeBltMatchingDialog {
     public void setTitle(String title) {
 
         // The title goes through Utils as spanned text, while the subtitle below is set as plain
-        // text.
-        Utils.setSpannedTextToTextView(mContext, title, mTitleText);
+        // text. A stored lesson's question is a whole page (head and styles first, see
+        // OfflineContentDownloader.parseBlt), so only its body is shown.
+        Utils.setSpannedTextToTextView(mContext, title == null ? null : Jsoup.parse(title).body().html(), mTitleText);
 
     }
 

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.ixletix.android.campus.AppDriver;
+import com.ixletix.android.campus.DeviceClock;
 import com.ixletix.android.campus.R;
 import com.ixletix.android.campus.navigation.RoutingDTO;
 import com.ixletix.android.campus.navigation.RoutingManager;
@@ -32,6 +33,7 @@ import com.ixletix.android.campus.view.schedule.DayView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -59,12 +61,16 @@ import static org.robolectric.Shadows.shadowOf;
  * The seed's meetings of jdoe: "ECON 501 live session" (started 10 minutes before the backend,
  * hosted by Maria Chen, who has no picture), "Finance workshop" (in 20 minutes, hosted by Ravi
  * Patel, who has one), "Case study review" (tomorrow), "Program orientation" (a week ago); the
- * "Instructors' meeting" (now) is not for her.
+ * "Instructors' meeting" (now) is not for her. The device's clock reads noon on a day well inside
+ * the year (DeviceClock), so all of these hold whatever day and hour the tests run.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleTest {
 
     private static final String ADOBE_CONNECT_APP = "air.com.adobe.connectpro";
+
+    @Rule
+    public final DeviceClock mClock = new DeviceClock();
 
     @Before
     public void setUp() throws Exception {

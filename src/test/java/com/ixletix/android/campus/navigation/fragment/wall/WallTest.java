@@ -240,8 +240,8 @@ public class WallTest {
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://www.example.org/costs", browser.getDataString());
 
-        // The same post on the comments AppDriver.tap(screen.
-        WallDriver.row(mWall, post).findViewById(R.id.wall_post_comment));
+        // The same post on the comments screen.
+        AppDriver.tap(WallDriver.row(mWall, post).findViewById(R.id.wall_post_comment));
         Activity comments = AppDriver.openStarted(mHome);
         AppDriver.idleFor(500);
         WallDriver.tapLink((TextView) comments.findViewById(R.id.post_data), "/user/profile.php?id=2");

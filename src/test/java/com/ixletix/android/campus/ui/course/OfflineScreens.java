@@ -109,7 +109,7 @@ public final class OfflineScreens {
      * The connection goes or comes back: the servers are out of reach or reachable again, and the
      * system says so to the app.
      */
-    static void setOnline(boolean online) {
+    public static void setOnline(boolean online) {
         com.ixletix.android.campus.AppDriver.backend().setReachable(online);
         Context app = RuntimeEnvironment.getApplication();
         ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -8,14 +8,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixletix.android.campus.AppDriver;
-import com.ixletix.android.campus.CampusConfig;
 import com.ixletix.android.campus.R;
 import com.ixletix.android.campus.model.native_blt.network.GuidedDiscussionAnswerWrapperDTO;
 import com.ixletix.android.campus.model.offlinemode.OfflineModule;
 import com.ixletix.android.campus.model.offlinemode.SyncRequest;
 import com.ixletix.android.campus.navigation.activity.OfflineModeQueueActivity;
-import com.ixletix.android.campus.network.HandledDataRequestCallback;
 import com.ixletix.android.campus.offlinemode.util.FileUtils;
+import com.ixletix.android.campus.ui.lesson.LessonDriver;
 import com.ixletix.android.campus.ui.native_blt.activity.NativeBltActivity;
 import com.ixletix.android.campus.view.DownloadQueueToolbar;
 import com.afollestad.materialdialogs.DialogAction;
@@ -36,7 +35,6 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import static com.ixletix.android.campus.ui.course.CourseScreens.findRow;
 import static com.ixletix.android.campus.ui.course.CourseScreens.imageOf;
@@ -330,21 +328,7 @@ public class OfflineTest {
         OfflineScreens.openAllTab(mHome);
         openLesson(list);
         AppDriver.idleFor(1000);
-        GuidedDiscussionAnswerWrapperDTO server = serverAnswers("gd-pricing", 5021);
+        GuidedDiscussionAnswerWrapperDTO server = LessonDriver.storedAnswers(mHome, "gd-pricing", 5021);
         assertTrue(server.cards.get(0).viewed);
-    }
-
-    /** The user's answers to the lesson as the server holds them, read with the app's own request. */
-    private GuidedDiscussionAnswerWrapperDTO serverAnswers(String lesson, int module) {
-        AtomicReference<GuidedDiscussionAnswerWrapperDTO> result = new AtomicReference<>();
-        CampusConfig.getInstance(mHome).getAnswersForGuidedDiscussion(lesson, 101, 1101, module,
-                new HandledDataRequestCallback<GuidedDiscussionAnswerWrapperDTO>() {
-                    @Override
-                    public void onSuccess(GuidedDiscussionAnswerWrapperDTO answers) {
-                        result.set(answers);
-                    }
-                });
-        AppDriver.idleUntil(() -> result.get() != null, 5000);
-        return result.get();
     }
 }

@@ -51,7 +51,7 @@ import static org.robolectric.Shadows.shadowOf;
  * cards: the compositor hands each video view its surface, and the media player plays whatever it
  * is given as a video of {@link #VIDEO_MS}.
  */
-final class LessonDriver {
+public final class LessonDriver {
 
     static final int COURSE_ID = 101;
     static final int SECTION_ID = 1101;
@@ -376,7 +376,7 @@ final class LessonDriver {
     // ---------------------------------------------------------------- the server's copy
 
     /** The user's answers as the server holds them, read with the app's own request. */
-    static GuidedDiscussionAnswerWrapperDTO storedAnswers(Activity activity, String lesson, int module) {
+    public static GuidedDiscussionAnswerWrapperDTO storedAnswers(Activity activity, String lesson, int module) {
         AtomicReference<GuidedDiscussionAnswerWrapperDTO> result = new AtomicReference<>();
         CampusConfig.getInstance(activity).getAnswersForGuidedDiscussion(lesson, COURSE_ID, SECTION_ID, module,
                 new HandledDataRequestCallback<GuidedDiscussionAnswerWrapperDTO>() {

@@ -32,8 +32,7 @@ public class CampusApplication extends MultiDexApplication {
                     new Crashlytics.Builder()
                             .core(new CrashlyticsCore.Builder()
                                     .disabled(true).build())
-                            .build(),
-                    new Crashlytics());
+                            .build());
         } catch (NoClassDefFoundError e) {
             CampusLogger.logE(TAG, e.toString());
         }

@@ -1340,12 +1340,12 @@ public class CampusConfig {
             networkMethod = Request.Method.DELETE;
         }
         String data = "{";
-        // Text takes precedence. The video URL is wrapped as a video attachment object only when
-        // the body is empty. JSONObject.quote escapes quotes and control characters.
+        // The text goes into body. A video URL, when given, is wrapped as a video attachment
+        // object. JSONObject.quote escapes quotes and control characters.
         if (!TextUtils.isEmpty(body)) {
             data = data + "\"body\" : " + JSONObject.quote(body) + ", ";
         }
-        else if (!TextUtils.isEmpty(videoUrl)){
+        if (!TextUtils.isEmpty(videoUrl)){
             videoUrl = "{" + "\"data\":" + JSONObject.quote(videoUrl) + "," + "\"content_type\":\"video\"" + "}";
         }
         data = data + " \"attachments\" : [" + videoUrl + "], \"permissions\" : \"" + Utils.getUserRole(mContext)

@@ -56,7 +56,7 @@ public class CourseLiveSessionsAdapter extends BaseRecyclerAdapter<CourseLiveSes
         // All times are in seconds. For example, with timestart 1000 and timeduration 3600 the
         // session ends at 4600, and the button is visible while 100 <= timeserver < 4600.
         long sessionEnd = item.timestart + item.timeduration;
-        // recordings are left untouched; for live sessions the join button is shown
+        // recordings never show the join button; for live sessions the join button is shown
         // from 15 minutes before the start time until the session ends
         if(!item.eventtype.equals("recording")) {
             if((item.timeserver + 15 * 60) < item.timestart) {
@@ -76,6 +76,8 @@ public class CourseLiveSessionsAdapter extends BaseRecyclerAdapter<CourseLiveSes
             } else {
                 courseFilesViewHolder.joinButton.setVisibility(View.GONE);
             }
+        } else {
+            courseFilesViewHolder.joinButton.setVisibility(View.GONE);
         }
     }
 

@@ -246,8 +246,8 @@ public class CourseSelectionAdapter extends AbstractExpandableItemAdapter<Course
     }
 
     /**
-     * course_group_id is added whenever groups is not null. child indexes into that array, so a
-     * non-null groups array must have at least one entry.
+     * course_group_id is added only when groups is not null and has an entry at child; otherwise
+     * it is left out.
      */
     private void gotoSelectedCourse(int group, int child) {
         CoursesDTO course = mCourses.get(group);
@@ -257,7 +257,7 @@ public class CourseSelectionAdapter extends AbstractExpandableItemAdapter<Course
         args.putString("course_shortname", course.shortname);
         args.putString("course_has_syllabus", course.has_syllabus);
         args.putInt("course_id", course.id);
-        if( course.groups != null) {
+        if( course.groups != null && course.groups.length > child) {
             args.putInt("course_group_id", course.groups[child].id);
         }
         fragment.setArguments(args);

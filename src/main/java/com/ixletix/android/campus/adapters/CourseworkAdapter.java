@@ -465,14 +465,14 @@ public class CourseworkAdapter extends AbstractExpandableItemAdapter<CourseworkA
     }
 
     /**
-     * True only for the last module of the unit, counted against the full modules array. An
+     * True only for the last visible module of the unit, counted against its child count. An
      * out-of-range unit or empty modules gives no divider.
      */
     private boolean showDivider(int parent, int pos) {
         if (parent > -1 && parent < mCourses.size()) {
             CourseModulesDTO[] childs = mCourses.get(parent).modules;
             if (childs != null && childs.length > 0) {
-                return childs.length == pos + 1;
+                return getChildCount(parent) == pos + 1;
             }
         }
         return false;

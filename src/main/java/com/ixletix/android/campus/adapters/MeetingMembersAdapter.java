@@ -150,6 +150,7 @@ public class MeetingMembersAdapter extends AbstractExpandableItemAdapter<Meeting
         MeetingInviteesDTO item = getGroup(groupPosition);
         if (item.name != null) {
             ((TextView) holder.fullname).setText(item.name);
+            holder.fullname.setVisibility(View.VISIBLE);
         } else {
             holder.fullname.setVisibility(View.GONE);
         }
@@ -200,6 +201,7 @@ public class MeetingMembersAdapter extends AbstractExpandableItemAdapter<Meeting
             holder.title.setVisibility(View.GONE);
         } else {
             ((TextView) holder.title).setText(R.string.instructor);
+            holder.title.setVisibility(View.VISIBLE);
         }
 
         // Loads the thumbnail URL at 50×50 when it is set and lacks the checked substring.

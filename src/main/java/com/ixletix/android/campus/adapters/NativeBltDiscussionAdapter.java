@@ -119,11 +119,15 @@ public class NativeBltDiscussionAdapter extends RecyclerView.Adapter<NativeBltDi
                 == 0
                 ? View.VISIBLE : View.GONE);
 
-        // Rows are recycled and the file-download branch recolors the body, so the default color
-        // is restored on every bind.
+        // Rows are recycled and the file-download branch recolors the body and sets its click
+        // listener, so the default color and no listener are restored on every bind.
         holder.mBodyText.setTextColor(ContextCompat.getColor(mContext, R.color.native_blt_title));
+        holder.mBodyText.setOnClickListener(null);
 
         View customView = null;
+        if (mFirstCommentView != null && mFirstCommentView.getParent() == holder.mContentLayout) {
+            holder.mContentLayout.removeView(mFirstCommentView);
+        }
         // The custom view from onCreateViewHolder is child 0. mFirstCommentView, when added, comes
         // after it.
         if (holder.mContentLayout.getChildCount() > 0) {
@@ -219,7 +223,7 @@ public class NativeBltDiscussionAdapter extends RecyclerView.Adapter<NativeBltDi
                         // was playing before.
                         holder.mVideoView.setOnPlayListener(play -> {
                             if (play) {
-                                if (mCurrentVideoView != null) {
+                                if (mCurrentVideoView != null && !mCurrentVideoView.equals(holder.mVideoView)) {
                                     mCurrentVideoView.pause();
                                 }
                                 mCurrentVideoView = holder.mVideoView;
@@ -467,9 +471,10 @@ public class NativeBltDiscussionAdapter extends RecyclerView.Adapter<NativeBltDi
             mHandler.post(() -> mOnDiscussionListener.onShowDialog(0));
         }
         new Thread(() -> {
+            HttpURLConnection ucon = null;
             try {
                 URL newUrl = new URL(urlFinal);
-                HttpURLConnection ucon = (HttpURLConnection) HttpInstrumentation.openConnection(newUrl.openConnection());
+                ucon = (HttpURLConnection) HttpInstrumentation.openConnection(newUrl.openConnection());
                 ucon.addRequestProperty(mContext.getString(R.string.file_downloader_ref), NativeBltUtils.getReferrer(mContext));
                 ucon.connect();
 
@@ -485,6 +490,10 @@ public class NativeBltDiscussionAdapter extends RecyclerView.Adapter<NativeBltDi
                 e.printStackTrace();
                 mHandler.post(() -> Toast.makeText(mContext, R.string.native_blt_discussion_file_not_found,
                         Toast.LENGTH_SHORT).show());
+            } finally {
+                if (ucon != null) {
+                    ucon.disconnect();
+                }
             }
 
             // Reached after success and failure alike, so the dialog shown at the start is always

@@ -385,7 +385,7 @@ public class NativeBltModuleAdapter extends RecyclerView.Adapter<NativeBltModule
      */
     private ShortQuestionAnswer isAnswerForShortQuestionCorrect(List<NativeBltShortAnswerItem> shortAnswers, GuidedDiscussionAnswerDTO answerDTO) {
         ShortQuestionAnswer shortQuestionAnswer;
-        if (answerDTO.answers != null) {
+        if (answerDTO != null && answerDTO.answers != null) {
             List<String> answers = null;
             if (answerDTO.answers.size() > 0) {
                 try {

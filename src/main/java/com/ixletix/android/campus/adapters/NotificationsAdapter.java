@@ -120,15 +120,12 @@ public class NotificationsAdapter extends BaseRecyclerAdapter<RecyclerView.ViewH
 					notificationsViewHolder.confirmView.setVisibility(View.GONE);
 				}
 
-				// Only the first data entry is used. If it is null, binding stops before the text,
-				// date, tags and margins are set.
+				// Only the first data entry is used. If it is null, no text is built, but the date,
+				// tags and margins are still set.
 				NotificationDataDTO data = item.data[0];
-				if (data == null) {
-					return;
-				}
 				// A type or message_name with no matching branch leaves notificationText empty, so
 				// the row shows no text.
-				switch (item.type) {
+				if (data != null) switch (item.type) {
 					case "post":
 						if (data.message_name.equalsIgnoreCase("wallnotif-postcommentmywall-post")) {
 							notificationText = String.format(mContext.getString(R.string.notifications_my_wall_post), htmlEscape(data.poster_fullname));
@@ -356,10 +353,12 @@ public class NotificationsAdapter extends BaseRecyclerAdapter<RecyclerView.ViewH
 		TextView ignoredView;
 		@Bind(R.id.card_view)
 		View cardView;
+		private CharSequence ignoredText;
 
 		NotificationsViewHolder(View convertView) {
 			super(convertView);
 			ButterKnife.bind(this, convertView);
+			ignoredText = ignoredView.getText();
 			rootContainer.setOnClickListener(this);
 		}
 
@@ -378,7 +377,8 @@ public class NotificationsAdapter extends BaseRecyclerAdapter<RecyclerView.ViewH
 		 */
 		void goTo(NotificationsDTO item) {
 			final NotificationDataDTO data = item.data[0];
-			switch (item.type) {
+			if (data == null) return;
+			switch (item.type == null ? "" : item.type) {
 				case "course-posts":
 				case "myteacher-posts":
 				case "post-comment-mywall":
@@ -548,10 +548,12 @@ public class NotificationsAdapter extends BaseRecyclerAdapter<RecyclerView.ViewH
 					public void onHandledResult(BaseResponse<StatusDTO> response) {
 						setLoading(false);
 						confirmView.setVisibility(View.GONE);
-						// ignoredView serves both outcomes. Its text is replaced only on CONFIRM,
-						// so IGNORE shows the text the view already holds.
+						// ignoredView serves both outcomes. CONFIRM sets the accepted text, and
+						// IGNORE restores the text the view held when the row was created.
 						if (action.equals(ContactAction.CONFIRM)) {
 							ignoredView.setText(mContext.getString(R.string.notifications_accepted_text));
+						} else {
+							ignoredView.setText(ignoredText);
 						}
 						ignoredView.setVisibility(View.VISIBLE);
 					}

@@ -80,6 +80,9 @@ public class ProfileMediaAdapter extends BaseRecyclerAdapter<ProfileMediaAdapter
             // Exactly one of the two image views ends up visible, chosen by isMockMedia.
             holder.mImageView.setVisibility(media.isMockMedia() ? View.GONE : View.VISIBLE);
             holder.mMockImageView.setVisibility(media.isMockMedia() ? View.VISIBLE : View.GONE);
+        } else {
+            holder.mImageView.setVisibility(View.GONE);
+            holder.mMockImageView.setVisibility(View.GONE);
         }
 
         // The overlay and the spinner are shown together only while the item is uploading.

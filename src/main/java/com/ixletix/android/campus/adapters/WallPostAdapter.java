@@ -430,7 +430,7 @@ public class WallPostAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolder
 
         for (int i = 0; i < mWallPosts.size(); i++) {
             WallPostDTO wallPost = mWallPosts.get(i);
-            if (wallPost.wall_feed_item_id == postId) {
+            if (wallPost != null && wallPost.wall_feed_item_id == postId) {
                 wallPost.num_of_comments--;
                 int position = mSinglePost ? i : i + 1;
                 notifyItemChanged(position);
@@ -499,7 +499,7 @@ public class WallPostAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolder
         }
 
         mWallPosts.remove(mWallPosts.size() - 1);
-        notifyItemRemoved(mWallPosts.size() - 1);
+        notifyItemRemoved(mSinglePost ? mWallPosts.size() : mWallPosts.size() + 1);
     }
 
     public void setOwner() {
@@ -512,7 +512,7 @@ public class WallPostAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolder
     public void clearAll() {
         int size = mWallPosts.size();
         mWallPosts.clear();
-        notifyItemRangeRemoved(0, size);
+        notifyItemRangeRemoved(mSinglePost ? 0 : 1, size);
     }
 
     /**
@@ -765,12 +765,19 @@ public class WallPostAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolder
 	
 					@Override
 					public void onHandledResult(BaseResponse<WallPostCommentLikeCombinedDTO> baseResult) {
-						// Only the first element of the response body is used. It is cached even
-						// before the null check below.
+						// Only the first element of the response body is used. A null element is
+						// not cached.
 						WallPostCommentLikeCombinedDTO result = baseResult.body[0];
+						if (result == null) {
+							WallPostViewHolder.this.setLoading(false);
+							return;
+						}
 						mWallPostDataMap.put(post.wall_feed_item_id, result);
 
-						WallPostViewHolder.this.handleResult(post.wall_post_id, post.wall_feed_item_id, result);
+						WallPostDTO shownPost = (WallPostDTO) commentButton.getTag();
+						if (shownPost != null && shownPost.wall_feed_item_id == post.wall_feed_item_id) {
+							WallPostViewHolder.this.handleResult(post.wall_post_id, post.wall_feed_item_id, result);
+						}
 
                         if (result != null) {
                             WallPostAdapter.this.mCallback.updateCommentsLikesNumber(post,
@@ -867,9 +874,12 @@ public class WallPostAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolder
                 final Map<String, String> responseMap = params;
                 switch (type.LMSType) {
                     case Profile:
-                        // Integer.valueOf throws NumberFormatException if "id" is missing or not
-                        // numeric.
-                        RoutingManager.openProfile(mContext, Integer.valueOf(responseMap.get("id")));
+                        // A missing or non-numeric "id" is logged and the link does nothing.
+                        try {
+                            RoutingManager.openProfile(mContext, Integer.valueOf(responseMap.get("id")));
+                        } catch (NumberFormatException e) {
+                            CampusLogger.logE(TAG, e.toString());
+                        }
                         break;
                     case Courses:
                         // A non-empty course_id overrides id, and the lookup below uses id.

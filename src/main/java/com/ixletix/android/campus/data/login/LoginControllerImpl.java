@@ -186,6 +186,7 @@ public class LoginControllerImpl extends Handler implements LoginController {
 
         // A background login sends no credentials and goes through without the cookie setup step
         // of performLogin.
+        setupRetryCounter();
         performServerLogin(true);
     }
 

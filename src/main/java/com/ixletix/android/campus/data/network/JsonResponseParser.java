@@ -35,7 +35,7 @@ public class JsonResponseParser implements ResponseParser {
         String json;
         try {
             // The charset comes from the response headers through HttpHeaderParser.
-            json = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+            json = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
         } catch (UnsupportedEncodingException e) {
             CampusLogger.logE(TAG, e.getMessage());
             // A null result is turned into a ParseError by parseResponse.

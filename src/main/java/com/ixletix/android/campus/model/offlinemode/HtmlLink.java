@@ -82,8 +82,8 @@ public class HtmlLink {
 
     @Nullable
     private static HtmlLink processResult(@NonNull HtmlLink link, @NonNull String path, @Nullable String baseUrl) {
-        if (!link.getUrl().contains("http") && !link.getUrl().contains("http")) {
-            // A URL without "http" in it is taken as relative. With no base to prefix it, the link
+        if (!link.getUrl().startsWith("http://") && !link.getUrl().startsWith("https://")) {
+            // A URL not starting with "http://" or "https://" is taken as relative. With no base to prefix it, the link
             // is dropped.
             if (TextUtils.isEmpty(baseUrl)) {
                 return null;

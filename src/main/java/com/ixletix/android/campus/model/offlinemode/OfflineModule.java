@@ -310,7 +310,7 @@ public class OfflineModule extends SugarRecord {
      * then re-serializes the document, so initialHtml is rewritten even when no script was added.
      */
     public void applyScript(@NonNull String script) {
-        if (isPrepared()) {
+        if (isPrepared() && initialHtml != null) {
             Document document = Jsoup.parse(initialHtml);
             Elements heads = document.getElementsByTag("head");
             if (heads != null) {

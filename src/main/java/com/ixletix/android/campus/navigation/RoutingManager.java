@@ -56,7 +56,7 @@ public class RoutingManager {
                 RoutingManager.openCourse(fullName, shortName, Integer.valueOf(id),
                         Integer.valueOf(groupId), mContext, tag, activeTab);
             } else {
-                RoutingManager.openCourse(shortName, shortName, Integer.valueOf(id), 0,
+                RoutingManager.openCourse(fullName, shortName, Integer.valueOf(id), 0,
                         mContext, tag, activeTab);
             }
         }

@@ -353,7 +353,7 @@ public class CourseModuleContentActivity extends AbstractMediaSelectActivity imp
         }
 
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(0);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         mWebChromeClient = new VideoEnabledWebChromeClient(mMainContentContainer, mVideoContentContainer, null, mWebView);
@@ -573,7 +573,7 @@ public class CourseModuleContentActivity extends AbstractMediaSelectActivity imp
             mCourseContent = result.body[0];
             mCourseName = mCourseContent.name;
             mContentBuilder.withContent("<!DOCTYPE html><html><head><meta name=\"viewport\" content=\"target-densitydpi=device-dpi, width" +
-                    "=device-width \" maximum-scale=3, user-scalable=1" +
+                    "=device-width, maximum-scale=3, user-scalable=1\"" +
                     "/><link rel=\"stylesheet\" href=\"" + getString(R.string.flipbook_css_url) + "\" ><style>.mejs-overlay-loading" +
                     "{display: none;}</style></head><body>");
 
@@ -1155,6 +1155,7 @@ public class CourseModuleContentActivity extends AbstractMediaSelectActivity imp
 
             final int completionStatus = (module == null ? offlineModule.getCompletionStatus() :
                     module.completionstatus) ^ 1;
+            final int moduleId = mModuleId;
 
             if (module != null) {
                 module.completionstatus = completionStatus;
@@ -1175,11 +1176,19 @@ public class CourseModuleContentActivity extends AbstractMediaSelectActivity imp
 
                             @Override
                             public void onHandledException(Exception e) {
-                                OfflineModule offlineModule = mOfflineMode.getContentController().load(mCourseId, mSectionId, mModuleId);
+                                OfflineModule offlineModule = mOfflineMode.getContentController().load(mCourseId, mSectionId, moduleId);
                                 if (offlineModule != null) {
                                     offlineModule.setCompletionStatus(completionStatus ^ 1);
                                     offlineModule.save();
                                 }
+                                if (mCourseModuleMap != null && mCourseModuleMap.containsKey(moduleId)) {
+                                    mCourseModuleMap.get(moduleId).completionstatus = completionStatus ^ 1;
+                                }
+                                if (mCourseUnitOfflineModules != null && mCourseUnitOfflineModules.containsKey(moduleId)) {
+                                    mCourseUnitOfflineModules.get(moduleId).setCompletionStatus(completionStatus ^ 1);
+                                }
+                                addChangedCompletionModule(moduleId);
+                                updateModuleCompletionState();
                             }
                         });
             } else {
@@ -1256,12 +1265,13 @@ public class CourseModuleContentActivity extends AbstractMediaSelectActivity imp
             if ((event.state == 5) || (event.state == 6)) {
                 final boolean isFailed = event.state == 6;
                 EventBus.getDefault().removeStickyEvent(event);
+                final String bltContext = mBLTContext;
 
                 runOnUiThread(() -> {
                     hideLoadingBar();
                     if (!isFailed)
                         loadJavascript(String.format("javascript:GD.videoRecordingCompleted(\"%1$s\",\"%2$s\");", event.mediaFile.getEntryId(),
-                                mBLTContext));
+                                bltContext));
                     else
                         Toast.makeText(CourseModuleContentActivity.this, R.string.course_module_content_uploading_failed_msg,
                                 Toast.LENGTH_SHORT).show();

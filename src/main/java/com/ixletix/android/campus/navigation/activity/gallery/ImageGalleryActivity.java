@@ -133,6 +133,12 @@ public class ImageGalleryActivity extends AbstractToolsActivity implements View.
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        ImageGalleryActivityAutoBundle.pack(this, outState);
+    }
+
+    @Override
     public void onStart() {
         super.onStart();
         // EventBus rejects a second registration of the same subscriber, so it is guarded here.

@@ -187,7 +187,9 @@ public class BasicInfoEditActivity extends AbstractToolsActivity implements View
             mUserData.city = mCityView.getText().toString();
             // Returns the state code, not the name, or "" for the leading blank entry.
             mUserData.state = (String) mStateSelectSpinner.getSelectedItem();
-            mUserData.country = mCountryCodes.get(mCountrySelectSpinner.getSelectedItemPosition());
+            if (mCountrySelectSpinner.getVisibility() == View.VISIBLE) {
+                mUserData.country = mCountryCodes.get(mCountrySelectSpinner.getSelectedItemPosition());
+            }
             mUserData.lastname = mLastNameInputView.getText().toString();
             // Saving is blocked only when the last name is editable and left empty.
             if (getLogin() == null || !getLogin().canEditLastName() || !TextUtils.isEmpty(mUserData.lastname)) {

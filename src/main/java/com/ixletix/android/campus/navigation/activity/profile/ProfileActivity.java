@@ -124,9 +124,10 @@ public class ProfileActivity extends AbstractMediaSelectActivity
   }
 
   @OnClick(R.id.add_contact_button) protected void onContactActionClick() {
-    if (!isSelfProfile() && mUserData != null && Utils.isOnline(this)) {
+    if (!isSelfProfile() && mUserData != null && mUserData.profile_request_state != null
+        && Utils.isOnline(this)) {
       ContactAction action = null;
-      // profile_request_state must not be null here, because a String switch on null throws
+      // profile_request_state is checked for null above, because a String switch on null throws
       // NullPointerException. Only "approve" and "not contact" lead to a request; every other
       // state does nothing.
       switch (mUserData.profile_request_state) {

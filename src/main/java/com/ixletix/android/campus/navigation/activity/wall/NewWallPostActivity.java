@@ -143,6 +143,7 @@ public class NewWallPostActivity extends AbstractMediaSelectActivity implements 
     private MediaFile mSelectedMediaFile;
     private boolean mIsUploading, mIsEncoded;
     private FileUploadTask mFileUploadTask;
+    private Call mUploadCall;
     /**
      * Id taken from the upload response. Incoming PubnubEvents are matched against it.
      */
@@ -303,13 +304,13 @@ public class NewWallPostActivity extends AbstractMediaSelectActivity implements 
 
     @Override
     public void onClick(View v) {
-        // Taps are ignored while an upload runs. An attachment that is not yet encoded is handed
-        // off as a pending post. Otherwise the post is sent, first through postMedia when an entry
-        // id exists.
+        // Taps are ignored while an upload runs. An uploaded attachment that is not yet encoded is
+        // handed off as a pending post. Otherwise the post is sent, first through postMedia when an
+        // entry id exists.
         if (v.getId() == R.id.wall_post_new) {
             if (isNeedToUpload() && mIsUploading) {
 
-            } else if (isNeedToUpload() && !mIsEncoded) {
+            } else if (isNeedToUpload() && !mIsEncoded && mAttachmentId != null) {
                 WallPendingPostDTO pendingPost = new WallPendingPostDTO();
                 pendingPost.setAttachment(mSelectedMediaFile);
                 pendingPost.setAttachmentId(mAttachmentId);
@@ -466,6 +467,7 @@ public class NewWallPostActivity extends AbstractMediaSelectActivity implements 
             cancelUploading();
         }
         setUploading(true);
+        mAttachmentId = null;
         PubnubController pubnubController = PubnubController.getInstance(this);
         pubnubController.subscribe();
         CampusLogger.log(UPLOADING_TAG, "Uploading started");
@@ -500,7 +502,10 @@ public class NewWallPostActivity extends AbstractMediaSelectActivity implements 
      */
     private void uploadFileOk() {
         LoginResponse session = CampusConfig.getInstance(this).getSession();
-        if (session == null) return;
+        if (session == null) {
+            setUploading(false);
+            return;
+        }
         String channel = CampusConfig.getInstance(this).getPubnubChannel();
         String mediaFile;
         if (mSelectedMediaFile.getCompressedUri() != null) {
@@ -511,10 +516,14 @@ public class NewWallPostActivity extends AbstractMediaSelectActivity implements 
         String type = mSelectedMediaFile.getType() == 0 ? "image" : "video";
         MediaType mediaType = MediaType.parse(type);
         File file = FileUtils.getFile(this, mediaFile);
-        if (file == null || !file.exists()) return;
+        if (file == null || !file.exists()) {
+            setUploading(false);
+            return;
+        }
         // Files of 300,000,000 bytes or more are refused with an alert and never sent.
         if (file.length() > 299999999) {
             AlertUtil.alert(this, getString(R.string.video_uploading_file_size_error), getString(R.string.error));
+            setUploading(false);
             return;
         }
 
@@ -539,25 +548,29 @@ public class NewWallPostActivity extends AbstractMediaSelectActivity implements 
                 .build();
 
         Call call = client.newCall(request);
+        mUploadCall = call;
 
         // Both callbacks run on an OkHttp background thread. onUploaded only stores the id.
         call.enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                if (call.isCanceled()) return;
                 CampusLogger.logE(UPLOADING_TAG, "Error: " + e.getMessage());
                 onFailed();
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (call.isCanceled()) return;
                 try {
                     String result = response.body().string();
                     CampusLogger.log(UPLOADING_TAG, result);
 
                     // The response is expected to be an object whose values are objects. Each
                     // value with an "id" calls onUploaded, so the last one wins. For example,
-                    // {"a":{"id":"7"}} sets mAttachmentId to "7". An empty object changes nothing.
+                    // {"a":{"id":"7"}} sets mAttachmentId to "7". An object without any id calls onFailed.
                     JSONObject allResponses = new JSONObject(result);
+                    boolean hasId = false;
                     if (allResponses.length() > 0) {
                         Iterator<String> iterator = allResponses.keys();
                         while (iterator.hasNext()) {
@@ -566,9 +579,11 @@ public class NewWallPostActivity extends AbstractMediaSelectActivity implements 
                             if (obj instanceof JSONObject && ((JSONObject) obj).has("id")) {
                                 String id = ((JSONObject) obj).getString("id");
                                 onUploaded(id);
+                                hasId = true;
                             }
                         }
                     }
+                    if (!hasId) onFailed();
                 } catch (JSONException e) {
                     CampusLogger.logE(UPLOADING_TAG, e.getMessage());
                     onFailed();
@@ -641,11 +656,15 @@ public class NewWallPostActivity extends AbstractMediaSelectActivity implements 
     }
 
     /**
-     * Stops Pubnub messages, cancels a FileUploadTask that is still running, and clears the
-     * uploading flag. That flag re-evaluates the post button.
+     * Stops Pubnub messages, cancels a FileUploadTask or upload call that is still running, and
+     * clears the uploading flag. That flag re-evaluates the post button.
      */
     private void cancelUploading() {
         PubnubController.getInstance(this).unsubscribe();
+
+        if (mUploadCall != null) {
+            mUploadCall.cancel();
+        }
 
         if (mFileUploadTask != null && mFileUploadTask.getStatus() != AsyncTask.Status.FINISHED) {
             mFileUploadTask.cancel(true);
@@ -690,9 +709,9 @@ public class NewWallPostActivity extends AbstractMediaSelectActivity implements 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Reset before any branch, so only a portfolio result (code 250) marks the attachment as
-        // coming from the portfolio.
-        mIsFromPortfolio = false;
+        // Reset only when a local file is attached (codes 100 and 101), so only a portfolio result
+        // (code 250) marks the attachment as coming from the portfolio.
+        if (resultCode == RESULT_OK && (requestCode == 100 || requestCode == 101)) mIsFromPortfolio = false;
         if (requestCode == 100 && resultCode == RESULT_OK) {
             attachMediaFile((MediaFile) data.getParcelableExtra("bundle_key_media_file"));
         } else if (requestCode == 101 && resultCode == RESULT_OK) {

@@ -52,7 +52,7 @@ public class CourseNavigationFragment extends BaseFragment {
     private int mActiveTab;
     private String mCourseFullName;
     private String mCourseShortName;
-    private String mHasSyllabus;
+    private String mHasSyllabus = "false";
 
 
     public static final String ARG_ACTIVE_TAB = "active_tab";

@@ -132,6 +132,14 @@ public class CourseworkFragment extends BaseFragment
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mRecyclerViewExpandableItemManager != null) {
+            outState.putParcelable(SAVED_STATE_EXPANDABLE_ITEM_MANAGER, mRecyclerViewExpandableItemManager.getSavedState());
+        }
+    }
+
+    @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         ButterKnife.bind(this, view);
@@ -142,8 +150,14 @@ public class CourseworkFragment extends BaseFragment
         mRecyclerViewExpandableItemManager = new RecyclerViewExpandableItemManager(eimSavedState);
 
         // On first creation mAdapter is still null; updateData installs the wrapped adapter once
-        // data arrives.
-        mRecyclerView.setAdapter(mAdapter);
+        // data arrives. A recreated view wraps the surviving adapter with the new item manager.
+        if (mAdapter != null) {
+            mWrappedAdapter = mRecyclerViewExpandableItemManager.createWrappedAdapter(mAdapter);
+            mRecyclerViewExpandableItemManager.attachRecyclerView(mRecyclerView);
+            mRecyclerViewExpandableItemManager.setOnGroupExpandListener(
+                    new RecyclerViewGroupExpandListener(mRecyclerView, mRecyclerViewExpandableItemManager));
+        }
+        mRecyclerView.setAdapter(mWrappedAdapter);
         Answers.getInstance().logCustom(new CustomEvent("ui.coursework-controller").putCustomAttribute("course_id", mCourseId));
     }
 

@@ -217,10 +217,12 @@ public class GroupDetailsFragment extends BaseFragment {
 
                 @Override
                 public void onHandledException(Exception e) {
+                    mGroup.is_member = 0;
+                    updateGroupMembershipState();
                 }
             });
-            // The flag changes as soon as the request is sent. Both callbacks are empty, so the
-            // shown state does not depend on the response.
+            // The flag changes as soon as the request is sent, and is set back if the request
+            // fails.
             mGroup.is_member = 1;
             updateGroupMembershipState();
         }
@@ -236,10 +238,12 @@ public class GroupDetailsFragment extends BaseFragment {
 
                 @Override
                 public void onHandledException(Exception e) {
+                    mGroup.is_member = 1;
+                    updateGroupMembershipState();
                 }
             });
-            // The flag changes as soon as the request is sent, whatever the response turns out to
-            // be.
+            // The flag changes as soon as the request is sent, and is set back if the request
+            // fails.
             mGroup.is_member = 0;
             updateGroupMembershipState();
         }

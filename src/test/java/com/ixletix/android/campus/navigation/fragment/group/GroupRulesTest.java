@@ -112,8 +112,9 @@ public class GroupRulesTest {
         search(home, "chess", "Chess Club");
         GroupDetailsFragment group = openGroup(home, "Chess Club");
         tapText(home, "Leave group");
-        // the banner changes at once, whatever the server answers
-        assertTrue(shown(group.getView(), R.id.join_group_top_container));
+        // the server refuses the owner, and the banner shows the membership again
+        AppDriver.idleUntil(() -> shown(group.getView(), R.id.joined_msg_container), WAIT);
+        assertFalse(shown(group.getView(), R.id.join_group_top_container));
 
         back(home);
         AppDriver.idleUntil(() -> rows(page(home).getView()).size() == 1, WAIT);

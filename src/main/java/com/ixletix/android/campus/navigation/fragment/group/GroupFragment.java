@@ -179,7 +179,7 @@ public class GroupFragment extends BaseFragment implements SwipeRefreshLayout.On
     public void onEvent(final GroupSelectedEvent event) {
         // Only a group of this fragment's type is opened. Cancelling delivery stops later
         // subscribers from opening it again.
-        if (event != null && event.groupDTO != null && isAdded() && mType.equals(event.groupDTO.grouptype)) { // do not add group details from another 'type'
+        if (event != null && event.groupDTO != null && isAdded() && mType != null && mType.equals(event.groupDTO.grouptype)) { // do not add group details from another 'type'
             EventBus.getDefault().cancelEventDelivery(event);
 
             final Fragment fragment = GroupDetailsFragmentAutoBundle.builder(event.groupDTO).build();

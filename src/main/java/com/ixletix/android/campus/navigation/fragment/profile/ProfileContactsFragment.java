@@ -51,6 +51,7 @@ public class ProfileContactsFragment extends GroupRosterFragment {
                 mViewPager.setSwipeEnabled(false);
                 mPagerTitle.setDistributeEvenly(true);
                 mPagerTitle.setViewPager(mViewPager);
+                setLoading(false);
             }
 
             @Override

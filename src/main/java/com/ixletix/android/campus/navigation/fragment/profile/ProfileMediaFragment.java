@@ -219,7 +219,7 @@ public class ProfileMediaFragment extends BaseFragment implements SwipeRefreshLa
      * scrollToTop starts over with offset 0 and no adapter, so setData builds a fresh adapter
      * instead of appending.
      */
-    private void loadData(boolean scrollToTop) {
+    private void loadData(final boolean scrollToTop) {
         if (scrollToTop) {
             mOffset = 0;
             mRecyclerView.setAdapter(null);
@@ -241,6 +241,9 @@ public class ProfileMediaFragment extends BaseFragment implements SwipeRefreshLa
 
                 @Override
                 public void onHandledException(Exception e) {
+                    if (!scrollToTop) {
+                        mOffset -= PAGE_SIZE;
+                    }
                     setLoading(false);
                     updateButtonsVisibility();
                     mIsLoading = false;

@@ -138,18 +138,18 @@ public class ScheduleFragment extends BaseFragment implements ViewPager.OnPageCh
 
     /**
      * DateUtils numbers are 1-based and are turned into 0-based indices. The page count is the
-     * year's week count minus one, so 52 weeks give pages 0 to 50.
+     * year's week count, so 52 weeks give pages 0 to 51.
      */
     private void setup() {
         if (mTargetDate == null) {
-            mWeeksNumber = DateUtils.getCurrentYearWeeksNumber() - 1;
+            mWeeksNumber = DateUtils.getCurrentYearWeeksNumber();
             mCurrentDay = DateUtils.getCurrentDayOfWeekNumber() - 1;
             mSelectedWeek = DateUtils.getCurrentWeekNumber() - 1;
             mStartDate = DateUtils.getFirstDateOfCurrentYear();
         } else {
             mCurrentDay = DateUtils.getDayOfWeekNumber(mTargetDate) - 1;
             mSelectedWeek = DateUtils.getWeekNumber(mTargetDate) - 1;
-            mWeeksNumber = DateUtils.getYearWeeksNumber(mTargetDate)  - 1;
+            mWeeksNumber = DateUtils.getYearWeeksNumber(mTargetDate);
             mStartDate = DateUtils.getFirstDateOfYear(mTargetDate);
         }
 
@@ -158,14 +158,19 @@ public class ScheduleFragment extends BaseFragment implements ViewPager.OnPageCh
         mViewPager.setAdapter(new SchedulePagerAdapter(this));
         // The adapter must be in place before jumping to the selected week.
         mViewPager.setCurrentItem(mSelectedWeek);
+        // The pager reports no selection for item zero, so the labels are set here.
+        if (mSelectedWeek == 0) {
+            updateMonthTitle(0, 0);
+        }
     }
 
     /**
      * Week indices are 0-based pages, while Calendar.WEEK_OF_YEAR is 1-based, hence the +1. The
-     * calendar starts from now, so the weeks are resolved in the current year.
+     * calendar starts from mStartDate, so the weeks are resolved in the shown year.
      */
     private void updateMonthTitle(int oldWeek, int newWeek) {
         Calendar cal = Calendar.getInstance(Locale.US);
+        cal.setTime(mStartDate);
         cal.set(Calendar.WEEK_OF_YEAR, newWeek + 1);
         Calendar newStartDateCal = Calendar.getInstance(Locale.US);
         newStartDateCal.setTime(DateUtils.getFirstDateOfWeek(cal.getTime()));

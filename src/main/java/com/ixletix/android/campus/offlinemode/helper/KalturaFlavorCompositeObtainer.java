@@ -3,6 +3,8 @@ package com.ixletix.android.campus.offlinemode.helper;
 import android.support.annotation.NonNull;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -35,7 +37,15 @@ public class KalturaFlavorCompositeObtainer {
             // A call made while a run is still in progress is ignored.
             if (mIsInProgress.compareAndSet(false, true)) {
                 mCallback = new WeakReference<>(callback);
-                for (KalturaFlavorObtainer obtainer : mObtainerMap.keySet()) {
+                List<KalturaFlavorObtainer> obtainers = new ArrayList<>(mObtainerMap.keySet());
+                mObtainerCount.set(obtainers.size());
+                if (obtainers.isEmpty()) {
+                    if (callback != null) {
+                        callback.run();
+                    }
+                    mIsInProgress.set(false);
+                }
+                for (KalturaFlavorObtainer obtainer : obtainers) {
                     if (obtainer != null) {
                         obtainer.obtain((flavorId, exception) -> onObtained(obtainer, flavorId, exception));
                     }
@@ -50,12 +60,14 @@ public class KalturaFlavorCompositeObtainer {
                 mObtainerMap.get(obtainer).onObtained(flavorId, exception);
             }
         }
-        // The count only rises in addObtainer, so once a run completes it is 0, and later calls do
+        // The count rises in addObtainer and is set to the live obtainers when a run starts, so
+        // once a run completes it is 0, and later calls do
         // nothing until obtainers are added again. The Runnable is held weakly; if it has been
         // collected, completion runs nothing.
         if (mObtainerCount.decrementAndGet() == 0) {
-            if (mCallback.get() != null) {
-                mCallback.get().run();
+            Runnable callback = mCallback.get();
+            if (callback != null) {
+                callback.run();
             }
             mIsInProgress.set(false);
         }

@@ -505,10 +505,13 @@ public class OfflineContentDownloader implements IMessageHandler {
         CampusLogger.log(OfflineContentDownloader.class.getName(), "Starting downloading...");
 
         // Guards against starting the download tree twice.
-        if (getCurrentState() != State.DOWNLOADING) {
-            setState(State.DOWNLOADING);
-            downloadFileTree();
+        synchronized (this) {
+            if (mState != State.PREPARING) {
+                return;
+            }
+            mState = State.DOWNLOADING;
         }
+        downloadFileTree();
     }
 
     private void downloadFileTree() {
@@ -580,6 +583,7 @@ public class OfflineContentDownloader implements IMessageHandler {
                             // whose listener marks the link loaded and resumes the tree, so this
                             // callback must return without touching the link.
                             if (result.getHeaders() != null && (result.getHeaders() != null && result.getHeaders().code() != 200) && downloadLinkAlternative(link)) {
+                                mErrorCount = 0;
                                 return;
                             }
                             if (verifyContentType(link, result)) {
@@ -592,10 +596,13 @@ public class OfflineContentDownloader implements IMessageHandler {
                                 processDownloadedLink(link);
                             }
                         } else {
-                            // An UnknownHostException only skips the link. Any other failure,
-                            // cancellation included, ends the whole download and posts the
-                            // exception to the handler.
+                            // An UnknownHostException only skips the link. Any other failure
+                            // ends the whole download and posts the exception to the handler,
+                            // unless this download was cancelled.
                             if (exception == null || !(exception instanceof UnknownHostException)) {
+                                if (getCurrentState() == State.CANCELLED) {
+                                    return;
+                                }
                                 setState(State.TERMINATED);
                                 Message msg = mHandler.obtainMessage(0, exception);
                                 mHandler.sendMessage(msg);
@@ -772,22 +779,21 @@ public class OfflineContentDownloader implements IMessageHandler {
         // still marked loaded by the caller.
         if (response.getHeaders() != null && response.getHeaders().getHeaders() != null && !TextUtils.isEmpty(response.getHeaders().getHeaders().get("Content-Type"))) {
             String type = response.getHeaders().getHeaders().get("Content-Type");
-            if (type.equals("text/html") && (link.getType() == null || link.getType() != HtmlLink.Type.KALTURA)) {
+            if (type.startsWith("text/html") && (link.getType() == null || link.getType() != HtmlLink.Type.KALTURA)) {
                 link.setLocalPath("#external_url");
                 return false;
             } else {
                 String filename = FileUtils.extractFilename(link.getLocalPath());
-                if (type.equals("application/javascript")) {
+                if (type.startsWith("application/javascript")) {
                     // JavaScript served from a .php URL gets a .js file name.
                     if (link.getUrl().contains(".php")) {
-                        String newFilename = link.getLocalPath() + "/";
-                        link.setLocalPath(FileUtils.extractPathWithoutLastSegment(newFilename + FileUtils.renameFileWithAscii(filename, ".js")));
+                        link.setLocalPath(FileUtils.extractPathWithoutLastSegment(link.getLocalPath()) + "/" + FileUtils.renameFileWithAscii(filename, ".js"));
                     }
 
                 } else if (FileUtils.isIncorrectFilename(filename)) {
                     link.setLocalPath(FileUtils.renameFilePathWith(link.getLocalPath(), ""));
                 }
-                link.setLocalPath(FileUtils.extractPathWithoutLastSegment(link.getLocalPath()) + "/" + FileUtils.resolveIncorrectCharacters(filename));
+                link.setLocalPath(FileUtils.extractPathWithoutLastSegment(link.getLocalPath()) + "/" + FileUtils.resolveIncorrectCharacters(FileUtils.extractFilename(link.getLocalPath())));
             }
         }
         return true;
@@ -875,16 +881,17 @@ public class OfflineContentDownloader implements IMessageHandler {
             return;
         }
 
-        // Any object that is not an Exception, including none, is reported as success.
+        // Any object that is not a Throwable, including none, is reported as success.
         if (msg == null
                 || msg.obj == null
-                || !(msg.obj instanceof Exception)) {
+                || !(msg.obj instanceof Throwable)) {
             CampusLogger.logE(OfflineContentDownloader.class.getName(), "Handle message: result");
             mCallback.onDownloadComplete(mOfflineModule);
         } else {
             CampusLogger.logE(OfflineContentDownloader.class.getName(), "Handle message: exception");
-            ((Exception) msg.obj).printStackTrace();
-            mCallback.onDownloadFailed(mOfflineModule, (Exception) msg.obj);
+            Exception e = msg.obj instanceof Exception ? (Exception) msg.obj : new Exception((Throwable) msg.obj);
+            e.printStackTrace();
+            mCallback.onDownloadFailed(mOfflineModule, e);
         }
     }
 

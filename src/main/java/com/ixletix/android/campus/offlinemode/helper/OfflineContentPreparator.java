@@ -236,7 +236,7 @@ public class OfflineContentPreparator {
                     .withContent("<!DOCTYPE html>" +
                             "<html>" +
                             "<head>" +
-                            "<meta name=\"viewport\" content=\"target-densitydpi=device-dpi, width=device-width \" maximum-scale=3, user-scalable=1/>" +
+                            "<meta name=\"viewport\" content=\"target-densitydpi=device-dpi, width=device-width, maximum-scale=3, user-scalable=1\"/>" +
                             "<link rel=\"stylesheet\" href=\"" + mContext.getString(R.string.flipbook_css_url) + "\" >" +
                             "<style>.mejs-overlay-loading{display: none;}</style>" +
                             "</head>" +
@@ -363,6 +363,7 @@ public class OfflineContentPreparator {
                 buildBltContent();
             }
         } else {
+            setPreparing(false);
             reportContentFailed(new UnsupportedContentException());
         }
     }
@@ -449,6 +450,7 @@ public class OfflineContentPreparator {
 
     final void presentContent() {
         CampusLogger.log(OfflineContentPreparator.class.getName(), "Presenting module content...");
+        isContentPrepared = false;
         initWebUtils();
         // The unrendered HTML is stored before loading so the module keeps both the source and the
         // rendered page.
@@ -479,9 +481,9 @@ public class OfflineContentPreparator {
         }
 
         if (Build.VERSION.SDK_INT >= 21) {
-            // 0 is WebSettings.MIXED_CONTENT_ALWAYS_ALLOW, so http resources load inside an https
-            // page; the setting exists only from API 21.
-            webSettings.setMixedContentMode(0);
+            // Compatibility mode blocks http scripts inside an https page while passive media may
+            // still load; the setting exists only from API 21.
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         // true enables the client's delayed page display, which drives onPagePrepared.
@@ -502,6 +504,7 @@ public class OfflineContentPreparator {
             // Oyster content with no .webm, .mp4 or .json reference means no playable video source
             // made it into the page.
             if (WebContentUtils.getContentTypeFrom(html).equalsIgnoreCase("oyster") && !html.contains(".webm") && !html.contains(".mp4") && !html.contains(".json")) {
+                setPreparing(false);
                 reportContentFailed(new KalturaVideoErrorException());
             } else {
                 // mKalturas3Json is non-empty only if the page called onGetKalturas3Json before
@@ -542,6 +545,9 @@ public class OfflineContentPreparator {
         try {
             if (!checkParameters()) {
                 setPreparing(false);
+                if (mCallback == null) {
+                    throw new IllegalArgumentException(mContext.getString(R.string.offline_mode_content_preparator_error_callback_empty));
+                }
                 mCallback.onContentFailed(new IllegalArgumentException());
             }
             else {
@@ -587,8 +593,8 @@ public class OfflineContentPreparator {
         public void onPagePrepared() {
             CampusLogger.log(OfflineContentPreparator.class.getName(), "onPagePrepared");
 
-            // The flag is never cleared, so the print call runs at most once per preparator
-            // instance, even if the page signals prepared more than once.
+            // The flag is cleared only when content is presented, so the print call runs at most
+            // once per presentation, even if the page signals prepared more than once.
             synchronized (this) {
                 if (isContentPrepared) {
                     return;
@@ -626,6 +632,10 @@ public class OfflineContentPreparator {
                 public void run() {
                     // innerHTML excludes the html element itself, so it is wrapped again here.
                     finishPreparation("<html>" + data + "</html>");
+                    if (mWebView != null) {
+                        mWebView.destroy();
+                        mWebView = null;
+                    }
                 }
             });
         }

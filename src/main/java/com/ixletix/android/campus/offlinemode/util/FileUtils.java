@@ -314,10 +314,14 @@ public final class FileUtils {
     @NonNull
     public static String renameFilePathWith(@Nullable String path, @Nullable String extension) {
         String filename = extractRawFilename(path);
-        String folder = path != null && path.contains("/") ? extractPathWithoutLastSegment(path) + "/" : "";
+        String folder = path != null && path.length() > filename.length()
+                ? path.substring(0, path.length() - filename.length()) : "";
         String newExtension = extension;
         if (TextUtils.isEmpty(newExtension)) {
             String oldExtension = extractExtension(filename);
+            if (TextUtils.isEmpty(oldExtension)) {
+                oldExtension = extractExtension(filename.substring(filename.lastIndexOf('?') + 1));
+            }
             newExtension = !TextUtils.isEmpty(oldExtension) && oldExtension.length() <= 5
                     && !isIncorrectFilename(oldExtension) ? "." + oldExtension : "";
         }

@@ -65,6 +65,7 @@ public abstract class AbstractMediaSelectActivity extends AbstractToolsActivity 
     private static final String STATE_CAPTURE_PATH = "media_select_capture_path";
     private static final String STATE_CROP_PATH = "media_select_crop_path";
     private static final String STATE_CROP = "media_select_crop";
+    private static final String STATE_PENDING_PERMISSION = "media_select_pending_permission";
 
     /** File the camera writes to. */
     private String mCapturePath;
@@ -91,6 +92,7 @@ public abstract class AbstractMediaSelectActivity extends AbstractToolsActivity 
             mCapturePath = savedInstanceState.getString(STATE_CAPTURE_PATH);
             mCropPath = savedInstanceState.getString(STATE_CROP_PATH);
             mCrop = savedInstanceState.getBoolean(STATE_CROP);
+            mPendingPermissionRequest = savedInstanceState.getInt(STATE_PENDING_PERMISSION);
         }
     }
 
@@ -100,6 +102,7 @@ public abstract class AbstractMediaSelectActivity extends AbstractToolsActivity 
         outState.putString(STATE_CAPTURE_PATH, mCapturePath);
         outState.putString(STATE_CROP_PATH, mCropPath);
         outState.putBoolean(STATE_CROP, mCrop);
+        outState.putInt(STATE_PENDING_PERMISSION, mPendingPermissionRequest);
     }
 
     //region ================================ Public actions ================================

@@ -322,8 +322,8 @@ public class LoginActivity extends MvpActivity<LoginView, LoginPresenter> implem
         String[] cookiesArray = cookie.split(";" );
         String value = "";
         for (String cookieItem : cookiesArray) {
-            if (cookieItem.contains(name)) {
-                value = cookieItem.split("=" )[1];
+            if (cookieItem.trim().startsWith(name + "=")) {
+                value = cookieItem.split("=", 2)[1];
                 break;
             }
         }

@@ -897,6 +897,11 @@ public class NativeBltActivity extends AbstractMediaSelectActivity implements
                     @Override
                     public void onHandledException(Exception e) {
                         e.printStackTrace();
+
+                        if (mOfflineModule != null) {
+                            mGuidedDiscussionAnswerWrapper.isNeedSyncForBlt = true;
+                            mGuidedDiscussionAnswerWrapper.save((long) mOfflineModule.getId());
+                        }
                     }
                 });
 

@@ -97,11 +97,17 @@ public class NativeBltChoiceQuestionFragment extends NativeBltBaseFragment {
         if (mChoiceQuestionView == null) {
             initView();
         }
-        return mChoiceQuestionView.getDataViewAndRemove();
+        return mChoiceQuestionView == null ? null : mChoiceQuestionView.getDataViewAndRemove();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mChoiceQuestionView = null;
     }
 
     private void initView() {
-        // The view is built only once, and later calls do nothing.
+        // The view is built once per fragment view, and later calls do nothing.
         if (mChoiceQuestionView == null) {
             if (mGuidedDiscussion != null && mChoicesList != null) {
                 // Only the first saved answer is used.

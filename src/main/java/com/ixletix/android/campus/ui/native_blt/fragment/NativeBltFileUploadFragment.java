@@ -126,9 +126,10 @@ public class NativeBltFileUploadFragment extends NativeBltBaseFragment {
         mLoadingScreen.setVisibility(View.VISIBLE);
         mGetFileButton.setVisibility(View.GONE);
         new Thread(() -> {
+            HttpURLConnection httpConn = null;
             try {
                 URL aURL = new URL(url);
-                HttpURLConnection httpConn = (HttpURLConnection) HttpInstrumentation.openConnection(aURL.openConnection());
+                httpConn = (HttpURLConnection) HttpInstrumentation.openConnection(aURL.openConnection());
                 httpConn.addRequestProperty(mContext.getString(R.string.file_downloader_ref), NativeBltUtils.getReferrer(mContext));
                 httpConn.connect();
                 String data = httpConn.getHeaderField("Content-Disposition");
@@ -143,13 +144,19 @@ public class NativeBltFileUploadFragment extends NativeBltBaseFragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (httpConn != null) {
+                    httpConn.disconnect();
+                }
             }
             // Runs after both success and failure to bring the button back. It is skipped once the
-            // card is detached or hidden.
-            if (getActivity() != null && getUserVisibleHint()) {
+            // card is detached or its view is gone.
+            if (getActivity() != null) {
                 getActivity().runOnUiThread(() -> {
-                    mLoadingScreen.setVisibility(View.GONE);
-                    mGetFileButton.setVisibility(View.VISIBLE);
+                    if (getView() != null) {
+                        mLoadingScreen.setVisibility(View.GONE);
+                        mGetFileButton.setVisibility(View.VISIBLE);
+                    }
                 });
             }
         }).start();

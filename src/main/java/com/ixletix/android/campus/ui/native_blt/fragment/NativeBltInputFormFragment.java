@@ -255,6 +255,7 @@ public class NativeBltInputFormFragment extends NativeBltBaseFragment implements
         if (mNativeBltInputFormWrapperDTO != null && mNativeBltInputFormWrapperDTO.questions != null) {
             mDescriptionText.setText(mNativeBltInputFormWrapperDTO.name == null ? "" : mNativeBltInputFormWrapperDTO.name);
             List<NativeBltInputFormDTO> questions = mNativeBltInputFormWrapperDTO.questions;
+            mInputFormViewList.clear();
             for (NativeBltInputFormDTO question: questions) {
                 View view = null;
                 // question.type must be non-null, because a Java switch on a null String throws.

@@ -124,7 +124,7 @@ public class NativeBltIntroFragment extends NativeBltBaseFragment {
     private void updateOrientation(int orientation) {
         // With no description both views stay hidden. Any orientation other than portrait,
         // including undefined, shows the landscape view.
-        if (mGuidedDiscussion.description != null) {
+        if (mGuidedDiscussion != null && mGuidedDiscussion.description != null) {
             if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 mDescLandscapeTextView.setVisibility(View.GONE);
                 mDescriptionTextView.setVisibility(View.VISIBLE);

@@ -104,7 +104,7 @@ public class NativeBltMatchingFragment extends NativeBltBaseFragment {
 
         // The hint can arrive before the views are bound. A null button means initView has not run
         // yet, and it will check completion itself.
-        if (isVisibleToUser && mSubmitButton != null) {
+        if (isVisibleToUser && mSubmitButton != null && mQuestionView != null) {
             checkCardComplete();
         }
     }

@@ -212,7 +212,7 @@ public class NativeBltOysterFragment extends NativeBltBaseVideoFragment implemen
                     // Slide times are in seconds but seekTo takes milliseconds, so a 90 s slide
                     // becomes 90000.
                     mVideoView.seekTo(item.time * 1000);
-                    setContent(position);
+                    setContent(mGuidedDiscussion.slides.indexOf(item));
                     mTabLayout.getTabAt(0).select();
                 }
             });

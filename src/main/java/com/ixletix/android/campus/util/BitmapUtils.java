@@ -73,8 +73,9 @@ public class BitmapUtils {
      */
     public static int getPhotoOrientation(Context c, Uri photoUri) {
         int result = 0;
+        Cursor cursor = null;
         try {
-            Cursor cursor = c.getContentResolver().query(photoUri, new String[]{MediaStore.Images.ImageColumns.ORIENTATION}, null, null, null);
+            cursor = c.getContentResolver().query(photoUri, new String[]{MediaStore.Images.ImageColumns.ORIENTATION}, null, null, null);
             if (cursor != null && cursor.getCount() == 1) {
                 cursor.moveToFirst();
                 result = cursor.getInt(0);
@@ -84,6 +85,10 @@ public class BitmapUtils {
             }
         } catch (Exception e) {
 
+        } finally {
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
         }
         return result;
     }

@@ -195,7 +195,7 @@ public class DateUtils {
         int userTimeZone = TimeZone.getDefault().getRawOffset() + (TimeZone.getDefault().inDaylightTime(GregorianCalendar.getInstance().getTime()) ? TimeZone.getDefault().getDSTSavings() : 0);
         // The timestamp is shifted by the current device offset before formatting in the device
         // zone.
-        dt1.setTime(timestamp - userTimeZone);
+        dt1.setTime(timestamp + userTimeZone);
         return sdf.format(dt1);
     }
 

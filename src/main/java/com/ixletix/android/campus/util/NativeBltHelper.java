@@ -217,7 +217,7 @@ public class NativeBltHelper {
 					
 					// Comments are attached to an answer through the first answer's _id, which
 					// matches the parentId key of mCommentMap.
-					CommentDTO commentDto = mCommentMap.get(card.answers.get(0)._id);
+					CommentDTO commentDto = mCommentMap != null ? mCommentMap.get(card.answers.get(0)._id) : null;
 					if(commentDto != null) {
 						user.numRecommendations = commentDto.numRecommendations;
 						user.recommendations = commentDto.recommendations;
@@ -295,7 +295,7 @@ public class NativeBltHelper {
 			CampusConfig.getInstance(context).getAnswersForGuidedDiscussion(bltId, courseId, courseGroupId, moduleId, new HandledDataRequestCallback<GuidedDiscussionAnswerWrapperDTO>() {
 				@Override
 				public void onSuccess(GuidedDiscussionAnswerWrapperDTO result) {
-					CampusLogger.log(TAG, "SUCCESS " + result.cards.size());
+					CampusLogger.log(TAG, "SUCCESS " + (result.cards == null ? 0 : result.cards.size()));
 					setAnswerWrapper(result);
 					startSynchronization(context, offlineModule);
 				}

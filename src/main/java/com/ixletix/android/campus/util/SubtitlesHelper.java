@@ -81,12 +81,16 @@ public class SubtitlesHelper {
             StringBuilder text = new StringBuilder();
             try {
                 BufferedReader br = new BufferedReader(new FileReader(f));
+                try {
                 String line;
                 // readLine strips both "\n" and "\r\n", so re-appending '\n' normalises line
                 // endings and keeps the blank-line caption terminator the pattern needs.
                 while ((line = br.readLine()) != null) {
                     text.append(line);
                     text.append('\n');
+                }
+                } finally {
+                    br.close();
                 }
                 CampusLogger.log(TAG, "Subtitles was loaded");
                 processSubtitles(text.toString(), path, l);

@@ -425,9 +425,9 @@ public class Utils {
      * @return words count
      **/
     public static int getWordsCount(String input) {
-        // Leading whitespace produces an empty first token, so " a b" counts 3. A string of only
-        // whitespace splits into nothing and counts 0.
-        return input.isEmpty() ? 0 : input.split("\\s+").length;
+        // Surrounding whitespace is trimmed first, so " a b" counts 2. A string of only
+        // whitespace trims to empty and counts 0.
+        return input.trim().isEmpty() ? 0 : input.trim().split("\\s+").length;
     }
 
     public static boolean checkConfirmLandscapeRotation(int realRotation) {

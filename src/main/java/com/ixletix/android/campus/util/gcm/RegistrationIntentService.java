@@ -10,6 +10,7 @@ import com.amazonaws.services.sns.model.CreatePlatformEndpointRequest;
 import com.amazonaws.services.sns.model.CreatePlatformEndpointResult;
 import com.amazonaws.services.sns.model.CreateTopicRequest;
 import com.amazonaws.services.sns.model.CreateTopicResult;
+import com.amazonaws.services.sns.model.NotFoundException;
 import com.amazonaws.services.sns.model.SubscribeRequest;
 import com.amazonaws.services.sns.model.SubscribeResult;
 import com.amazonaws.services.sns.model.UnsubscribeRequest;
@@ -65,7 +66,10 @@ public class RegistrationIntentService extends IntentService {
                 if (!getSecurePreferences().getString(SUBSCRIBE_ARN, "-1").equalsIgnoreCase("-1")){
                     unsubscribe();
                 }
-                subscribeTopics(token);
+                // the old subscription is kept while its ARN is still stored, so it is not orphaned
+                if (getSecurePreferences().getString(SUBSCRIBE_ARN, "-1").equalsIgnoreCase("-1")){
+                    subscribeTopics(token);
+                }
             }
         } catch (Exception e) {
             CampusLogger.log(TAG, "Failed to complete token refresh" + e);
@@ -117,6 +121,9 @@ public class RegistrationIntentService extends IntentService {
             // stays and the next subscribe run tries to unsubscribe again.
             getSecurePreferences().edit().remove(SUBSCRIBE_ARN).apply();
             CampusLogger.log(TAG, "Unsubscribed from: " + arn);
+        }catch (NotFoundException e){
+            // SNS no longer has this subscription, so nothing is orphaned: the key goes
+            getSecurePreferences().edit().remove(SUBSCRIBE_ARN).apply();
         }catch (Exception e){
             CampusLogger.logE(TAG, e.getMessage());
         }

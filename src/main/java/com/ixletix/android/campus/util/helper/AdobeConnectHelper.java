@@ -111,7 +111,6 @@ public class AdobeConnectHelper {
             mIonClient.build(mContext)
                     .load(url)
                     .followRedirect(true)
-                    .setLogging(TAG, Log.DEBUG)
                     .asString()
                     .withResponse()
                     .setCallback((e, result) -> {

@@ -517,6 +517,8 @@ public final class WallUtils {
     public static class ListTagHandler implements Html.TagHandler {
         private String mParent = "";
         private int mIndex = 1;
+        private final List<String> mParents = new ArrayList<>();
+        private final List<Integer> mIndexes = new ArrayList<>();
 
         public ListTagHandler() {
         }
@@ -524,8 +526,15 @@ public final class WallUtils {
         @Override
         public void handleTag(boolean opening, String tag, Editable output, XMLReader xmlReader) {
             if (tag.equals("ul") || tag.equals("ol")) {
-                mParent = tag;
-                mIndex = 1;
+                if (opening) {
+                    mParents.add(mParent);
+                    mIndexes.add(mIndex);
+                    mParent = tag;
+                    mIndex = 1;
+                } else if (!mParents.isEmpty()) {
+                    mParent = mParents.remove(mParents.size() - 1);
+                    mIndex = mIndexes.remove(mIndexes.size() - 1);
+                }
             } else if (tag.equals("li") && opening) {
                 String marker = mParent.equals("ol") ? "\t" + mIndex + ".  " : "\t\u25cf  ";
                 boolean atLineStart = output.length() == 0 || output.charAt(output.length() - 1) == '\n';

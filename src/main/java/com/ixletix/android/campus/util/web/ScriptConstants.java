@@ -36,7 +36,7 @@ public class ScriptConstants {
                     " kkEntryId = kkEntryId[0].replace('entryId/',''); " +
                     " e.target.src = root + kkEntryId + '/' + urlParts[urlParts.length-1]; " +
                     " e.target.alreadyEdited = true; " +
-                    " e.target.onerror = errorLinkToVideo(event); " +
+                    " e.target.onerror = errorLinkToVideo; " +
                     " } " +
                     " else if (!e.target.alreadyEdited) { e.target.src = root + urlParts[urlParts.length-1]; } " +
                     " }  " +
@@ -74,6 +74,7 @@ public class ScriptConstants {
                     " newSource.type= 'video/mp4'; " +
                     " newSource.src= root+urlParts[urlParts.length-1]; " +
                     " vid.target.appendChild(newSource); " +
+                    " vid.target.load(); " +
                     " } " +
                     " } " +
                     " document.addEventListener('DOMNodeInserted', "+
@@ -115,7 +116,7 @@ public class ScriptConstants {
                     " kkEntryId = kkEntryId[0].replace('entryId/',''); " +
                     " e.target.src = root + kkEntryId + '/' + urlParts[urlParts.length-1]; " +
                     " e.target.alreadyEdited = true; " +
-                    " e.target.onerror = errorLinkToVideo(event); " +
+                    " e.target.onerror = errorLinkToVideo; " +
                     " } " +
                     " } else { e.target.src = root + urlParts[urlParts.length-1]; }  } " +
                     " } " +

@@ -41,7 +41,7 @@ public class WebConstants {
              */
             public static final String PHP = ".php";
             public static final String JS = ".js";
-            public static final String CSS = "css";
+            public static final String CSS = ".css";
         }
 
 
@@ -100,7 +100,7 @@ public class WebConstants {
             /**
              * URL for getting video flavor assets by entry id.
              */
-            public static String VIDEO_API_URL = "http://www.kaltura.com/api_v3/?service=flavorasset&action=getbyentryid&ks=";
+            public static String VIDEO_API_URL = "https://www.kaltura.com/api_v3/?service=flavorasset&action=getbyentryid&ks=";
         }
 
 
@@ -430,7 +430,7 @@ public class WebConstants {
          * network. The inline style hides .mejs-overlay-loading.
          */
         public static final String COURSE_CONTENT_HEAD_HTML = "<!DOCTYPE html><html><head><meta name=\"viewport\" content=\"target-densitydpi=device-dpi, " +
-                "width=device-width \" maximum-scale=3, user-scalable=1/><link rel=\"stylesheet\" href=\"https://static-assets.example/flipbook/flipbook.css\" ><style>.mejs-overlay-loading{display: none;}</style></head><body>";
+                "width=device-width, maximum-scale=3, user-scalable=1\"/><link rel=\"stylesheet\" href=\"https://static-assets.example/flipbook/flipbook.css\" ><style>.mejs-overlay-loading{display: none;}</style></head><body>";
         /**
          * This closes the body and html elements opened by COURSE_CONTENT_HEAD_HTML.
          */
@@ -523,7 +523,7 @@ public class WebConstants {
          * "android.mobileEventLoginSuccess(session)".
          */
         public static final String SSO_SUCCESS_CALLBACK_SCRIPT = "function mobileEventLoginSuccess(session){%1$s.mobileEventLoginSuccess(session);}" +
-                "function mobileEventLoginFailed(error){%1$s.mobileEventLoginSuccess(error);}";
+                "function mobileEventLoginFailed(error){%1$s.mobileEventLoginFailed(error);}";
     }
 
     public static final class CSS {

@@ -92,15 +92,14 @@ public class WebContentPreparator {
         }
 
         /**
-         * After each replacement the matcher is reset and searched again. Even replaceFirst
-         * therefore runs until nothing matches. A preparedKey that itself matches the pattern
-         * keeps the loop going forever.
+         * A single pass is made: replaceFirst replaces only the first match, and replaceAll
+         * replaces every match present in the content.
          */
         private void replace(Pattern pattern, String preparedKey, boolean shouldReplaceAll) {
             Matcher matcher = pattern.matcher(mPreparator.mContent);
             String resourceName;
 
-            while (matcher.find()) {
+            if (matcher.find()) {
                 resourceName = shouldReplaceAll ?
                         matcher.replaceAll(preparedKey) :
                         matcher.replaceFirst(preparedKey);

@@ -92,7 +92,7 @@ public class CustomToolbar extends Toolbar {
      */
     @Override
     public void setTitle(int titleRes) {
-        mTitleView.setText(titleRes);
+        mTitleView.setText(titleRes == 0 ? "" : getContext().getText(titleRes));
         mTitleView.setVisibility(titleRes == 0 ? GONE : VISIBLE);
     }
 
@@ -137,7 +137,7 @@ public class CustomToolbar extends Toolbar {
 
     @Override
     public void setSubtitle(int subtitleRes) {
-        mSubtitleView.setText(subtitleRes);
+        mSubtitleView.setText(subtitleRes == 0 ? "" : getContext().getText(subtitleRes));
         mSubtitleView.setVisibility(subtitleRes == 0 ? GONE : VISIBLE);
     }
 

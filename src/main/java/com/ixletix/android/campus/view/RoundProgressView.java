@@ -104,7 +104,7 @@ public class RoundProgressView extends View {
                 .toString(Math.round(mNumber * (float) mPercent / 100));
         String total = Integer.toString(mNumber);
         String rest_number = completed + "/" + total;
-        canvas.drawText(rest_number, mRadius * 2 / 2 + mOffset * 3, y_pos, mText);
+        canvas.drawText(rest_number, x_pos + mRadius * 2 / 2 + mOffset * 3, y_pos, mText);
     }
 
     /**

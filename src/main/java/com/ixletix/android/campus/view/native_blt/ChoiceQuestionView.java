@@ -115,7 +115,7 @@ public class ChoiceQuestionView extends FrameLayout{
                 }
                 //选中的文字颜色
                 for (int j = 0; j < viewList.size(); j++) {
-                    if (j == position) {
+                    if (viewList.get(j).isChecked()) {
                         viewList.get(j).mTitleTextView.
                                 setTextColor(ContextCompat.getColor(getContext(), R.color.native_blt_main_color));
                     } else {

@@ -284,6 +284,12 @@ public class CounterInputLayout extends LinearLayout {
             // No maximum
             mCountTextView.setText(String.valueOf(length));
             mCounterOverflowed = false;
+            if (wasCounterOverflowed) {
+                mCountTextView.setTextColor(ContextCompat.getColor(getContext(), R.color.native_blt_discussion_date));
+                if (mEditText.getMaxLines() == 1) {
+                    mEditText.setTextColor(Color.BLACK);
+                }
+            }
         } else if (isMinLengthEnable || isMaxLengthEnable) {
             // Empty text is never flagged, even when a minimum is set.
             if (length == 0) {

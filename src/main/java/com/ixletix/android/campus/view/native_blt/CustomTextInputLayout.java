@@ -141,12 +141,12 @@ public class CustomTextInputLayout extends TextInputLayout {
 
     /**
      * Runs of whitespace count as one separator. "a  b c" gives 3 and whitespace-only text gives
-     * 0, but leading whitespace adds one: " a b" gives 3.
+     * 0, and leading or trailing whitespace is ignored: " a b" gives 2.
      */
     public int getWordsCount(String text) {
-        return text.isEmpty()
+        return text.trim().isEmpty()
                 ? 0
-                : text.split("\\s+").length; // separate string around spaces
+                : text.trim().split("\\s+").length; // separate string around spaces
     }
 
     @Override
@@ -180,6 +180,10 @@ public class CustomTextInputLayout extends TextInputLayout {
                     updateCounter(getWordsCount(mEditText.getText().toString()));
                 }
             } else {
+                if (mCounterOverflowed) {
+                    mCounterOverflowed = false;
+                    setError("");
+                }
                 removeIndicator(mCounterView);
                 mCounterView = null;
             }
@@ -419,7 +423,7 @@ public class CustomTextInputLayout extends TextInputLayout {
         }
 
         // Tints only when enabled, and the error color wins over the counter color.
-        if (isEnabled()) {
+        if (isEnabled() && mEditText != null) {
             if (mErrorShown && mErrorView != null) {
                 mEditText.getBackground().setColorFilter(
                         AppCompatDrawableManager.getPorterDuffColorFilter(mErrorView.getCurrentTextColor(),

@@ -78,8 +78,8 @@ public class MatchingQuestionView extends FrameLayout {
         mViewList.clear();
         mContainerLayout.removeAllViews();
 
-        // The dialog's choices are built only on the first setData. Later calls reuse them even if
-        // the options differ.
+        // The dialog's choices are rebuilt from the given options on every setData.
+        mAllOptions = null;
         if (mAllOptions == null) {
             mAllOptions = new String[options.size()];
             for (int i = 0; i < options.size(); i++) {

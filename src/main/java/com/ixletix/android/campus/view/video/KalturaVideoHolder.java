@@ -219,7 +219,7 @@ public class KalturaVideoHolder extends FrameLayout
 
     @Override
     public void onBufferingUpdate(MediaPlayer mp, int percent) {
-        mSeekBar.setSecondaryProgress(percent);
+        mSeekBar.setSecondaryProgress((int) ((long) mSeekBar.getMax() * percent / 100));
     }
 
     @Override
@@ -486,7 +486,7 @@ public class KalturaVideoHolder extends FrameLayout
                     // Saved before removal so the inline size can be restored when fullscreen
                     // ends.
                     mCurrentLayoutParams = getLayoutParams();
-                    mParentView.removeView(this);
+                    ((ViewGroup) viewParent).removeView(this);
                 } else {
                     CampusLogger.logE(TAG, "Parent View is not a ViewGroup");
                 }
@@ -877,7 +877,7 @@ public class KalturaVideoHolder extends FrameLayout
     }
 
     private void updateTextureViewSize() {
-        if (mVideoView != null) {
+        if (mVideoView != null && mVideoWidth != 0 && mVideoHeight != 0) {
             int viewWidth = mMainLayout.getWidth();
             int viewHeight = mMainLayout.getHeight();
             // Fits the video inside the view without distortion. A 1080x1920 view with a 1280x720

@@ -229,7 +229,7 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
   }
 
   public boolean isLooping() {
-    return mediaPlayer != null ? mediaPlayer.isLooping() : false;
+    return isLooping;
   }
 
   public void setDataSource(final String source) {

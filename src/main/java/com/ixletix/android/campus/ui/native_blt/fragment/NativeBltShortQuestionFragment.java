@@ -240,7 +240,7 @@ public class NativeBltShortQuestionFragment extends NativeBltBaseFragment {
      * enables it again on the next edit.
      */
     private void checkCardComplete() {
-        if (isCardComplete()) {
+        if (isCardComplete() && mQuestionView != null) {
             List<NativeBltShortAnswerItem> shortAnswers = mGuidedDiscussion.shortAnswers;
             mQuestionView.showCorrectAnswers(shortAnswers, isCardComplete());
         }

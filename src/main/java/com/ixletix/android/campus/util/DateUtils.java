@@ -49,13 +49,13 @@ public class DateUtils {
         // Shifts DAY_OF_WEEK so Sunday is 0 and Saturday is 6.
         int weekDay = cal.get(Calendar.DAY_OF_WEEK) - 1;
         int days = ordinalDay - weekDay;
-        // week number of December 31st
-        return (days + 10) / 7;
+        // Sunday-started weeks from the one of January 1st to the one of December 31st
+        return (days + 12) / 7;
     }
 
     /**
      * Same count as getCurrentYearWeeksNumber, but for the year of the given date. Example: Dec 31
-     * on day 366, a Sunday, gives (366 + 10) / 7 = 53.
+     * on day 366, a Sunday, gives (366 + 12) / 7 = 54.
      */
     public static int getYearWeeksNumber(Date date) {
         Calendar cal = Calendar.getInstance(Locale.US);
@@ -65,7 +65,7 @@ public class DateUtils {
         int ordinalDay = cal.get(Calendar.DAY_OF_YEAR);
         int weekDay = cal.get(Calendar.DAY_OF_WEEK) - 1;
         int days = ordinalDay - weekDay;
-        return (days + 10) / 7;
+        return (days + 12) / 7;
     }
 
     public static Date getFirstDateOfCurrentYear() {

@@ -549,7 +549,12 @@ public class WallCommentsActivity extends AbstractToolsActivity implements TextW
                                                                        });
                     break;
                 case Profile:
-                    RoutingManager.openProfile(this, Integer.valueOf(finalParams.get("id")));
+                    // A missing or non-numeric "id" is logged and the link does nothing.
+                    try {
+                        RoutingManager.openProfile(this, Integer.valueOf(finalParams.get("id")));
+                    } catch (NumberFormatException e) {
+                        CampusLogger.logE(TAG, e.toString());
+                    }
                     break;
                 case Groups:
                     showPopupLoadingBar();

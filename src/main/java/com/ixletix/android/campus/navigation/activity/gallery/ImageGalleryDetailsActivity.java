@@ -131,6 +131,12 @@ public class ImageGalleryDetailsActivity extends AbstractToolsActivity implement
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        ImageGalleryDetailsActivityAutoBundle.pack(this, outState);
+    }
+
+    @Override
     protected void loadData() {
         ;
     }

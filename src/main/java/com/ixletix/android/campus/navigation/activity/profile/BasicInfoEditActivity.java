@@ -186,7 +186,9 @@ public class BasicInfoEditActivity extends AbstractToolsActivity implements View
             mUserData.firstname = mFirstNameView.getText().toString();
             mUserData.city = mCityView.getText().toString();
             // Returns the state code, not the name, or "" for the leading blank entry.
-            mUserData.state = (String) mStateSelectSpinner.getSelectedItem();
+            if (mStateSelectSpinner.getVisibility() == View.VISIBLE) {
+                mUserData.state = (String) mStateSelectSpinner.getSelectedItem();
+            }
             if (mCountrySelectSpinner.getVisibility() == View.VISIBLE) {
                 mUserData.country = mCountryCodes.get(mCountrySelectSpinner.getSelectedItemPosition());
             }

@@ -43,13 +43,13 @@ public class SubtitlesHelper {
     }
     
     /**
-     * A source already cached reports success without reloading. Any URL containing "http" (which
-     * includes "https") is downloaded; anything else is treated as a local file path. The listener
+     * A source already cached reports success without reloading. A URL starting with "http://" or
+     * "https://" is downloaded; anything else is treated as a local file path. The listener
      * may be null.
      */
     public void prepare(Context context, String url, final OnSubtitlesPrepareListener l) {
         if (mSubtitlesMap.get(url) == null) {
-            if (url.contains("http")) {
+            if (url.startsWith("http://") || url.startsWith("https://")) {
                 loadFileFromWeb(context, url, l);
             } else {
                 loadFileFromCard(url, l);

@@ -262,7 +262,7 @@ public class WallCommentsActivity extends AbstractToolsActivity implements TextW
     /**
      * Adds links for the given mask while keeping the link spans already in the view's text.
      */
-    private static void linkifyKeepingSpans(TextView view, int mask) {
+    public static void linkifyKeepingSpans(TextView view, int mask) {
         SpannableString text = SpannableString.valueOf(view.getText());
         URLSpan[] spans = text.getSpans(0, text.length(), URLSpan.class);
         int[] starts = new int[spans.length];

@@ -125,6 +125,7 @@ public class GroupRosterFragment extends BaseFragment {
                 if (mSelectedPage >= 0) {
                     mViewPager.setCurrentItem(mSelectedPage);
                 }
+                setLoading(false);
             }
 
             @Override

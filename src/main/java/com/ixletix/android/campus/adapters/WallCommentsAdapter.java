@@ -27,6 +27,7 @@ import com.ixletix.android.campus.view.CustomTextView;
 
 import de.greenrobot.event.EventBus;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.xml.sax.XMLReader;
@@ -242,15 +243,27 @@ public class WallCommentsAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHo
         boolean first = true;
         String parent = "";
         int index = 1;
+        final List<String> parents = new ArrayList<>();
+        final List<Integer> indexes = new ArrayList<>();
 
         public void handleTag(final boolean opening, final String tag, final Editable output, final XMLReader xmlReader)
         {
-            // Opening or closing a list resets numbering to 1. An inner list therefore also resets
-            // the outer one.
+            // Opening a list starts its numbering at 1; closing an inner list brings back the
+            // outer one's kind and numbering.
             if (tag.equals("ul") || tag.equals("ol"))
             {
-                parent = tag;
-                index = 1;
+                if (opening)
+                {
+                    parents.add(parent);
+                    indexes.add(index);
+                    parent = tag;
+                    index = 1;
+                }
+                else if (!parents.isEmpty())
+                {
+                    parent = parents.remove(parents.size() - 1);
+                    index = indexes.remove(indexes.size() - 1);
+                }
             }
             if (tag.equals("li"))
             {

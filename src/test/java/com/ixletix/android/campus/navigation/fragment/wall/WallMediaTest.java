@@ -219,6 +219,29 @@ public class WallMediaTest {
         assertTrue(postButton.isEnabled());
     }
 
+    @Test
+    public void aPostWhoseUploadFailedGoesOutWithItsTextOnceTheServiceIsBack() {
+        NewWallPostActivity newPost = openNewPost();
+        AppDriver.backend().setReachable(false);
+        attachFromGallery(newPost, "Never uploaded");
+        AppDriver.idleUntil(() -> newPost.findViewById(R.id.attachment_uploading_container).getVisibility() == View.GONE, 10000);
+        AppDriver.backend().setReachable(true);
+
+        post(newPost, "Sent once the network was back");
+        assertTrue(AppDriver.visibleTexts(mHome).contains("Sent once the network was back"));
+    }
+
+    @Test
+    public void theGalleryAndThePhotosDetailsSurviveTurningThePhone() {
+        DeviceMedia.gallery("Camera", DeviceMedia.photo("IMG_0004.png", 64, 48));
+        NewWallPostActivity newPost = openNewPost();
+        ImageGalleryActivity gallery = AppDriver.turn((ImageGalleryActivity) openFromMenu(newPost, R.id.wall_choose_gallery));
+        ImageGalleryDetailsActivity details = AppDriver.turn(pickOnlyItem(gallery));
+        name(details, "Turned sideways", gallery);
+        AppDriver.backWithResult(gallery, newPost);
+        assertEquals("Turned sideways", text(newPost, R.id.post_title));
+    }
+
     // ---------------------------------------------------------------- helpers
 
     private NewWallPostActivity openNewPost() {
@@ -252,12 +275,17 @@ public class WallMediaTest {
     private static void attachFromGallery(NewWallPostActivity newPost, String title) {
         DeviceMedia.gallery("Camera", DeviceMedia.photo("IMG_0002.png", 64, 48));
         ImageGalleryActivity gallery = (ImageGalleryActivity) openFromMenu(newPost, R.id.wall_choose_gallery);
+        name(pickOnlyItem(gallery), title, gallery);
+        AppDriver.backWithResult(gallery, newPost);
+    }
+
+    /** Taps the one item of the gallery's grid and returns the details screen it opens. */
+    private static ImageGalleryDetailsActivity pickOnlyItem(ImageGalleryActivity gallery) {
         RecyclerView grid = (RecyclerView) gallery.findViewById(R.id.recycler_view);
         AppDriver.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 1, 10000);
         AppDriver.idleFor(300);
         AppDriver.tap(grid.findViewHolderForAdapterPosition(0).itemView);
-        name((ImageGalleryDetailsActivity) AppDriver.openStarted(gallery), title, gallery);
-        AppDriver.backWithResult(gallery, newPost);
+        return (ImageGalleryDetailsActivity) AppDriver.openStarted(gallery);
     }
 
     /** Until the overlay is gone and the attachment may be posted. */

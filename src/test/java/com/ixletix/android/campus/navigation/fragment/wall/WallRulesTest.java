@@ -10,6 +10,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.ixletix.android.campus.AppDriver;
 import com.ixletix.android.campus.R;
@@ -25,6 +26,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import backend.BackendServer;
 
 
 import static org.junit.Assert.assertEquals;
@@ -128,6 +131,29 @@ public class WallRulesTest {
         AppDriver.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 10000);
         assertEquals(mHome.getString(R.string.course_no_access_error), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(mHome).getNextStartedActivity());
+    }
+
+    @Test
+    public void aProfileLinkWithoutANumberOpensNothingOnTheWallOrTheCommentsScreen() {
+        AppDriver.tap(WallDriver.list(mWall).findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.post_header_container));
+        NewWallPostActivity newPost = (NewWallPostActivity) AppDriver.openStarted(mHome);
+        ((EditText) newPost.findViewById(R.id.text_input)).setText("Whose page is " + BackendServer.BASE_URL + "/user/profile.php?id=me");
+        AppDriver.tap(newPost.findViewById(R.id.wall_post_new));
+        AppDriver.backWithResult(newPost, mHome);
+        AppDriver.idleUntil(() -> WallDriver.post(mWall, "Whose page is") != null
+                && WallDriver.post(mWall, "Whose page is").wall_feed_item_id > 0, 10000);
+
+        WallDriver.tapLink(WallDriver.text(WallDriver.row(mWall, "Whose page is"), R.id.post_data), "/user/profile.php?id=me");
+        AppDriver.idleFor(300);
+        assertNull(shadowOf(mHome).getNextStartedActivity());
+
+        AppDriver.tap(WallDriver.row(mWall, "Whose page is").findViewById(R.id.wall_post_comment));
+        Activity comments = AppDriver.openStarted(mHome);
+        AppDriver.idleFor(500);
+        WallDriver.tapLink((TextView) comments.findViewById(R.id.post_data), "/user/profile.php?id=me");
+        AppDriver.idleFor(300);
+        assertNull(shadowOf(comments).getNextStartedActivity());
     }
 
     @Test

@@ -852,7 +852,7 @@ public class OfflineContentDownloader implements IMessageHandler {
                 }
             });
 
-            // an exception in the worker reaches onDownloadFailed (B-courses.md §4 slip 4)
+            // an exception in the worker reaches onDownloadFailed
             mWorkThread.setUncaughtExceptionHandler(mExceptionHandler);
             mWorkThread.start();
         }

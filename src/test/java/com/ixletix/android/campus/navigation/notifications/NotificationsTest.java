@@ -40,8 +40,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * From Home's toolbar: the count badge (job 1), the list (job 2), a tap on a row (job 3) and the
- * answers to a contact request (job 4), with the rules they rest on.
+ * From Home's toolbar: the count badge, the list, a tap on a row and the answers to a contact
+ * request, with the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {

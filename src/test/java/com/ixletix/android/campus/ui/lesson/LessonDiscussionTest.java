@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 14: the discussion of a submitted lesson's written question (card 5 of the pricing
+ * The discussion of a submitted lesson's written question (card 5 of the pricing
  * lesson, which Alex Smith and Priya Nair submitted): the answers with their comments and
  * recommendations, commenting with a text or a portfolio video, deleting one's comment,
  * recommending and the list of who recommended.

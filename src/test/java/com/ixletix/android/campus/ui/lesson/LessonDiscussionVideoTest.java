@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 14 job 3 (needs issue 11's upload service and DeviceMedia): a video recorded or picked
+ * Through the upload service and DeviceMedia: a video recorded or picked
  * from the gallery is uploaded, then posted as the comment's video attachment.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the lesson overview of a module page. */
+/** The lesson overview of a module page. */
 @RunWith(RobolectricTestRunner.class)
 public class LessonOverviewTest {
 

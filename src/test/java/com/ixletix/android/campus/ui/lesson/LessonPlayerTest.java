@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: the player pages the cards, stores each step, and the overview shows the progress. */
+/** The player pages the cards, stores each step, and the overview shows the progress. */
 @RunWith(RobolectricTestRunner.class)
 public class LessonPlayerTest {
 

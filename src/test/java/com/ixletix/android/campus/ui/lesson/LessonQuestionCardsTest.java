@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: the question cards (choice, written, short and matching), as their fragments say. */
+/** The question cards (choice, written, short and matching), as their fragments say. */
 @RunWith(RobolectricTestRunner.class)
 public class LessonQuestionCardsTest {
 

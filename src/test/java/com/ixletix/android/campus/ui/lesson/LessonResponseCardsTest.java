@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 3: the video response and the input form cards. */
+/** The video response and the input form cards. */
 @RunWith(RobolectricTestRunner.class)
 public class LessonResponseCardsTest {
 

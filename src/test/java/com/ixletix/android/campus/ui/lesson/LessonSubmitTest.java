@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 4: the submit card locks the answers; the overview then shows the marks. */
+/** The submit card locks the answers; the overview then shows the marks. */
 @RunWith(RobolectricTestRunner.class)
 public class LessonSubmitTest {
 

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: the presentation card (video, slides, chapters) and a recorded video response. */
+/** The presentation card (video, slides, chapters) and a recorded video response. */
 @RunWith(RobolectricTestRunner.class)
 public class LessonVideoCardsTest {
 

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 3 on the workshop lesson: the file card, a card type the app does not know, and cards the
+ * The workshop lesson: the file card, a card type the app does not know, and cards the
  * instructor has not written yet.
  */
 @RunWith(RobolectricTestRunner.class)

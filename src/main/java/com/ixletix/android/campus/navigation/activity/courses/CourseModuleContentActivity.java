@@ -204,7 +204,7 @@ public class CourseModuleContentActivity extends AbstractMediaSelectActivity imp
                         AnalyticsManager.BLTSaved(this, mCurrentBltId);
                     }
                     // mCourseName holds the module's name; the course's short name comes with the
-                    // intent (B-courses.md §4 slip 1)
+                    // intent
                     mOfflineMode.add(new OfflineModule.Builder(mCourseId, mSectionId, mModuleId)
                             .withCourseTitle(getIntent().getStringExtra("course_shortname"))
                             .withModuleTitle(mCourseModuleMap.get(mModuleId).instancename)

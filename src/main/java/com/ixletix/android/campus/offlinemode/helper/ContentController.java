@@ -150,7 +150,7 @@ public final class ContentController {
             SQLiteDatabase sugarDb = new SugarDb(mContext.getApplicationContext()).getDB();
             String query = "SELECT SUM(size) FROM " + NamingHelper.toSQLName(OfflineModule.class) + " WHERE user_id = ? AND course_id = ? AND unit_id = ? LIMIT 1";
             String[] args = new String[]{String.valueOf(getUserId()), String.valueOf(courseId), String.valueOf(unitId)};
-            Cursor cursor = !(sugarDb instanceof SQLiteDatabase) ? sugarDb.rawQuery(query, args) : SQLiteInstrumentation.rawQuery((SQLiteDatabase) sugarDb, query, args);
+            Cursor cursor = !(sugarDb instanceof SQLiteDatabase) ? sugarDb.rawQuery(query, args) : SQLiteInstrumentation.rawQuery(sugarDb, query, args);
             if (cursor != null && cursor.moveToFirst()) {
                 unitSize = cursor.getLong(0);
                 cursor.close();
@@ -170,7 +170,7 @@ public final class ContentController {
             // error the map may be empty or partly filled.
             String query = "SELECT unit_id, SUM(size) FROM " + NamingHelper.toSQLName(OfflineModule.class) + " WHERE user_id = ? AND course_id = ? GROUP BY unit_id";
             String[] args = new String[]{String.valueOf(getUserId()), String.valueOf(courseId)};
-            Cursor cursor = !(sugarDb instanceof SQLiteDatabase) ? sugarDb.rawQuery(query, args) : SQLiteInstrumentation.rawQuery((SQLiteDatabase) sugarDb, query, args);
+            Cursor cursor = !(sugarDb instanceof SQLiteDatabase) ? sugarDb.rawQuery(query, args) : SQLiteInstrumentation.rawQuery(sugarDb, query, args);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     unitsSize.put(cursor.getInt(0), cursor.getLong(1));
@@ -190,7 +190,7 @@ public final class ContentController {
             SQLiteDatabase sugarDb = new SugarDb(mContext.getApplicationContext()).getDB();
             String query = "SELECT SUM(size) FROM " + NamingHelper.toSQLName(OfflineModule.class) + " WHERE user_id = ? AND course_id = ? LIMIT 1";
             String[] args = new String[]{String.valueOf(getUserId()), String.valueOf(courseId)};
-            Cursor cursor = !(sugarDb instanceof SQLiteDatabase) ? sugarDb.rawQuery(query, args) : SQLiteInstrumentation.rawQuery((SQLiteDatabase) sugarDb, query, args);
+            Cursor cursor = !(sugarDb instanceof SQLiteDatabase) ? sugarDb.rawQuery(query, args) : SQLiteInstrumentation.rawQuery(sugarDb, query, args);
             if (cursor != null && cursor.moveToFirst()) {
                 courseSize = cursor.getLong(0);
                 cursor.close();

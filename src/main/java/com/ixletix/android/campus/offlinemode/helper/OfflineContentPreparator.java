@@ -370,7 +370,7 @@ public class OfflineContentPreparator {
 
     private void loadInputForm() {
         if (mBltCardIndex < mOfflineModule.getBltCards().size()) {
-            final GuidedDiscussionDTO dto = (GuidedDiscussionDTO) mOfflineModule.getBltCards().get(mBltCardIndex);
+            final GuidedDiscussionDTO dto = mOfflineModule.getBltCards().get(mBltCardIndex);
             // The index is advanced before the request so each card is visited once; the chain
             // ends in buildBltContent when the index reaches the list size.
             mBltCardIndex++;

@@ -381,7 +381,7 @@ public class ImageGalleryActivity extends AbstractToolsActivity implements View.
             // Tags tell dropdown rows from selected-item views, so a recycled view of the other
             // kind is inflated again.
             if (v == null || !v.getTag().toString().equals("DROPDOWN")) {
-                LayoutInflater inflater = (LayoutInflater) getLayoutInflater();
+                LayoutInflater inflater = getLayoutInflater();
                 v = inflater.inflate(R.layout.toolbar_spinner_item_dropdown,
                         container, false);
                 v.setTag("DROPDOWN");
@@ -400,7 +400,7 @@ public class ImageGalleryActivity extends AbstractToolsActivity implements View.
             // The view for the selected item uses the action bar row layout; a dropdown row is
             // never reused here.
             if (v == null || !v.getTag().toString().equals("NON_DROPDOWN")) {
-                LayoutInflater inflater = (LayoutInflater) getLayoutInflater();
+                LayoutInflater inflater = getLayoutInflater();
                 v = inflater.inflate(R.layout.toolbar_spinner_item_actionbar,
                         container, false);
                 v.setTag("NON_DROPDOWN");

@@ -41,8 +41,8 @@ public class NativeBltChoiceQuestionFragment extends NativeBltBaseFragment {
         NativeBltChoiceQuestionFragmentAutoBundle.bind(this, getArguments());
         // Both casts assume the entries at cardPosition are guided-discussion types. Any other
         // type throws ClassCastException.
-        mGuidedDiscussion = (GuidedDiscussionDTO) NativeBltHelper.getInstance().getCardsData().get(cardPosition);
-        mGuidedDiscussionAnswer = (GuidedDiscussionAnswerDTO) NativeBltHelper.getInstance().getAnswersData()
+        mGuidedDiscussion = NativeBltHelper.getInstance().getCardsData().get(cardPosition);
+        mGuidedDiscussionAnswer = NativeBltHelper.getInstance().getAnswersData()
                 .get(cardPosition);
 
         if (mGuidedDiscussion != null) {

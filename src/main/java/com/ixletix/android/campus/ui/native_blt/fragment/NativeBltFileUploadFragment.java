@@ -67,7 +67,7 @@ public class NativeBltFileUploadFragment extends NativeBltBaseFragment {
             mGetFileButton.setVisibility(View.GONE);
             mIncompatibleTextView.setVisibility(View.VISIBLE);
         } else {
-            GuidedDiscussionAnswerDTO answerDto = (GuidedDiscussionAnswerDTO) NativeBltHelper.getInstance().getAnswersData().get(cardPosition);
+            GuidedDiscussionAnswerDTO answerDto = NativeBltHelper.getInstance().getAnswersData().get(cardPosition);
             if (answerDto != null && answerDto.answers != null && answerDto.answers.size() > 0) {
                 // Only the first answer's value is used as the file id.
                 mFileId = answerDto.answers.get(0).value.asText();

@@ -34,7 +34,7 @@ public class NativeBltHtmlFragment extends NativeBltBaseFragment {
         // Binding comes first because cardPosition indexes the cards data. A null entry leaves the
         // card without a WebView.
         NativeBltHtmlFragmentAutoBundle.bind(this, getArguments());
-        mGuidedDiscussion = (GuidedDiscussionDTO) NativeBltHelper.getInstance().getCardsData().get(cardPosition);
+        mGuidedDiscussion = NativeBltHelper.getInstance().getCardsData().get(cardPosition);
         // A null listener falls into the catch. setUserVisibleHint repeats these calls once the
         // listener is set.
         if (getUserVisibleHint()) {

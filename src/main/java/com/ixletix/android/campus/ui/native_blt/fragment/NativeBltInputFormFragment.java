@@ -73,8 +73,8 @@ public class NativeBltInputFormFragment extends NativeBltBaseFragment implements
 
         // Both casts assume the entry at cardPosition holds a guided discussion card and its
         // answer.
-        mGuidedDiscussion = (GuidedDiscussionDTO) NativeBltHelper.getInstance().getCardsData().get(cardPosition);
-        mGuidedDiscussionAnswer = (GuidedDiscussionAnswerDTO) NativeBltHelper.getInstance().getAnswersData().get(cardPosition);
+        mGuidedDiscussion = NativeBltHelper.getInstance().getCardsData().get(cardPosition);
+        mGuidedDiscussionAnswer = NativeBltHelper.getInstance().getAnswersData().get(cardPosition);
     }
 
     @Override

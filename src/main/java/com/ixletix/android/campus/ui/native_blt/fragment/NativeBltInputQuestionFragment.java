@@ -60,8 +60,8 @@ public class NativeBltInputQuestionFragment extends NativeBltBaseFragment {
 
         // The cards list and the answers list share the same cardPosition index. The casts throw
         // ClassCastException if the entry at this position is another card type.
-        mGuidedDiscussion = (GuidedDiscussionDTO) NativeBltHelper.getInstance().getCardsData().get(cardPosition);
-        mGuidedDiscussionAnswer = (GuidedDiscussionAnswerDTO) NativeBltHelper.getInstance().getAnswersData()
+        mGuidedDiscussion = NativeBltHelper.getInstance().getCardsData().get(cardPosition);
+        mGuidedDiscussionAnswer = NativeBltHelper.getInstance().getAnswersData()
                 .get(cardPosition);
         // After this block mAnswerItem is never null. It holds either the first saved answer or a
         // fresh item, so onSubmitClick can always assign to it.

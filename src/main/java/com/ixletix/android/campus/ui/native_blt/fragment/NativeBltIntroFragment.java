@@ -43,7 +43,7 @@ public class NativeBltIntroFragment extends NativeBltBaseFragment {
     public void onCreate() {
         NativeBltIntroFragmentAutoBundle.bind(this, getArguments());
 
-        mGuidedDiscussion = (GuidedDiscussionDTO) NativeBltHelper.getInstance().getCardsData().get(cardPosition);
+        mGuidedDiscussion = NativeBltHelper.getInstance().getCardsData().get(cardPosition);
 
         // Completes the card if it is already visible when created. The catch absorbs a missing
         // listener, and in that case completion waits for setUserVisibleHint.

@@ -68,8 +68,8 @@ public class NativeBltMatchingFragment extends NativeBltBaseFragment {
 
         // The casts require the entries at cardPosition to be guided discussion types; any other
         // type throws ClassCastException.
-        mGuidedDiscussion = (GuidedDiscussionDTO) NativeBltHelper.getInstance().getCardsData().get(cardPosition);
-        mGuidedDiscussionAnswer = (GuidedDiscussionAnswerDTO) NativeBltHelper.getInstance().getAnswersData()
+        mGuidedDiscussion = NativeBltHelper.getInstance().getCardsData().get(cardPosition);
+        mGuidedDiscussionAnswer = NativeBltHelper.getInstance().getAnswersData()
                 .get(cardPosition);
 
         List<NativeBltAnswerItem> answerList = mGuidedDiscussionAnswer.answers;

@@ -85,8 +85,8 @@ public class NativeBltOysterFragment extends NativeBltBaseVideoFragment implemen
         NativeBltOysterFragmentAutoBundle.bind(this, getArguments());
         // Both lists are indexed by cardPosition and cast directly, so the card at that index must
         // be a guided discussion. Any other type throws ClassCastException.
-        mGuidedDiscussion = (GuidedDiscussionDTO) NativeBltHelper.getInstance().getCardsData().get(cardPosition);
-        mGuidedDiscussionAnswer = (GuidedDiscussionAnswerDTO) NativeBltHelper.getInstance().getAnswersData().get(cardPosition);
+        mGuidedDiscussion = NativeBltHelper.getInstance().getCardsData().get(cardPosition);
+        mGuidedDiscussionAnswer = NativeBltHelper.getInstance().getAnswersData().get(cardPosition);
         List<NativeBltAnswerItem> answers = mGuidedDiscussionAnswer.answers;
         if(answers != null && answers.size() > 0) {
             mAnswerItem = answers.get(0);

@@ -71,7 +71,7 @@ public class NativeBltShortQuestionFragment extends NativeBltBaseFragment {
         NativeBltShortQuestionFragmentAutoBundle.bind(this, getArguments());
         // The card at cardPosition must be a GuidedDiscussionDTO, and answers data is read at the
         // same index.
-        mGuidedDiscussion = (GuidedDiscussionDTO) NativeBltHelper.getInstance().getCardsData().get(cardPosition);
+        mGuidedDiscussion = NativeBltHelper.getInstance().getCardsData().get(cardPosition);
         mGuidedDiscussionAnswer = NativeBltHelper.getInstance().getAnswersData().get(cardPosition);
         if (mGuidedDiscussion != null) {
             List<NativeBltAnswerItem> answerList = mGuidedDiscussionAnswer.answers;

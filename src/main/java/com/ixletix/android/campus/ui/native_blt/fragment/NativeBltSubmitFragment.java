@@ -51,7 +51,7 @@ public class NativeBltSubmitFragment extends NativeBltBaseFragment {
         NativeBltSubmitFragmentAutoBundle.bind(this, getArguments());
         // A snapshot. It changes here only when this fragment submits.
         isSubmitted = NativeBltHelper.getInstance().getAnswerWrapper().submitted;
-        mGuidedDiscussion = (GuidedDiscussionDTO) NativeBltHelper.getInstance().getCardsData().get(cardPosition);
+        mGuidedDiscussion = NativeBltHelper.getInstance().getCardsData().get(cardPosition);
         mAnswerWrapper = NativeBltHelper.getInstance().getAnswerWrapper();
     }
 

@@ -48,8 +48,8 @@ public class NativeBltVideoFragment extends NativeBltBaseVideoFragment implement
         NativeBltVideoFragmentAutoBundle.bind(this, getArguments());
         // The casts require the helper's entries at cardPosition to have these types, or a
         // ClassCastException follows.
-        mGuidedDiscussion = (GuidedDiscussionDTO) NativeBltHelper.getInstance().getCardsData().get(cardPosition);
-        mGuidedDiscussionAnswer = (GuidedDiscussionAnswerDTO) NativeBltHelper.getInstance().getAnswersData().get(cardPosition);
+        mGuidedDiscussion = NativeBltHelper.getInstance().getCardsData().get(cardPosition);
+        mGuidedDiscussionAnswer = NativeBltHelper.getInstance().getAnswersData().get(cardPosition);
     }
 
     @Override

@@ -96,8 +96,8 @@ public class NativeBltVideoResponseFragment extends NativeBltBaseVideoFragment
         NativeBltVideoResponseFragmentAutoBundle.bind(this, getArguments());
         // The casts assume the entries at this position are these types; any other type throws
         // ClassCastException. The answer may be null, which initView allows for.
-        mGuidedDiscussion = (GuidedDiscussionDTO)NativeBltHelper.getInstance().getCardsData().get(cardPosition);
-        mGuidedDiscussionAnswer = (GuidedDiscussionAnswerDTO)NativeBltHelper.getInstance().getAnswersData().get(cardPosition);
+        mGuidedDiscussion = NativeBltHelper.getInstance().getCardsData().get(cardPosition);
+        mGuidedDiscussionAnswer = NativeBltHelper.getInstance().getAnswersData().get(cardPosition);
     }
 
     @Override

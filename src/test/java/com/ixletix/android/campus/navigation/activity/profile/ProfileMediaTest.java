@@ -116,7 +116,7 @@ public class ProfileMediaTest {
         assertTrue(((ProfileMedia) list(profile).findViewHolderForAdapterPosition(0).itemView.getTag()).getEntryId().startsWith("0_"));
 
         // the server lists it too
-        ((ProfileMediaFragment) ProfileDriver.page(profile, ProfileMediaFragment.class)).onRefresh();
+        ProfileDriver.page(profile, ProfileMediaFragment.class).onRefresh();
         AppDriver.idleUntil(() -> list(profile).getAdapter() != null && list(profile).getAdapter().getItemCount() == 3, 10000);
         assertEquals(List.of("Team photo", "Whiteboard notes", "My pricing pitch"), rows(profile));
     }

@@ -1262,8 +1262,8 @@ public class CourseModuleContentActivity extends AbstractMediaSelectActivity imp
     public void onEvent(@NonNull PubnubEventV2 event) {
         if ((mUploadMediaFile != null) && (event.mediaFile != null) && (event.mediaFile.getUri().equals(mUploadMediaFile.getUri()))) {
             // 5: upload finished, 6: upload failed
-            if ((event.state == 5) || (event.state == 6)) {
-                final boolean isFailed = event.state == 6;
+            if ((event.state == PubnubEventV2.STATE_DONE) || (event.state == PubnubEventV2.STATE_FAILED)) {
+                final boolean isFailed = event.state == PubnubEventV2.STATE_FAILED;
                 EventBus.getDefault().removeStickyEvent(event);
                 final String bltContext = mBLTContext;
 

@@ -354,9 +354,9 @@ public class ProfileMediaFragment extends BaseFragment implements SwipeRefreshLa
     }
 
     public void onEvent(@NonNull PubnubEventV2 event) {
-        if (event.state == 1) {
+        if (event.state == PubnubEventV2.STATE_ADDED) {
             appendMockMediaFile(event.mediaFile);
-        } else if (event.state == 5) {
+        } else if (event.state == PubnubEventV2.STATE_DONE) {
             // The old value is rebuilt from the same file, so it carries the same uri entry id and
             // title as the placeholder added for state 1. The new one keeps those, takes the
             // server entry id and clears both flags.

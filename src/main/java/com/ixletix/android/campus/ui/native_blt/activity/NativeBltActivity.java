@@ -641,17 +641,17 @@ public class NativeBltActivity extends AbstractMediaSelectActivity implements
         if (mUploadMediaFile != null
                 && event.mediaFile != null
                 && event.mediaFile.getUri().equals(mUploadMediaFile.getUri())
-                && (event.state == 5
-                    || event.state == 6
-                    || event.state == 3)) {
+                && (event.state == PubnubEventV2.STATE_DONE
+                    || event.state == PubnubEventV2.STATE_FAILED
+                    || event.state == PubnubEventV2.STATE_ENCODING)) {
 
-            if (event.state == 3) {
+            if (event.state == PubnubEventV2.STATE_ENCODING) {
                 runOnUiThread(() -> {
                     hideLoadingBar();
                     showPopupLoadingBar(R.string.course_module_content_encoding_msg, false);
                 });
             } else {
-                final boolean isFailed = event.state == 6;
+                final boolean isFailed = event.state == PubnubEventV2.STATE_FAILED;
 
                 // Removing the sticky event keeps it from being delivered again when onResume
                 // re-registers.

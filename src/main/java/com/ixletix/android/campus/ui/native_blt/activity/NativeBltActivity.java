@@ -694,7 +694,7 @@ public class NativeBltActivity extends AbstractMediaSelectActivity implements
         // progress is shown by the popup instead.
         mSwipeRefreshLayout.setOnRefreshListener(() -> {
 
-            EventBus.getDefault().post(new DiscussionChangeEvent(1));
+            EventBus.getDefault().post(new DiscussionChangeEvent(DiscussionChangeEvent.REFRESH_TYPE));
             NativeBltHelper.getInstance().setCommentWrapper(null);
             loadComments();
             mSwipeRefreshLayout.setRefreshing(false);
@@ -774,7 +774,7 @@ public class NativeBltActivity extends AbstractMediaSelectActivity implements
                             if (!isDestroyed) {
                                 NativeBltHelper.getInstance().setCommentWrapper(commentWrapperDTO);
 
-                                EventBus.getDefault().post(new DiscussionChangeEvent(0));
+                                EventBus.getDefault().post(new DiscussionChangeEvent(DiscussionChangeEvent.INIT_TYPE));
 
                                 mSwipeRefreshLayout.setEnabled(true);
                                 hideLoadingBar();
@@ -785,7 +785,7 @@ public class NativeBltActivity extends AbstractMediaSelectActivity implements
                         public void onErrorResponse(VolleyError error) {
                             // On error the refresh control is left unchanged, so a failed first
                             // load keeps swipe refresh disabled.
-                            EventBus.getDefault().post(new DiscussionChangeEvent(0));
+                            EventBus.getDefault().post(new DiscussionChangeEvent(DiscussionChangeEvent.INIT_TYPE));
 
                             hideLoadingBar();
                         }
@@ -947,7 +947,7 @@ public class NativeBltActivity extends AbstractMediaSelectActivity implements
             ((NativeBltBaseVideoFragment) fragment).setFullscreen(false);
         }
 
-        EventBus.getDefault().post(new DiscussionChangeEvent(2));
+        EventBus.getDefault().post(new DiscussionChangeEvent(DiscussionChangeEvent.EXIT_FROM_FULLSCREEN_TYPE));
     }
 
     @Override

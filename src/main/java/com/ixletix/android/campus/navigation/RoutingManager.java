@@ -219,7 +219,7 @@ public class RoutingManager {
         // comes back to that activity with request code 250.
         if (pContext instanceof Activity) {
             Intent intent = new Intent(pContext, PortfolioActivity.class);
-            ((Activity) pContext).startActivityForResult(intent, 250);
+            ((Activity) pContext).startActivityForResult(intent, CampusConstants.ResultCode.MEDIA_SELECTED);
         }
     }
 

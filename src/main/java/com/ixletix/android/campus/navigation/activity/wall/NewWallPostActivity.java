@@ -57,6 +57,7 @@ import com.ixletix.android.campus.offlinemode.VideoPlayerActivityAutoBundle;
 import com.ixletix.android.campus.offlinemode.util.FileUtils;
 import com.ixletix.android.campus.ui.base.activity.AbstractMediaSelectActivity;
 import com.ixletix.android.campus.util.AlertUtil;
+import com.ixletix.android.campus.util.CampusConstants;
 import com.ixletix.android.campus.util.CampusLogger;
 import com.ixletix.android.campus.util.ImageLoaderHelper;
 import com.ixletix.android.campus.util.KalturaImage;
@@ -716,7 +717,7 @@ public class NewWallPostActivity extends AbstractMediaSelectActivity implements 
             attachMediaFile((MediaFile) data.getParcelableExtra("bundle_key_media_file"));
         } else if (requestCode == 101 && resultCode == RESULT_OK) {
             attachMediaFile((MediaFile) data.getParcelableExtra("bundle_key_media_file"));
-        } else if (requestCode == 250 && resultCode == RESULT_OK) {
+        } else if (requestCode == CampusConstants.ResultCode.MEDIA_SELECTED && resultCode == RESULT_OK) {
             MediaFile selectedMedia = data.getParcelableExtra("bundle_key_media_file");
             if (selectedMedia != null)
                 mediaFromPortfolio(selectedMedia);

@@ -37,6 +37,7 @@ import com.ixletix.android.campus.offlinemode.helper.OfflineContentPreparator;
 import com.ixletix.android.campus.offlinemode.util.ContentUtils;
 import com.ixletix.android.campus.offlinemode.util.FileUtils;
 import com.ixletix.android.campus.ui.base.fragment.BaseFragment;
+import com.ixletix.android.campus.util.CampusConstants;
 import com.ixletix.android.campus.util.CampusLogger;
 import com.ixletix.android.campus.util.RecyclerViewGroupExpandListener;
 import com.ixletix.android.campus.util.Utils;
@@ -463,7 +464,7 @@ public class CourseworkFragment extends BaseFragment
 
                 // Requires this fragment to be nested two levels deep. Request code 240 must match
                 // the check in onActivityResult.
-                getParentFragment().getParentFragment().startActivityForResult(intent, 240);
+                getParentFragment().getParentFragment().startActivityForResult(intent, CampusConstants.ResultCode.CHANGED_COMPLETION);
             }
         }
     }
@@ -471,7 +472,7 @@ public class CourseworkFragment extends BaseFragment
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 240 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == CampusConstants.ResultCode.CHANGED_COMPLETION && resultCode == Activity.RESULT_OK) {
             // Each listed id toggles its module once, so an id listed twice ends up unchanged. Ids
             // not found in the adapter are skipped.
             List<Integer> changedModules = data.getIntegerArrayListExtra(ARG_KEY_COMPLETION_CHANGED_MODULES);

@@ -956,7 +956,7 @@ public class NativeBltActivity extends AbstractMediaSelectActivity implements
 
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 250:
+                case CampusConstants.ResultCode.MEDIA_SELECTED:
                     // When the result is RESULT_OK, data is assumed non-null here.
                     MediaFile mediaFile = data.getParcelableExtra("bundle_key_media_file");
 

@@ -30,6 +30,7 @@ import com.ixletix.android.campus.model.native_blt.network.GuidedDiscussionDTO;
 import com.ixletix.android.campus.navigation.activity.PortfolioActivity;
 import com.ixletix.android.campus.network.dto.LoginResponse;
 import com.ixletix.android.campus.network.json.JsonMapper;
+import com.ixletix.android.campus.util.CampusConstants;
 import com.ixletix.android.campus.util.DateUtils;
 import com.ixletix.android.campus.util.NativeBltHelper;
 import com.ixletix.android.campus.util.NativeBltUtils;
@@ -223,7 +224,7 @@ public class NativeBltVideoResponseFragment extends NativeBltBaseVideoFragment
         Intent intent = new Intent(mContext, PortfolioActivity.class);
         intent.putExtra("EXTRA_GET_ONLY_VIDEO", true);
         // Request code 250 is delivered to the activity's onActivityResult, not this fragment's.
-        getActivity().startActivityForResult(intent, 250);
+        getActivity().startActivityForResult(intent, CampusConstants.ResultCode.MEDIA_SELECTED);
     }
 
     @OnClick(R.id.menu_item_upload)

@@ -1249,7 +1249,7 @@ public class CourseModuleContentActivity extends AbstractMediaSelectActivity imp
     @Override
     public void handleResult(int action, MediaFile mediaFile) {
         // 202: a recorded video was returned
-        if (action == 202) {
+        if (action == RESULT_VIDEO) {
             mediaFile.setTitle("");
             mUploadMediaFile = mediaFile;
             final PubnubTask task = new PubnubTask(mediaFile,

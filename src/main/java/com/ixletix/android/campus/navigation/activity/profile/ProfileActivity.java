@@ -392,7 +392,7 @@ public class ProfileActivity extends AbstractMediaSelectActivity
          * Request type 101 is queued for upload right away,
          * any other media goes through the gallery details screen first
          */
-        if (requestType == 101) {
+        if (requestType == RESULT_MEDIA_DETAILS) {
           PubnubControllerV2.getInstance(this)
             .addTask(new PubnubTask(data, new MediaUploadPendingTask(this, data), true));
         } else {

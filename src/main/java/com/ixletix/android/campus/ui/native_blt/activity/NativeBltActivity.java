@@ -550,7 +550,7 @@ public class NativeBltActivity extends AbstractMediaSelectActivity implements
 
     @Override
     public void handleResult(int action, MediaFile mediaFile) {
-        if (action == 202) {
+        if (action == RESULT_VIDEO) {
             hasNewVideo(mediaFile);
         }
     }

@@ -37,6 +37,7 @@ import com.ixletix.android.campus.model.event.ConnectionStateChangeEvent;
 import com.ixletix.android.campus.model.event.ProfileUpdateEvent;
 import com.ixletix.android.campus.model.misc.ContactAction;
 import com.ixletix.android.campus.model.pubnub.PubnubTask;
+import com.ixletix.android.campus.navigation.activity.gallery.ImageGalleryDetailsActivity;
 import com.ixletix.android.campus.navigation.activity.gallery.ImageGalleryDetailsActivityAutoBundle;
 import com.ixletix.android.campus.navigation.fragment.profile.ProfileAboutFragmentAutoBundle;
 import com.ixletix.android.campus.navigation.fragment.profile.ProfileContactsFragmentAutoBundle;
@@ -398,7 +399,7 @@ public class ProfileActivity extends AbstractMediaSelectActivity
         } else {
           startActivityForResult(
             ImageGalleryDetailsActivityAutoBundle.builder(data).build(this),
-            101
+            ImageGalleryDetailsActivity.ACTION_ATTACH_MEDIA_FILE
           );
         }
       } else {

@@ -46,6 +46,7 @@ import com.ixletix.android.campus.model.event.ConnectionStateChangeEvent;
 import com.ixletix.android.campus.model.event.PubnubEvent;
 import com.ixletix.android.campus.navigation.activity.ImageBrowserActivityAutoBundle;
 import com.ixletix.android.campus.navigation.activity.gallery.ImageGalleryActivity;
+import com.ixletix.android.campus.navigation.activity.gallery.ImageGalleryDetailsActivity;
 import com.ixletix.android.campus.navigation.activity.gallery.ImageGalleryDetailsActivityAutoBundle;
 import com.ixletix.android.campus.navigation.activity.profile.ProfileActivityAutoBundle;
 import com.ixletix.android.campus.network.ActivityHandledDataRequestCallback;
@@ -690,7 +691,7 @@ public class NewWallPostActivity extends AbstractMediaSelectActivity implements 
         if (menuItem.getItemId() == R.id.wall_choose_gallery) {
             Utils.hideKeyboard(this, mInput);
             // Request code 100 is handled in onActivityResult.
-            ViewUtils.startActivityForResultAnim(this, new Intent(this, ImageGalleryActivity.class), 100);
+            ViewUtils.startActivityForResultAnim(this, new Intent(this, ImageGalleryActivity.class), ImageGalleryActivity.ACTION_CHOOSE_MEDIA_FILE);
         } else if (menuItem.getItemId() == R.id.wall_choose_gallery_video) {
             Utils.hideKeyboard(this, mInput);
             chooseVideoFromGallery();
@@ -712,10 +713,10 @@ public class NewWallPostActivity extends AbstractMediaSelectActivity implements 
         super.onActivityResult(requestCode, resultCode, data);
         // Reset only when a local file is attached (codes 100 and 101), so only a portfolio result
         // (code 250) marks the attachment as coming from the portfolio.
-        if (resultCode == RESULT_OK && (requestCode == 100 || requestCode == 101)) mIsFromPortfolio = false;
-        if (requestCode == 100 && resultCode == RESULT_OK) {
+        if (resultCode == RESULT_OK && (requestCode == ImageGalleryActivity.ACTION_CHOOSE_MEDIA_FILE || requestCode == ImageGalleryDetailsActivity.ACTION_ATTACH_MEDIA_FILE)) mIsFromPortfolio = false;
+        if (requestCode == ImageGalleryActivity.ACTION_CHOOSE_MEDIA_FILE && resultCode == RESULT_OK) {
             attachMediaFile((MediaFile) data.getParcelableExtra("bundle_key_media_file"));
-        } else if (requestCode == 101 && resultCode == RESULT_OK) {
+        } else if (requestCode == ImageGalleryDetailsActivity.ACTION_ATTACH_MEDIA_FILE && resultCode == RESULT_OK) {
             attachMediaFile((MediaFile) data.getParcelableExtra("bundle_key_media_file"));
         } else if (requestCode == CampusConstants.ResultCode.MEDIA_SELECTED && resultCode == RESULT_OK) {
             MediaFile selectedMedia = data.getParcelableExtra("bundle_key_media_file");
@@ -811,9 +812,9 @@ public class NewWallPostActivity extends AbstractMediaSelectActivity implements 
     public void handleResult(int requestCode, @NonNull final MediaFile mediaFile) {
         // Both request codes open the details screen, whose result comes back as code 101.
         if (requestCode == REQUEST_WRITE_STORAGE) {
-            ViewUtils.startActivityForResultAnim(this, ImageGalleryDetailsActivityAutoBundle.builder(mediaFile).build(this), 101);
+            ViewUtils.startActivityForResultAnim(this, ImageGalleryDetailsActivityAutoBundle.builder(mediaFile).build(this), ImageGalleryDetailsActivity.ACTION_ATTACH_MEDIA_FILE);
         } else if (requestCode == REQUEST_TAKE_PHOTO) {
-            ViewUtils.startActivityForResultAnim(this, ImageGalleryDetailsActivityAutoBundle.builder(mediaFile).build(this), 101);
+            ViewUtils.startActivityForResultAnim(this, ImageGalleryDetailsActivityAutoBundle.builder(mediaFile).build(this), ImageGalleryDetailsActivity.ACTION_ATTACH_MEDIA_FILE);
         }
     }
 

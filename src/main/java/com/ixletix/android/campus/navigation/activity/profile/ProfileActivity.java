@@ -120,7 +120,7 @@ public class ProfileActivity extends AbstractMediaSelectActivity
       // as EXTRA_PROFILE.
       startActivityForResult(
           BasicInfoEditActivityAutoBundle.builder(mUserData).build(this),
-          301);
+          BasicInfoEditActivity.ACTION_EDIT_BASIC_DATA);
     }
   }
 

@@ -285,7 +285,7 @@ public class ImageGalleryActivity extends AbstractToolsActivity implements View.
         // Events without a media file are ignored.
         if (event != null && event.mediaFile != null) {
             // long click on a video plays it
-            if (event.mediaFile.getType() == 1 && event.isLongClick) {
+            if (event.mediaFile.getType() == MediaFile.Type.VIDEO && event.isLongClick) {
                 ViewUtils.startActivityAnim(this, VideoPlayerActivityAutoBundle
                         .builder("file://" + event.mediaFile.getUri())
                         .build(this));

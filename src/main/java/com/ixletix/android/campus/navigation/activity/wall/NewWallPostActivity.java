@@ -199,7 +199,7 @@ public class NewWallPostActivity extends AbstractMediaSelectActivity implements 
             intent.putExtra("entry_id", mSelectedMediaFile.getEntryId());
             intent.putExtra("is_video", !mSelectedMediaFile.isImage());
             ViewUtils.startActivityAnim(this, intent);
-        } else if(mSelectedMediaFile.getType() == 0) {
+        } else if(mSelectedMediaFile.getType() == MediaFile.Type.IMAGE) {
             ViewUtils.startActivityAnim(this, ImageBrowserActivityAutoBundle.builder(mSelectedMediaFile.getUri())
                     .mTitle(mSelectedMediaFile.getTitle()).build(this));
         } else {
@@ -479,7 +479,7 @@ public class NewWallPostActivity extends AbstractMediaSelectActivity implements 
                 CampusLogger.log(UPLOADING_TAG, "Native uploading method.");
                 mFileUploadTask = new FileUploadTask(mSelectedMediaFile.getCompressedUri() != null ?
                         mSelectedMediaFile.getCompressedUri() : mSelectedMediaFile.getUri(),
-                        mSelectedMediaFile.getType() == 0 ?
+                        mSelectedMediaFile.getType() == MediaFile.Type.IMAGE ?
                                 "image" : "video", this);
                 mFileUploadTask.setCallback(this);
                 mFileUploadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -515,7 +515,7 @@ public class NewWallPostActivity extends AbstractMediaSelectActivity implements 
         } else {
             mediaFile = mSelectedMediaFile.getUri();
         }
-        String type = mSelectedMediaFile.getType() == 0 ? "image" : "video";
+        String type = mSelectedMediaFile.getType() == MediaFile.Type.IMAGE ? "image" : "video";
         MediaType mediaType = MediaType.parse(type);
         File file = FileUtils.getFile(this, mediaFile);
         if (file == null || !file.exists()) {
@@ -613,7 +613,7 @@ public class NewWallPostActivity extends AbstractMediaSelectActivity implements 
         parts.add(new StringPart("channel", channel));
         parts.add(new StringPart("service", "kaltura"));
         parts.add(new StringPart("media_type",
-                mSelectedMediaFile.getType() == 0 ?
+                mSelectedMediaFile.getType() == MediaFile.Type.IMAGE ?
                         "image" : "video"));
         parts.add(new StringPart("name",
                 FileUtils.getFile(this, mediaFile).getName()));

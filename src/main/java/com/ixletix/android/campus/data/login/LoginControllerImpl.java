@@ -450,7 +450,7 @@ public class LoginControllerImpl extends Handler implements LoginController {
         // Retrieval tasks post to this Handler, so the fields are updated and performLogin runs on
         // the handler's looper thread. Unknown codes are ignored.
         switch (msg.what) {
-            case 100: // data delivered by a retrieval task
+            case LoginDataRetrievalTask.MSG_DATA: // data delivered by a retrieval task
                 // One code carries every data type, and the handler branches on the runtime type.
                 // Objects of other types are dropped.
                 if (msg.obj instanceof ServerConfiguration) {
@@ -463,15 +463,15 @@ public class LoginControllerImpl extends Handler implements LoginController {
                     setCredentials((CredentialsDTO) msg.obj);
                 }
                 break;
-            case 101: // local data retrieval finished
+            case LoginDataRetrievalTask.MSG_FINISHED: // local data retrieval finished
                 mLocalDataRetrieved = true;
                 performLogin();
                 break;
-            case 102: // local data retrieval finished
+            case LoginDataRetrievalTask.MSG_FINISHED_OFFLINE: // local data retrieval finished
                 mLocalDataRetrieved = true;
                 performLogin();
                 break;
-            case 103: // credentials retrieval finished
+            case LoginCredentialsRetrievalTask.MSG_FINISHED: // credentials retrieval finished
                 mCredentialsRetrieved = true;
                 CampusLogger.log(TAG, "credentials retrieved");
                 performLogin();

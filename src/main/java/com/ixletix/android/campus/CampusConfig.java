@@ -89,6 +89,7 @@ import com.ixletix.android.campus.network.json.JsonWebAPIObjectRequest;
 import com.ixletix.android.campus.network.util.VolleyParams;
 import com.ixletix.android.campus.offlinemode.OfflineMode;
 import com.ixletix.android.campus.util.CacheHelper;
+import com.ixletix.android.campus.util.CampusConstants;
 import com.ixletix.android.campus.util.CampusLogger;
 import com.ixletix.android.campus.util.FontsOverride;
 import com.ixletix.android.campus.util.Utils;
@@ -465,7 +466,7 @@ public class CampusConfig {
      */
 	private void retrieveKalturaSession(){
         // obtain ks, later used for kaltura flavor asset requests
-		getKalturaSession(172800L, new HandledDataRequestCallback<String>() {
+		getKalturaSession(CampusConstants.Config.Kaltura.SESSION_MAX_LIFE_TIME, new HandledDataRequestCallback<String>() {
 			@Override
 			public void onSuccess(String response) {
 				// Stored for getKalturaFlavorAssets. The expiry requested above is 172800 s, which

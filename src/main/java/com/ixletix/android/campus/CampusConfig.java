@@ -1250,7 +1250,7 @@ public class CampusConfig {
 
     public void getNotifications(int page, HandledDataRequestCallback<NotificationsWrapperDTO> callback){
         VolleyParams.Builder params = new VolleyParams.Builder()
-            .addCastParam("itemsPerPage", 20)
+            .addCastParam("itemsPerPage", CampusConstants.Config.REQUEST_ITEMS_LIMIT)
             .addCastParam("page", page);
         VolleyRequestX(Request.Method.GET, getAPIURL()
                 + "notifications" + "?", params.build(),

@@ -532,9 +532,9 @@ public class NewWallPostActivity extends AbstractMediaSelectActivity implements 
         // Connect, write and read timeouts are each 60 seconds, applied per phase rather than to
         // the whole upload.
         OkHttpClient client = new OkHttpClient.Builder()
-                .connectTimeout(60, TimeUnit.SECONDS)
-                .writeTimeout(60, TimeUnit.SECONDS)
-                .readTimeout(60, TimeUnit.SECONDS)
+                .connectTimeout(CampusConstants.Config.UPLOAD_REQUEST_TIMEOUT, TimeUnit.SECONDS)
+                .writeTimeout(CampusConstants.Config.UPLOAD_REQUEST_TIMEOUT, TimeUnit.SECONDS)
+                .readTimeout(CampusConstants.Config.UPLOAD_REQUEST_TIMEOUT, TimeUnit.SECONDS)
                 .build();
         RequestBody requestBody = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)

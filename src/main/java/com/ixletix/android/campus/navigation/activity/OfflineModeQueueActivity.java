@@ -113,7 +113,7 @@ public class OfflineModeQueueActivity extends AbstractToolsActivity implements C
     @Override
     public void onViewEvent(int viewId, Object item, int position, View view) {
         // Only event id 1 with a non-null item removes that module from the queue.
-        if ((viewId == 1) && item != null) {
+        if ((viewId == DownloadQueueItemView.Events.MODULE_REMOVE) && item != null) {
             mOfflineMode.removeFromQueue((OfflineModule) item);
         }
     }

@@ -84,7 +84,7 @@ public class PostCommentDialogFragment extends DialogFragment {
     /**
      * Text comment.
      */
-    void _lambda$onCreateDialog$0(View view) {
+    void onWriteCommentClick(View view) {
         OnPostCommentListener listener = getListener();
         dismiss();
         if (listener != null) {

@@ -95,7 +95,7 @@ public class PostCommentDialogFragment extends DialogFragment {
     /**
      * Video comment from the portfolio.
      */
-    void _lambda$onCreateDialog$1(View view) {
+    void onPortfolioVideoCommentClick(View view) {
         OnPostCommentListener listener = getListener();
         dismiss();
         if (listener != null) {

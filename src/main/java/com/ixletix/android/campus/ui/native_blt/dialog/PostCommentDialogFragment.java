@@ -106,7 +106,7 @@ public class PostCommentDialogFragment extends DialogFragment {
     /**
      * Video comment picked from the gallery.
      */
-    void _lambda$onCreateDialog$2(View view) {
+    void onGalleryVideoCommentClick(View view) {
         OnPostCommentListener listener = getListener();
         dismiss();
         if (listener != null) {

@@ -4,7 +4,7 @@ import android.view.View;
 
 /**
  * Holds the fragment and forwards each click, together with the clicked view, to
- * fragment._lambda$onCreateDialog$2.
+ * fragment.onGalleryVideoCommentClick.
  */
 final class PostCommentDialogFragmentClickListener3 implements View.OnClickListener {
   private final PostCommentDialogFragment fragment;
@@ -26,6 +26,6 @@ final class PostCommentDialogFragmentClickListener3 implements View.OnClickListe
 
   @Override
   public void onClick(View view) {
-    fragment._lambda$onCreateDialog$2(view);
+    fragment.onGalleryVideoCommentClick(view);
   }
 }

@@ -117,7 +117,7 @@ public class PostCommentDialogFragment extends DialogFragment {
     /**
      * Video comment recorded with the camera.
      */
-    void _lambda$onCreateDialog$3(View view) {
+    void onRecordVideoCommentClick(View view) {
         OnPostCommentListener listener = getListener();
         dismiss();
         if (listener != null) {

@@ -4,7 +4,7 @@ import android.view.View;
 
 /**
  * Holds the fragment and forwards each click, together with the clicked view, to
- * fragment._lambda$onCreateDialog$3.
+ * fragment.onRecordVideoCommentClick.
  */
 final class PostCommentDialogFragmentClickListener4 implements View.OnClickListener {
   private final PostCommentDialogFragment fragment;
@@ -26,6 +26,6 @@ final class PostCommentDialogFragmentClickListener4 implements View.OnClickListe
 
   @Override
   public void onClick(View view) {
-    fragment._lambda$onCreateDialog$3(view);
+    fragment.onRecordVideoCommentClick(view);
   }
 }

@@ -358,7 +358,7 @@ public final class WallUtils {
      * Result of the flavor lookup started by loadVideoData (called through
      * WallUtilsObtainedCallback), handled on the main thread.
      */
-    static void _lambda$loadVideoData$0(Context context, String videoId, String flavorId, Exception error) {
+    static void onVideoFlavorObtained(Context context, String videoId, String flavorId, Exception error) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (!TextUtils.isEmpty(flavorId)) {
                 String url = new KalturaUtils.URLBuilder(context)

@@ -30,6 +30,6 @@ final class WallUtilsObtainedCallback implements KalturaFlavorObtainer.Callback 
 
     @Override
     public void onObtained(String result, Exception error) {
-        WallUtils._lambda$loadVideoData$0(this.mContext, this.mVideoId, result, error);
+        WallUtils.onVideoFlavorObtained(this.mContext, this.mVideoId, result, error);
     }
 }

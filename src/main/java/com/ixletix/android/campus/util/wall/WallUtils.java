@@ -351,7 +351,7 @@ public final class WallUtils {
         if (context == null || TextUtils.isEmpty(entryId)) {
             return;
         }
-        new KalturaFlavorObtainer(entryId, context, WallUtilsObtainedCallback.lambdaFactory$(context, entryId)).obtain();
+        new KalturaFlavorObtainer(entryId, context, WallUtilsObtainedCallback.newCallback(context, entryId)).obtain();
     }
 
     /**

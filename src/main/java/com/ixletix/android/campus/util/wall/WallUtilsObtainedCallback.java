@@ -18,13 +18,13 @@ final class WallUtilsObtainedCallback implements KalturaFlavorObtainer.Callback 
     }
 
     /**
-     * Builds the same kind of instance as lambdaFactory$.
+     * Builds the same kind of instance as newCallback.
      */
     private static KalturaFlavorObtainer.Callback get$Lambda(Context context, String videoId) {
         return new WallUtilsObtainedCallback(context, videoId);
     }
 
-    public static KalturaFlavorObtainer.Callback lambdaFactory$(Context context, String videoId) {
+    public static KalturaFlavorObtainer.Callback newCallback(Context context, String videoId) {
         return new WallUtilsObtainedCallback(context, videoId);
     }
 

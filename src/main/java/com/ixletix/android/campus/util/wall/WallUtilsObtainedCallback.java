@@ -20,7 +20,7 @@ final class WallUtilsObtainedCallback implements KalturaFlavorObtainer.Callback 
     /**
      * Builds the same kind of instance as newCallback.
      */
-    private static KalturaFlavorObtainer.Callback get$Lambda(Context context, String videoId) {
+    private static KalturaFlavorObtainer.Callback create(Context context, String videoId) {
         return new WallUtilsObtainedCallback(context, videoId);
     }
 

@@ -18,7 +18,7 @@ final class ScheduleWeekFragment$$Lambda$1 implements Runnable {
 
   @Override
   public void run() {
-    this.arg$1._lambda$onPageSelected$0(this.arg$2);
+    this.arg$1.announceSelectedDay(this.arg$2);
   }
 
   /**

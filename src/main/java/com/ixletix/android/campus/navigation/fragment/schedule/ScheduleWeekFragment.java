@@ -289,7 +289,7 @@ public class ScheduleWeekFragment extends BaseFragment implements ViewPager.OnPa
     /**
      * Announces the selected day, unless another day has been selected meanwhile.
      */
-    void _lambda$onPageSelected$0(int index) {
+    void announceSelectedDay(int index) {
         if (isAdded() && mViewPager != null && mViewPager.getCurrentItem() == index) {
             EventBus.getDefault().post(new ScheduleDaySelectedEvent(index));
         }

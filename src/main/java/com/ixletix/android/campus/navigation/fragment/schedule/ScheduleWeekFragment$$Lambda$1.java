@@ -4,11 +4,11 @@ package com.ixletix.android.campus.navigation.fragment.schedule;
  * Runnable that later calls the week fragment's page-selected handler with the captured index.
  */
 final class ScheduleWeekFragment$$Lambda$1 implements Runnable {
-  private final ScheduleWeekFragment arg$1;
+  private final ScheduleWeekFragment fragment;
   private final int arg$2;
 
   private ScheduleWeekFragment$$Lambda$1(ScheduleWeekFragment fragment, int index) {
-    this.arg$1 = fragment;
+    this.fragment = fragment;
     this.arg$2 = index;
   }
 
@@ -18,7 +18,7 @@ final class ScheduleWeekFragment$$Lambda$1 implements Runnable {
 
   @Override
   public void run() {
-    this.arg$1.announceSelectedDay(this.arg$2);
+    this.fragment.announceSelectedDay(this.arg$2);
   }
 
   /**

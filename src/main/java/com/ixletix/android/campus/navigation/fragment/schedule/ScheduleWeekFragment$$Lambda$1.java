@@ -5,11 +5,11 @@ package com.ixletix.android.campus.navigation.fragment.schedule;
  */
 final class ScheduleWeekFragment$$Lambda$1 implements Runnable {
   private final ScheduleWeekFragment fragment;
-  private final int arg$2;
+  private final int index;
 
   private ScheduleWeekFragment$$Lambda$1(ScheduleWeekFragment fragment, int index) {
     this.fragment = fragment;
-    this.arg$2 = index;
+    this.index = index;
   }
 
   private static Runnable get$Lambda(ScheduleWeekFragment fragment, int index) {
@@ -18,7 +18,7 @@ final class ScheduleWeekFragment$$Lambda$1 implements Runnable {
 
   @Override
   public void run() {
-    this.fragment.announceSelectedDay(this.arg$2);
+    this.fragment.announceSelectedDay(this.index);
   }
 
   /**

@@ -24,7 +24,7 @@ final class ScheduleWeekFragment$$Lambda$1 implements Runnable {
   /**
    * Each call returns a new instance with its own fragment and index.
    */
-  public static Runnable lambdaFactory$(ScheduleWeekFragment fragment, int index) {
+  public static Runnable newRunnable(ScheduleWeekFragment fragment, int index) {
     return new ScheduleWeekFragment$$Lambda$1(fragment, index);
   }
 }

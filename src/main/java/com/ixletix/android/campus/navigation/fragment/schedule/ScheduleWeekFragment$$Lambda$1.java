@@ -12,7 +12,7 @@ final class ScheduleWeekFragment$$Lambda$1 implements Runnable {
     this.index = index;
   }
 
-  private static Runnable get$Lambda(ScheduleWeekFragment fragment, int index) {
+  private static Runnable create(ScheduleWeekFragment fragment, int index) {
     return new ScheduleWeekFragment$$Lambda$1(fragment, index);
   }
 

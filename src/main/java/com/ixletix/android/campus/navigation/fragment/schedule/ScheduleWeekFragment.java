@@ -279,7 +279,7 @@ public class ScheduleWeekFragment extends BaseFragment implements ViewPager.OnPa
     @Override
     public void onPageSelected(int position) {
         updateSelectedDayTab(position);
-        mHandler.postDelayed(ScheduleWeekFragment$$Lambda$1.newRunnable(this, position), DAY_SELECTION_DELAY_MS);
+        mHandler.postDelayed(ScheduleWeekFragmentSelectedDayRunnable.newRunnable(this, position), DAY_SELECTION_DELAY_MS);
     }
 
     @Override

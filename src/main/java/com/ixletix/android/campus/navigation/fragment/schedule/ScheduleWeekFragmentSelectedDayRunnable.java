@@ -3,17 +3,17 @@ package com.ixletix.android.campus.navigation.fragment.schedule;
 /**
  * Runnable that later calls the week fragment's page-selected handler with the captured index.
  */
-final class ScheduleWeekFragment$$Lambda$1 implements Runnable {
+final class ScheduleWeekFragmentSelectedDayRunnable implements Runnable {
   private final ScheduleWeekFragment fragment;
   private final int index;
 
-  private ScheduleWeekFragment$$Lambda$1(ScheduleWeekFragment fragment, int index) {
+  private ScheduleWeekFragmentSelectedDayRunnable(ScheduleWeekFragment fragment, int index) {
     this.fragment = fragment;
     this.index = index;
   }
 
   private static Runnable create(ScheduleWeekFragment fragment, int index) {
-    return new ScheduleWeekFragment$$Lambda$1(fragment, index);
+    return new ScheduleWeekFragmentSelectedDayRunnable(fragment, index);
   }
 
   @Override
@@ -25,6 +25,6 @@ final class ScheduleWeekFragment$$Lambda$1 implements Runnable {
    * Each call returns a new instance with its own fragment and index.
    */
   public static Runnable newRunnable(ScheduleWeekFragment fragment, int index) {
-    return new ScheduleWeekFragment$$Lambda$1(fragment, index);
+    return new ScheduleWeekFragmentSelectedDayRunnable(fragment, index);
   }
 }

@@ -140,21 +140,21 @@ public class CourseSelectionAdapter extends AbstractExpandableItemAdapter<Course
     }
 
     @Override
-    public void onBindGroupViewHolder(CourseViewHolder crimeParentViewHolder, int groupPosition, int viewType) {
+    public void onBindGroupViewHolder(CourseViewHolder holder, int groupPosition, int viewType) {
         CoursesDTO item = getGroup(groupPosition);
 
         if(item != null) {
-            crimeParentViewHolder.fullName.setText(item.fullname);
-            crimeParentViewHolder.shortName.setText(item.shortname);
+            holder.fullName.setText(item.fullname);
+            holder.shortName.setText(item.shortname);
             // The click handler uses this position, so it must be refreshed on every bind.
-            crimeParentViewHolder.parentPosition = groupPosition;
+            holder.parentPosition = groupPosition;
             if(hasChilds(groupPosition)) {
                 // The counter is shown only when children exist; the click handler checks this
                 // visibility to decide between expanding and opening.
-                crimeParentViewHolder.childCount.setText(String.valueOf(getChildCount(groupPosition)));
-                crimeParentViewHolder.counterContainer.setVisibility(View.VISIBLE);
+                holder.childCount.setText(String.valueOf(getChildCount(groupPosition)));
+                holder.counterContainer.setVisibility(View.VISIBLE);
             } else {
-                crimeParentViewHolder.counterContainer.setVisibility(View.GONE);
+                holder.counterContainer.setVisibility(View.GONE);
             }
         }
     }

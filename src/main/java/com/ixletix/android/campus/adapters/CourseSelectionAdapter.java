@@ -160,17 +160,17 @@ public class CourseSelectionAdapter extends AbstractExpandableItemAdapter<Course
     }
 
     @Override
-    public void onBindChildViewHolder(CourseGroupViewHolder crimeChildViewHolder, int groupPosition, int childPosition, int viewType) {
+    public void onBindChildViewHolder(CourseGroupViewHolder holder, int groupPosition, int childPosition, int viewType) {
         CourseGroupsDTO courseGroupsDTO = getChild(groupPosition, childPosition);
 
-        crimeChildViewHolder.position = childPosition;
-        crimeChildViewHolder.parentPosition = groupPosition;
-        crimeChildViewHolder.name.setText(courseGroupsDTO.name);
+        holder.position = childPosition;
+        holder.parentPosition = groupPosition;
+        holder.name.setText(courseGroupsDTO.name);
         if(courseGroupsDTO.instructors != null && courseGroupsDTO.instructors.length > 0) {
             // More than three instructors shows a formatted count; up to three are listed by name,
             // one per line.
             if(courseGroupsDTO.instructors.length > 3) {
-                crimeChildViewHolder.instructorsView.setText(String.format(mContext.getResources().getString(R.string.course_instructors),
+                holder.instructorsView.setText(String.format(mContext.getResources().getString(R.string.course_instructors),
                         courseGroupsDTO.instructors.length));
             } else {
                 String instructors = "";
@@ -180,15 +180,15 @@ public class CourseSelectionAdapter extends AbstractExpandableItemAdapter<Course
                 // This drops the trailing newline; the string is never empty here because at least
                 // one instructor exists.
                 instructors = instructors.substring(0, instructors.length() - 1);
-                crimeChildViewHolder.instructorsView.setText(instructors);
+                holder.instructorsView.setText(instructors);
             }
-            crimeChildViewHolder.instructorsView.setVisibility(View.VISIBLE);
+            holder.instructorsView.setVisibility(View.VISIBLE);
         } else {
             // INVISIBLE rather than GONE keeps the row height the same whether or not instructors
             // are listed.
-            crimeChildViewHolder.instructorsView.setVisibility(View.INVISIBLE);
+            holder.instructorsView.setVisibility(View.INVISIBLE);
         }
-        crimeChildViewHolder.divider.setVisibility(showDivider(groupPosition, childPosition) ? View.VISIBLE : View.GONE);
+        holder.divider.setVisibility(showDivider(groupPosition, childPosition) ? View.VISIBLE : View.GONE);
     }
 
     @Override

@@ -179,7 +179,7 @@ public class CourseModuleContentActivity extends AbstractMediaSelectActivity imp
     private CourseContentDTO mCourseContent;
     private boolean mIsInPresentationMode;
     private OfflineMode mOfflineMode;
-    private String mCourseName;
+    private String mModuleName;
     private Map<Integer, OfflineModule> mCourseUnitOfflineModules;
     private List<Integer> mChangedList;
     private MediaFile mUploadMediaFile;
@@ -203,7 +203,7 @@ public class CourseModuleContentActivity extends AbstractMediaSelectActivity imp
                     if (isCurrentModuleBlt) {
                         AnalyticsManager.BLTSaved(this, mCurrentBltId);
                     }
-                    // mCourseName holds the module's name; the course's short name comes with the
+                    // mModuleName holds the module's name; the course's short name comes with the
                     // intent
                     mOfflineMode.add(new OfflineModule.Builder(mCourseId, mSectionId, mModuleId)
                             .withCourseTitle(getIntent().getStringExtra("course_shortname"))
@@ -227,7 +227,7 @@ public class CourseModuleContentActivity extends AbstractMediaSelectActivity imp
             mSectionId = getIntent().getIntExtra(KEY_SECTION_ID, 0);
             mCourseGroupId = getIntent().getIntExtra(KEY_GROUP_ID, 0);
             mOfflineDataOnly = getIntent().getBooleanExtra(KEY_OFFLINE_ONLY, false);
-            mCourseName = getIntent().getStringExtra(KEY_MODULE_NAME);
+            mModuleName = getIntent().getStringExtra(KEY_MODULE_NAME);
             mModuleType = getIntent().getStringExtra(KEY_MODULE_TYPE);
         }
         ButterKnife.bind(this);
@@ -480,7 +480,7 @@ public class CourseModuleContentActivity extends AbstractMediaSelectActivity imp
             }
             isCurrentModuleBlt = mOfflineModule.isBltModule();
             if (isCurrentModuleBlt) {
-                mCourseName = mOfflineModule.getModuleTitle();
+                mModuleName = mOfflineModule.getModuleTitle();
                 if (Utils.isOnline(this)) {
                     loadNativeBltAnswers(mOfflineModule.getBltId(), mOfflineModule.getBltCards(), false);
                 } else {
@@ -571,7 +571,7 @@ public class CourseModuleContentActivity extends AbstractMediaSelectActivity imp
     private void setContent(BaseResponse<CourseContentDTO> result) {
         if (!isActivityDestroyed()) {
             mCourseContent = result.body[0];
-            mCourseName = mCourseContent.name;
+            mModuleName = mCourseContent.name;
             mContentBuilder.withContent("<!DOCTYPE html><html><head><meta name=\"viewport\" content=\"target-densitydpi=device-dpi, width" +
                     "=device-width, maximum-scale=3, user-scalable=1\"" +
                     "/><link rel=\"stylesheet\" href=\"" + getString(R.string.flipbook_css_url) + "\" ><style>.mejs-overlay-loading" +
@@ -692,7 +692,7 @@ public class CourseModuleContentActivity extends AbstractMediaSelectActivity imp
             setHeader();
             checkModuleAvailability();
             updateStatusPanel();
-            mNativeBltTitle.setText(mCourseName);
+            mNativeBltTitle.setText(mModuleName);
 
             NativeBltHelper nativeBltHelper = NativeBltHelper.getInstance();
 
@@ -803,7 +803,7 @@ public class CourseModuleContentActivity extends AbstractMediaSelectActivity imp
     }
 
     private void onNativeBltContinueClick(String bltId, int position) {
-        RoutingManager.openNativeBlt(this, bltId, mCourseName, mModuleId,
+        RoutingManager.openNativeBlt(this, bltId, mModuleName, mModuleId,
                 mCourseId, mCourseGroupId, mSectionId, position);
     }
 

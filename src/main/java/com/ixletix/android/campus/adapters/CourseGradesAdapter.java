@@ -18,7 +18,7 @@ import java.util.List;
  * Each row shows an item name and either its percentage or a dash.
  */
 public class CourseGradesAdapter extends BaseRecyclerAdapter<CourseGradesAdapter.CourseGradesViewHolder> {
-    private List<CourseGradesDTO> mCourseFiles;
+    private List<CourseGradesDTO> mGrades;
     private Context mContext;
 
     /**
@@ -26,7 +26,7 @@ public class CourseGradesAdapter extends BaseRecyclerAdapter<CourseGradesAdapter
      * too.
      */
     public CourseGradesAdapter(Context context, List<CourseGradesDTO> posts) {
-        mCourseFiles = posts;
+        mGrades = posts;
         mContext = context;
         notifyDataSetChanged();
     }
@@ -35,7 +35,7 @@ public class CourseGradesAdapter extends BaseRecyclerAdapter<CourseGradesAdapter
      * Replaces the list rather than appending to it.
      */
     public void addAll(List<CourseGradesDTO> posts) {
-        mCourseFiles = posts;
+        mGrades = posts;
         notifyDataSetChanged();
     }
 
@@ -48,7 +48,7 @@ public class CourseGradesAdapter extends BaseRecyclerAdapter<CourseGradesAdapter
 
     @Override
     public void onBindViewHolder(CourseGradesViewHolder courseFilesViewHolder, int position) {
-        CourseGradesDTO item = mCourseFiles.get(position);
+        CourseGradesDTO item = mGrades.get(position);
         goneIfNull(courseFilesViewHolder.fullname, item.instancename);
         // grade must not be null. A grade of "-" shows the dash in normal weight; any other grade
         // shows grade_percentage with the name in bold.
@@ -65,19 +65,19 @@ public class CourseGradesAdapter extends BaseRecyclerAdapter<CourseGradesAdapter
 
     @Override
     public int getItemCount() {
-        return mCourseFiles.size();
+        return mGrades.size();
     }
 
     public void clear() {
-        mCourseFiles.clear();
+        mGrades.clear();
         notifyDataSetChanged();
     }
 
     public void clearAll() {
         // Size is read before clearing because it is zero afterwards; a range removal lets the
         // list animate instead of redrawing everything.
-        int size = mCourseFiles.size();
-        mCourseFiles.clear();
+        int size = mGrades.size();
+        mGrades.clear();
         notifyItemRangeRemoved(0, size);
     }
 

@@ -25,8 +25,8 @@ public class CourseGradesAdapter extends BaseRecyclerAdapter<CourseGradesAdapter
      * The list reference is kept, not copied, so clear() and clearAll() empty the caller's list
      * too.
      */
-    public CourseGradesAdapter(Context context, List<CourseGradesDTO> posts) {
-        mGrades = posts;
+    public CourseGradesAdapter(Context context, List<CourseGradesDTO> grades) {
+        mGrades = grades;
         mContext = context;
         notifyDataSetChanged();
     }
@@ -34,8 +34,8 @@ public class CourseGradesAdapter extends BaseRecyclerAdapter<CourseGradesAdapter
     /**
      * Replaces the list rather than appending to it.
      */
-    public void addAll(List<CourseGradesDTO> posts) {
-        mGrades = posts;
+    public void addAll(List<CourseGradesDTO> grades) {
+        mGrades = grades;
         notifyDataSetChanged();
     }
 

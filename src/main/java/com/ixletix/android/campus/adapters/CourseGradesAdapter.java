@@ -47,19 +47,19 @@ public class CourseGradesAdapter extends BaseRecyclerAdapter<CourseGradesAdapter
     }
 
     @Override
-    public void onBindViewHolder(CourseGradesViewHolder courseFilesViewHolder, int position) {
+    public void onBindViewHolder(CourseGradesViewHolder holder, int position) {
         CourseGradesDTO item = mGrades.get(position);
-        goneIfNull(courseFilesViewHolder.fullname, item.instancename);
+        goneIfNull(holder.fullname, item.instancename);
         // grade must not be null. A grade of "-" shows the dash in normal weight; any other grade
         // shows grade_percentage with the name in bold.
         if( item.grade.equalsIgnoreCase("-")) {
-            goneIfNull(courseFilesViewHolder.percent, Html.fromHtml(item.grade));
+            goneIfNull(holder.percent, Html.fromHtml(item.grade));
             // The percent view's typeface is used as the base, so only the style changes between
             // rows.
-            courseFilesViewHolder.fullname.setTypeface(courseFilesViewHolder.percent.getTypeface(), Typeface.NORMAL);
+            holder.fullname.setTypeface(holder.percent.getTypeface(), Typeface.NORMAL);
         } else {
-            goneIfNull(courseFilesViewHolder.percent, item.grade_percentage);
-            courseFilesViewHolder.fullname.setTypeface(courseFilesViewHolder.percent.getTypeface(), Typeface.BOLD);
+            goneIfNull(holder.percent, item.grade_percentage);
+            holder.fullname.setTypeface(holder.percent.getTypeface(), Typeface.BOLD);
         }
     }
 

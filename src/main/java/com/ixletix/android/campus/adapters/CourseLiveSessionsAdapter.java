@@ -25,14 +25,14 @@ public class CourseLiveSessionsAdapter extends BaseRecyclerAdapter<CourseLiveSes
     /**
      * The list reference is kept, not copied, so clearAll() empties the caller's list.
      */
-    public CourseLiveSessionsAdapter(List<CourseLiveSessionsDTO> posts, Context context, AdapterButtonClick<CourseLiveSessionsDTO> callback) {
-        mLiveSessions = posts;
+    public CourseLiveSessionsAdapter(List<CourseLiveSessionsDTO> sessions, Context context, AdapterButtonClick<CourseLiveSessionsDTO> callback) {
+        mLiveSessions = sessions;
         mCallback = callback;
         notifyDataSetChanged();
     }
 
-    public void addAll(List<CourseLiveSessionsDTO> posts) {
-        mLiveSessions = posts;
+    public void addAll(List<CourseLiveSessionsDTO> sessions) {
+        mLiveSessions = sessions;
         notifyDataSetChanged();
     }
 

@@ -44,14 +44,14 @@ public class CourseLiveSessionsAdapter extends BaseRecyclerAdapter<CourseLiveSes
     }
 
     @Override
-    public void onBindViewHolder(CourseLiveSessionsViewHolder courseFilesViewHolder, int position) {
+    public void onBindViewHolder(CourseLiveSessionsViewHolder holder, int position) {
         CourseLiveSessionsDTO item = mLiveSessions.get(position);
-        goneIfNull(courseFilesViewHolder.sessionName, item.name);
+        goneIfNull(holder.sessionName, item.name);
         // The avatar view in the layout must be a KalturaImage, or this cast throws.
-        KalturaImage image = (KalturaImage) courseFilesViewHolder.userIcon;
+        KalturaImage image = (KalturaImage) holder.userIcon;
         String avatarRef = item.upicture;
         image.getImageThumbByEntryIdWithPosterName(avatarRef, 50, 50, item.ufirstname);
-        goneIfNull(courseFilesViewHolder.date, Html.fromHtml(item.timeperiodformatted));
+        goneIfNull(holder.date, Html.fromHtml(item.timeperiodformatted));
 
         // All times are in seconds. For example, with timestart 1000 and timeduration 3600 the
         // session ends at 4600, and the button is visible while 100 <= timeserver < 4600.
@@ -60,13 +60,13 @@ public class CourseLiveSessionsAdapter extends BaseRecyclerAdapter<CourseLiveSes
         // from 15 minutes before the start time until the session ends
         if(!item.eventtype.equals("recording")) {
             if((item.timeserver + 15 * 60) < item.timestart) {
-                courseFilesViewHolder.joinButton.setVisibility(View.GONE);
+                holder.joinButton.setVisibility(View.GONE);
             } else if(item.timeserver < sessionEnd) { // session active
                 // The bound item goes in the tag so the click handler reads the row's current
                 // item, not one captured when the holder was first bound.
-                courseFilesViewHolder.joinButton.setTag(item);
-                courseFilesViewHolder.joinButton.setVisibility(View.VISIBLE);
-                courseFilesViewHolder.joinButton.setOnClickListener(new View.OnClickListener() {
+                holder.joinButton.setTag(item);
+                holder.joinButton.setVisibility(View.VISIBLE);
+                holder.joinButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // mCallback must not be null whenever an active session can be shown.
@@ -74,10 +74,10 @@ public class CourseLiveSessionsAdapter extends BaseRecyclerAdapter<CourseLiveSes
                     }
                 });
             } else {
-                courseFilesViewHolder.joinButton.setVisibility(View.GONE);
+                holder.joinButton.setVisibility(View.GONE);
             }
         } else {
-            courseFilesViewHolder.joinButton.setVisibility(View.GONE);
+            holder.joinButton.setVisibility(View.GONE);
         }
     }
 

@@ -132,11 +132,11 @@ public class CourseSelectionAdapter extends AbstractExpandableItemAdapter<Course
     }
 
     private CourseGroupsDTO getChild(int groupPosition, int childPosition) {
-        CourseGroupsDTO courseModulesDTO = null;
+        CourseGroupsDTO courseGroupsDTO = null;
         if(hasChilds(groupPosition)) {
-            courseModulesDTO = mCourses.get(groupPosition).groups[childPosition];
+            courseGroupsDTO = mCourses.get(groupPosition).groups[childPosition];
         }
-        return courseModulesDTO;
+        return courseGroupsDTO;
     }
 
     @Override

@@ -933,11 +933,11 @@ public class WallPostAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolder
                                             public void onHandledResult(BaseResponse<CourseworkDTO> result) {
                                                 // The section is indexed directly by sectionnum from
                                                 // the routing result.
-                                                CourseworkDTO gradebook = result.body[data.sectionnum];
+                                                CourseworkDTO courseworkDTO = result.body[data.sectionnum];
                                                 // resortedPosition is 1-based. For example, the
                                                 // third module in the section opens at position 3.
                                                 int resortedPosition = 1;
-                                                for (CourseModulesDTO module : gradebook.modules) {
+                                                for (CourseModulesDTO module : courseworkDTO.modules) {
                                                     if (module.moduleid == Integer.valueOf(moduleId)) {
                                                         RoutingManager.openContent(mContext, module, data.courseid, data.sectionnum, resortedPosition);
                                                         break;

@@ -456,7 +456,7 @@ public class NativeBltHelper {
 
 					if(isNeedSave) {
 						// Only changed cards are saved, under the offline wrapper's id.
-						oldCard.save(answerWrapper.getId());
+						oldCard.save((long) answerWrapper.getId());
 					}
 				}
 			} else {
@@ -513,7 +513,7 @@ public class NativeBltHelper {
 						NativeBltInputFormDTO newQuestion = newQuestionsSet.get(oldQuestion._id);
 						if(newQuestion != null) {
 							oldQuestion.answer = newQuestion.answer;
-							oldQuestion.save(wrapperDTO.getId());
+							oldQuestion.save((long) wrapperDTO.getId());
 						}
 					}
 					

@@ -160,6 +160,21 @@ public class ModuleVideoTest {
     }
 
     @Test
+    public void turningThePhoneBeforeTheVideoHasASizeKeepsItsPlayer() {
+        Activity page = open("Video: Brand ladders");
+        String url = CDN + "playManifest/entryId/0_ladder01/flavorId/0_flld360/format/url/protocol/http/a.mp4";
+        MediaHost.playable(url);
+        KalturaVideoHolder holder = page.findViewById(R.id.native_video_holder);
+        waitForPoster(holder);
+
+        AppDriver.turnInPlace(page);
+        MediaHost.giveSurfaces(holder);
+        AppDriver.idleFor(200);
+        assertTrue(MediaHost.plays(url));
+        assertTrue(holder.findViewById(R.id.play_pause).isShown());
+    }
+
+    @Test
     public void playingAndPausingAnEmbeddedVideoHandsItsAnalyticsToTheAnalyticsManager() throws Exception {
         Activity page = open("Video: Brand ladders");
         MediaHost.playable(CDN + "playManifest/entryId/0_ladder01/flavorId/0_flld360/format/url/protocol/http/a.mp4");

@@ -11,9 +11,13 @@ import android.view.View;
 
 import com.ixletix.android.campus.AppDriver;
 import com.ixletix.android.campus.DeviceMedia;
+import com.ixletix.android.campus.MediaHost;
 import com.ixletix.android.campus.R;
 import com.ixletix.android.campus.model.native_blt.comments.CommentItem;
+import com.ixletix.android.campus.navigation.activity.courses.CourseModuleContentActivity;
 import com.ixletix.android.campus.ui.native_blt.activity.NativeBltActivity;
+import com.ixletix.android.campus.view.video.KalturaVideoHolder;
+import com.ixletix.android.campus.view.video.TextureVideoView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +32,7 @@ import java.util.List;
 import static com.ixletix.android.campus.ui.lesson.LessonDiscussionTest.*;
 import static com.ixletix.android.campus.ui.lesson.LessonDriver.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,6 +74,30 @@ public class LessonDiscussionVideoTest {
         DeviceMedia.gallery("Camera", video);
         shadowOf(player).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
         assertPostedAsVideo(card, player);
+    }
+
+    /** Priya's video answer to the pricing pitch (card 9) plays, pauses and plays again. */
+    @Test
+    public void aClassmatesVideoAnswerPlaysAgainAfterAPause() {
+        CourseModuleContentActivity page = openModule("asmith", "secret2", PRICING);
+        NativeBltActivity player = tapRow(page, 8);
+        AppDriver.idleUntil(() -> rows(card(player).getView()).size() == 2, 10000);
+        KalturaVideoHolder video = rows(card(player).getView()).get(1).findViewById(R.id.video_view);
+        AppDriver.idleFor(500);
+        MediaHost.giveSurfaces(video);
+        View playPause = video.findViewById(R.id.play_pause);
+        AppDriver.idleUntil(playPause::isShown, 10000);
+
+        click(playPause);
+        assertTrue("playing", isPlaying(video));
+        click(playPause);
+        assertFalse("paused", isPlaying(video));
+        click(playPause);
+        assertTrue("playing again", isPlaying(video));
+    }
+
+    private static boolean isPlaying(KalturaVideoHolder video) {
+        return ((TextureVideoView) video.findViewById(R.id.video)).isPlaying();
     }
 
     /** The upload ends, and the video closes the thread of Priya's answer, here and on the server. */

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.ixletix.android.campus.AppDriver;
 import com.ixletix.android.campus.R;
+import com.ixletix.android.campus.model.native_blt.NativeBltAnswerItem;
 import com.ixletix.android.campus.navigation.activity.courses.CourseModuleContentActivity;
 import com.ixletix.android.campus.ui.course.OfflineScreens;
 import com.ixletix.android.campus.ui.native_blt.activity.NativeBltActivity;
@@ -23,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 import static com.ixletix.android.campus.ui.course.OfflineScreens.setOnline;
 import static com.ixletix.android.campus.ui.lesson.LessonDriver.*;
@@ -130,6 +133,34 @@ public class LessonOfflineTest {
         JsonNode matching = storedAnswers(again, "gd-pricing", 5021).cards.get(7).answers.get(0).value;
         assertEquals("Skimming", matching.get(0).get("answer").asText());
         assertEquals("Cost-plus", matching.get(2).get("answer").asText());
+    }
+
+    /**
+     * A stored lesson answered while the phone is online but the server is out of reach: the
+     * answer waits in the stored copy and is sent once the module page opens again.
+     */
+    @Test
+    public void anAnswerTheServerDidNotTakeIsSentWhenTheStoredLessonsPageOpensAgain() {
+        Activity home = AppDriver.logIn("jdoe", "secret1");
+        CourseModuleContentActivity page = openModule(home, PRICING);
+        TextView status = page.findViewById(R.id.status_text);
+        click(page.findViewById(R.id.download_status_container));
+        AppDriver.idleUntil(() -> "Available offline".equals(status.getText().toString()), 30000);
+
+        NativeBltActivity player = pressContinue(page);
+        throughTheVideos(player);
+        AppDriver.backend().setReachable(false);
+        click(choiceRow(card(player).getView(), "Where marginal revenue equals marginal cost"));
+        settle();
+        leave(player, page);
+        page.finish();
+        AppDriver.returnTo(page, home);
+
+        AppDriver.backend().setReachable(true);
+        CourseModuleContentActivity again = openRow(home, home.getWindow().getDecorView(), PRICING);
+        List<NativeBltAnswerItem> choice = storedAnswers(again, "gd-pricing", 5021).cards.get(4).answers;
+        assertNotNull("the choice reached the server", choice);
+        assertEquals(1, choice.get(0).value.asInt());
     }
 
     /**

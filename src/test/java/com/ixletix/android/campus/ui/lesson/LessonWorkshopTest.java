@@ -11,6 +11,7 @@ import com.ixletix.android.campus.navigation.RoutingManager;
 import com.ixletix.android.campus.navigation.activity.courses.CourseModuleContentActivity;
 import com.ixletix.android.campus.ui.native_blt.activity.NativeBltActivity;
 import com.ixletix.android.campus.ui.native_blt.fragment.NativeBltFileUploadFragment;
+import com.ixletix.android.campus.ui.native_blt.fragment.NativeBltMatchingFragment;
 import com.ixletix.android.campus.ui.native_blt.fragment.NativeBltNoCardFragment;
 import com.ixletix.android.campus.ui.native_blt.fragment.NativeBltShortQuestionFragment;
 
@@ -89,5 +90,24 @@ public class LessonWorkshopTest {
         ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(0));
         assertTrue(request.getUri().toString().endsWith("/api/files/f-costs-2"));
         assertEquals("cost-model-asmith.xls", request.getTitle().toString());
+    }
+
+    @Test
+    public void aSubmittedWorkshopShowsItsUnwrittenBlanksAndPairsCards() {
+        CourseModuleContentActivity page = openModule("asmith", "secret2", WORKSHOP);
+        // opened at the file card as above; the cards after it are reached with Next
+        RoutingManager.openNativeBlt(page, "gd-cost-workshop", WORKSHOP, 5022, COURSE_ID, SECTION_ID, 2, 1);
+        NativeBltActivity player = (NativeBltActivity) AppDriver.followStarted(page);
+        AppDriver.idleFor(500);
+        next(player);   // the poll
+        next(player);
+        Fragment blanks = card(player);
+        assertTrue(blanks instanceof NativeBltShortQuestionFragment);
+        assertTrue(texts(blanks.getView()).contains("Blanks to be written by the instructor."));
+
+        next(player);
+        Fragment pairs = card(player);
+        assertTrue(pairs instanceof NativeBltMatchingFragment);
+        assertTrue(texts(pairs.getView()).contains("Pairs to be written by the instructor."));
     }
 }

@@ -135,6 +135,22 @@ public class LessonOfflineTest {
         assertEquals("Cost-plus", matching.get(2).get("answer").asText());
     }
 
+    /** A stored lesson's module page, left and opened again while online, shows the lesson. */
+    @Test
+    public void aStoredLessonsPageOpensAgainOnline() {
+        Activity home = AppDriver.logIn("jdoe", "secret1");
+        CourseModuleContentActivity page = openModule(home, PRICING);
+        TextView status = page.findViewById(R.id.status_text);
+        click(page.findViewById(R.id.download_status_container));
+        AppDriver.idleUntil(() -> "Available offline".equals(status.getText().toString()), 30000);
+        AppDriver.back(page, home);
+
+        CourseModuleContentActivity again = openRow(home, home.getWindow().getDecorView(), PRICING);
+        AppDriver.idleFor(1000);
+        assertTrue(again.findViewById(R.id.native_blt_content).isShown());
+        assertNotNull(find(again, PRICING));
+    }
+
     /**
      * A stored lesson answered while the phone is online but the server is out of reach: the
      * answer waits in the stored copy and is sent once the module page opens again.

@@ -77,6 +77,16 @@ public class CourseworkTest {
     }
 
     @Test
+    public void anExpandedUnitStaysExpandedWhenThePhoneIsTurned() throws Exception {
+        findRow(openUnit1(), "Reading: Elasticity");
+
+        mHome = AppDriver.turn(mHome);
+        AppDriver.idleUntil(() -> CourseScreens.courseworkAll(mHome) != null
+                && shownText(CourseScreens.courseworkAll(mHome), UNIT_1) != null, 30000);
+        assertNotNull(findRow(CourseScreens.courseworkAll(mHome), "Reading: Elasticity"));
+    }
+
+    @Test
     public void togglingAModuleFromTheListFlipsItsIconAndTheServerKeepsIt() throws Exception {
         View course = openUnit1();
         AppDriver.tap(findRow(course, "Reading: Elasticity").findViewById(R.id.complete_container));

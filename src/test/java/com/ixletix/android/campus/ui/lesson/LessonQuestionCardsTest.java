@@ -102,6 +102,19 @@ public class LessonQuestionCardsTest {
     }
 
     @Test
+    public void aLineBreakBeforeTheFirstWordIsNoWord() {
+        click(choiceRow(card(mPlayer).getView(), "Where marginal revenue equals marginal cost"));
+        settle();
+        next(mPlayer);
+        View written = card(mPlayer).getView();
+        CounterInputLayout input = (CounterInputLayout) written.findViewById(R.id.edit_text);
+
+        input.getEditText().setText("\nRegulars pay for habit");
+        assertEquals("4 / 60", ((TextView) input.findViewById(R.id.count)).getText().toString());
+        assertFalse("below five words", written.findViewById(R.id.submit_button).isEnabled());
+    }
+
+    @Test
     public void shortAnswersAreGradedTrimmedAndWithoutCaseAndTheKeysShowWhenDone() {
         Fragment shortCard = answerUpTo(mPlayer, 6);
         assertTrue(shortCard instanceof NativeBltShortQuestionFragment);

@@ -128,6 +128,24 @@ public class ScheduleTest {
         assertEquals(0, selectedDay(home));
     }
 
+    /** The right arrow pages on to the year's last week, the one with December 31st, and stops there. */
+    @Test
+    public void theLastWeekOfTheYearHoldsDecember31st() {
+        Activity home = openSchedule();
+        String firstDate;
+        do {
+            firstDate = dayTabDate(home, 0);
+            AppDriver.tap(home.findViewById(R.id.right_arrow));
+            frames(home, 1000);
+        } while (!firstDate.equals(dayTabDate(home, 0)));
+        List<String> dates = new ArrayList<>();
+        for (int day = 0; day < 7; day++) {
+            dates.add(dayTabDate(home, day));
+        }
+        assertTrue("the last week is " + dates, dates.contains("31"));
+        assertShown(home, "December");
+    }
+
     /**
      * What a "live_session_due_in_two_days" notification row does on a tap (NotificationsAdapter):
      * the schedule on the day two days after the notification, here tomorrow.

@@ -59,10 +59,7 @@ public class LessonOfflineTest {
     @Test
     public void answersSavedOfflineWaitInTheNotificationsWhoseRowOpensTheLessonToSubmitThem() {
         Activity home = AppDriver.logIn("jdoe", "secret1");
-        CourseModuleContentActivity page = openModule(home, PRICING);
-        TextView status = page.findViewById(R.id.status_text);
-        click(page.findViewById(R.id.download_status_container));
-        AppDriver.idleUntil(() -> "Available offline".equals(status.getText().toString()), 30000);
+        CourseModuleContentActivity page = storeFromItsPage(home);
 
         setOnline(false);
         NativeBltActivity player = pressContinue(page);
@@ -135,14 +132,20 @@ public class LessonOfflineTest {
         assertEquals("Cost-plus", matching.get(2).get("answer").asText());
     }
 
-    /** A stored lesson's module page, left and opened again while online, shows the lesson. */
-    @Test
-    public void aStoredLessonsPageOpensAgainOnline() {
-        Activity home = AppDriver.logIn("jdoe", "secret1");
+    /** Opens the pricing lesson's module page and makes it available offline from there. */
+    private static CourseModuleContentActivity storeFromItsPage(Activity home) {
         CourseModuleContentActivity page = openModule(home, PRICING);
         TextView status = page.findViewById(R.id.status_text);
         click(page.findViewById(R.id.download_status_container));
         AppDriver.idleUntil(() -> "Available offline".equals(status.getText().toString()), 30000);
+        return page;
+    }
+
+    /** A stored lesson's module page, left and opened again while online, shows the lesson. */
+    @Test
+    public void aStoredLessonsPageOpensAgainOnline() {
+        Activity home = AppDriver.logIn("jdoe", "secret1");
+        CourseModuleContentActivity page = storeFromItsPage(home);
         AppDriver.back(page, home);
 
         CourseModuleContentActivity again = openRow(home, home.getWindow().getDecorView(), PRICING);
@@ -158,10 +161,7 @@ public class LessonOfflineTest {
     @Test
     public void anAnswerTheServerDidNotTakeIsSentWhenTheStoredLessonsPageOpensAgain() {
         Activity home = AppDriver.logIn("jdoe", "secret1");
-        CourseModuleContentActivity page = openModule(home, PRICING);
-        TextView status = page.findViewById(R.id.status_text);
-        click(page.findViewById(R.id.download_status_container));
-        AppDriver.idleUntil(() -> "Available offline".equals(status.getText().toString()), 30000);
+        CourseModuleContentActivity page = storeFromItsPage(home);
 
         NativeBltActivity player = pressContinue(page);
         throughTheVideos(player);

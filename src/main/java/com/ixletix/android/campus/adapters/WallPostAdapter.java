@@ -30,7 +30,6 @@ import com.ixletix.android.campus.model.LinkRoutingContainer;
 import com.ixletix.android.campus.model.event.wall.WallPostCreatedEvent;
 import com.ixletix.android.campus.navigation.RoutingManager;
 import com.ixletix.android.campus.navigation.activity.profile.ProfileActivityAutoBundle;
-import com.ixletix.android.campus.navigation.activity.wall.WallCommentsActivity;
 import com.ixletix.android.campus.navigation.activity.wall.WallPostAttachmentDetailsActivity;
 import com.ixletix.android.campus.network.AdapterHandledDataRequestCallback;
 import com.ixletix.android.campus.network.dto.BaseResponse;
@@ -253,7 +252,7 @@ public class WallPostAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolder
                 masterViewHolder.post.setLinkTextColor(ContextCompat.getColor(mContext, R.color.link_color));
                 // Runs after Html.fromHtml so that bare emails and web URLs in the post text are
                 // also linked.
-                WallCommentsActivity.linkifyKeepingSpans(masterViewHolder.post, Linkify.EMAIL_ADDRESSES | Linkify.WEB_URLS);
+                WallUtils.linkifyKeepingSpans(masterViewHolder.post, Linkify.EMAIL_ADDRESSES | Linkify.WEB_URLS);
 
 	        	// Announcements show the support image in place of the poster's avatar. Both
 	        	// branches set both views because holders are recycled.

@@ -14,7 +14,10 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.Editable;
 import android.text.Html;
+import android.text.SpannableString;
 import android.text.TextUtils;
+import android.text.style.URLSpan;
+import android.text.util.Linkify;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -508,6 +511,27 @@ public final class WallUtils {
         public int getOpacity() {
             return PixelFormat.TRANSLUCENT;
         }
+    }
+
+    /**
+     * Adds links for the given mask while keeping the link spans already in the view's text.
+     */
+    public static void linkifyKeepingSpans(TextView view, int mask) {
+        SpannableString text = SpannableString.valueOf(view.getText());
+        URLSpan[] spans = text.getSpans(0, text.length(), URLSpan.class);
+        int[] starts = new int[spans.length];
+        int[] ends = new int[spans.length];
+        int[] flags = new int[spans.length];
+        for (int i = 0; i < spans.length; i++) {
+            starts[i] = text.getSpanStart(spans[i]);
+            ends[i] = text.getSpanEnd(spans[i]);
+            flags[i] = text.getSpanFlags(spans[i]);
+        }
+        Linkify.addLinks(text, mask);
+        for (int i = 0; i < spans.length; i++) {
+            text.setSpan(spans[i], starts[i], ends[i], flags[i]);
+        }
+        view.setText(text);
     }
 
     /**

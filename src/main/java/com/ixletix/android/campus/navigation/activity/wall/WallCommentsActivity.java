@@ -7,9 +7,7 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
 import android.text.Html;
-import android.text.SpannableString;
 import android.text.TextWatcher;
-import android.text.style.URLSpan;
 import android.text.util.Linkify;
 import android.view.View;
 import android.widget.Button;
@@ -233,7 +231,7 @@ public class WallCommentsActivity extends AbstractToolsActivity implements TextW
                                                  new WallUtils.ListTagHandler()));
         post.setLinksClickable(true);
         post.setLinkTextColor(ContextCompat.getColor(this, R.color.link_color));
-        linkifyKeepingSpans(post, Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES);
+        WallUtils.linkifyKeepingSpans(post, Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES);
 
         ((KalturaImage) commentPosterImage)
                 .getImageThumbByEntryIdWithPosterName(CampusConfig.getInstance(this).getUserPicture(), 50, 50,
@@ -257,27 +255,6 @@ public class WallCommentsActivity extends AbstractToolsActivity implements TextW
 
     public WallCommentsAdapter getAdapter() {
         return mAdapter;
-    }
-
-    /**
-     * Adds links for the given mask while keeping the link spans already in the view's text.
-     */
-    public static void linkifyKeepingSpans(TextView view, int mask) {
-        SpannableString text = SpannableString.valueOf(view.getText());
-        URLSpan[] spans = text.getSpans(0, text.length(), URLSpan.class);
-        int[] starts = new int[spans.length];
-        int[] ends = new int[spans.length];
-        int[] flags = new int[spans.length];
-        for (int i = 0; i < spans.length; i++) {
-            starts[i] = text.getSpanStart(spans[i]);
-            ends[i] = text.getSpanEnd(spans[i]);
-            flags[i] = text.getSpanFlags(spans[i]);
-        }
-        Linkify.addLinks(text, mask);
-        for (int i = 0; i < spans.length; i++) {
-            text.setSpan(spans[i], starts[i], ends[i], flags[i]);
-        }
-        view.setText(text);
     }
 
     @OnClick (R.id.wall_post_cancel)

@@ -105,7 +105,6 @@ public class WebContentPreparator {
                         matcher.replaceFirst(preparedKey);
 
                 mPreparator.mContent = resourceName;
-                matcher.reset(mPreparator.mContent);
             }
         }
 

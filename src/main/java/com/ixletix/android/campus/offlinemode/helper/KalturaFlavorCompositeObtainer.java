@@ -61,9 +61,8 @@ public class KalturaFlavorCompositeObtainer {
             }
         }
         // The count rises in addObtainer and is set to the live obtainers when a run starts, so
-        // once a run completes it is 0, and later calls do
-        // nothing until obtainers are added again. The Runnable is held weakly; if it has been
-        // collected, completion runs nothing.
+        // once a run completes it is 0, and later calls do nothing until obtainers are added
+        // again. The Runnable is held weakly; if it has been collected, completion runs nothing.
         if (mObtainerCount.decrementAndGet() == 0) {
             Runnable callback = mCallback.get();
             if (callback != null) {

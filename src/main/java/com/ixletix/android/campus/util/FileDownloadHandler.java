@@ -43,6 +43,7 @@ public class FileDownloadHandler {
     private MimeTypeMap mimeTypeMap;
     private String mFileName;
     private BroadcastReceiver downloadReceiver;
+    private long mDownloadId;
 
     /**
      * default constructor for file downloader handler
@@ -89,11 +90,12 @@ public class FileDownloadHandler {
      */
     private void resolveFileType() {
         // Runs only when a file name exists and the caller gave no type; a type passed in is kept
-        // as is. The type is then taken from the name's extension.
+        // as is. The type is then taken from the name's extension; a name of no known type gets
+        // the raw type, which makeFileNameAndType turns into a MIME string.
         if (!(mFileName == null || !TextUtils.isEmpty(mFileType))) {
             String url = getFileType();
             if (TextUtils.isEmpty(url))
-                mFileType = "application/" + mFileType;
+                mFileType = FILE_TYPE_RAW;
             else {
                 mFileType = url;
             }
@@ -227,7 +229,7 @@ public class FileDownloadHandler {
         // Local files are opened directly and never downloaded; the type comes from the resolved
         // name.
         if (mUrl.contains("file://")) {
-            checkMimeType(mContext, Uri.parse(mFileName), getFileType());
+            checkMimeType(mContext, getFileUri(new File(Uri.parse(mUrl).getPath())), getFileType());
         } else {
             // Registered before enqueueing so the completion broadcast cannot arrive before anyone
             // listens.
@@ -268,14 +270,15 @@ public class FileDownloadHandler {
                 request.setTitle(mContext.getString(R.string.file_downloader_default_title));
             }
             try {
+                URI baseUri = new URI(CampusConfig.getInstance(mContext).getBaseURL());
                 if (CookieHandler.getDefault() == null) {
                     CampusLogger.logE(TAG, "No cookie handler");
-                } else {
+                } else if (baseUri.getHost().equalsIgnoreCase(Uri.parse(mUrl).getHost())) {
                     // Assumes the default handler is a java.net.CookieManager. The DownloadManager
-                    // does its own HTTP requests, so session cookies are copied onto the request
-                    // by hand.
+                    // does its own HTTP requests, so the base site's session cookies are copied by
+                    // hand onto a request to that site, and to no other host.
                     CookieStore rawCookieStore = ((CookieManager) CookieHandler.getDefault()).getCookieStore();
-                    List<HttpCookie> cookies = rawCookieStore.get(new URI((CampusConfig.getInstance(mContext).getBaseURL())));
+                    List<HttpCookie> cookies = rawCookieStore.get(baseUri);
                     String cookiestr = "";
                     for (HttpCookie cookie : cookies) {
                         String nowCookie = cookie.toString();
@@ -299,7 +302,7 @@ public class FileDownloadHandler {
             // to pick a viewer.
             request.setMimeType(mFileType);
             mDownloadManager = (DownloadManager) mContext.getSystemService(Context.DOWNLOAD_SERVICE);
-            mDownloadManager.enqueue(request);
+            mDownloadId = mDownloadManager.enqueue(request);
             Toast.makeText(mContext, R.string.file_downloader_start_msg, Toast.LENGTH_SHORT).show();
         }
     }
@@ -352,9 +355,14 @@ public class FileDownloadHandler {
             downloadReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
+                    // Another download's completion is left to its own receiver.
+                    if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != mDownloadId) {
+                        return;
+                    }
                     // Unregisters first, so this instance handles a single completion broadcast.
                     context.unregisterReceiver(this);
                     DownloadManager.Query query = new DownloadManager.Query();
+                    query.setFilterById(mDownloadId);
                     Cursor c = mDownloadManager.query(query);
                     if (c.moveToFirst()) {
                         int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);

@@ -28,11 +28,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import static com.ixletix.android.campus.ui.course.CourseScreens.findRow;
 import static com.ixletix.android.campus.ui.course.CourseScreens.openTab;
@@ -108,6 +111,28 @@ public class CourseTabsTest {
         try (InputStream in = connection.getInputStream()) {
             assertEquals("Reading list: chapters 1-4, the pricing case.", new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
+    }
+
+    @Test
+    public void aDownloadThatFinishesBeforeAnEarlierOneIsReportedAsFinished() {
+        View files = openTab(mHome, ECON, "Files", CourseFilesFragment.class, "econ501-reading-list.txt");
+        AppDriver.tap(findRow(files, "econ501-reading-list.txt"));
+        AppDriver.tap(findRow(files, "econ501-reading-list.txt"));
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) mHome.getSystemService(Context.DOWNLOAD_SERVICE));
+        assertEquals(2, downloads.getRequestCount());
+        List<Long> ids = new ArrayList<>();
+        for (long id = 0; ids.size() < 2 && id < 20; id++) {
+            if (downloads.getRequest(id) != null) {
+                ids.add(id);
+            }
+        }
+        shadowOf(downloads.getRequest(ids.get(0))).setStatus(DownloadManager.STATUS_RUNNING);
+        shadowOf(downloads.getRequest(ids.get(1))).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+
+        // the second one finishes first
+        mHome.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, (long) ids.get(1)));
+        AppDriver.idleFor(100);
+        assertTrue(ShadowToast.showedToast(mHome.getString(R.string.file_downloader_finish_msg)));
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AppCompatActivity;
+import android.util.Pair;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -160,6 +161,23 @@ public class ModulePageTest {
         DownloadManager.Request request = downloads.getRequest(0) != null ? downloads.getRequest(0) : downloads.getRequest(1);
         assertEquals(new URL(base, "files/econ501-syllabus.pdf").toString(), shadowOf(request).getUri().toString());
         assertEquals(page.getString(R.string.file_downloader_start_msg), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFileOnAnotherSiteDownloadsWithoutTheSessionCookie() throws Exception {
+        CourseScreens.touchRow(mList, "Unit 2: Costs");
+        Activity page = CourseScreens.openModule(mHome, mList, "Cost curves");
+        waitForPage(page, "Average and marginal cost.");
+        WebView webView = page.findViewById(R.id.module_description);
+        tapLink(webView, new URL(shadowOf(webView).getLastLoadDataWithBaseURL().baseUrl), Jsoup.parse(pageHtml(page)), "Syllabus at the library");
+
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) page.getSystemService(Context.DOWNLOAD_SERVICE));
+        assertEquals(1, downloads.getRequestCount());
+        DownloadManager.Request request = downloads.getRequest(0) != null ? downloads.getRequest(0) : downloads.getRequest(1);
+        assertEquals("localhost", shadowOf(request).getUri().getHost());
+        for (Pair<String, String> header : shadowOf(request).getRequestHeaders()) {
+            assertFalse(header.second, header.first.equals("Cookie"));
+        }
     }
 
     /** What the web view does when the link is tapped: hands its address to the page's client. */

@@ -1,9 +1,14 @@
 package com.ixletix.android.campus.ui.course;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +26,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.orm.SugarRecord;
 
+import org.jsoup.Jsoup;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -140,6 +146,31 @@ public class OfflineTest {
         String html = CourseScreens.pageHtml(page);
         assertTrue(html.contains("Price elasticity of demand"));
         assertTrue(html.contains("src=\"file://" + dir + "/elasticity-curve.png\""));
+    }
+
+    @Test
+    public void withoutAConnectionAStoredPagesFileLinkOpensTheStoredFileInAViewer() throws Exception {
+        View list = openUnit(UNIT_1);
+        download(list, "Welcome to Managerial Economics");
+        // a PDF viewer is installed
+        ComponentName viewer = new ComponentName("org.example.pdfviewer", "org.example.pdfviewer.View");
+        shadowOf(mHome.getPackageManager()).addActivityIfNotPresent(viewer);
+        shadowOf(mHome.getPackageManager()).addIntentFilterForActivity(viewer, IntentFilter.create(Intent.ACTION_VIEW, "application/pdf"));
+
+        OfflineScreens.setOnline(false);
+        View downloaded = OfflineScreens.openDownloadedTab(mHome);
+        CourseScreens.touchRow(downloaded, UNIT_1);
+        Activity page = CourseScreens.openModule(mHome, downloaded, "Welcome to Managerial Economics");
+        String href = Jsoup.parse(CourseScreens.pageHtml(page)).select("a:containsOwn(Syllabus (PDF))").attr("href");
+        File stored = new File(Uri.parse(href).getPath());
+        assertTrue(href, stored.getParent().equals(storedModule(5001).getFilePath()) && stored.isFile());
+        // the web view hands the tapped link to the page's client
+        WebView webView = page.findViewById(R.id.module_description);
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, href);
+        Intent opened = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("content", opened.getData().getScheme());
+        assertTrue(opened.getData().getPath(), opened.getData().getPath().endsWith(stored.getName()));
     }
 
     @Test

@@ -96,6 +96,10 @@ public class ScheduleDayAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHol
 
                 // Expand the view
                 expandView(holder, meetingDTO);
+                // A recycled holder shows another meeting's host until an expanded row sets its own
+                if (isExpanded(meetingDTO.id)) {
+                    holder.setData(meetingDTO);
+                }
 
                 holder.mViewInvitees.setTag(meetingDTO);
                 holder.mMeetingJoinSessionButton.setTag(meetingDTO);
@@ -130,12 +134,15 @@ public class ScheduleDayAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHol
 
     /**
      * The size is read before clearing, since it is 0 afterwards. This empties the same list
-     * object that was passed to the constructor.
+     * object that was passed to the constructor, and the no-data row takes the meetings' place.
      */
     public void clearAll() {
         int size = mMeetingDTOs.size();
         mMeetingDTOs.clear();
         notifyItemRangeRemoved(0, size);
+        if (size > 0) {
+            notifyItemInserted(0);
+        }
     }
 
     //region EXPAND / COLLAPSE
@@ -379,13 +386,18 @@ public class ScheduleDayAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHol
                     public void onHandledResult(BaseResponse<BasicInformationDTO> response) {
                         // Only the first entry of the response body is used.
                         data.hostInformation = response.body[0];
-                        setData(data);
+                        // A row bound to another meeting since then leaves the host to its next bind
+                        if (mRootContainer.getTag() == data) {
+                            setData(data);
+                        }
                     }
 
                     @Override
                     public void onHandledException(Exception e) {
                         data.hostInformation = null;
-                        setData(data);
+                        if (mRootContainer.getTag() == data) {
+                            setData(data);
+                        }
                     }
                 });
 

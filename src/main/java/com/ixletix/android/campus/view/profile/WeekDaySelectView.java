@@ -128,7 +128,7 @@ public class WeekDaySelectView extends LinearLayout implements View.OnClickListe
             deselectAllWeek();
             setTimeSelectEnabled(false);
         } else {
-            // starts from an empty week: called again (every onResume) it counted the days twice
+            // starts from an empty week: called again, it counted the days twice
             deselectAllWeek();
             setEnabled(true);
 

@@ -107,6 +107,8 @@ public class InfoEditActivity extends AbstractToolsActivity implements View.OnCl
     @Bind(R.id.additional_availability_select)
     protected WeekDaySelectView mAdditionalAvailabilitySelect;
 
+    private boolean mDataShown;
+
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -160,15 +162,19 @@ public class InfoEditActivity extends AbstractToolsActivity implements View.OnCl
     }
 
     /**
-     * Views are refilled from mUserProfile on every resume. Text typed into the fields only
-     * reaches mUserProfile in saveAndFinish.
+     * Views are filled from mUserProfile at the first resume only, so text typed into the fields
+     * stays when the screen is left and shown again. It only reaches mUserProfile in
+     * saveAndFinish.
      */
     @Override
     protected void onResume() {
         super.onResume();
 
         // Load data
-        setData();
+        if (!mDataShown) {
+            setData();
+            mDataShown = true;
+        }
     }
 
     // ------------------------------------------------------------------------

@@ -182,6 +182,8 @@ public class ProfileActivityTest {
         select((Spinner) preferred.findViewById(R.id.from_spinner), "9:00 AM");
         select((Spinner) preferred.findViewById(R.id.to_spinner), "1:15 PM");
         assertTrue(edit.findViewById(R.id.additional_availability_select).isEnabled());
+        // a look at another app before saving keeps what was typed
+        AppDriver.leaveAndReturn(edit);
         saveAndReturn(edit, profile);
 
         String availability = "Preferred availability: Mon, Wed, 9:00 AM \u2013 1:15 PM";

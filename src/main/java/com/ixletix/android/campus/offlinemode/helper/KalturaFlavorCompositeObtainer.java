@@ -2,7 +2,6 @@ package com.ixletix.android.campus.offlinemode.helper;
 
 import android.support.annotation.NonNull;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -19,7 +18,7 @@ public class KalturaFlavorCompositeObtainer {
      * Weak keys: an obtainer with no other references may drop out, and its callback with it.
      */
     private Map<KalturaFlavorObtainer, KalturaFlavorObtainer.Callback> mObtainerMap;
-    private WeakReference<Runnable> mCallback;
+    private Runnable mCallback;
     private AtomicBoolean mIsInProgress = new AtomicBoolean(false);
     private AtomicInteger mObtainerCount = new AtomicInteger();
 
@@ -36,7 +35,7 @@ public class KalturaFlavorCompositeObtainer {
         if (mObtainerCount.get() > 0) {
             // A call made while a run is still in progress is ignored.
             if (mIsInProgress.compareAndSet(false, true)) {
-                mCallback = new WeakReference<>(callback);
+                mCallback = callback;
                 List<KalturaFlavorObtainer> obtainers = new ArrayList<>(mObtainerMap.keySet());
                 mObtainerCount.set(obtainers.size());
                 if (obtainers.isEmpty()) {
@@ -62,9 +61,9 @@ public class KalturaFlavorCompositeObtainer {
         }
         // The count rises in addObtainer and is set to the live obtainers when a run starts, so
         // once a run completes it is 0, and later calls do nothing until obtainers are added
-        // again. The Runnable is held weakly; if it has been collected, completion runs nothing.
+        // again. The Runnable is held until then, as callers keep no reference to it.
         if (mObtainerCount.decrementAndGet() == 0) {
-            Runnable callback = mCallback.get();
+            Runnable callback = mCallback;
             if (callback != null) {
                 callback.run();
             }

@@ -85,9 +85,8 @@ public class NativeBltHelper {
 	}
 	
 	/**
-	 * Pads the answer list to at least the number of cards. The padded entries get cardId 0, 1,
-	 * ... counting from zero, whatever the current size: 5 cards and 2 answers adds two entries
-	 * with cardId 0 and 1.
+	 * Pads the answer list to at least the number of cards. Each padded entry's cardId is its
+	 * position: 5 cards and 2 answers adds three entries with cardId 2, 3 and 4.
 	 */
 	private void checkAnswersData() {
 		if(mGuidedDiscussionAnswerWrapper == null) {
@@ -102,7 +101,7 @@ public class NativeBltHelper {
 				int count = mGuidedDiscussions.size() - answers.size();
 				for(int i = 0; i < count; i++) {
 					GuidedDiscussionAnswerDTO answerDTO = new GuidedDiscussionAnswerDTO();
-					answerDTO.cardId = i;
+					answerDTO.cardId = answers.size();
 					answers.add(answerDTO);
 				}
 			}
